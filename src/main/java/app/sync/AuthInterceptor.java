@@ -1,0 +1,30 @@
+package app.sync;
+
+import app.http.Request2;
+import app.http.RequestInterceptor;
+
+public class AuthInterceptor implements RequestInterceptor {
+
+    public final String token;
+    public final String headerName;
+
+    /**
+     * The token is sent as-is, so callers include any "Bearer " prefix.
+     */
+    public AuthInterceptor(String token) {
+        this(token, "Authorization");
+    }
+
+    public AuthInterceptor(String token, String headerName) {
+        this.token = token;
+        this.headerName = headerName;
+    }
+
+    @Override
+    public Request2 addAuthHeader(Request2 request) {
+        // Replaces any existing header of the same name.
+        request.connection.headers.put(headerName, token);
+        return request;
+    }
+
+}

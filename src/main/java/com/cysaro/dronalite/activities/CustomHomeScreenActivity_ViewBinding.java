@@ -1,0 +1,31 @@
+package com.cysaro.dronalite.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.cysaro.dronalite.custom.ImageThumbLayout;
+import com.cysaro.wipro.R;
+
+import dhq__.binding.ViewFinder;
+
+/**
+ * Binds CustomHomeScreenActivity's views from activity_custom_home_screen. The ids and classes
+ * must match that layout, because initHomeScreen and the receiver use these fields without null
+ * checks.
+ */
+public class CustomHomeScreenActivity_ViewBinding implements Unbinder {
+    public CustomHomeScreenActivity_ViewBinding(CustomHomeScreenActivity target, View view) {
+        target.imgDecoration1 = ViewFinder.findViewAsType(view, R.id.img_decoration_1, "field 'imgDecoration1'", ImageView.class);
+        target.imgChannelIcon = ViewFinder.findViewAsType(view, R.id.img_channel_icon, "field 'imgChannelIcon'", ImageThumbLayout.class);
+        target.txtChannelName = ViewFinder.findViewAsType(view, R.id.txt_channel_name, "field 'txtChannelName'", TextView.class);
+        target.pbConfiguring = ViewFinder.findViewAsType(view, R.id.pb_configuring, "field 'pbConfiguring'", ProgressBar.class);
+        target.tvConfiguring = ViewFinder.findViewAsType(view, R.id.tv_configuring, "field 'tvConfiguring'", TextView.class);
+        target.tvBottomMsg = ViewFinder.findViewAsType(view, R.id.txt_bottom_msg, "field 'tvBottomMsg'", TextView.class);
+        target.statusBarGradientView = ViewFinder.findViewAsType(view, R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
+    }
+}

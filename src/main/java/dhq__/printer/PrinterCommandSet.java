@@ -1,0 +1,100 @@
+package dhq__.printer;
+
+import dhq__.encoding.PrintEncoder;
+import codec.ByteEncoder;
+
+/**
+ * Base for a printer command set. Getters return the stored arrays, not copies.
+ */
+public abstract class PrinterCommandSet {
+
+    public byte[] initializeCommand;
+    public byte[] justifyCommand;
+    public byte[] sizeCommand;
+    public byte[] boldCommand;
+    public byte[] underlineCommand;
+    public byte[] feedCommand;
+    public byte[] codeTableCommand;
+    public byte[] spacingCommand;
+    public PrintEncoder encoder;
+    public ByteEncoder imageConverter;
+
+    public abstract byte[] createInitializeCommand();
+
+    public abstract byte[] createJustifyCommand();
+
+    public abstract byte[] createSizeCommand();
+
+    public abstract byte[] createBoldCommand();
+
+    public abstract byte[] createUnderlineCommand();
+
+    public abstract byte[] createFeedCommand();
+
+    public abstract byte[] createCodeTableCommand();
+
+    public abstract byte[] createSpacingCommand();
+
+    public abstract PrintEncoder createEncoder();
+
+    public abstract ByteEncoder createImageConverter();
+
+    /**
+     * Calls overridable methods during construction, so subclass overrides run before their own
+     * fields are set. A create method returning null leaves that field null. Fields are public, so
+     * anything assigned here can be replaced later.
+     */
+    public PrinterCommandSet() {
+        initializeCommand = createInitializeCommand();
+        justifyCommand = createJustifyCommand();
+        sizeCommand = createSizeCommand();
+        boldCommand = createBoldCommand();
+        underlineCommand = createUnderlineCommand();
+        codeTableCommand = createCodeTableCommand();
+        feedCommand = createFeedCommand();
+        spacingCommand = createSpacingCommand();
+        encoder = createEncoder();
+        imageConverter = createImageConverter();
+    }
+
+    public final byte[] getCodeTableCommand() {
+        return codeTableCommand;
+    }
+
+    public final ByteEncoder getImageConverter() {
+        return imageConverter;
+    }
+
+    public final byte[] getBoldCommand() {
+        return boldCommand;
+    }
+
+    public final byte[] getFeedCommand() {
+        return feedCommand;
+    }
+
+    public final byte[] getSizeCommand() {
+        return sizeCommand;
+    }
+
+    public final byte[] getInitializeCommand() {
+        return initializeCommand;
+    }
+
+    public final byte[] getJustifyCommand() {
+        return justifyCommand;
+    }
+
+    public final byte[] getSpacingCommand() {
+        return spacingCommand;
+    }
+
+    public final PrintEncoder getEncoder() {
+        return encoder;
+    }
+
+    public final byte[] getUnderlineCommand() {
+        return underlineCommand;
+    }
+
+}
