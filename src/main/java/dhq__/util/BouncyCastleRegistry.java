@@ -1,5 +1,6 @@
 package dhq__.util;
 
+import io.jsonwebtoken.lang.Classes;
 import io.jsonwebtoken.lang.UnknownClassException;
 
 import java.security.Provider;
@@ -12,7 +13,7 @@ public final class BouncyCastleRegistry {
     }
 
     public static final AtomicBoolean providerRegistered = new AtomicBoolean(false);
-    public static final boolean bouncyCastleAvailable = ClassUtils.isAvailable("org.bouncycastle.jce.provider.BouncyCastleProvider");
+    public static final boolean bouncyCastleAvailable = Classes.isAvailable("org.bouncycastle.jce.provider.BouncyCastleProvider");
 
     static {
         // Must stay below the field initializers above: static init runs in textual order, and
@@ -30,7 +31,7 @@ public final class BouncyCastleRegistry {
         // Only a missing class is caught; the flag then stays false, so each later call retries
         // the lookup.
         try {
-            Class<?> providerClass = ClassUtils.forName("org.bouncycastle.jce.provider.BouncyCastleProvider");
+            Class<?> providerClass = Classes.forName("org.bouncycastle.jce.provider.BouncyCastleProvider");
             // An existing instance of the class, however installed, counts as registered, so it is
             // not added twice.
             for (Provider p : Security.getProviders()) {
@@ -39,7 +40,7 @@ public final class BouncyCastleRegistry {
                     return;
                 }
             }
-            Security.addProvider((Provider) ClassUtils.newInstance(providerClass));
+            Security.addProvider((Provider) Classes.newInstance(providerClass));
             providerRegistered.set(true);
         } catch (UnknownClassException ignored) {
             // BouncyCastle not on classpath, ignore registration.

@@ -1,5 +1,7 @@
 package dhq__.util;
 
+import io.jsonwebtoken.lang.Strings;
+
 /**
  * Every check throws IllegalArgumentException with the given message, including checkNotNull.
  */
@@ -23,7 +25,7 @@ public final class Preconditions {
     }
 
     public static void checkNotBlank(String value, String message) {
-        if (!StringUtils.hasText(value)) {
+        if (!Strings.hasText(value)) {
             throw new IllegalArgumentException(message);
         }
     }
