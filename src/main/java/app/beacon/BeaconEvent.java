@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 import app.event.TimeSpan;
 import app.info.AppInfo;
-import app.json.JsonWriter;
+import android.util.JsonWriter;
 import app.log.Logger;
 
 public abstract class BeaconEvent extends TimestampedWriter {

@@ -1,6 +1,6 @@
 package app.beacon;
 
-import app.json.JsonReader;
+import android.util.JsonReader;
 import app.config.AgentConfig;
 
 import java.io.IOException;

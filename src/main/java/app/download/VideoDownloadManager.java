@@ -12,18 +12,18 @@ import com.cysaro.dronalite.vo.ContentVO;
 import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.wipro.R;
 
-import dhq__.callback.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.config.AppConfig;
 import dhq__.core.AppState;
-import dhq__.core.DialogHelper;
-import dhq__.core.DownloadCodes;
-import dhq__.database.DownloadDatabase;
-import dhq__.filedownload.ContentTracker;
-import dhq__.filedownload.FileDownloadTask;
-import dhq__.filedownload.FileDownloadTaskListener;
+import dhq__.common.DialogHelper;
+import app.core.DownloadCodes;
+import dhq__.data.DownloadDatabase;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import app.net.ApiClient;
-import dhq__.queue.DownloadQueue;
-import dhq__.tracking.ViewBinder;
+import dhq__.download.DownloadQueue;
+import app.ui.ViewBinder;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.monitor.ViewBinder;
+import app.ui.ViewBinder;
 import app.util.ConnectionHelper.ConnectionFactory;
 
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package app.http;
 
-import app.component.HttpClientFactory;
+import com.liulishuo.filedownloader.download.CustomComponentHolder;
 import app.util.Logger;
-import app.util.StringFormatter;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -12,8 +12,8 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.wipro.R;
 
-import app.db.DownloadDatabase;
-import app.dialog.DialogHelper;
+import dhq__.data.DownloadDatabase;
+import dhq__.common.DialogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package app.sync;
 
-import app.http.Request2;
-import app.http.RequestInterceptor;
+import com.cloudant.http.HttpConnectionInterceptorContext;
+import com.cloudant.http.HttpConnectionRequestInterceptor;
 
 public class AuthInterceptor implements RequestInterceptor {
 

@@ -16,16 +16,16 @@ import com.cloudant.sync.replication.Replicator;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.CategoryVO;
 
-import app.query.IndexManager;
-import app.query.QueryResult;
-import app.http.RequestInterceptor;
-import app.replication.ReplicatorBuilder;
-import app.encryption.DatabaseKeyProvider;
-import app.datastore.Document;
-import app.datastore.DocumentDatabase;
-import app.datastore.DocumentStore;
-import app.database.DownloadDatabase;
-import app.state.AppState;
+import com.cloudant.sync.query.Query;
+import com.cloudant.sync.query.QueryResult;
+import com.cloudant.http.HttpConnectionRequestInterceptor;
+import com.cloudant.sync.replication.ReplicatorBuilder;
+import com.cloudant.sync.documentstore.encryption.AndroidKeyProvider;
+import com.cloudant.sync.documentstore.DocumentRevision;
+import com.cloudant.sync.documentstore.Database;
+import com.cloudant.sync.documentstore.DocumentStore;
+import dhq__.data.DownloadDatabase;
+import dhq__.core.AppState;
 
 import java.io.File;
 import java.net.URI;

@@ -2,8 +2,8 @@ package app.transition;
 
 import android.util.SparseArray;
 import android.view.View;
-import app.util.ArrayMap;
-import app.util.ArraySet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 /**
  * Lookup tables for the views captured in one transition pass, keyed by view, id and name, plus a

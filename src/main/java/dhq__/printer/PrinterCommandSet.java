@@ -1,6 +1,6 @@
 package dhq__.printer;
 
-import dhq__.encoding.PrintEncoder;
+import com.mazenrashed.printooth.utilities.PrintingImagesHelper;
 import codec.ByteEncoder;
 
 /**

@@ -1,10 +1,10 @@
 package dhq__.printer;
 
-import dhq__.encoding.DefaultPrintEncoder;
-import dhq__.encoding.PrintEncoder;
+import com.mazenrashed.printooth.utilities.DefaultPrintingImagesHelper;
+import com.mazenrashed.printooth.utilities.PrintingImagesHelper;
 import codec.ByteEncoder;
-import codec.DefaultImageConverter;
-import dhq__.runtime.ConstructorMarker;
+import com.mazenrashed.printooth.utilities.DefaultConverter;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The create methods run inside the PrinterCommandSet constructor, before any instance fields here

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.ApiClient;
-import dhq__.database.DownloadDatabase;
+import dhq__.data.DownloadDatabase;
 import dhq__.core.AppState;
 
 /**

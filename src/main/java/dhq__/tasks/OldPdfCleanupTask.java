@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.config.AppConfig;
-import dhq__.database.DownloadDatabase;
+import dhq__.data.DownloadDatabase;
 
 /**
  * Removes downloaded PDFs older than two days, with their database records and preference entries.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.net.ApiClient;
 import dhq__.core.AppState;
-import dhq__.core.DialogHelper;
+import dhq__.common.DialogHelper;
 
 /**
  * Sends the reset request off the UI thread and shows the outcome on the activity. The result is

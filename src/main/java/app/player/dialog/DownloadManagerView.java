@@ -31,12 +31,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.callback.DownloadCallback;
 import app.config.AppConfig;
-import app.core.AppState;
-import app.core.DialogHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
 import app.core.DownloadCodes;
-import app.database.DownloadDatabase;
-import app.tracker.ContentTracker;
-import app.view.ViewBinder;
+import dhq__.data.DownloadDatabase;
+import com.liulishuo.filedownloader.FileDownloader;
+import app.ui.ViewBinder;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.AppVO;

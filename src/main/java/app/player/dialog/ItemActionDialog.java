@@ -15,8 +15,8 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.wipro.R;
 
 import app.ui.ViewBinder;
-import app.db.DownloadDatabase;
-import app.core.AppState;
+import dhq__.data.DownloadDatabase;
+import dhq__.core.AppState;
 import app.core.DownloadCodes;
 
 import java.util.Observable;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.DronaLoginActivity;
-import com.cysaro.dronalite.activities.MPinActivityNew;
+import com.cysaro.dronalite.activities.MPinActivity;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.NotificationsVO;
 import com.cysaro.wipro.R;
@@ -32,16 +32,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.config.AppConfig;
-import dhq__.database.AppSessionTracker;
-import dhq__.database.DownloadDatabase;
-import dhq__.dialogs.ConfirmDialog;
-import dhq__.helpers.ActivityHelper;
-import dhq__.helpers.AppState;
-import dhq__.helpers.DatabaseFileUtils;
-import dhq__.helpers.DialogHelper;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
+import dhq__.dialog.ConfirmDialog;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import common.helper.DatabaseFileUtils;
+import dhq__.common.DialogHelper;
 import dhq__.helpers.HomeIntentFactory;
 import dhq__.instrumentation.InstrumentationState;
-import dhq__.instrumentation.ViewBinder;
+import app.ui.ViewBinder;
 import app.net.ApiClient;
 
 import java.io.File;

@@ -22,7 +22,7 @@ import com.cysaro.wipro.R;
 
 import dhq__.adapters.ChannelListAdapter;
 import app.config.AppConfig;
-import dhq__.ui.ViewBinder;
+import app.ui.ViewBinder;
 
 import org.json.JSONArray;
 import org.json.JSONException;

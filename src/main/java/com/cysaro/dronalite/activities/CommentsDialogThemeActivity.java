@@ -42,15 +42,15 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.LikesCommentsVO;
 import com.cysaro.wipro.R;
 
-import shared.database.DownloadDatabase;
+import dhq__.data.DownloadDatabase;
 import shared.imageloader.ImageLoader;
-import shared.imageloader.ImageRequest;
-import shared.images.ImageCache;
+import com.bumptech.glide.DrawableTypeRequest;
+import dhq__.images.ImageLoader;
 import shared.listeners.ImeBackListener;
 import app.net.ApiClient;
-import shared.state.AppState;
+import dhq__.core.AppState;
 import shared.tasks.LikesTask;
-import shared.view.ViewBinder;
+import app.ui.ViewBinder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -31,13 +31,13 @@ import com.cysaro.wipro.R;
 
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
-import dhq__.helpers.ActivityHelper;
-import dhq__.helpers.AppState;
-import dhq__.helpers.DialogHelper;
-import dhq__.helpers.SessionHelper;
-import dhq__.helpers.Validator;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
+import common.helper.ScreenLifecycleHelper;
+import dhq__.common.Validator;
 import dhq__.images.ImageLoader;
-import dhq__.images.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
 import app.net.ApiClient;
 import dhq__.network.StartupTask;
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.wipro.R;
 
-import dhq__.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds CustomHomeScreenActivity's views from activity_custom_home_screen. The ids and classes

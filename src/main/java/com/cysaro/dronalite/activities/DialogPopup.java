@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.wipro.R;
 
-import dhq__.helpers.ActivityHelper;
+import dhq__.common.ActivityHelper;
 
 /**
  * Shows a spinner that cannot be dismissed, then hands control to ActivityHelper.launch.

@@ -27,12 +27,12 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.wipro.R;
 
 import app.net.ApiClient;
-import dhq__.app.AppState;
-import dhq__.app.DialogHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
 import app.config.AppConfig;
-import dhq__.db.DownloadDatabase;
-import dhq__.download.ContentTracker;
-import dhq__.widget.ViewBinder;
+import dhq__.data.DownloadDatabase;
+import com.liulishuo.filedownloader.FileDownloader;
+import app.ui.ViewBinder;
 
 import java.io.File;
 

@@ -17,9 +17,9 @@ import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.wipro.R;
 
-import core.common.DialogHelper;
+import dhq__.common.DialogHelper;
 import app.net.ApiClient;
-import core.ui.ViewBinder;
+import app.ui.ViewBinder;
 
 public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 

@@ -20,15 +20,15 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.wipro.R;
 
-import core.common.ActivityHelper;
-import core.common.AppState;
-import core.common.DialogHelper;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
 import app.player.dialog.DownloadManagerView;
 import app.player.dialog.SentItemActions;
 import app.player.dialog.UploadActions;
 import app.player.dialog.UploadObserver;
 import app.net.ApiClient;
-import core.ui.ViewBinder;
+import app.ui.ViewBinder;
 
 public class DownloadManagerActivity extends AbstractAppPauseActivity
 {

@@ -38,19 +38,19 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import dhq__.app.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import dhq__.common.ActivityHelper;
-import dhq__.common.AppState;
+import dhq__.core.AppState;
 import dhq__.common.DialogHelper;
 import dhq__.common.Validator;
-import dhq__.config.AppFlags;
-import dhq__.content.PermissionChecker;
-import dhq__.db.DownloadDatabase;
+import app.config.AppConfig;
+import androidx.core.content.ContextCompat;
+import dhq__.data.DownloadDatabase;
 import dhq__.dialog.ConfirmDialog;
-import dhq__.jwt.JwtBuilder;
-import dhq__.jwt.Jwts;
+import io.jsonwebtoken.JwtBuilder;
+import io.jsonwebtoken.Jwts;
 import app.net.ApiClient;
-import dhq__.view.ViewBinder;
+import app.ui.ViewBinder;
 
 import io.jsonwebtoken.SignatureAlgorithm;
 

@@ -34,17 +34,17 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.wipro.R;
 
-import dhq__.app.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import dhq__.common.ActivityHelper;
-import dhq__.common.AppState;
+import dhq__.core.AppState;
 import dhq__.common.DialogHelper;
 import dhq__.common.Validator;
 import app.config.AppConfig;
-import dhq__.content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import dhq__.data.DownloadDatabase;
 import dhq__.dialog.ConfirmDialog;
 import app.net.ApiClient;
-import dhq__.view.ViewBinder;
+import app.ui.ViewBinder;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -23,9 +23,9 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import core.jwt.JwtBuilder;
-import core.jwt.JwtFactory;
-import core.ui.ViewBinder;
+import io.jsonwebtoken.JwtBuilder;
+import io.jsonwebtoken.Jwts;
+import app.ui.ViewBinder;
 
 import io.jsonwebtoken.SignatureAlgorithm;
 

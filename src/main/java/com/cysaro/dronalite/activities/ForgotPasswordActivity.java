@@ -24,12 +24,12 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.wipro.R;
 
-import shared.dialog.ConfirmDialog;
+import dhq__.dialog.ConfirmDialog;
 import shared.image.ImageLoader;
-import shared.view.ViewBinder;
-import shared.util.ActivityHelper;
-import shared.util.AppState;
-import shared.util.Validator;
+import app.ui.ViewBinder;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.Validator;
 
 import app.net.ApiClient;
 

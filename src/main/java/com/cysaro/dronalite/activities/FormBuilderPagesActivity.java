@@ -56,13 +56,13 @@ import com.cysaro.dronalite.vo.GridRowVO;
 import com.cysaro.dronalite.vo.OptionsVO;
 import com.cysaro.wipro.R;
 
-import app.binding.ViewBinder;
-import app.core.ActivityHelper;
-import app.core.AppState;
-import app.core.DialogHelper;
-import app.data.AppSessionTracker;
-import app.data.DownloadDatabase;
-import app.dialog.ConfirmDialog;
+import app.ui.ViewBinder;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
+import dhq__.dialog.ConfirmDialog;
 import app.image.ImageLoader;
 import app.net.ApiClient;
 

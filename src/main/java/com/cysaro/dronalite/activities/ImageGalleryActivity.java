@@ -32,10 +32,10 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.GalleryImagesVO;
 import com.cysaro.wipro.R;
 
-import app.core.ActivityHelper;
-import app.core.AppState;
-import app.core.DialogHelper;
-import app.db.DownloadDatabase;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
+import dhq__.data.DownloadDatabase;
 import app.images.ImageLoader;
 import app.net.ApiClient;
 import app.net.Stopwatch;

@@ -52,17 +52,17 @@ import com.cysaro.dronalite.vo.RecommendedByVO;
 import com.cysaro.wipro.R;
 
 import common.adapters.ContentListAdapter;
-import common.database.AppSessionTracker;
-import common.database.DownloadDatabase;
-import common.helpers.ActivityHelper;
-import common.helpers.AppState;
-import common.helpers.DialogHelper;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
 import common.images.ImageLoader;
-import common.listeners.ViewBinder;
+import app.ui.ViewBinder;
 import app.net.ApiClient;
 import common.tasks.FilterContentTask;
 import common.tasks.InboxSyncTask;
-import common.widgets.ConfirmDialog;
+import dhq__.dialog.ConfirmDialog;
 import common.widgets.HeightAnimation;
 
 import java.util.ArrayList;

@@ -39,14 +39,14 @@ import com.cysaro.wipro.R;
 
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
-import dhq__.dialogs.ConfirmDialog;
-import dhq__.helpers.ActivityHelper;
-import dhq__.helpers.AppState;
-import dhq__.helpers.DialogHelper;
-import dhq__.helpers.IntentHelper;
+import dhq__.dialog.ConfirmDialog;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
+import dhq__.helpers.HomeIntentFactory;
 import dhq__.helpers.PasscodeHelper;
-import dhq__.helpers.Validator;
-import dhq__.views.ViewBinder;
+import dhq__.common.Validator;
+import app.ui.ViewBinder;
 
 import java.io.File;
 

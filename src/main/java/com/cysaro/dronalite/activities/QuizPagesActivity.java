@@ -50,11 +50,11 @@ import com.cysaro.dronalite.vo.QuizPagesVO;
 import com.cysaro.wipro.R;
 
 import dhq__.common.ActivityHelper;
-import dhq__.common.AppState;
+import dhq__.core.AppState;
 import dhq__.common.DialogHelper;
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
-import dhq__.dialogs.ConfirmDialog;
+import dhq__.dialog.ConfirmDialog;
 import dhq__.h3.f;
 import dhq__.images.ImageLoader;
 import app.net.ApiClient;

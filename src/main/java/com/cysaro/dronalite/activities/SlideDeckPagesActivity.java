@@ -33,15 +33,15 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.SlidesVO;
 import com.cysaro.wipro.R;
 
-import app.core.AppSessionTracker;
-import app.core.DownloadDatabase;
-import app.dialog.ConfirmDialog;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
+import dhq__.dialog.ConfirmDialog;
 import app.fragment.SlideFragment;
 import app.net.ApiClient;
-import app.util.ActivityHelper;
-import app.util.AppState;
-import app.util.DialogHelper;
-import app.view.ViewBinder;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
+import app.ui.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -37,11 +37,11 @@ import com.cysaro.wipro.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.config.AppConfig;
-import dhq__.core.ActivityHelper;
+import dhq__.common.ActivityHelper;
 import dhq__.core.AppState;
-import dhq__.core.DialogHelper;
-import dhq__.database.AppSessionTracker;
-import dhq__.database.DownloadDatabase;
+import dhq__.common.DialogHelper;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
 import dhq__.dialog.ConfirmDialog;
 import dhq__.h3.f;
 import app.net.ApiClient;

@@ -36,12 +36,12 @@ import com.cysaro.dronalite.vo.UserListRow;
 import com.cysaro.wipro.R;
 
 import app.adapters.UserListAdapter;
-import app.binding.ViewBinder;
-import app.data.AppSessionTracker;
-import app.data.DownloadDatabase;
-import app.helpers.ActivityHelper;
-import app.helpers.AppState;
-import app.helpers.DialogHelper;
+import app.ui.ViewBinder;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
+import dhq__.common.ActivityHelper;
+import dhq__.core.AppState;
+import dhq__.common.DialogHelper;
 import app.imaging.ImageLoader;
 import app.net.ApiClient;
 

@@ -30,9 +30,9 @@ import dhq__.s7.c;
 import dhq__.v0.g;
 import dhq__.v0.o;
 import dhq__.v0.p;
-import dhq__.core.DatabaseFileUtils;
+import common.helper.DatabaseFileUtils;
 import dhq__.tasks.ContentSyncTask;
-import dhq__.printing.PrinterManager;
+import com.mazenrashed.printooth.Printooth;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.wipro.R;
 
-import dhq__.database.DownloadDatabase;
+import dhq__.data.DownloadDatabase;
 import dhq__.core.AppState;
 
 import java.util.Calendar;

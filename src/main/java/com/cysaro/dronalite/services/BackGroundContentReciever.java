@@ -14,8 +14,8 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.recievers.AlarmReciever;
 import com.cysaro.wipro.R;
 
-import dhq__.database.AppSessionTracker;
-import dhq__.database.DownloadDatabase;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
 import dhq__.core.AppState;
 
 import java.text.SimpleDateFormat;

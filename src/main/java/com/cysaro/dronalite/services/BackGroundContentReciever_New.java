@@ -11,8 +11,8 @@ import android.util.Log;
 import com.cysaro.dronalite.Utils.Utils;
 
 import app.net.ApiClient;
-import dhq__.database.AppSessionTracker;
-import dhq__.database.DownloadDatabase;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
 import dhq__.core.AppState;
 
 import java.util.Timer;

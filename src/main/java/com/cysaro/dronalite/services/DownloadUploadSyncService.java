@@ -12,8 +12,8 @@ import com.cysaro.dronalite.vo.DownloadSyncVO;
 import com.cysaro.dronalite.vo.UploadSyncVo;
 
 import dhq__.core.SyncManager;
-import dhq__.database.AppSessionTracker;
-import dhq__.database.DownloadDatabase;
+import dhq__.data.AppSessionTracker;
+import dhq__.data.DownloadDatabase;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.cysaro.dronalite.Utils.Utils;
 
-import dhq__.database.DownloadDatabase;
+import dhq__.data.DownloadDatabase;
 import dhq__.core.AppState;
 
 /**

@@ -8,9 +8,9 @@ import com.wultra.android.sslpinning.UpdateMode
 import com.wultra.android.sslpinning.UpdateResult
 import com.wultra.android.sslpinning.UpdateType
 import com.wultra.android.sslpinning.service.WultraDebug
-import dhq__.certstore.createCertStore
-import dhq__.config.PinningConfig
-import dhq__.listener.CertStoreUpdateListener
+import com.wultra.android.sslpinning.CertStore.powerAuthCertStore
+import com.wultra.android.sslpinning.CertStoreConfiguration
+import com.wultra.android.sslpinning.integration.DefaultUpdateObserver
 import dhq__.singleton.SingletonHolder
 import java.net.URL
 import java.security.cert.X509Certificate

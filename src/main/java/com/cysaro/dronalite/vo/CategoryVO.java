@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import download.listener.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;

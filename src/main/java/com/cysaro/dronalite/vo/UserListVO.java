@@ -3,7 +3,7 @@ package com.cysaro.dronalite.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dhq__.e6.f;
+import shared.selection.SelectableItem;
 
 /**
  * Parcelable, so the Parcel constructor must read fields in exactly the order writeToParcel writes

@@ -10,8 +10,8 @@ import android.view.View;
 import sdk.core.Config;
 import sdk.core.Tracker;
 import sdk.layout.LayoutListener;
-import sdk.lifecycle.Bootstrap;
-import sdk.lifecycle.ViewBinder;
+import dhq__.instrumentation.InstrumentationState;
+import app.ui.ViewBinder;
 
 import java.util.HashMap;
 

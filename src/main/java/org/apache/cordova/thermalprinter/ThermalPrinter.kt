@@ -12,13 +12,13 @@ import android.util.Log
 import com.cysaro.cordova.dronahq.DronaHQ
 import com.mazenrashed.printooth.ui.ScanningActivity
 
-import dhq__.connection.PrinterConnection
-import dhq__.connection.PrinterListener
+import com.mazenrashed.printooth.utilities.Printing
+import com.mazenrashed.printooth.utilities.PrintingCallback
 import dhq__.printer.PrinterCommands
-import dhq__.manager.PrinterManager
-import dhq__.printable.ImagePrintable
+import com.mazenrashed.printooth.Printooth
+import com.mazenrashed.printooth.data.printable.ImagePrintable
 import dhq__.printable.Printable
-import dhq__.printable.TextPrintable
+import com.mazenrashed.printooth.data.printable.TextPrintable
 
 import java.io.File
 import java.io.FileInputStream

@@ -12,10 +12,10 @@ import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.MetaVO;
 
-import dhq__.lifecycle.InstrumentationState;
-import dhq__.lifecycle.ViewBinder;
+import dhq__.instrumentation.InstrumentationState;
+import app.ui.ViewBinder;
 import dhq__.data.DownloadDatabase;
-import dhq__.state.AppState;
+import dhq__.core.AppState;
 
 import org.json.JSONException;
 import org.json.JSONObject;

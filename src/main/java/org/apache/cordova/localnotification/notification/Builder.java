@@ -16,7 +16,7 @@ import com.cysaro.wipro.R;
 
 import dhq__.b0.h;
 import dhq__.data.DownloadDatabase;
-import dhq__.state.AppState;
+import dhq__.core.AppState;
 
 import org.json.JSONObject;
 
