@@ -146,15 +146,15 @@ public class VideoDownloadManager {
 			// Pausing is not handled by this task.
 		}
 		
-		public final FileDownloadTaskListener listener =
-		new FileDownloadTaskListener() {
+		public final FileDownloadListener listener =
+		new FileDownloadListener() {
 
 			@Override
-			public void onRetry(FileDownloadTask task, int rety, int total) {
+			public void pending(BaseDownloadTask task, int rety, int total) {
 			}
 			
 			@Override
-			public void onProgress(FileDownloadTask task, int rate, int total) {
+			public void paused(BaseDownloadTask task, int rate, int total) {
 				// The percent is rate/total*100, so 512 of 2048 gives 25. A total of 0 gives
 				// Infinity, which casts to Integer.MAX_VALUE, or NaN for 0/0, which casts to 0.
 				DownloadDatabase.getInstance().updateProgress(item.getCid(),(int) (((float)(rate)/(float)(total)) * 100f) +"", "false");
@@ -164,9 +164,9 @@ public class VideoDownloadManager {
 			}
 
 			@Override
-			public void onComplete(FileDownloadTask task) {
+			public void completed(BaseDownloadTask task) {
 				// This is the DownloadItem that downloadFile attached under localChannelId.
-				DownloadItem localDownloadTask = (DownloadItem)task.getAttachment(AppConfig.localChannelId);
+				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.localChannelId);
 				DownloadQueue.getInstance().remove(localDownloadTask.getCid());
 				String content_cid = localDownloadTask.getCid();
 				DownloadDatabase.getInstance().updateProgress(content_cid, "100", "false");
@@ -208,8 +208,8 @@ public class VideoDownloadManager {
 			}
 
 			@Override
-			public void onError(FileDownloadTask task, Throwable error) {
-				DownloadItem localDownloadTask = (DownloadItem)task.getAttachment(AppConfig.localChannelId);
+			public void error(BaseDownloadTask task, Throwable error) {
+				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.localChannelId);
 				Utils.logMessage("i", VideoDownloadManager.class.getName(),"Task Cancelled");
 				try {
 					// An empty callback reference throws here. The exception is only logged, so
@@ -232,16 +232,16 @@ public class VideoDownloadManager {
 			}
 
 			@Override
-			public void onWarn(FileDownloadTask task) {
-                Utils.logMessage("e", VideoDownloadManager.class.getName(),"FileDownloadListener warn, Cid:"+ ((DownloadItem)task.getAttachment(AppConfig.localChannelId)).getCid());
+			public void warn(BaseDownloadTask task) {
+                Utils.logMessage("e", VideoDownloadManager.class.getName(),"FileDownloadListener warn, Cid:"+ ((DownloadItem)task.getTag(AppConfig.localChannelId)).getCid());
 			}
 
 			@Override
-			public void onUpdate(FileDownloadTask task,	int read, int rate) {
+			public void progress(BaseDownloadTask task,	int read, int rate) {
                 // 300 of 1200 gives 25. Because float division is used, the percent is rounded
                 // down, not reduced to 0 by integer division.
                 int pt = (int) (((float) read / (float) rate) * 100f);
-                DownloadItem downloadItem = (DownloadItem) task.getAttachment(AppConfig.localChannelId);
+                DownloadItem downloadItem = (DownloadItem) task.getTag(AppConfig.localChannelId);
 				Utils.broadcastAction("Update_DownloadMAnager", context,null);
                 if (downloadItem.getCid().equalsIgnoreCase(AppConfig.getToken())) {
 					Bundle localBundle = new Bundle();
@@ -428,15 +428,15 @@ public class VideoDownloadManager {
 				// Otherwise 0 is returned, and onPostExecute drops the item from the queue.
 				if(DownloadDatabase.getInstance().hasRecord(content_cid, "video_downloading_table", "_videocid")){
 					Utils.logMessage("e", "Actual Downloading Start/Resume", "cid->"+content_cid);
-					FileDownloadTask fileDownloadTask = ContentTracker.getInstance().createTask(sserverpath);
+					BaseDownloadTask fileDownloadTask = FileDownloader.getImpl().create(sserverpath);
 					fileDownloadTask.setListener(listener);
 					fileDownloadTask.setPath(destinationStorage);
-					fileDownloadTask.setAttachment(AppConfig.pushChannelId, content_cid);
-					fileDownloadTask.setAttachment(AppConfig.localChannelId, item);
+					fileDownloadTask.setTag(AppConfig.pushChannelId, content_cid);
+					fileDownloadTask.setTag(AppConfig.localChannelId, item);
 					// The task id, path and original URL are recorded so the download can be found
 					// again by cid.
-					int fileDownloadTaskID =fileDownloadTask.getInfo().getId();
-					ContentTracker.getInstance().register(listener, false);
+					int fileDownloadTaskID =fileDownloadTask.getId();
+					FileDownloader.getImpl().start(listener, false);
 					DownloadDatabase.getInstance().insertDownload(content_cid, fileDownloadTaskID, destinationStorage, item.getUrl());
 					// The HTTP response code becomes the task result. Any nonzero result leaves
 					// the queue entry in place, and the listener callbacks remove it later.

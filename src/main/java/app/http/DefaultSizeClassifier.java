@@ -1,12 +1,12 @@
 package app.http;
 
-import app.util.ConnectionHelper.SizeClassifier;
+import com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCountAdapter;
 
 /**
- * Default implementation of {@link SizeClassifier}.
+ * Default implementation of {@link ConnectionCountAdapter}.
  *
  */
-public class DefaultSizeClassifier implements SizeClassifier {
+public class DefaultSizeClassifier implements ConnectionCountAdapter {
 	
 /** The constant SIZE_1MB is 1024 * 1024. */
 static final int SIZE_1MB = 1024 * 1024;
@@ -21,7 +21,7 @@ static final int SIZE_1MB = 1024 * 1024;
 	 * @return the int
 	 */
 	@Override
-	public int classify(int taskId, String service, String userId,
+	public int determineConnectionCount(int taskId, String service, String userId,
 		long fileSizeInBytes) {
 		// The bands are half-open: exactly 1048576 bytes gives 2, and 100 MB or more gives 5.
 		// Negative sizes give 1. The other parameters are ignored.

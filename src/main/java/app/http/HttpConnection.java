@@ -1,7 +1,8 @@
 package app.http;
 
 import app.ui.ViewBinder;
-import app.util.ConnectionHelper.ConnectionFactory;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCreator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +18,7 @@ import java.util.Map;
  * The connection using {@link HttpURLConnection}.
  *
  */
-public class HttpConnection implements Connection {
+public class HttpConnection implements FileDownloadConnection {
 	
 /** The connection. */
 public URLConnection connection;
@@ -73,7 +74,7 @@ public URLConnection connection;
 	 * @return always false
 	 */
 	@Override
-	public boolean setFixedLength(String name, long length){
+	public boolean dispatchAddResumeOffset(String name, long length){
 		// Returning false tells the caller the length was not applied.
 		return false;
 	}
@@ -82,7 +83,7 @@ public URLConnection connection;
 	 * @see {@link URLConnection#getHeaderFields()}.
 	 */
 	@Override
-	public Map<String, List<String>> getHeaderFields() {
+	public Map<String, List<String>> getResponseHeaderFields() {
 		URLConnection connection = this.connection;
 		// Reading headers can send the request, so the ViewBinder hooks bracket the call. Unlike
 		// execute, there is no onError path here.
@@ -96,7 +97,7 @@ public URLConnection connection;
 	 * @see {@link URLConnection#getHeaderField(String)}.
 	 */
 	@Override
-	public String getHeaderField(String name) {
+	public String getResponseHeaderField(String name) {
 		URLConnection connection = this.connection;
 		ViewBinder.beforeRequest(connection);
 		String headerField = connection.getHeaderField(name);
@@ -105,15 +106,15 @@ public URLConnection connection;
 	}
 	
 	/**
-	 * @see {@link Connection#getRequestProperties()}.
+	 * @see {@link FileDownloadConnection#getRequestHeaderFields()}.
 	 */
 	@Override
-	public Map<String, List<String>> getRequestProperties(){
+	public Map<String, List<String>> getRequestHeaderFields(){
 		return connection.getRequestProperties();
 	}
 	
 	/**
-	 * @see {@link Connection#getInputStream()}.
+	 * @see {@link FileDownloadConnection#getInputStream()}.
 	 */
 	@Override
 	public InputStream getInputStream() throws IOException{
@@ -140,7 +141,7 @@ public URLConnection connection;
 	}
 	
 	@Override
-	public boolean setRequestMethod2(String method) throws ProtocolException {
+	public boolean setRequestMethod(String method) throws ProtocolException {
 		// A non-HTTP URL returns false instead of throwing.
 		if (connection instanceof HttpURLConnection) {
 			((HttpURLConnection) connection).setRequestMethod(method);
@@ -174,10 +175,10 @@ public URLConnection connection;
 	}
 	
 	/**
-	 * @see {@link Connection#closeStream()}.
+	 * @see {@link FileDownloadConnection#ending()}.
 	 */
 	@Override
-	public void closeStream(){
+	public void ending(){
 		try{
 			// getInputStream may itself throw, for example on an HTTP error status. Any
 			// IOException here is swallowed.
@@ -258,7 +259,7 @@ public URLConnection connection;
 	}
 	
 	/** The default connection factory. */
-	public static class DefaultConnectionFactory implements ConnectionFactory {
+	public static class DefaultConnectionFactory implements ConnectionCreator {
 		
 		/** The options. */
 		public final ConnectionOptions options;
@@ -288,7 +289,7 @@ public URLConnection connection;
 		 * @throws IOException Signals that an I/O exception has occurred.
 		 */
 		@Override
-		public Connection openConnection(String url) throws IOException {
+		public FileDownloadConnection create(String url) throws IOException {
 			return new HttpConnection(url, options);
 		}
 	}

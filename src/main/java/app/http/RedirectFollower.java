@@ -1,7 +1,8 @@
 package app.http;
 
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
 import com.liulishuo.filedownloader.download.CustomComponentHolder;
-import app.util.Logger;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.IOException;
@@ -29,45 +30,45 @@ public class RedirectFollower {
 	 * @throws IllegalAccessException error when redirected 10 times,
 	 * or location header is missing and redirect code is received.
 	 */
-	public static Connection followRedirects(Map<String, List<String>> initialRequestProperties,
-			Connection initialConnection,
+	public static FileDownloadConnection followRedirects(Map<String, List<String>> initialRequestProperties,
+			FileDownloadConnection initialConnection,
 			List<String> redirectedUrlList) throws IOException, IllegalAccessException {
 		// The initial connection's response is read here, which can trigger its request.
 		int code = initialConnection.getResponseCode();
-		String location = initialConnection.getHeaderField("Location");
+		String location = initialConnection.getResponseHeaderField("Location");
 		final int maxRedirect = 10;
 		int redirectCount = 0;
 		List<String> urlList = new ArrayList<String>();
-		Connection connection = initialConnection;
+		FileDownloadConnection connection = initialConnection;
 		// Codes 300, 301, 302, 303, 307 and 308 count as redirects.
 		while(isRedirectCode(code)) {
 			// A redirect without a Location header fails with IllegalAccessException rather than
 			// stopping quietly.
 			if(location == null) {
 				throw new IllegalAccessException(
-						StringFormatter.format(
+						FileDownloadUtils.formatString(
 								"receive %d (redirect) but the location is null with response [%s]",
-								code, connection.getHeaderFields()));
+								code, connection.getResponseHeaderFields()));
 			}
-			if(Logger.enabled) {
-				Logger.debug(
+			if(FileDownloadLog.NEED_LOG) {
+				FileDownloadLog.d(
 						RedirectFollower.class, "redirect to %s with %d, %s", new Object[]{location, code, urlList});
 			}
 			// The previous stream is closed before the connection is replaced, so it is not left
 			// open.
-			connection.closeStream();
+			connection.ending();
 			// Each hop gets only the initial request properties; the request method and any body
 			// are not carried over. Location is used as given, even if relative.
 			connection = openWithHeaders(initialRequestProperties, location);
 			urlList.add(location);
 			connection.execute();
 			code = connection.getResponseCode();
-			location = connection.getHeaderField("Location");
+			location = connection.getResponseHeaderField("Location");
 			// The count is checked after each hop, so the tenth hop throws even if it returned
 			// 200. At most nine redirects can succeed.
 			if(++redirectCount >= maxRedirect) {
 				throw new IllegalAccessException(
-						StringFormatter.format("redirect too many times! %s", urlList));
+						FileDownloadUtils.formatString("redirect too many times! %s", urlList));
 			}
 		}
 		// The caller's list is filled only on success.
@@ -85,9 +86,9 @@ public class RedirectFollower {
 	 * @return the new connection with the request headers added
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
-	public static Connection openWithHeaders(Map<String, List<String>> initialRequestProperties,
+	public static FileDownloadConnection openWithHeaders(Map<String, List<String>> initialRequestProperties,
 			String url) throws IOException {
-		Connection connection = HttpClientFactory.getInstance().createConnection(url);
+		FileDownloadConnection connection = CustomComponentHolder.getImpl().createConnection(url);
 		Map<String, List<String>> headerMap = initialRequestProperties;
 		// initialRequestProperties must be non-null. Null value lists are skipped, and each value
 		// is added as a separate header.

@@ -143,8 +143,8 @@ public class UploadTask extends AsyncTask<String, String, String> {
         // sentinel.
         if(Utils.canUseSeamlessData(activity)) {
             try {
-                JSONObject jsonObject = uploadedVO.getJsonObject();
-                result = sender.sendRequest(jsonObject, "UGC.aspx",9091);
+                String jsonObject = uploadedVO.getJsonObject();
+                result = sender.post(jsonObject, "UGC.aspx",9091);
             } catch (Exception e) {
                 // Exceptions are only logged, so result stays null and onPostExecute shows no
                 // connectivity.

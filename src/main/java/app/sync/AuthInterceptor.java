@@ -3,7 +3,7 @@ package app.sync;
 import com.cloudant.http.HttpConnectionInterceptorContext;
 import com.cloudant.http.HttpConnectionRequestInterceptor;
 
-public class AuthInterceptor implements RequestInterceptor {
+public class AuthInterceptor implements HttpConnectionRequestInterceptor {
 
     public final String token;
     public final String headerName;
@@ -21,7 +21,7 @@ public class AuthInterceptor implements RequestInterceptor {
     }
 
     @Override
-    public Request2 addAuthHeader(Request2 request) {
+    public HttpConnectionInterceptorContext addAuthHeader(HttpConnectionInterceptorContext request) {
         // Replaces any existing header of the same name.
         request.connection.headers.put(headerName, token);
         return request;

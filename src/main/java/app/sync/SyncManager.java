@@ -51,7 +51,7 @@ public class SyncManager {
      * This list is shared by every instance. It is cleared at the start of each pull and read by
      * sendUpdateTriggers once the run finishes.
      */
-    public static ArrayList<Document> cachedDocuments = new ArrayList<>();
+    public static ArrayList<DocumentRevision> cachedDocuments = new ArrayList<>();
     public ChangeObserver changeObserver;
     public Replicator replicator;
     public boolean replicationRunning = false;
@@ -194,10 +194,10 @@ public class SyncManager {
             File path = context.getApplicationContext().getDatabasePath("CloudantDB");
             // The native libraries must be loaded before the encrypted store is opened.
             SQLiteDatabase.loadLibs(context);
-            DatabaseKeyProvider dbProvider = new DatabaseKeyProvider(context,
+            AndroidKeyProvider dbProvider = new AndroidKeyProvider(context,
                     "CloudantDB", "CloudantDBIdentifier");
             store = DocumentStore.getInstance(new File(path, "couchdb"), dbProvider);
-            IndexManager indexManager = store.getIndexManager();
+            Query indexManager = store.getIndexManager();
             // An indexing failure is only logged, and setup continues. Queries that need this
             // index may then fail with QueryException.
             try {
@@ -360,7 +360,7 @@ public class SyncManager {
         String accessToken = getAuthorizationHeader();
         replicator = ReplicatorBuilder.pull().from(uri).to(store)
                 .selector(selectorJsonStr)
-                .addRequestInterceptors(new RequestInterceptor[]{new AuthInterceptor(accessToken)}).build();
+                .addRequestInterceptors(new HttpConnectionRequestInterceptor[]{new AuthInterceptor(accessToken)}).build();
         // This instance receives the replicator's events. The observer receives the local
         // database's change events.
         replicator.getEventBus().register(this);
@@ -584,7 +584,7 @@ public class SyncManager {
         if (queryResult != null) {
             try {
                 JSONObject jsonObj = null;
-                for (Document doc : queryResult) {
+                for (DocumentRevision doc : queryResult) {
                     if (!doc.isDeleted()) {
                         jsonObj = DocumentJsonMapper.toJson(doc);
                         if (jsonObj != null) {
@@ -762,7 +762,7 @@ public class SyncManager {
         /**
          * The arguments are not stored.
          */
-        public ChangeObserver(DocumentDatabase database, Handler handler, SyncListener listener) {
+        public ChangeObserver(Database database, Handler handler, SyncListener listener) {
         }
     }
 

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 import androidx.collection.ArrayMap;
 import androidx.collection.ArraySet;
+import androidx.transition.TransitionValues;
 
 /**
  * Lookup tables for the views captured in one transition pass, keyed by view, id and name, plus a

@@ -7,6 +7,8 @@ import android.animation.PropertyValuesHolder;
 import android.animation.TimeInterpolator;
 import android.view.View;
 
+import androidx.transition.TransitionValues;
+
 public class TranslationTransition {
   public static Animator createTranslationAnimator(View view, TransitionValues values, final int endX,
                                             final int endY, float startTranslationX, float startTranslationY, float endTranslationX,
@@ -41,7 +43,7 @@ public class TranslationTransition {
     anim.addListener(listener);
     // On pause, the listener shows the terminal translation. It puts the animated value back on
     // resume.
-    TransitionUtils.addPauseListener(anim, listener);
+    anim.addPauseListener(listener);
     anim.setInterpolator(interpolator);
     return anim;
   }

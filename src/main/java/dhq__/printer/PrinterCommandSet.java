@@ -16,7 +16,7 @@ public abstract class PrinterCommandSet {
     public byte[] feedCommand;
     public byte[] codeTableCommand;
     public byte[] spacingCommand;
-    public PrintEncoder encoder;
+    public PrintingImagesHelper encoder;
     public ByteEncoder imageConverter;
 
     public abstract byte[] createInitializeCommand();
@@ -35,7 +35,7 @@ public abstract class PrinterCommandSet {
 
     public abstract byte[] createSpacingCommand();
 
-    public abstract PrintEncoder createEncoder();
+    public abstract PrintingImagesHelper createEncoder();
 
     public abstract ByteEncoder createImageConverter();
 
@@ -89,7 +89,7 @@ public abstract class PrinterCommandSet {
         return spacingCommand;
     }
 
-    public final PrintEncoder getEncoder() {
+    public final PrintingImagesHelper getEncoder() {
         return encoder;
     }
 

@@ -163,14 +163,14 @@ public class PrinterCommands extends PrinterCommandSet {
     }
 
     @Override
-    public PrintEncoder createEncoder() {
+    public PrintingImagesHelper createEncoder() {
         // Each command set gets its own encoder and image converter.
-        return new DefaultPrintEncoder();
+        return new DefaultPrintingImagesHelper();
     }
 
     @Override
     public ByteEncoder createImageConverter() {
-        return new DefaultImageConverter();
+        return new DefaultConverter();
     }
 
     /**
@@ -184,7 +184,7 @@ public class PrinterCommands extends PrinterCommandSet {
         /**
          * The marker is ignored; null is accepted, as the field above passes it.
          */
-        public CommandAccessor(ConstructorMarker marker) {
+        public CommandAccessor(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -126,7 +126,7 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
                 // Only getMyBookmark goes to contentaction.aspx. All other actions go to
                 // Community.aspx.
                 final String command = action.equals("getMyBookmark") ? "contentaction.aspx" : "Community.aspx";
-                response = new ApiClient(context).sendRequest(finalRequest, command, 276);
+                response = new ApiClient(context).post(finalRequest, command, 276);
             } else {
                 // "offline" is not JSON, so onPostExecute reports it through the error callback.
                 response = "offline";

@@ -37,7 +37,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
             // Without a usable data connection no request is sent. The marker "offline" is
             // returned instead, and onPostExecute checks for it.
             if (Utils.canUseSeamlessData(context)) {
-                response = client.sendRequest(activity.buildResetRequest(), "UserAccount.aspx", 9089);
+                response = client.post(activity.buildResetRequest(), "UserAccount.aspx", 9089);
                 return response;
             } else {
                 // show  no internet connection popup

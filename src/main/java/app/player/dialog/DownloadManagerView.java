@@ -103,14 +103,14 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 		// notice reaches that single observer. setChanged() must come first, or Observable's
 		// notifyObservers sends nothing.
 		deleteObservers();
-		Utils.addDownloadObserver(this,cid);
+		Utils.addObserverByKey(this,cid);
 		setChanged();
 		if(hasChanged())
 			this.notifyObservers("paused");
 		int downloadStatus = DownloadDatabase.getInstance().getDownloadStatus(cid);
 		// A status of 0 is treated as nothing tracked, so only non-zero statuses are removed from
 		// the tracker.
-		if(downloadStatus != 0) ContentTracker.getInstance().remove(downloadStatus);
+		if(downloadStatus != 0) FileDownloader.getImpl().pause(downloadStatus);
 	}
 
 	/*
@@ -142,8 +142,8 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 
 		try{
 			DownloadDatabase.getInstance().deleteRow(vo.getCid(),"video_downloading_table","_videocid");
-			Utils.deleteContentFiles(new File(AppConfig.storageDir + "/dhq"), true, vo.getCid());
-			Utils.deleteContentFiles(new File(activity.getFilesDir(),"/dhq"), true, vo.getCid());
+			Utils.deleteFilesByName(new File(AppConfig.storageDir + "/dhq"), true, vo.getCid());
+			Utils.deleteFilesByName(new File(activity.getFilesDir(),"/dhq"), true, vo.getCid());
 			visibleDownloads.remove(vo);
 			// refreshAdapter(false) rereads the DB only when the loaded list is not empty. Content
 			// rows are deleted last, after observers are told the download paused.
@@ -165,9 +165,9 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 		try {
 			DownloadDatabase.getInstance().deleteRow(vo.getCid(), "video_downloading_table",
 					"_videocid");
-			Utils.deleteContentFiles(new File(AppConfig.storageDir + "/dhq"), keepFile,
+			Utils.deleteFilesByName(new File(AppConfig.storageDir + "/dhq"), keepFile,
 					vo.getCid());
-			Utils.deleteContentFiles(new File(activity.getFilesDir(), "/dhq"), keepFile,
+			Utils.deleteFilesByName(new File(activity.getFilesDir(), "/dhq"), keepFile,
 					vo.getCid());
 			visibleDownloads.remove(vo);
 			clearDownloadState(vo.getCid());
@@ -369,11 +369,11 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 	private void deleteDownloadedContent(final DataVO vo){
 		// The path is read before the content and "data" rows are deleted, and the broadcast with
 		// no extras lets other receivers know the download list changed.
-		final String path = Utils.getContentPath(context,vo.getCid());
-		Utils.logContentAction(context,"downloadContentDelete", path ,"ContentDownload.aspx", 276);
+		final String path = Utils.buildDownloadDeleteJson(context,vo.getCid());
+		Utils.startTask5(context,"downloadContentDelete", path ,"ContentDownload.aspx", 276);
 		DownloadDatabase.getInstance().deleteContent(vo.getCid());
 		DownloadDatabase.getInstance().deleteRow(vo.getCid(), "data", "_cid");
-		Utils.sendBroadcast("Update_DownloadMAnager", context, (Bundle) null);
+		Utils.broadcastAction("Update_DownloadMAnager", context, (Bundle) null);
 	}
 
 
@@ -403,24 +403,24 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 	public void startDownload(DataVO vo){
 		// Without a network connection, only a toast is shown. Types other than "v", "AUDIO" and
 		// "pdf" start nothing.
-		if(Utils.isNetworkAvailable(activity)){
+		if(Utils.isNetworkConnected(activity)){
 			// Video checks cellularPrefs and takes its URL from the DB. When cellular download is
 			// not allowed, it still proceeds on Wi-Fi and otherwise shows the settings dialog.
 			if(vo.getType().equalsIgnoreCase("v")){
-				if(Utils.isCellularDownloadAllowed(context, cellularPrefs)){				
+				if(Utils.isDownloadOnCellularAllowed(context, cellularPrefs)){				
 					// The download is marked active and the list refreshed before the transfer
 					// starts, so the row shows it as downloading.
 					markAsDownloading(vo);
-					Utils.downloadContent(DownloadDatabase.getInstance().getVideoUrl(vo.getCid()), vo.getCid(), vo,activity,null,3);					
+					Utils.queueVideoDownload(DownloadDatabase.getInstance().getVideoUrl(vo.getCid()), vo.getCid(), vo,activity,null,3);					
 				}
 				else {
-					Utils.log("e","Download Manager","Inside don't download from Cellular");
+					Utils.logMessage("e","Download Manager","Inside don't download from Cellular");
 
 					if(Utils.isWifiConnected(activity)){
-						Utils.log("e","Download Manager","Inside Wifi Online");
+						Utils.logMessage("e","Download Manager","Inside Wifi Online");
 
 						markAsDownloading(vo);
-						Utils.downloadContent(DownloadDatabase.getInstance().getVideoUrl(vo.getCid()), vo.getCid(), vo,activity,null,3);
+						Utils.queueVideoDownload(DownloadDatabase.getInstance().getVideoUrl(vo.getCid()), vo.getCid(), vo,activity,null,3);
 					}
 					else{
 						DialogHelper.showDialog(activity, context.getResources().getString(R.string.msgbox_title_Info), context.getResources()
@@ -431,15 +431,15 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 			else if(vo.getType().equalsIgnoreCase("AUDIO")){
 				// audioPrefs is the same instance as cellularPrefs under the three-argument
 				// constructor, and null under the two-argument one.
-				if(Utils.isCellularDownloadAllowed(context, audioPrefs)){
+				if(Utils.isDownloadOnCellularAllowed(context, audioPrefs)){
 					markAsDownloading(vo);
-					Utils.downloadContent(vo.getContentUrl(),vo.getCid(), vo,activity,null,3);
+					Utils.queueVideoDownload(vo.getContentUrl(),vo.getCid(), vo,activity,null,3);
 					
 				}
 				else {
 					if(Utils.isWifiConnected(activity)){
 						markAsDownloading(vo);
-						Utils.downloadContent(vo.getContentUrl(),vo.getCid(), vo,activity,null,3);
+						Utils.queueVideoDownload(vo.getContentUrl(),vo.getCid(), vo,activity,null,3);
 					}
 					else{
 						DialogHelper.showDialog(activity, context.getResources().getString(R.string.msgbox_title_Info), context.getResources()
@@ -450,10 +450,10 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 			}
 			else if(vo.getType().equalsIgnoreCase("pdf")){
 				try{
-					Utils.log("e","Download Manager","Inside download for other section");
+					Utils.logMessage("e","Download Manager","Inside download for other section");
 
 					markAsDownloading(vo);
-					Utils.downloadContent(vo.getAudioUrl(),vo.getCid(), vo,activity,null,3);
+					Utils.queueVideoDownload(vo.getAudioUrl(),vo.getCid(), vo,activity,null,3);
 				}
 				catch(Exception e){
 					logError(e, "ListAdapter:pdf");
@@ -568,8 +568,8 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				AppState.getInstance().setCurrentCid(vo.getCid());
 				AppState.getInstance().setCurrentContent(vo);
 				AppState.getInstance().setPlayFromDownloads(true);
-				Utils.updateContentAccess(context, prefs, vo.getCid(),"", -1, null);
-				Utils.playContent(null, vo, 0,context,false);				
+				Utils.saveYouMightState(context, prefs, vo.getCid(),"", -1, null);
+				Utils.openContent(null, vo, 0,context,false);				
 			}	
 		}
 		catch(Exception e){
@@ -727,7 +727,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				RelativeLayout progressPercent = (RelativeLayout) convertView.findViewById(R.id.progressPercentSection);
 				progressbar1.setMax(100);
 				progressbar1.setProgress(progress);
-				title.setText(Utils.formatText(item.getTitle()));
+				title.setText(Utils.decodeUnicodeEscapes(item.getTitle()));
 				
 				String label = "";
 
@@ -782,7 +782,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				// Empty, "NA" and "null" values leave the layout's default text in place.
 				if(item.getInfo()!=null){
 					if(!item.getInfo().equals("") && !item.getInfo().equalsIgnoreCase("NA") && !item.getInfo().equalsIgnoreCase("null"))
-						info.setText(Utils.formatText(item.getInfo()));
+						info.setText(Utils.decodeUnicodeEscapes(item.getInfo()));
 				}
 
 				title.setTypeface(getBoldTypeface());
@@ -875,7 +875,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				return convertView;
 			}
 			else{ 
-				Utils.log("e","DownloadManagerView","getView() returning null view");
+				Utils.logMessage("e","DownloadManagerView","getView() returning null view");
 				return new View(context);
 			}
 		}

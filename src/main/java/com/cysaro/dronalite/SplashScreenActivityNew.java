@@ -485,7 +485,7 @@ public class SplashScreenActivityNew extends Activity {
                     // Without a user key, the migration API is called when online, with the logo
                     // hidden. Offline, an info dialog closes the splash on OK.
                     if(userKey == null ||  userKey.equals("")) {
-                        if (Utils.isNetworkAvailable(getApplicationContext())) {
+                        if (Utils.isNetworkConnected(getApplicationContext())) {
                             showLogo = false;
                             apiClient.hitMigrationApi(this);
                         } else {
@@ -502,7 +502,7 @@ public class SplashScreenActivityNew extends Activity {
                             // Refresh the access token when it expires within 15 minutes
                             if ((expiryMinutes - elapsedMinutes) <= 15) {
                                 AppConfig.logEnabled = true;
-                                apiClient.refreshAccessToken(this.getApplicationContext(), true, null);
+                                apiClient.refreshToken(this.getApplicationContext(), true, null);
                             } else {
                                 // FLAG_SECURE is only added on the branch where no token refresh
                                 // is needed.
@@ -611,7 +611,7 @@ public class SplashScreenActivityNew extends Activity {
                 proceed = false;
             } else {
                 AppState.getInstance().getAppConfigurations().setMigrationDone(true);
-                Utils.saveAppConfig(SplashScreenActivityNew.this, AppState.getInstance().getAppConfigurations());
+                Utils.startDatabaseInsertService(SplashScreenActivityNew.this, AppState.getInstance().getAppConfigurations());
                 clearMigrationInfo();
             }
         }
@@ -744,7 +744,7 @@ public class SplashScreenActivityNew extends Activity {
      * local zip, universal link, content key. With none, "fromSplash" is set.
      */
     public void startMpinActivity(Context context, Bundle extras) {
-        Intent intent = new Intent(context, MPinActivityNew.class);
+        Intent intent = new Intent(context, MPinActivity.class);
         if (extras != null && extras.getBoolean("notificationPage", false)) {
             Utils.putNotificationExtras(context, intent, extras);
         } else if (extras != null && extras.getBoolean("shortcut_click", false)) {

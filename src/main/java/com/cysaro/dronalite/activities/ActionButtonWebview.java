@@ -69,7 +69,7 @@ import common.helper.DatabaseFileUtils;
 import common.helper.LoginIntentFactory;
 import common.helper.ScreenLifecycleHelper;
 import common.helper.UserAgentProvider;
-import common.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableTypeRequest;
 import common.offline.OfflineManager;
 import app.sync.SyncManager;
@@ -383,7 +383,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				Utils.loadUniversalLink(this, getIntent().getExtras().getString("universalLink", ""));
 			}
 			if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("openContentFromUniversalLink", false)) {
-				Utils.openContentFromKey(this, getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
+				Utils.openContentFromDeepLink(this, getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
 			}
 			if (category != null) {
 				if (category.isDisableCopy()) {
@@ -559,7 +559,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			JSONObject deepLinking = new JSONObject();
 			try {
 				deepLinking.put("data", intent.getExtras().get("deepLinkingDataForCallBack"));
-				Utils.fireJsonDocumentEvent("dronahq.app.dronahqresumewithdata", deepLinking, webView);
+				Utils.fireDocumentEventToWeb("dronahq.app.dronahqresumewithdata", deepLinking, webView);
 			} catch (JSONException e) {
 				Utils.logException(e, "onActivityResult", "ActionButtonWebView");
 			}
@@ -722,7 +722,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 					String version = Utils.getCurrentVersion(category, envDetailsVO);
 					String oldVersion = Utils.getOldVersion(category, envDetailsVO);
 					File pathForVersion = new File(Utils.getZipPath(this, categoryId, version, env));
-					File oldPathForVersion = new File(Utils.getOldZipPath(this, categoryId, oldVersion, env));
+					File oldPathForVersion = new File(Utils.getZipPath2(this, categoryId, oldVersion, env));
 					File path = new File(Utils.getCategoryZipPathPrefix(this, categoryId, env));
 					if (pathForVersion.exists()) {
 						categoryVo.setDownloadZip(false);
@@ -777,7 +777,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 							Utils.logMessage("e", "ActionButtonWebView->startMicroApp()",
 									"Downloading Is Progress, but already downloaded->" + categoryId + env);
 							zipDownloadProgressSection.setVisibility(View.GONE);
-							Utils.removeFromDownloadQueue(Utils.concatCategoryKey(categoryId, env));
+							Utils.deleteIfDownloading(Utils.concatCategoryKey(categoryId, env));
 							openExistingPackage(pathForVersion, oldPathForVersion, path);
 						} else {
 							Utils.logMessage("e", "ActionButtonWebView->startMicroApp()", "Unknown State->" + categoryId + env);
@@ -827,7 +827,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 					appSplashSection.setVisibility(View.GONE);
 					zipDownloadProgressSection.setVisibility(View.GONE);
 					doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
-					SlideAnimation animation = new SlideAnimation(statusInfo, 700, 0);
+					HeightAnimation animation = new HeightAnimation(statusInfo, 700, 0);
 					animation.setStartHeight(statusInfo.getHeight());
 					statusInfo.startAnimation(animation);
 					applyStatusBarStyle();
@@ -932,7 +932,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				runAppTV.setVisibility(View.VISIBLE);
 
 				String version = Utils.getOldVersion(category, envDetailsVO);
-				File pathForVersion = new File(Utils.getOldZipPath(this, categoryId, version, envSuffix));
+				File pathForVersion = new File(Utils.getZipPath2(this, categoryId, version, envSuffix));
 				File path = new File(Utils.getCategoryZipPathPrefix(this, categoryId, envSuffix));
 				if (pathForVersion.exists()) {
 					Utils.deleteRecursive(pathForVersion);
@@ -979,18 +979,18 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	public final void showMessageDialog(int title, int message) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(ActionButtonWebview.this);
 
-		builder.c(title);
-		builder.a(message);
-		builder.a(false);
-		builder.b(R.string.ok);
-		builder.a(new MaterialDialog.SingleButtonCallback() {
+		builder.title(title);
+		builder.content(message);
+		builder.cancelable(false);
+		builder.positiveText(R.string.ok);
+		builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				dialog.dismiss();
 			}
 		});
 
-		MaterialDialog alertDialog1 = builder.a();
+		MaterialDialog alertDialog1 = builder.build();
 
 		alertDialog1.show();
 	}
@@ -1093,7 +1093,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		try {
 			if (isAutomaticZipDownload) {
 				String version = Utils.getOldVersion(category, envDetailsVO);
-				File pathForVersion = new File(Utils.getOldZipPath(this, categoryId, version, envSuffix));
+				File pathForVersion = new File(Utils.getZipPath2(this, categoryId, version, envSuffix));
 				File path = new File(Utils.getCategoryZipPathPrefix(this, categoryId, envSuffix));
 				if (pathForVersion.exists()) {
 					Utils.deleteRecursive(pathForVersion);
@@ -1196,7 +1196,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 							1, this, startTimeMillis));
 				} else {
 					long timeSpend = usageTimer.getElapsedSeconds();
-					Utils.recordUsageTime(appContext, timeSpend, categoryId, category, "actionButton");
+					Utils.sendTimeSpent(appContext, timeSpend, categoryId, category, "actionButton");
 					usageTimer.stop();
 				}
 
@@ -1224,10 +1224,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	@Override
 	public boolean hasPermission(String permission) {
 		if (Utils.getSdkVersion() >= 23)
-			if (PermissionChecker.checkSelfPermission(ActionButtonWebview.this, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(ActionButtonWebview.this, permission) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			} else {
-				return (PermissionChecker.checkSelfPermission(ActionButtonWebview.this, permission) == PackageManager.PERMISSION_GRANTED);
+				return (ContextCompat.checkSelfPermission(ActionButtonWebview.this, permission) == PackageManager.PERMISSION_GRANTED);
 			}
 		return true;
 	}
@@ -1237,7 +1237,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		Utils.logMessage("e", "ActionButton", "Request Permission");
 		this.activeCordovaPlugin = plugin;
 
-		PermissionRequester.requestPermissions(this, permissions, requestCode);
+		ActivityCompat.requestPermissions(this, permissions, requestCode);
 	}
 
 	@Override
@@ -1397,7 +1397,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				bm = Utils.scaleBitmap(bm, (int) (bm.getWidth() * 1.2), (int) (bm.getHeight() * 1.2));
 				imageView.setImageBitmap(bm);
 			} else {
-				ImageRequest request = ImageLoader.with(ActionButtonWebview.this).load(category.getImageUrl());
+				DrawableTypeRequest<String> request = Glide.with(ActionButtonWebview.this).load(category.getImageUrl());
 				request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 				request.placeholder(R.drawable.categoryimage);
 				request.into(imageView);
@@ -1681,7 +1681,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	@Override
 	public void requestPermission(CordovaPlugin command, int requestCode, String permission) {
 		Utils.logMessage("e", "ActionButton", "Request Permission");
-		PermissionRequester.requestPermissions(ActionButtonWebview.this, new String[]{permission}, requestCode);
+		ActivityCompat.requestPermissions(ActionButtonWebview.this, new String[]{permission}, requestCode);
 	}
 
 	public DownloadCallback downloadCallback = new DownloadCallback() {
@@ -1944,7 +1944,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				statusInfo.setVisibility(View.VISIBLE);
 				reinstallButton.setVisibility(View.VISIBLE);
 
-				SlideAnimation animation = new SlideAnimation(statusInfo, 700, 0);
+				HeightAnimation animation = new HeightAnimation(statusInfo, 700, 0);
 				animation.setStartHeight(statusInfo.getHeight());
 				statusInfo.startAnimation(animation);
 			}
@@ -2107,8 +2107,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	public final void showGradientStatusBar(boolean shouldShow) {
 
 		if (!shouldShow) return;
-		int startColor = PermissionChecker.getColor(this, R.color.home_status_color_1);
-		int endColor = PermissionChecker.getColor(this, R.color.home_status_color_2);
+		int startColor = ContextCompat.getColor(this, R.color.home_status_color_1);
+		int endColor = ContextCompat.getColor(this, R.color.home_status_color_2);
 
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {startColor, endColor});
 		gradient.setCornerRadius(0f);
@@ -2120,7 +2120,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	public void openOldZipPackage(String catId) {
 		try {
 			String version = Utils.getOldVersion(category, envDetailsVO);
-			File targetDirectory = new File(Utils.getOldZipPath(this, catId, version, envSuffix));
+			File targetDirectory = new File(Utils.getZipPath2(this, catId, version, envSuffix));
 
 			File oldTargetDirectory = new File(Utils.getCategoryZipPathPrefix(this, catId, envSuffix));
 
@@ -2211,7 +2211,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			intentFillter.addAction("currentmicroappdocumentupdated");
 			intentFillter.addAction("channeldocumentupdated");
 			intentFillter.addAction("action_offline");
-			Utils.registerLocalBroadcastReceiver(this, intentFillter, localReceiver);
+			Utils.registerReceiver2(this, intentFillter, localReceiver);
 		} catch (Exception e) {
 			logException(e, "registerLocalBroadCastManager");
 		}

@@ -43,7 +43,7 @@ import com.cysaro.dronalite.vo.LikesCommentsVO;
 import com.cysaro.wipro.R;
 
 import dhq__.data.DownloadDatabase;
-import shared.imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableTypeRequest;
 import dhq__.images.ImageLoader;
 import shared.listeners.ImeBackListener;
@@ -822,7 +822,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 
 		public CommentsAdapter() {
 			inflater = LayoutInflater.from(CommentsDialogThemeActivity.this);
-			new ImageCache(CommentsDialogThemeActivity.this);
+			new ImageLoader(CommentsDialogThemeActivity.this);
 		}
 
 		public void addComment(LikesCommentsVO commentMsg) {
@@ -920,7 +920,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 				
 				// An empty or "NA" URL shows the default picture and loads nothing.
 				if(!commentsInfo.getUser_profile_url().equalsIgnoreCase("") && !commentsInfo.getUser_profile_url().equalsIgnoreCase("NA")) {
-					ImageRequest imageRequest = ImageLoader.with(CommentsDialogThemeActivity.this).load(commentsInfo.getUser_profile_url());
+					DrawableTypeRequest<String> imageRequest = Glide.with(CommentsDialogThemeActivity.this).load(commentsInfo.getUser_profile_url());
 					imageRequest.placeholder(R.drawable.default_profile);
 					imageRequest.into(commmentsImageIcon);
 					commmentsImageIcon.setAdjustViewBounds(true);
@@ -954,7 +954,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 		public LikesAdapter() 
 		{
 			inflater = LayoutInflater.from(CommentsDialogThemeActivity.this);
-			new ImageCache(CommentsDialogThemeActivity.this);
+			new ImageLoader(CommentsDialogThemeActivity.this);
 		}
 
 		@Override
@@ -1011,7 +1011,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 				userName_commentText.setText(userName);
 				
 				if(!likesInfo.getUser_profile_url().equalsIgnoreCase("") && !likesInfo.getUser_profile_url().equalsIgnoreCase("NA")) {
-					ImageRequest imageRequest = ImageLoader.with(CommentsDialogThemeActivity.this).load(likesInfo.getUser_profile_url());
+					DrawableTypeRequest<String> imageRequest = Glide.with(CommentsDialogThemeActivity.this).load(likesInfo.getUser_profile_url());
 					imageRequest.placeholder(R.drawable.default_profile);
 					imageRequest.into(likesImageIcon);					
 					likesImageIcon.setAdjustViewBounds(true);

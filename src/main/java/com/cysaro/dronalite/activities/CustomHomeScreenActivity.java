@@ -36,7 +36,7 @@ import dhq__.core.AppState;
 import dhq__.common.DialogHelper;
 import common.helper.ScreenLifecycleHelper;
 import dhq__.common.Validator;
-import dhq__.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableTypeRequest;
 import app.net.ApiClient;
 import dhq__.network.StartupTask;
@@ -67,7 +67,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
     public SharedPreferences pauseResumePrefs, deletePdfPrefs;
     public boolean backPressed;
     public Timer progressTimer;
-    public SessionHelper sessionHelper;
+    public ScreenLifecycleHelper sessionHelper;
 
     static {
         // Runs once at class initialisation and only touches DownloadToken, which loads that enum.
@@ -185,7 +185,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             } else {
                 statusBarGradientView.setVisibility(View.GONE);
             }
-            sessionHelper = new SessionHelper(this);
+            sessionHelper = new ScreenLifecycleHelper(this);
             DialogHelper.register(this);
             AppSessionTracker.init(this);
             homeScreenReceiver = new HomeScreenReceiver();
@@ -343,7 +343,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                         String session = AppState.getInstance().getUserId(CustomHomeScreenActivity.this);
                         String token = DownloadDatabase.getInstance().getMpin(session);
                         if (AppState.getInstance().getMetaVo().getApplicationVO().isMpinEnabled() && Validator.check(token)) {
-                            Intent mPinIntent = new Intent(getApplicationContext(), MPinActivityNew.class);
+                            Intent mPinIntent = new Intent(getApplicationContext(), MPinActivity.class);
                             mPinIntent.putExtra("fromSignIn", true);
                             mPinIntent.putExtra("notificationPage", true);
                             CustomHomeScreenActivity.this.startActivity(mPinIntent);
@@ -361,7 +361,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                         // launching intent are forwarded in both cases.
                         Intent intent1;
                         if (AppState.getInstance().getMetaVo().getApplicationVO().isMpinEnabled() && DownloadDatabase.getInstance().getCurrentUser() == null) {
-                            intent1 = new Intent(CustomHomeScreenActivity.this, MPinActivityNew.class);
+                            intent1 = new Intent(CustomHomeScreenActivity.this, MPinActivity.class);
                             intent1.putExtra("fromSignIn", true);
                         } else {
                             intent1 = new Intent(CustomHomeScreenActivity.this, HomePackageActivity.class);
@@ -441,7 +441,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
 
             }
             String url = AppState.getInstance().getMetaVo().getApplicationVO().getSplashAppIconUrl();
-            ImageRequest request = ImageLoader.with(this).load(url);
+            DrawableTypeRequest<String> request = Glide.with(this).load(url);
             request.diskCacheStrategy(DiskCacheStrategy.ALL);
             request.placeholder(R.drawable.appicon);
             request.into(imgChannelIcon);

@@ -20,12 +20,12 @@ import butterknife.internal.Utils;
  */
 public class CustomHomeScreenActivity_ViewBinding implements Unbinder {
     public CustomHomeScreenActivity_ViewBinding(CustomHomeScreenActivity target, View view) {
-        target.imgDecoration1 = ViewFinder.findViewAsType(view, R.id.img_decoration_1, "field 'imgDecoration1'", ImageView.class);
-        target.imgChannelIcon = ViewFinder.findViewAsType(view, R.id.img_channel_icon, "field 'imgChannelIcon'", ImageThumbLayout.class);
-        target.txtChannelName = ViewFinder.findViewAsType(view, R.id.txt_channel_name, "field 'txtChannelName'", TextView.class);
-        target.pbConfiguring = ViewFinder.findViewAsType(view, R.id.pb_configuring, "field 'pbConfiguring'", ProgressBar.class);
-        target.tvConfiguring = ViewFinder.findViewAsType(view, R.id.tv_configuring, "field 'tvConfiguring'", TextView.class);
-        target.tvBottomMsg = ViewFinder.findViewAsType(view, R.id.txt_bottom_msg, "field 'tvBottomMsg'", TextView.class);
-        target.statusBarGradientView = ViewFinder.findViewAsType(view, R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
+        target.imgDecoration1 = Utils.findRequiredViewAsType(view, R.id.img_decoration_1, "field 'imgDecoration1'", ImageView.class);
+        target.imgChannelIcon = Utils.findRequiredViewAsType(view, R.id.img_channel_icon, "field 'imgChannelIcon'", ImageThumbLayout.class);
+        target.txtChannelName = Utils.findRequiredViewAsType(view, R.id.txt_channel_name, "field 'txtChannelName'", TextView.class);
+        target.pbConfiguring = Utils.findRequiredViewAsType(view, R.id.pb_configuring, "field 'pbConfiguring'", ProgressBar.class);
+        target.tvConfiguring = Utils.findRequiredViewAsType(view, R.id.tv_configuring, "field 'tvConfiguring'", TextView.class);
+        target.tvBottomMsg = Utils.findRequiredViewAsType(view, R.id.txt_bottom_msg, "field 'tvBottomMsg'", TextView.class);
+        target.statusBarGradientView = Utils.findRequiredViewAsType(view, R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
     }
 }

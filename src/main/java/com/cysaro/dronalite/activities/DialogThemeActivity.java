@@ -436,7 +436,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
                                 // The copy is skipped when both paths are equal ignoring case, so
                                 // the folder is never copied onto itself.
                                 if (!newDatabase.getAbsolutePath().equalsIgnoreCase(oldDatabase.getAbsolutePath()))
-                                    Utils.copyDirectory(newDatabase, oldDatabase);
+                                    Utils.copyRecursively(newDatabase, oldDatabase);
                             } catch (Exception e) {
                                 Utils.logException(e, "", "");
                             }
@@ -595,8 +595,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
                 int downloadId = DownloadDatabase.getInstance().getDownloadId(contentId);
                 String tag = DownloadDatabase.getInstance().getDownloadTag(contentId);
                 if (downloadId != 0) {
-                    ContentTracker.getInstance().pauseDownload(downloadId);
-                    ContentTracker.getInstance().cancelDownload(downloadId, tag);
+                    FileDownloader.getImpl().pause(downloadId);
+                    FileDownloader.getImpl().clear(downloadId, tag);
                 }
                 finish();
                 break;
@@ -620,7 +620,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
                     if (downloadId != 0) {
                         int downloadIdCount = DownloadDatabase.getInstance().getDownloadIdCount(content.getCid());
                         DownloadDatabase.getInstance().updateDownloadState(content.getCid(), "" + downloadIdCount, "false");
-                        ContentTracker.getInstance().pauseDownload(downloadId);
+                        FileDownloader.getImpl().pause(downloadId);
                     }
                     finish();
                 }

@@ -100,7 +100,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 
 					toolbar = (Toolbar) findViewById(R.id.toolbar);
 					setSupportActionBar(toolbar);
-					getSupportActionBar().d(false);
+					getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 					backSection = (RelativeLayout)toolbar.findViewById(R.id.back_section);
 					ViewBinder.setOnClickListener(backSection, downloadView);

@@ -95,7 +95,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.log("e", TAG, "onCreate: DronaLoginActivity Initiated");
+        Utils.logMessage("e", TAG, "onCreate: DronaLoginActivity Initiated");
         setContentView(com.cysaro.wipro.R.layout.activity_drona_login_open);
         try {
             if (!getResources().getBoolean(com.cysaro.wipro.R.bool.isTablet)) {
@@ -104,22 +104,22 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             bindViews();
             authReceiver = new AuthResultReceiver();
             MaterialDialog.Builder builder = new MaterialDialog.Builder(DronaLoginActivity.this);
-            builder.c(com.cysaro.wipro.R.string.permission_required);
-            builder.a(com.cysaro.wipro.R.string.phone_state_permission_content);
-            builder.b(false);
-            builder.b(com.cysaro.wipro.R.string.ok);
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.title(com.cysaro.wipro.R.string.permission_required);
+            builder.content(com.cysaro.wipro.R.string.phone_state_permission_content);
+            builder.canceledOnTouchOutside(false);
+            builder.positiveText(com.cysaro.wipro.R.string.ok);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog md, DialogAction da) {
                     DronaLoginActivity.this.finish();
                 }
             });
             MaterialDialog.Builder builderLocation = new MaterialDialog.Builder(DronaLoginActivity.this);
-            builderLocation.c(com.cysaro.wipro.R.string.permission_required);
-            builderLocation.a(com.cysaro.wipro.R.string.location_permission_content);
-            builderLocation.a(false);
-            builderLocation.b(com.cysaro.wipro.R.string.ok);
-            builderLocation.a(new MaterialDialog.SingleButtonCallback() {
+            builderLocation.title(com.cysaro.wipro.R.string.permission_required);
+            builderLocation.content(com.cysaro.wipro.R.string.location_permission_content);
+            builderLocation.cancelable(false);
+            builderLocation.positiveText(com.cysaro.wipro.R.string.ok);
+            builderLocation.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog md, DialogAction da) {
                     md.dismiss();
@@ -159,15 +159,15 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             if (Utils.getSdkVersion() >= 23 && this.permissionCheckPending) {
                 boolean allPerms = false;
                 // Location and storage permissions are requested together when either is missing
-                if (!(PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+                if (!(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
                     allPerms = true;
                 }
-                if (!(PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+                if (!(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
                     allPerms = true;
                 }
                 if (allPerms) {
                     String[] permissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE"};
-                    PermissionRequester.requestPermissions(this, permissions, 1999);
+                    ActivityCompat.requestPermissions(this, permissions, 1999);
                 }
             }
             LinearLayout signUpLayout = (LinearLayout) findViewById(com.cysaro.wipro.R.id.ll_dont_have);
@@ -227,7 +227,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     }
 
     public void sendGoogleToken(String token){
-        Utils.callLoginApi(this, "", Utils.buildLoginRequest(this, token), progressGif);
+        Utils.runBackgroundTask(this, "", Utils.buildUserJson(this, token));
     }
 
 
@@ -276,8 +276,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
     @Override
     public void onBackPressed() {
-        if (AppFlags.closeAppOnBack) {
-            Utils.sendLocalBroadcast("finish_all_activities_close_app", this, null);
+        if (AppConfig.crashReportingEnabled) {
+            Utils.broadcastAction("finish_all_activities_close_app", this, null);
         }
         super.onBackPressed();
     }
@@ -312,7 +312,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
     @Override
     public void onDestroy() {
-        Utils.unregisterReceiver(this, authReceiver);
+        Utils.unregisterReceiverSafely(this, authReceiver);
         super.onDestroy();
     }
 
@@ -333,7 +333,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
     @Override
     public void onPause() {
-        Utils.handlePause(this);
+        Utils.sendAppTimeSpentOnScreenSleep(this);
         super.onPause();
     }
 
@@ -348,8 +348,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                 }
                 // Explain the location permission when it was denied and a rationale may be shown
                 if ((grantResults.length <= 0 || grantResults[i] != 0)
-                        && PermissionRequester.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
-                    permissionDialog = permissionDialogBuilder.a();
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    permissionDialog = permissionDialogBuilder.build();
                     permissionDialog.show();
                 }
                 return;
@@ -361,11 +361,11 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     @Override
     public void onResume() {
         super.onResume();
-        Utils.log("e", TAG, "onResume: DronaLoginActivity onResume called");
-        Utils.markResumed();
+        Utils.logMessage("e", TAG, "onResume: DronaLoginActivity onResume called");
+        Utils.initAppTimer();
         registerAuthReceiver();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.handleResume(this, pauseResumePrefs);
+        Utils.onAppResumed(this, pauseResumePrefs);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
         int statusBarHeight = Utils.getStatusBarHeight(this);
         if (statusBarHeight != 0) {
             statusBarGradientLayout.setVisibility(View.INVISIBLE);
-            Utils.setStatusBarGradient(context, statusBarGradientLayout, statusBarHeight);
+            Utils.adjustLayoutHeight(context, statusBarGradientLayout, statusBarHeight);
         }
         termsSectionLayout.setVisibility(View.VISIBLE);
     }
@@ -429,7 +429,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
         filter.setPriority(1);
         filter.addAction("finish_testimonial");
         filter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver(this, filter, authReceiver);
+        Utils.registerReceiver2(this, filter, authReceiver);
     }
 
     public final void setupListeners() {
@@ -715,11 +715,11 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
         public String doInBackground(Void... voids) {
             String response = "";
             try {
-                if (!Utils.isNetworkAvailable(getApplicationContext())) {
+                if (!Utils.isNetworkConnected(getApplicationContext())) {
                     restoreInputs();
                     return "offline";
                 }
-                response = apiClient.sendRequest(buildUserAuthJson(), "getuserauth.aspx", 9065);
+                response = apiClient.post(buildUserAuthJson(), "getuserauth.aspx", 9065);
             } catch (Exception e) {
                 restoreInputs();
                 logError(e, "UserAuthetication:doInBackground");

@@ -113,7 +113,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     public String email = "";
 
     public final void submitEmail() {
-        email = Utils.a(emailEditText);
+        email = Utils.getTrimmedText(emailEditText);
         // The empty check uses the raw field text, while the format check uses the value kept in
         // email. The terms tick is checked last, so an unticked box is reported only for a
         // well-formed address.
@@ -149,7 +149,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     public final String buildUserAuthJson() {
         JSONObject emailJson = new JSONObject();
         try {
-            email = Utils.a(emailEditText);
+            email = Utils.getTrimmedText(emailEditText);
             emailJson.put("user_email", email);
             emailJson.put("channel_name", "DRONA5_Team687");
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     @Override
     public void onBackPressed() {
         if (AppConfig.crashReportingEnabled) {
-            Utils.a("finish_all_activities_close_app", context, (Bundle) null);
+            Utils.broadcastAction("finish_all_activities_close_app", context, (Bundle) null);
         }
         super.onBackPressed();
     }
@@ -201,7 +201,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.a("e", TAG, "onCreate: DronaLoginActivityOpen Initiated");
+        Utils.logMessage("e", TAG, "onCreate: DronaLoginActivityOpen Initiated");
         setContentView(R.layout.activity_drona_login_open);
         ViewBinder.setOnClick(findViewById(R.id.tv_signup), new View.OnClickListener() {
             @Override
@@ -217,11 +217,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             bindViews();
             finishReceiver = new FinishReceiver();
             MaterialDialog.Builder permissionBuilder = new MaterialDialog.Builder(this);
-            permissionBuilder.c(R.string.permission_required);
-            permissionBuilder.a(R.string.phone_state_permission_content);
-            permissionBuilder.b(false);
-            permissionBuilder.b(R.string.ok);
-            permissionBuilder.a(new MaterialDialog.SingleButtonCallback() {
+            permissionBuilder.title(R.string.permission_required);
+            permissionBuilder.content(R.string.phone_state_permission_content);
+            permissionBuilder.canceledOnTouchOutside(false);
+            permissionBuilder.positiveText(R.string.ok);
+            permissionBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
@@ -229,11 +229,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             });
 
             permissionBuilder = new MaterialDialog.Builder(this);
-            permissionBuilder.c(R.string.permission_required);
-            permissionBuilder.a(R.string.location_permission_content);
-            permissionBuilder.a(false);
-            permissionBuilder.b(R.string.ok);
-            permissionBuilder.a(new MaterialDialog.SingleButtonCallback() {
+            permissionBuilder.title(R.string.permission_required);
+            permissionBuilder.content(R.string.location_permission_content);
+            permissionBuilder.cancelable(false);
+            permissionBuilder.positiveText(R.string.ok);
+            permissionBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
@@ -281,13 +281,13 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
 
 
-            if (Utils.e() >= 23 && permissionsPending) {
-                if (PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                        PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Utils.getSdkVersion() >= 23 && permissionsPending) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     // Request code 1999 must match the check in onRequestPermissionsResult. Both
                     // permissions are asked for together even if only one is missing.
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1999);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1999);
                 }
             }
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
     @Override
     public void onDestroy() {
-        Utils.a(this, finishReceiver);
+        Utils.unregisterReceiverSafely(this, finishReceiver);
         super.onDestroy();
     }
 
@@ -323,7 +323,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
     @Override
     public void onPause() {
-        Utils.L(this);
+        Utils.sendAppTimeSpentOnScreenSleep(this);
         super.onPause();
     }
 
@@ -337,10 +337,10 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                         // only when the system still allows a rationale, so nothing is shown once
                         // the user has chosen not to be asked again.
                         if ((grantResults.length <= 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED)
-                                && PermissionRequester.shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             // permissionDialogBuilder holds the location dialog built last in
                             // onCreate, whose OK button only dismisses it.
-                            permissionDialog = permissionDialogBuilder.a();
+                            permissionDialog = permissionDialogBuilder.build();
                             permissionDialog.show();
                         }
                         // Returns as soon as the location entry is reached, so any later entries
@@ -356,8 +356,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        Utils.a("e", TAG, "onResume: DronaLoginActivityOpen onResume called");
-        Utils.p();
+        Utils.logMessage("e", TAG, "onResume: DronaLoginActivityOpen onResume called");
+        Utils.initAppTimer();
         // Runs on every resume, so the filter is rebuilt each time the screen returns.
         registerFinishReceiver();
         if (!emailEditText.isFocused()) {
@@ -367,7 +367,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         // for a view whose window is not yet focused.
         showKeyboardDelayed(emailEditText);
         sharedPreferences = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.d(this, sharedPreferences);
+        Utils.onAppResumed(this, sharedPreferences);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     }
 
     public void openHelp() {
-        Utils.i(context, "", Utils.c(this, ""));
+        Utils.runBackgroundTask(context, "", Utils.buildUserJson(this, ""));
     }
 
     public final void bindViews() {
@@ -418,11 +418,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         appVersionText.setPadding(0, 0, 0, 0);
         setListeners();
         applyTypefaces();
-        int statusBarHeight = Utils.v(this);
+        int statusBarHeight = Utils.getStatusBarHeight(this);
         // The gradient view is sized only when a non-zero status-bar height is reported.
         if (statusBarHeight != 0) {
             statusBarGradientView.setVisibility(View.INVISIBLE);
-            Utils.a(context, statusBarGradientView, statusBarHeight);
+            Utils.adjustLayoutHeight(context, statusBarGradientView, statusBarHeight);
         }
         termsAndConditionsSection.setVisibility(View.VISIBLE);
     }
@@ -433,7 +433,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         intentFilter.setPriority(1);
         intentFilter.addAction("finish_testimonial");
         intentFilter.addAction("finish_all_activities_close_app");
-        Utils.a(this, intentFilter, finishReceiver);
+        Utils.registerReceiver2(this, intentFilter, finishReceiver);
     }
 
     public final void setListeners() {
@@ -656,8 +656,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             // An exception during the request leaves this empty string as the result.
             String response = "";
             try {
-                if (Utils.A(getApplicationContext())) {
-                    response = networkClient.postRequest(buildUserAuthJson(), "getuserauth.aspx", 9065);
+                if (Utils.isNetworkConnected(getApplicationContext())) {
+                    response = networkClient.post(buildUserAuthJson(), "getuserauth.aspx", 9065);
                 } else {
                     enableInputsOnUiThread();
                     // "offline" is a sentinel compared in onPostExecute. It is not server data.
@@ -797,7 +797,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
      * Logs under this activity's name so entries can be traced back to this screen.
      */
     public void logError(Exception ex, String functionName) {
-        Utils.a(ex, functionName, "DronaLoginActivityOpen");
+        Utils.logException(ex, functionName, "DronaLoginActivityOpen");
     }
 
     public final void showKeyboardDelayed(final View view) {

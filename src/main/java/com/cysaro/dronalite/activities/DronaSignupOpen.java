@@ -146,7 +146,7 @@ public class DronaSignupOpen extends AbstractAppPauseActivity {
             String email = account.getEmail();
             String name = account.getGivenName();
 
-            JwtBuilder jwtBuilder = JwtFactory.builder();
+            JwtBuilder jwtBuilder = Jwts.builder();
             jwtBuilder.setHeaderParam("typ", "JWT");
             jwtBuilder.setHeaderParam("alg","HS256");
             jwtBuilder.claim("iss", "YOUR_ISSUER_ID");

@@ -25,7 +25,7 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.wipro.R;
 
 import dhq__.dialog.ConfirmDialog;
-import shared.image.ImageLoader;
+import dhq__.images.ImageLoader;
 import app.ui.ViewBinder;
 import dhq__.common.ActivityHelper;
 import dhq__.core.AppState;
@@ -274,7 +274,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             String chanlsJson = "";
             try {
                 if (Utils.canUseSeamlessData(getApplicationContext())) {
-                    chanlsJson = authClient.sendRequest(buildRequestJson(), "forgotpassword.aspx", 9065);
+                    chanlsJson = authClient.post(buildRequestJson(), "forgotpassword.aspx", 9065);
                 } else {
                     // Marker string handled in onPostExecute instead of calling the server.
                     chanlsJson = "offline";

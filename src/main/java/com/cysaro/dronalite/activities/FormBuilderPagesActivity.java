@@ -63,7 +63,7 @@ import dhq__.common.DialogHelper;
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 import dhq__.dialog.ConfirmDialog;
-import app.image.ImageLoader;
+import dhq__.images.ImageLoader;
 import app.net.ApiClient;
 
 import java.util.ArrayList;

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -36,7 +37,7 @@ import dhq__.common.ActivityHelper;
 import dhq__.core.AppState;
 import dhq__.common.DialogHelper;
 import dhq__.data.DownloadDatabase;
-import app.images.ImageLoader;
+import dhq__.images.ImageLoader;
 import app.net.ApiClient;
 import app.net.Stopwatch;
 import app.ui.ViewBinder;
@@ -437,11 +438,11 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             seenImageNumbers.add(1);
         }
 
-        imagePager.i(15);
+        imagePager.setPageMargin(15);
         GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(this, dataVO.getImage_url());
-        imagePager.a(pagerAdapter);
-        imagePager.h(dataVO.getImage_url().size());
-        imagePager.d(new ViewPager.i() {
+        imagePager.setAdapter(pagerAdapter);
+        imagePager.setOffscreenPageLimit(dataVO.getImage_url().size());
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -466,7 +467,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             }
         });
 
-        imagePager.a(0, false);
+        imagePager.setCurrentItem(0, false);
         // Marks the content viewed as soon as the pager is set up, before any swipe.
         DownloadDatabase.getInstance().markViewed(contentCid);
 
@@ -515,7 +516,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
      * Pager adapter with one inflated item view per page. Views are added to the container when
      * created and removed when discarded, and each page's view is its own key.
      */
-    public class GalleryPagerAdapter extends dhq__.p1.a {
+    public class GalleryPagerAdapter extends PagerAdapter {
         public Context context;
         public ArrayList<GalleryImagesVO> items;
         public LayoutInflater inflater;
@@ -534,13 +535,13 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Page count equals the number of images; with zero images the pager is empty.
             return items.size();
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.imagegallery_item, container, false);
 
@@ -590,12 +591,12 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The object returned for a page is the view itself, so identity is the match test.
             return view == object;
         }
@@ -1011,7 +1012,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        imagePager.c().b();
+        imagePager.getAdapter().notifyDataSetChanged();
 
         // Same layout rule as onCreate: full width except for tablets in landscape.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1072,7 +1073,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                 // buildStatsJson runs on the background thread, reading watchedSeconds and
                 // seenImageNumbers there.
                 if (Utils.canUseSeamlessData(context)) {
-                    response = api.postRequest(buildStatsJson(), "ContentAccessed.aspx", 9088);
+                    response = api.post(buildStatsJson(), "ContentAccessed.aspx", 9088);
                 } else {
                     return "offline";
                 }

@@ -57,7 +57,7 @@ import dhq__.data.DownloadDatabase;
 import dhq__.common.ActivityHelper;
 import dhq__.core.AppState;
 import dhq__.common.DialogHelper;
-import common.images.ImageLoader;
+import dhq__.images.ImageLoader;
 import app.ui.ViewBinder;
 import app.net.ApiClient;
 import common.tasks.FilterContentTask;
@@ -748,7 +748,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			boldCondensedFont = Typeface.createFromAsset(getAssets(), "robotocondensedbold.ttf");
 			lightCondensedFont = Typeface.createFromAsset(getAssets(), "roboto_condensed_light.ttf");
 			AppState.getInstance().loadData(ListActivity.this);
-			Utils.initialize();
+			Utils.ensureMetaVo();
 
 			setupLayout();
 			// The badge shows the unread count from the database; at zero the section keeps its
@@ -1071,7 +1071,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		// reused below as the width of the square back, filter and notification buttons.
 		topBarHeight = topBarSection.getLayoutParams().height;
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		swipeRefresh.a(R.color.yellow,
+		swipeRefresh.setColorSchemeResources(R.color.yellow,
 				R.color.red,
 				R.color.yellow,
 				R.color.blue);
@@ -1228,7 +1228,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 		showLoader = false;
 
-		imageLoader.loadImage(topBarLogo, Utils.getFileNameFromUrl(AppState.getInstance().getSettings().getApplicationVO().getTopBarIcon()),
+		imageLoader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getSettings().getApplicationVO().getTopBarIcon()),
 				AppState.getInstance().getSettings().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false,
 				R.drawable.topbar_logo, false);
 	}
@@ -1598,7 +1598,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	/**
 	 * Routes a launch or new intent. Without "activitytolaunch" and outside inbox mode, it opens
 	 * settings, loads a category or opens bookmarks. Otherwise that extra is looked up as a cid
-	 * and opened when found. Utils.afterScreenLaunch runs in every case, even with no extras.
+	 * and opened when found. Utils.reservedHook runs in every case, even with no extras.
 	 */
 	public final void handleLaunchIntent(Intent intent) {
 		if (intent != null && intent.getExtras() != null) {
@@ -1663,7 +1663,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					bookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 				}
 			} else {
-				DataVO vo = Utils.findContentByCid(activityToLaunch, false);
+				DataVO vo = Utils.getDataByCid(activityToLaunch, false);
 				if (vo != null) {
 					showInboxTitle();
 					// The last argument to openContent depends on whether the cid already has a
@@ -1677,7 +1677,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				showInboxTitle();
 			}
 		}
-		Utils.afterScreenLaunch(ListActivity.this);
+		Utils.reservedHook(ListActivity.this);
 	}
 
 	/**
@@ -2195,7 +2195,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 				imageLoader.loadProfileImage(iconImage, recObj.getRecomm_uid() + recObj.getRecomm_user_name(), recObj.getRecomm_user_profile_url(), 0, heightWidth, heightWidth,
 						0, true, R.drawable.default_profile, false, true, "/ProfileImages");
-				imageLoader.loadProfileImage(iconImage, recObj.getRecomm_uid() + Utils.getFileNameFromUrl(recObj.getRecomm_user_profile_url()),
+				imageLoader.loadProfileImage(iconImage, recObj.getRecomm_uid() + Utils.getFileNameWithoutExtension(recObj.getRecomm_user_profile_url()),
 						recObj.getRecomm_user_profile_url(), 0, heightWidth, heightWidth,
 						0, true, R.drawable.default_profile, false, true, "/ProfileImages");
 
@@ -2248,9 +2248,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					jsDataObject.put("channel_id", channelId);
 					jsUserObject.put("data", jsDataObject);
 
-					jsonString = new ApiClient(context).postRequest(jsUserObject.toString(), "UserAccount.aspx", 9066);
+					jsonString = new ApiClient(context).post(jsUserObject.toString(), "UserAccount.aspx", 9066);
 
-					// postRequest reports failures as the strings "timedout", "wrongsettings" or
+					// post reports failures as the strings "timedout", "wrongsettings" or
 					// "offline"; anything else is taken as a reply body.
 					if (jsonString != null && !jsonString.equalsIgnoreCase("timedout") && !jsonString.equalsIgnoreCase("wrongsettings") && !jsonString.equalsIgnoreCase("offline")) {
 						return jsonString;
@@ -2306,7 +2306,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					jsDataObject.put("bookmark_id", bookmarkId);
 					jsUserObject.put("data", jsDataObject);
 
-					response = new ApiClient(ListActivity.this).postRequest(jsUserObject.toString(), "contentaction.aspx", 9066);
+					response = new ApiClient(ListActivity.this).post(jsUserObject.toString(), "contentaction.aspx", 9066);
 
 					if (response != null && !response.equalsIgnoreCase("timedout") && !response.equalsIgnoreCase("wrongsettings") && !response.equalsIgnoreCase("offline"))
 					{
@@ -2431,7 +2431,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 					if (Utils.canUseSeamlessData(ListActivity.this))
 					{
-						response = apiClient.postRequest(json, "GetCategoryContent.aspx", 276);
+						response = apiClient.post(json, "GetCategoryContent.aspx", 276);
 						if (response != null && !response.equals("offline") && !response.equals("timedout")) {
 
 							JSONObject jsObj = new JSONObject(response);
@@ -2496,7 +2496,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 				if (Utils.canUseSeamlessData(ListActivity.this))
 				{
-					response = apiClient.postRequest(json, "ContentInbox.aspx", 276);
+					response = apiClient.post(json, "ContentInbox.aspx", 276);
 					if (response != null && !response.equals("offline") && !response.equals("timedout"))
 					{
 						JSONObject jsObj = new JSONObject(response);
@@ -2733,7 +2733,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				if (!Utils.canUseSeamlessData(ListActivity.this)) {
 					return "offline";
 				}
-				response = apiClient.postRequest(jsObject.toString(), "ContentInbox.aspx", 276);
+				response = apiClient.post(jsObject.toString(), "ContentInbox.aspx", 276);
 				if (response != null && !response.equalsIgnoreCase("timedout"))
 				{
 					parseMoreInbox(toJsonObject(response));
@@ -2831,7 +2831,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				jsDataObject.put("bookmark_id", bookmarkId);
 				jsUserObject.put("data", jsDataObject);
 
-				response = new ApiClient(ListActivity.this).postRequest(jsUserObject.toString(), "contentaction.aspx", 9066);
+				response = new ApiClient(ListActivity.this).post(jsUserObject.toString(), "contentaction.aspx", 9066);
 
 				if (response != null && !response.equalsIgnoreCase("timedout") && !response.equalsIgnoreCase("wrongsettings") && !response.equalsIgnoreCase("offline"))
 				{
@@ -2960,7 +2960,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				if (!Utils.canUseSeamlessData(ListActivity.this)) {
 					return "offline";
 				}
-				response = apiClient.postRequest(jsObject.toString(), "GetCategoryContent.aspx", 276);
+				response = apiClient.post(jsObject.toString(), "GetCategoryContent.aspx", 276);
 				if (response != null && !response.equalsIgnoreCase("timedout")) {
 					applyModuleContent(toJsonObject(response));
 					// searchLimit becomes min(page size, 10), the number of map entries
@@ -3421,7 +3421,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				if (!Utils.canUseSeamlessData(ListActivity.this)) {
 					return "offline";
 				}
-				response = apiClient.postRequest(jsObject.toString(), "ContentInbox.aspx", 276);
+				response = apiClient.post(jsObject.toString(), "ContentInbox.aspx", 276);
 				if (response != null && !response.equalsIgnoreCase("timedout"))
 				{
 					if (inboxList != null && inboxList.size() > 0) {
@@ -3816,7 +3816,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					String response;
 					if (Utils.canUseSeamlessData(ListActivity.this))
 					{
-						response = apiClient.postRequest(jsonString, "GetCategoryContent.aspx", 276);
+						response = apiClient.post(jsonString, "GetCategoryContent.aspx", 276);
 
 						if (response != null && !response.equalsIgnoreCase("timedout"))
 						{

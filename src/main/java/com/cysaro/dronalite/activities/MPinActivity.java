@@ -30,6 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cysaro.dronalite.Utils.Utils;
@@ -71,7 +74,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
     private RelativeLayout appDetailsSection;
     private RelativeLayout createMpinSection;
     private RelativeLayout incorrectMpinSection;
-    private dhq__.g.c fingerprintDialog = null;
+    private AlertDialog fingerprintDialog = null;
     private Context context = MPinActivity.this;
     private CancellationSignal cancellationSignal;
     private LockReceiver lockReceiver;
@@ -87,7 +90,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         // Outside change modes, Back closes the whole app and stops any scan. In change-passcode
         // mode it only clears that flag.
         if (!changePasscode && !allowChangingMpin) {
-            Utils.sendLocalBroadcast("finish_all_activities_close_app", MPinActivity.this, null);
+            Utils.broadcastAction("finish_all_activities_close_app", MPinActivity.this, null);
 
             cancelAuthentication(cancellationSignal);
         } else if (changePasscode) {
@@ -108,11 +111,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
             MPinActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        // MPinActivityNew is started on every creation, and this activity still goes on to build
-        // its own layout.
-        startActivity(new Intent(MPinActivity.this, MPinActivityNew.class));
         intent = getIntent();
-        Utils.log("i", "GridActivity", "onCreate: Mpin has come");
+        Utils.logMessage("i", "GridActivity", "onCreate: Mpin has come");
         Utils.isMpinScreenShown = true;
         resumeHandled = false;
         setContentView(R.layout.mpin_layout);
@@ -130,18 +130,18 @@ public class MPinActivity extends AbstractAppPauseActivity {
         progressBar = (GifImageView) findViewById(R.id.progressbar);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.c(R.string.permission_required);
-        builder.a(R.string.phone_state_permission_content);
-        builder.b(false);
-        builder.b(R.string.ok);
+        builder.title(R.string.permission_required);
+        builder.content(R.string.phone_state_permission_content);
+        builder.canceledOnTouchOutside(false);
+        builder.positiveText(R.string.ok);
 
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 mpinDialog.dismiss();
 
-                Utils.sendLocalBroadcast("finish_all_activities_close_app", context, null);
+                Utils.broadcastAction("finish_all_activities_close_app", context, null);
 
                 pendingAction = true;
             }
@@ -164,7 +164,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
     @Override
     protected void onDestroy() {
-        Utils.unregisterLocalReceiver(MPinActivity.this, lockReceiver);
+        Utils.unregisterReceiverSafely(MPinActivity.this, lockReceiver);
         super.onDestroy();
     }
 
@@ -216,7 +216,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
     @Override
     protected void onPause() {
-        Utils.onActivityPaused(MPinActivity.this);
+        Utils.sendAppTimeSpentOnScreenSleep(MPinActivity.this);
         // Cancels a running scan when the screen leaves the foreground. onResume starts a new one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (cancellationSignal != null) {
@@ -235,7 +235,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         enterMpinEditText.clearFocus();
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 4");
+        Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 4");
         super.onPause();
     }
 
@@ -268,7 +268,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 Utils.setPauseResumeInfo(MPinActivity.this, pauseResumePrefs, true);
 
             } else {
-                Utils.checkPauseResumeInfo(MPinActivity.this, pauseResumePrefs);
+                Utils.onAppResumed(MPinActivity.this, pauseResumePrefs);
 
             }
         }
@@ -284,11 +284,11 @@ public class MPinActivity extends AbstractAppPauseActivity {
         enterMpinEditText.clearFocus();
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 3");
+        Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 3");
         progressBar.setVisibility(View.GONE);
         // Registers the receiver on every resume; onDestroy unregisters it.
         registerLocalReceiver();
-        Utils.onAppResumed();
+        Utils.initAppTimer();
         setupKeyboardAndAuth();
 
     }
@@ -301,15 +301,15 @@ public class MPinActivity extends AbstractAppPauseActivity {
     private void goToNextScreen() {
         // Once the account is locked, every route out of this screen is dropped.
         if (accountLocked) {
-            Utils.log("e", "MPinActivity->goToNextScreen",
+            Utils.logMessage("e", "MPinActivity->goToNextScreen",
                     "Account Lock received, ignoring switch activity");
             return;
         }
-        Utils.log("e", "MPinActivity->goToNextScreen",
+        Utils.logMessage("e", "MPinActivity->goToNextScreen",
                 "switch activity");
 
         // The pause state is recorded as false before any route launches.
-        Utils.updatePauseState(MPinActivity.this, getSharedPreferences("pause_resume_info_Pref",
+        Utils.setPauseResumeInfo(MPinActivity.this, getSharedPreferences("pause_resume_info_Pref",
                 Context.MODE_PRIVATE), false);
 
         // Route priority: splash or sign-in, then notification, then local zip, then shortcut or
@@ -318,7 +318,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isfromMpin", true);
 
-            Utils.launchActivity(this, IntentHelper.getNextScreenIntent(this, bundle, fromSignIn), true);
+            Utils.startActivityNewTask(this, HomeIntentFactory.getNextScreenIntent(this, bundle, fromSignIn), true);
             return;
         }
         if (fromNotification) {
@@ -335,20 +335,20 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 if (!ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled) {
                     intent = new Intent(this.context, HomePackageActivity.class);
                 } else {
-                    Utils.sendLocalBroadcast("action_hit_knowledgebase_task_finished", MPinActivity.this, null);
+                    Utils.broadcastAction("action_hit_knowledgebase_task_finished", MPinActivity.this, null);
                     intent = new Intent(this.context, CustomHomeScreenActivity.class);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Utils.copyExtras(MPinActivity.this, intent, this.intent.getExtras());
+                Utils.putNotificationExtras(MPinActivity.this, intent, this.intent.getExtras());
 
-                Utils.launchActivity(this, intent, !ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp"));
+                Utils.startActivityNewTask(this, intent, !ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp"));
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isfromMpin", true);
 
-                Utils.launchActivity(this, IntentHelper.getNextScreenIntent(this, bundle, fromSignIn), false);
+                Utils.startActivityNewTask(this, HomeIntentFactory.getNextScreenIntent(this, bundle, fromSignIn), false);
                 if (AppState.getInstance().getAppConfig().getApplicationVO().isShowStatusApp()) {
-                    Utils.openStatusApp(MPinActivity.this, this.intent.getExtras(), true);
+                    Utils.openActionButtonWebview(MPinActivity.this, this.intent.getExtras(), true);
                 } else {
                     Toast.makeText(this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
 
@@ -368,13 +368,13 @@ public class MPinActivity extends AbstractAppPauseActivity {
             zipIntent.putExtra("isFromLocalZipNotificaiton", true);
             zipIntent.putExtra("actionbuttonscreentype", 2);
 
-            Utils.launchActivity(MPinActivity.this, zipIntent, true);
+            Utils.startActivityNewTask(MPinActivity.this, zipIntent, true);
             return;
         }
         if (shortcutClick || universalLinkWebView || (intent.getExtras() != null && intent.getExtras()
                 .getBoolean("openContentFromUniversalLink", false))) {
 
-                Utils.launchActivity(this, IntentHelper.getNextScreenIntent(this, intent.getExtras(), fromSignIn), true);
+                Utils.startActivityNewTask(this, HomeIntentFactory.getNextScreenIntent(this, intent.getExtras(), fromSignIn), true);
 
             return;
         }
@@ -382,7 +382,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             // Default route: this screen closes, and the broadcast tells listeners that
             // authentication finished.
             MPinActivity.this.finish();
-            Utils.sendLocalBroadcast("action_mpin_authentication_done", MPinActivity.this, null);
+            Utils.broadcastAction("action_mpin_authentication_done", MPinActivity.this, null);
 
 
     }
@@ -399,23 +399,23 @@ public class MPinActivity extends AbstractAppPauseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // When the result is not PERMISSION_GRANTED, typed entry is shown instead of a
                 // scan.
-                if (dhq__.c0.a.a(this, permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     enterMpinEditText.setVisibility(View.VISIBLE);
                     enterMpinTextView.setVisibility(View.VISIBLE);
                     showKeyboard(createMpinEditText);
                     this.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                    Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 1");
+                    Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 1");
                     return;
                 }
                 try {
 
-                    final dhq__.g.c.a builder;
+                    final AlertDialog.Builder builder;
                     FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
                     // A fresh signal is made for every scan, because a CancellationSignal stays
                     // cancelled once cancel() has run and cannot start a new scan.
                     cancellationSignal = new CancellationSignal();
-                    builder = new dhq__.g.c.a(context);
+                    builder = new AlertDialog.Builder(context);
                     FingerprintManager.AuthenticationCallback authenticationCallback = new FingerprintManager.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
@@ -439,16 +439,16 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         public void onAuthenticationFailed() {
                             super.onAuthenticationFailed();
                             cancelFingerprintDialogBox();
-                            builder.a(R.string.use_fingerprint_to_authenticate_title);
-                            builder.b(R.layout.fingerprintfaildialog);
-                            builder.a(true);
-                            fingerprintDialog = builder.a();
+                            builder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                            builder.setView(R.layout.fingerprintfaildialog);
+                            builder.setCancelable(true);
+                            fingerprintDialog = builder.create();
                             fingerprintDialog.setCanceledOnTouchOutside(false);
 
                             fingerprintDialog.show();
                             MPinActivity.this.getWindow().setSoftInputMode(
                                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                            Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 1");
+                            Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 1");
                             // Failed fingerprint reads draw on the same remainingTries counter as
                             // wrong PINs, so scans and typed guesses together reach the limit
                             // sooner.
@@ -465,14 +465,14 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             super.onAuthenticationSucceeded(result);
                             MPinActivity.this.getWindow().setSoftInputMode(
                                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                            Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 3");
+                            Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 3");
                             progressBar.setVisibility(View.VISIBLE);
 
                             cancelFingerprintDialogBox();
-                            builder.a(R.string.use_fingerprint_to_authenticate_title);
-                            builder.b(R.layout.fingerprintsuccessdialog);
-                            builder.a(true);
-                            fingerprintDialog = builder.a();
+                            builder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                            builder.setView(R.layout.fingerprintsuccessdialog);
+                            builder.setCancelable(true);
+                            fingerprintDialog = builder.create();
                             fingerprintDialog.setCanceledOnTouchOutside(false);
                             fingerprintDialog.show();
                             // goToNextScreen runs while the success prompt is still up; the prompt
@@ -485,10 +485,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         }
                     };
                     // A scan needs sensor hardware, at least one enrolled finger and
-                    // Utils.isFingerprintEnabled; failing any of these falls back to typed entry.
+                    // Utils.biometricEnabled; failing any of these falls back to typed entry.
                     if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
 
-                        if (Utils.isFingerprintEnabled) {
+                        if (Utils.biometricEnabled) {
                             enterMpinEditText.setVisibility(View.GONE);
                             enterMpinTextView.setVisibility(View.GONE);
                             try {
@@ -496,11 +496,11 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 imm.hideSoftInputFromWindow(enterMpinEditText.getWindowToken(), 0);
                                 MPinActivity.this.getWindow().setSoftInputMode(
                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                                Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 2");
+                                Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 2");
                             } catch (Exception e) {
                                 Utils.logException(e, "initFingerPrintAuth", this.getClass().getSimpleName());
                             }
-                            builder.a(MPinActivity.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(MPinActivity.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 // Cancel gives up fingerprint for this attempt. It shows the PIN
                                 // field, rewires the listeners and stops the scan; the next
                                 // onResume starts a new scan.
@@ -515,7 +515,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     showKeyboard(enterMpinEditText);
                                 }
                             });
-                            builder.a(new DialogInterface.OnKeyListener() {
+                            builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 @Override
                                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                     switch (keyCode) {
@@ -528,7 +528,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                             showKeyboard(enterMpinEditText);
                                             MPinActivity.this.getWindow().setSoftInputMode(
                                                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                                            Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 8");
+                                            Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 8");
                                             break;
 
                                     }
@@ -536,10 +536,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 }
                             });
                             cancelFingerprintDialogBox();
-                            builder.a(R.string.use_fingerprint_to_authenticate_title);
-                            builder.b(R.layout.fingerprintdialog);
-                            builder.a(true);
-                            fingerprintDialog = builder.a();
+                            builder.setTitle(R.string.use_fingerprint_to_authenticate_title);
+                            builder.setView(R.layout.fingerprintdialog);
+                            builder.setCancelable(true);
+                            fingerprintDialog = builder.create();
                             fingerprintDialog.setCanceledOnTouchOutside(false);
                             // The prompt appears only when the application config enables
                             // biometrics.
@@ -557,7 +557,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             showKeyboard(enterMpinEditText);
                             this.getWindow().setSoftInputMode(
                                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                            Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 4");
+                            Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 4");
 
                         }
                     } else {
@@ -566,7 +566,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         showKeyboard(enterMpinEditText);
                         this.getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                        Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 4");
+                        Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 4");
                     }
                 } catch (Exception e) {
                     Utils.logException(e, "initFingerPrintAuth", "MPinActivity");
@@ -578,7 +578,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             showKeyboard(createMpinEditText);
             this.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 5");
+            Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 5");
             createMpinEditText.requestFocus();
         }
     }
@@ -633,9 +633,9 @@ public class MPinActivity extends AbstractAppPauseActivity {
         incorrectMpinSection = (RelativeLayout) findViewById(R.id.incorrect_mpin_section);
         // The create field gets the keyboard when no MPIN exists, on API below 23, or when the
         // result is not PERMISSION_GRANTED, i.e. when no fingerprint prompt will take over.
-        if (!isMpinSet || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || dhq__.c0.a.a(this, permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (!isMpinSet || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             showKeyboard(createMpinEditText);
-            Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 6");
+            Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 6");
 
         }
 
@@ -658,19 +658,19 @@ public class MPinActivity extends AbstractAppPauseActivity {
             if (AppState.getInstance().getAppConfig().getApplicationVO() != null &&
                     !AppState.getInstance().getAppConfig().getApplicationVO().getTopBarText().equals("") &&
                     !AppState.getInstance().getAppConfig().getApplicationVO().getTopBarText().equalsIgnoreCase("NA")) {
-                appNameText.setText(Utils.formatText(AppState.getInstance().getAppConfig().getApplicationVO().getTopBarText()));
+                appNameText.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getAppConfig().getApplicationVO().getTopBarText()));
             }
             // The logo is read from <files>/dhq/Images/<icon name>.png. If that file does not
             // decode, any bitmap found in the folder is used.
             File path = new File(getFilesDir() + "/dhq/Images/");
-            File file = new File(path, Utils.getFileName(AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl()) + ".png");
+            File file = new File(path, Utils.getFileNameWithoutExtension(AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl()) + ".png");
 
-            if (Utils.isNetworkAvailable(this) && AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl() != null) {
-                Utils.downloadImage(AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl(), this, file, appLogo);
+            if (Utils.isNetworkConnected(this) && AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl() != null) {
+                Utils.loadThumbnailAsync(AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl(), this, file, appLogo);
             }
 
-            if (Utils.decodeBitmap(file) != null) {
-                appLogo.setImageBitmap(Utils.decodeBitmap(file));
+            if (Utils.decodeBitmapFromFile(file) != null) {
+                appLogo.setImageBitmap(Utils.decodeBitmapFromFile(file));
             } else {
                 try {
                     appLogo.setImageBitmap(Utils.loadBitmapFromDirectory(path));
@@ -754,7 +754,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
                                 SharedPreferences pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 
-                                Utils.updatePauseState(MPinActivity.this, pauseResumePrefs, false);
+                                Utils.setPauseResumeInfo(MPinActivity.this, pauseResumePrefs, false);
 
                             }
 
@@ -876,7 +876,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             iFilter.addAction("finish_all_activities_close_app");
             iFilter.addAction("action_hit_knowledgebase_task_finished");
             iFilter.addAction("action_lock_account");
-            Utils.registerLocalReceiver(MPinActivity.this, iFilter, lockReceiver);
+            Utils.registerReceiver2(MPinActivity.this, iFilter, lockReceiver);
         } catch (Exception e) {
             handleError(e, "registerLocalBroadCastManager");
         }
@@ -979,7 +979,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         Context.INPUT_METHOD_SERVICE);
                 if (imgr != null) {
                     imgr.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-                    Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 7");
+                    Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 7");
                 }
             }
         }, delay);
@@ -1044,7 +1044,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    Utils.signOut(MPinActivity.this, false);
+                    Utils.logOutUser(MPinActivity.this, false);
                 }
             });
             ViewBinder.setOnClickListener(dialog.getNoButton(), new View.OnClickListener() {
@@ -1069,7 +1069,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    Utils.signOut(MPinActivity.this, false);
+                    Utils.logOutUser(MPinActivity.this, false);
                 }
             });
         }

@@ -44,7 +44,7 @@ import app.config.AppConfig;
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 import app.download.VideoDownloadManager;
-import dhq__.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableTypeRequest;
 import app.callback.DownloadCallback;
 import dhq__.listener.FileDownloadListener;
@@ -698,9 +698,9 @@ public class PdfViewerScreen
     applyTypefaces();
     setClickListeners();
     alignTopBarButtons();
-    ImageRequest localObject2 = ImageLoader.with(this).load(AppState.getInstance().getSession().getApplicationVO().getTopBarIcon());
-    ((ImageRequest) localObject2).placeholder(com.cysaro.wipro.R.drawable.topbar_logo);
-    ((ImageRequest) localObject2).into(localImageThumbLayout);
+    DrawableTypeRequest<String> localObject2 = Glide.with(this).load(AppState.getInstance().getSession().getApplicationVO().getTopBarIcon());
+    ((DrawableTypeRequest<String>) localObject2).placeholder(com.cysaro.wipro.R.drawable.topbar_logo);
+    ((DrawableTypeRequest<String>) localObject2).into(localImageThumbLayout);
     updateLikeBookmarkState();
   }
 
@@ -958,7 +958,7 @@ public class PdfViewerScreen
       }
       if (contentStatsText.getVisibility() == 0)
       {
-        ExpandAnimation localExpandAnimation = new ExpandAnimation(contentStatsText, 700, 1);
+        HeightAnimation localExpandAnimation = new HeightAnimation(contentStatsText, 700, 1);
         localExpandAnimation.setStartHeight(contentStatsText.getHeight());
         contentStatsText.startAnimation(localExpandAnimation);
       }
@@ -1164,16 +1164,16 @@ public class PdfViewerScreen
         try
         {
           pdfView.setBackgroundColor(getResources().getColor(com.cysaro.wipro.R.color.gray_view_on_web));
-          PDFView.b configurator = pdfView.a(pdfFile);
-          configurator.a(0);
-          configurator.b(10);
-          configurator.a(new PdfScrollHandler(this));
-          configurator.b(true);
-          configurator.c(false);
-          configurator.a(true);
-          configurator.a(new PdfLoadListener()
+          PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
+          configurator.defaultPage(0);
+          configurator.spacing(10);
+          configurator.scrollHandle(new DefaultScrollHandle(this));
+          configurator.enableSwipe(true);
+          configurator.swipeHorizontal(false);
+          configurator.enableDoubletap(true);
+          configurator.onLoad(new OnLoadCompleteListener()
           {
-            public void onLoadComplete(int paramAnonymousInt)
+            public void loadComplete(int paramAnonymousInt)
             {
               // Pages count from zero in the change callback and are shown from one, e.g. index 0
               // of 12 reads "1/12".
@@ -1183,14 +1183,14 @@ public class PdfViewerScreen
               Utils.runStringTask(PdfViewerScreen.this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, PdfViewerScreen.this, startTime));
             }
           });
-          configurator.a(new PdfPageChangeListener()
+          configurator.onPageChange(new OnPageChangeListener()
           {
             public void onPageChanged(int paramAnonymousInt1, int paramAnonymousInt2)
             {
               pageCountText.setText(paramAnonymousInt1 + 1 + "/" + paramAnonymousInt2);
             }
           });
-          configurator.a(new PdfErrorListener()
+          configurator.onError(new OnErrorListener()
           {
             // A file the viewer cannot read is treated as corrupt. Its downloading row is removed
             // and it is fetched again with the URL from the stored record.
@@ -1201,7 +1201,7 @@ public class PdfViewerScreen
               startDownload(vo.getAudioUrl());
             }
           });
-          configurator.a();
+          configurator.load();
         }
         catch (OutOfMemoryError localOutOfMemoryError)
         {

@@ -39,6 +39,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -55,9 +56,11 @@ import dhq__.common.DialogHelper;
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 import dhq__.dialog.ConfirmDialog;
-import dhq__.h3.f;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import dhq__.images.ImageLoader;
 import app.net.ApiClient;
+import app.ui.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -244,8 +247,8 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			}
 		}
 		
-		viewPager.a(quizPagerAdapter);
-		viewPager.h(quizPagerAdapter.a());
+		viewPager.setAdapter(quizPagerAdapter);
+		viewPager.setOffscreenPageLimit(quizPagerAdapter.getCount());
 		viewPager.setClipChildren(false);
 
 		//setting the touch listener on viewpager so that its parents do not intercept the touch events.
@@ -256,7 +259,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				return false;
 			}
 		});
-		viewPager.d(new ViewPager.i() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -305,9 +308,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		});
 
 		//loading logo and applying in top bar of screen
-		f req = dhq__.h3.j.a(this).a( AppState.getInstance().getAppConfig().getApplicationVO().getTopBarIcon() );
-		req.a_8(R.drawable.topbar_logo);
-		req.a( topBarLogo );
+		DrawableTypeRequest<String> req = Glide.with(this).load( AppState.getInstance().getAppConfig().getApplicationVO().getTopBarIcon() );
+		req.placeholder(R.drawable.topbar_logo);
+		req.into( topBarLogo );
 
 		//initially keep the button empty.
 		previousButton.setText("");
@@ -317,7 +320,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	/*
 	 * custom pager adapter to provide quiz pages to view page
 	 */
-	public class QuizPagerAdapter extends dhq__.p1.a{
+	public class QuizPagerAdapter extends PagerAdapter{
 
 		public ArrayList<QuizPagesVO> quizItems;
 		public LayoutInflater inflater;
@@ -333,18 +336,18 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return quizItems.size();
 		}
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its inflated view, so identity is the match. destroy removes
 			// that same view.
 			return view == object;
 		}
 
 		@Override
-		public Object a(ViewGroup container, final int position){              
+		public Object instantiateItem(ViewGroup container, final int position){              
 			inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			final QuizPagesVO quizPage = AppState.getInstance().getCurrentContent().getQuizList().get(position);
 			final View layout = inflater.inflate(R.layout.quizpage_d5, container,false);  
@@ -389,14 +392,14 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			//setting question to title
 			String qHeading = quizPage.getQuestion();
 			if(!qHeading.equals("")){
-				qHeading = Utils.htmlToText(qHeading);
+				qHeading = Utils.decodeUnicodeEscapes(qHeading);
 				title.setText(qHeading);
 			}
 
 			//setting question type
 			String question = quizPage.getqType();
 			if(!question.equals("")){
-				question = Utils.htmlToText(question);
+				question = Utils.decodeUnicodeEscapes(question);
 			}
 
 			//decide the image layout to be shown or not. for this check the url exist of not.
@@ -406,10 +409,10 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				imageLayout.getLayoutParams().width = screenWidth;
 				imageLayout.getLayoutParams().height = desiredHeight;
 
-				f req = dhq__.h3.j.a(QuizPagesActivity.this).a(quizPage.getQnurl());
+				DrawableTypeRequest<String> req = Glide.with(QuizPagesActivity.this).load(quizPage.getQnurl());
 				//setting the place holder for loading image
-				req.a_8(R.drawable.noimage);
-				req.a(imageIcon);
+				req.placeholder(R.drawable.noimage);
+				req.into(imageIcon);
 
 			}
 			else{
@@ -454,7 +457,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					if(index > 0){
 						//adding separator
 						View seperatorView = new View(QuizPagesActivity.this);
-						seperatorView.setLayoutParams(new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dpToPx(QuizPagesActivity.this, 1)));
+						seperatorView.setLayoutParams(new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, Utils.scaleForDensity(QuizPagesActivity.this, 1)));
 						seperatorView.setBackgroundColor(Color.parseColor("#DEDEDE"));
 						radioGroup.addView(seperatorView);
 					}
@@ -463,7 +466,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					final OptionsVO option = quizPage.getOptionList().get(index);
 
 					final RadioButton radioButton = new RadioButton(QuizPagesActivity.this);
-					String qitem = Utils.htmlToText(option.get_O());
+					String qitem = Utils.decodeUnicodeEscapes(option.get_O());
 
 					radioButton.setTypeface(lightTypeface);
 
@@ -473,7 +476,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					radioButton.setText(qitem);
 
 					RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-					layoutParams.setMargins(Utils.dpToPx(QuizPagesActivity.this, 8), 0, 0, 0);
+					layoutParams.setMargins(Utils.scaleForDensity(QuizPagesActivity.this, 8), 0, 0, 0);
 					radioButton.setLayoutParams(layoutParams);
 
 					// Types other than "s" and "q" keep the default radio drawable.
@@ -567,7 +570,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					if(i>0){
 						//adding separator
 						View seperatorView = new View(QuizPagesActivity.this);
-						seperatorView.setLayoutParams(new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dpToPx(QuizPagesActivity.this, 1)));
+						seperatorView.setLayoutParams(new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, Utils.scaleForDensity(QuizPagesActivity.this, 1)));
 						seperatorView.setBackgroundColor(Color.parseColor("#DEDEDE"));
 						listView.addView(seperatorView);
 					}
@@ -577,7 +580,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					final CheckBox editText = new CheckBox(QuizPagesActivity.this);
 
 
-					String qitem = Utils.htmlToText(option.get_O());
+					String qitem = Utils.decodeUnicodeEscapes(option.get_O());
 					editText.setTextSize(18);
 					editText.setTypeface(lightTypeface);
 					editText.setTextColor(Color.BLACK);
@@ -586,7 +589,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					editText.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					editText.setPadding(
 							//left,top,right,bottom
-							Utils.dpToPx(QuizPagesActivity.this, 46), 0, 0, 0);
+							Utils.scaleForDensity(QuizPagesActivity.this, 46), 0, 0, 0);
 
 					//changing the checkbox tick mark drawable as per the condition (quiz or survey)
 					if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("s")){
@@ -742,9 +745,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				editText.setText(quizPage.getSubAns());
 				editText.setSingleLine(true);
 				editText.setBackgroundColor(Color.WHITE);
-				final int margin = Utils.dpToPx(QuizPagesActivity.this, 5);
+				final int margin = Utils.scaleForDensity(QuizPagesActivity.this, 5);
 
-				final int padding = Utils.dpToPx(QuizPagesActivity.this, 10);
+				final int padding = Utils.scaleForDensity(QuizPagesActivity.this, 10);
 
 				//giving padding
 				editText.setPadding(padding,padding,padding,padding);
@@ -811,7 +814,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {  
+		public void destroyItem(ViewGroup container, int position, Object object) {  
 			container.removeView((View) object);
 		}
 	}
@@ -940,7 +943,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		if (timer != null) {
 			timer.cancel();
 		}
-		Utils.onActivityPaused(this);
+		Utils.sendAppTimeSpentOnScreenSleep(this);
 		super.onPause();
 	}
 
@@ -948,16 +951,16 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	public void onResume() {
 		//calling the start timer when resuming.
 		startTimer();
-		Utils.onActivityResumed();
+		Utils.initAppTimer();
 		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-		Utils.checkPauseResume(this, pauseResumePrefs);
+		Utils.onAppResumed(this, pauseResumePrefs);
 		registerFinishReceiver();
 
 		super.onResume();
 	}
 	@Override
 	public void onDestroy() {
-		Utils.unregisterReceiver(this, receiver);
+		Utils.unregisterReceiverSafely(this, receiver);
 		super.onDestroy();
 	}
 	/*
@@ -981,7 +984,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			// branch closes the screen.
 			if(currentPage == quizPages.size()-1 && nextButton.getText().toString().trim().equals(getResources().getString(R.string.submit))){
 
-				if(Utils.isNetworkAvailable(QuizPagesActivity.this)){
+				if(Utils.isNetworkConnected(QuizPagesActivity.this)){
 					// Both submit paths are disabled before the dialog so a second tap cannot
 					// start another confirmation. The dialog's negative and close buttons enable
 					// them again.
@@ -1000,19 +1003,19 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				QuizPagesActivity.this.finish();
 			}
 			else{
-				viewPager.a(currentPage+1,true);
+				viewPager.setCurrentItem(currentPage+1,true);
 			}
 
 			break;
 		case R.id.btnPrevious:
 			//previous button
 			//moving to the previous page only when not on the first page
-			if(currentPage > 0) viewPager.a(currentPage-1,true);
+			if(currentPage > 0) viewPager.setCurrentItem(currentPage-1,true);
 			break;
 
 		case R.id.submitSection:
 
-			if(Utils.isNetworkAvailable(QuizPagesActivity.this)){
+			if(Utils.isNetworkConnected(QuizPagesActivity.this)){
 				submitSection.setEnabled(false);
 				nextButton.setEnabled(false);
 				showConfirmation(true);
@@ -1029,11 +1032,11 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	 * initiating the categorySection button to be handled by on click method.
 	 */
 	public void initButtons() {
-		dhq__.k2.j.a(categorySection, this);
-		dhq__.k2.j.a(backSection, this);
-		dhq__.k2.j.a(submitSection,this);
-		dhq__.k2.j.a(previousButton,this);
-		dhq__.k2.j.a(nextButton, this);
+		ViewBinder.setOnClickListener(categorySection, this);
+		ViewBinder.setOnClickListener(backSection, this);
+		ViewBinder.setOnClickListener(submitSection,this);
+		ViewBinder.setOnClickListener(previousButton,this);
+		ViewBinder.setOnClickListener(nextButton, this);
 
 		previousButton.setClickable(false);
 
@@ -1104,16 +1107,16 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			menuItemView.setTypeface(lightTypeface);
 			menuItemView.setText(getResources().getString(R.string.single_question)+" "+(position+1));
 			//giving padding of 5dp
-			int padding = Utils.dpToPx(QuizPagesActivity.this, 5);
+			int padding = Utils.scaleForDensity(QuizPagesActivity.this, 5);
 			menuItemView.setPadding(0, padding, 0, padding);
 
-			dhq__.k2.j.a(convertView, new View.OnClickListener() {
+			ViewBinder.setOnClickListener(convertView, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					try{
 						// Jumps straight to the chosen question, then slides the menu away.
-						viewPager.g(position);
+						viewPager.setCurrentItem(position);
 						questionMenuList.setAnimation(AnimationUtils.loadAnimation(QuizPagesActivity.this,R.anim.slide_bottom_to_top));
 						questionMenuList.setVisibility(View.GONE);
 					}
@@ -1136,7 +1139,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");
-			Utils.registerReceiver(this, intentFilter, receiver);
+			Utils.registerReceiver2(this, intentFilter, receiver);
 		} catch (Exception e) { }
 	}
 
@@ -1197,11 +1200,11 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			else{
 				confirmDialog.setup(getResources().getString(R.string.yes)/*positive*/, getResources().getString(R.string.no)/*negative*/, getResources().getString(R.string.exit_quiz)/*title*/,getResources().getString(R.string.confirmation)/*headerLabel*/,false,width,height);
 			}
-			dhq__.k2.j.a(confirmDialog.getPositiveButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(confirmDialog.getPositiveButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//on click event of positive button
-					if(Utils.isNetworkAvailable(QuizPagesActivity.this)){
+					if(Utils.isNetworkConnected(QuizPagesActivity.this)){
 						if(isSubmit){
 							confirmDialog.dismiss();
 							// Any earlier submission task is cancelled before a new one starts, so
@@ -1230,7 +1233,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 				}
 			});
-			dhq__.k2.j.a(confirmDialog.getNegativeButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(confirmDialog.getNegativeButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//on click event of negative button
@@ -1239,7 +1242,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					nextButton.setEnabled(true);
 				}
 			});
-			dhq__.k2.j.a(confirmDialog.getCloseButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(confirmDialog.getCloseButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//on click event of close button
@@ -1279,7 +1282,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		@Override
 		public String doInBackground(Void... params) {
 			try {
-				if(!Utils.isNetworkAvailable(context)){
+				if(!Utils.isNetworkConnected(context)){
 					return "offline";
 				}
 				// publishProgress makes onProgressUpdate show the overlay on the UI thread before
@@ -1332,7 +1335,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 							//clearing the previous chosen answers.
 							resetQuiz();
 							//refreshing the viewpager.
-							viewPager.c().b();
+							viewPager.getAdapter().notifyDataSetChanged();
 							//show dialog to the user about the result.
 							if(AppState.getInstance().getCurrentContent().getQuiz_mode().equals("p")){
 							DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),resultMessage, 27 , 0,false,"");
@@ -1345,7 +1348,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 						else if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("s")){
 							//in case of survey, the success response has no result.
 							resetQuiz();
-							viewPager.c().b();
+							viewPager.getAdapter().notifyDataSetChanged();
 							DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.survey_completed), 11 , 0,false,"");
 							QuizPagesActivity.this.finish();
 						}

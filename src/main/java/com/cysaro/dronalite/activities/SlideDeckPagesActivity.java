@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -115,7 +117,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	 */
 	@Override
 	public void onPause() {
-		Utils.onActivityPaused(SlideDeckPagesActivity.this);
+		Utils.sendAppTimeSpentOnScreenSleep(SlideDeckPagesActivity.this);
 		super.onPause();
 	}
 	/** 
@@ -143,10 +145,10 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 				downloadIcon.setImageResource(R.drawable.downloads);
 			}
 		}
-		Utils.onActivityResumed();
+		Utils.initAppTimer();
 		startWatchTimer();
 		prefs = getSharedPreferences("pause_resume_info_Pref", 0);
-		Utils.savePauseResumeInfo(SlideDeckPagesActivity.this, prefs);
+		Utils.onAppResumed(SlideDeckPagesActivity.this, prefs);
 		
 	}
 	
@@ -165,8 +167,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 			if(watchTimer!=null)
 				watchTimer.cancel();
 			
-			if(!Utils.isAppInBackground(this)){
-				// Watched slides are posted only when Utils.isAppInBackground reports false and a
+			if(Utils.isAppInForeground(this)){
+				// Watched slides are posted only when Utils.isAppInForeground reports true and a
 				// cid is known.
 				if(seenSlides.size()>0){//Post Status of slides that are watched
 					if(!cid.equals(""))
@@ -281,7 +283,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	public final void removeDownload() {
 		//Make service call to remove download
 		if(DownloadDatabase.getInstance().isRecordPresent(cid, "saveToDownloads", "_cid"))
-			Utils.callService(this, "downloadContentDelete", Utils.getDeleteDownloadRequest(this, cid), "ContentDownload.aspx", 276);
+			Utils.startTask5(this, "downloadContentDelete", Utils.buildDownloadDeleteJson(this, cid), "ContentDownload.aspx", 276);
 		DownloadDatabase.getInstance().deleteDownload(cid);
 		//Delete download
 		DownloadDatabase.getInstance().deleteRecord(cid, "data", "_cid");
@@ -343,7 +345,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 							//----getting cidinfoPref SharedPreference variable to store cid information
 							SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
 							//----store up next cid
-							Utils.saveCidInfo(SlideDeckPagesActivity.this, prefs,AppState.getInstance().getCurrentData().getUpNextCid(),"",-1,null);
+							Utils.saveYouMightState(SlideDeckPagesActivity.this, prefs,AppState.getInstance().getCurrentData().getUpNextCid(),"",-1,null);
 							
 							//----setting content for up next
 							if(DownloadDatabase.getInstance().isRecordPresent(AppState.getInstance().getCurrentData().getUpNextCid(), "data", "_cid")){
@@ -355,7 +357,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 							}
 							// Finishes only if this activity is still on top and the next content
 							// is not of type "text".
-							if(Utils.getTopActivityName(SlideDeckPagesActivity.this).equals(SlideDeckPagesActivity.this.getClass().getName())
+							if(Utils.getTopActivityClassName(SlideDeckPagesActivity.this).equals(SlideDeckPagesActivity.this.getClass().getName())
 									&& !AppState.getInstance().getSelectedContent().getType().equalsIgnoreCase("text"))
 								finish();
 						}catch (Exception e) {
@@ -406,7 +408,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		intentFilter.addAction("action_delete_content");
 		intentFilter.addAction("action_no_delete_content");
 		intentFilter.addAction("finish_all_activities_close_app");
-		Utils.registerLocalReceiver(this, intentFilter, receiver);
+		Utils.registerReceiver2(this, intentFilter, receiver);
 	}
 	
 	//-----------------------------------------------------------------------------------------------------------------
@@ -425,7 +427,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		
 		DownloadDatabase.getInstance().saveContent(deckData);
 		DialogHelper.showDialog(SlideDeckPagesActivity.this, getResources().getString(R.string.saved_title),  getResources().getString(R.string.saved_message), 11,0, false, "");
-		Utils.callService(this, "saveToDb", Utils.getSaveDownloadRequest(this, cid,"KB"), "ContentDownload.aspx", 276);
+		Utils.startTask5(this, "saveToDb", Utils.buildSaveToDbJson(this, cid,"KB"), "ContentDownload.aspx", 276);
 	}
 	
 	//-----------------------------------------------------------------------------------------------------------------
@@ -449,7 +451,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 			    return false;
 			   }
 		});
-		pager.d(new ViewPager.i() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -504,7 +506,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	public final void setupPager(){
 		slides = deckData.get_slideList();
 		pager.setAdapter(new SlidePagerAdapter(getSupportFragmentManager(), slides));
-		pager.i(Utils.dpToPx(this, 10));
+		pager.setPageMargin(Utils.scaleForDensity(this, 10));
 		slideCountText.setVisibility(View.VISIBLE);
 		slideCountText.setText(getResources().getString(R.string.slide) + " # 1/" + slides.size());
 		// The first slide is recorded here because onPageSelected is not called for the page shown
@@ -529,10 +531,10 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	 * This Adapter creates one fragment per slide.
 	 *
 	 */
-	public class SlidePagerAdapter extends dhq__.t0.i{
+	public class SlidePagerAdapter extends FragmentPagerAdapter{
 		public ArrayList<SlidesVO> slides;
 		
-		public SlidePagerAdapter(dhq__.t0.f fm, ArrayList<SlidesVO> slides) {
+		public SlidePagerAdapter(FragmentManager fm, ArrayList<SlidesVO> slides) {
 			super(fm);
 			this.slides = slides;
 			// Replaces the activity's fragments list each time an adapter is built.
@@ -540,12 +542,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return slides.size();
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			SlideFragment fragment = new SlideFragment();
 			Bundle bundle = new Bundle();
 			// Each fragment finds its slide through the "position" argument.

@@ -28,6 +28,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
@@ -43,8 +46,10 @@ import dhq__.common.DialogHelper;
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 import dhq__.dialog.ConfirmDialog;
-import dhq__.h3.f;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import app.net.ApiClient;
+import app.ui.ViewBinder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -222,7 +227,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         // The cropper returns its image as a Uri string in the "bitmap" extra. The
                         // preview is decoded from the resolved path, while selectedImagePath keeps
                         // the raw extra that ProfileImageUploadTask later opens as a File.
-                        String imagepath = Utils.getRealPathFromUri(Uri.parse(data.getExtras().getString("bitmap")), UserDetailsActivity.this);
+                        String imagepath = Utils.getRealPathFromURI(Uri.parse(data.getExtras().getString("bitmap")), UserDetailsActivity.this);
                         selectedImagePath = data.getExtras().getString("bitmap");
                         Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(imagepath));
                         profileImage.setImageBitmap(Utils.toCircularBitmap(bmp));
@@ -241,7 +246,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     // a real selection.
                     if (data != null && data.getDataString() != null) {
                         Uri imageUri = Uri.parse(data.getDataString());
-                        selectedImagePath = Utils.getRealPathFromUri(imageUri, UserDetailsActivity.this);
+                        selectedImagePath = Utils.getRealPathFromURI(imageUri, UserDetailsActivity.this);
 
                         Intent intent = new Intent(UserDetailsActivity.this, ImageCropperActivity.class);
                         intent.putExtra("uri", selectedImagePath);
@@ -418,12 +423,12 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                 && !AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
 
 
-            f i = dhq__.h3.j.a(UserDetailsActivity.this).a(AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image());
-            i.a_9(DiskCacheStrategy.SOURCE);
-            i.a(profileImage);
+            DrawableTypeRequest<String> i = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image());
+            i.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            i.into(profileImage);
         }
         profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        dhq__.k2.j.a(submitButton, this);
+        ViewBinder.setOnClickListener(submitButton, this);
 
         /*
          * Listener for checking if there is any changes by user regarding the Additional details
@@ -511,7 +516,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
      */
     public final boolean hasStoragePermission() {
         /** check permission on run time */
-        int permissionCheckread = dhq__.c0.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheckread = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         return permissionCheckread == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -520,11 +525,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
      */
     public final void requestStoragePermissions() {
 
-        if (dhq__.b0.a.a(UserDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) && dhq__.b0.a.a(UserDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(UserDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(UserDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
         }
-        dhq__.b0.a.a(UserDetailsActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
-        dhq__.b0.a.a(UserDetailsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+        ActivityCompat.requestPermissions(UserDetailsActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
+        ActivityCompat.requestPermissions(UserDetailsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
     }
 
 
@@ -549,7 +554,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             int deviceWidth = getWindowManager().getDefaultDisplay().getWidth();
             int deviceHeight = getWindowManager().getDefaultDisplay().getHeight();
             dialog.show(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, deviceWidth, deviceHeight);
-            dhq__.k2.j.a(dialog.getOkButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // OK returns focus to the name field so the user can fill it in.
@@ -557,7 +562,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     dialog.dismiss();
                 }
             });
-            dhq__.k2.j.a(dialog.getCancelButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getCancelButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -616,7 +621,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     data.put("user_curr_city", AppState.getInstance().getSessionInfo().getUserVO().getUser_curr_city());
                     json.put("data", data);
                     // Same endpoint and code as the getMyInfo fetch; only the type differs.
-                    response = new ApiClient(context).sendRequest(json.toString(), "UserAccount.aspx", 9066);
+                    response = new ApiClient(context).post(json.toString(), "UserAccount.aspx", 9066);
                 } catch (Exception e) {
                     Utils.logException(e, "ProfileUpload:doInBackground", "USerDetailsActivity");
                     return null;
@@ -852,7 +857,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     data.put("uid", DownloadDatabase.getInstance().getUserIdFor(currentuid));
                     json.put("data", data);
 
-                    responseJson = new ApiClient(context).sendRequest(json.toString(), "UserAccount.aspx", 9066);
+                    responseJson = new ApiClient(context).post(json.toString(), "UserAccount.aspx", 9066);
                 }
             } catch (Exception e) {
                 Utils.logException(e, "GetUserInfoTask:onpost", "UserdetailsActivity");
@@ -927,11 +932,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         // placeholder. Otherwise the locally cached file is shown, if one exists.
                         if (!AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image() .equals("")
                                 && !AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image() .equalsIgnoreCase("NA")) {
-                            f i = dhq__.h3.j.a(UserDetailsActivity.this).a(AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image() );
-                            i.c_4();
-                            i.a_9(DiskCacheStrategy.SOURCE);
-                            i.a_8(R.drawable.default_profile);
-                            i.a(profileImage);
+                            DrawableTypeRequest<String> i = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image() );
+                            i.dontAnimate();
+                            i.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                            i.placeholder(R.drawable.default_profile);
+                            i.into(profileImage);
                         } else {
                             if(!getProfileImagePath().equals("")){
                                 String imagepath = getProfileImagePath();

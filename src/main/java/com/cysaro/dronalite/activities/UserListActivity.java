@@ -42,7 +42,7 @@ import dhq__.data.DownloadDatabase;
 import dhq__.common.ActivityHelper;
 import dhq__.core.AppState;
 import dhq__.common.DialogHelper;
-import app.imaging.ImageLoader;
+import dhq__.images.ImageLoader;
 import app.net.ApiClient;
 
 import java.util.ArrayList;

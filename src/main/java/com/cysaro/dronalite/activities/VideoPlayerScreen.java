@@ -68,13 +68,13 @@ import dhq__.dialogs.ChoiceDialogBuilder;
 import app.download.VideoDownloadManager;
 import app.player.dialog.DownloadManagerView;
 import app.player.dialog.QualityDialog;
-import dhq__.imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableTypeRequest;
 import app.callback.DownloadCallback;
 import dhq__.listener.FileDownloadListener;
 import dhq__.listeners.ScrollPositionListener;
 import app.net.ApiClient;
-import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.app.NotificationCompat;
 import app.ui.ViewBinder;
 
 import java.io.File;
@@ -360,7 +360,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             case R.id.share_downloadSection:
                 if (!currentData.getContentUrl().equals("") && !currentData.getContentUrl().equalsIgnoreCase("NA")) {
                     try {
-                        Intent i = Utils.getShareIntent(VideoPlayerScreen.this, this.getPackageName(),
+                        Intent i = Utils.createShareChooser(VideoPlayerScreen.this, this.getPackageName(),
                                 currentData.getTitle() + "\n\n" + currentData.getContentUrl());
                         startActivity(i);
                     } catch (Exception e) {
@@ -375,7 +375,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 break;
 
             case R.id.inside_downloadSection:
-                downloadAllowed = Utils.isCellularDownloadAllowed(getApplicationContext(), downloadPrefs);
+                downloadAllowed = Utils.isDownloadOnCellularAllowed(getApplicationContext(), downloadPrefs);
 
                 if (!downloadAllowed) {
                     if (isDownloaded) {
@@ -398,7 +398,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         }
                     }
                 } else {
-                    if (Utils.isOnline(this)) {
+                    if (Utils.isNetworkConnected(this)) {
                         if (isDownloaded) {
                             if (isDownloadPaused()) {
                                 DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_resume_message), 182, 0, false, contentId);
@@ -429,25 +429,25 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     AppState.getInstance().setCurrentCid(upNextCid);
 
                     AppState.getInstance().setCurrentData(upNextData);
-                    Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", 0), upNextCid, "", upNextPosition, AppState.getInstance().getCurrentList());
+                    Utils.saveYouMightState(this, getSharedPreferences("cidInfoPref", 0), upNextCid, "", upNextPosition, AppState.getInstance().getCurrentList());
 
                     if (DownloadDatabase.getInstance().exists(upNextCid, "data", "_cid")) {
                         Utils.openContent(v, upNextData, upNextPosition, this, false);
                     } else {
-                        Utils.log("d", "opening content of ", "else statement");
+                        Utils.logMessage("d", "opening content of ", "else statement");
                         Utils.openContent(v, upNextData, upNextPosition, this, true);
                     }
-                    String currentActivityName = Utils.getTopActivityName(this);
+                    String currentActivityName = Utils.getTopActivityClassName(this);
                     if (currentActivityName.equals(VideoPlayerScreen.this.getClass().getName())) {
                         VideoPlayerScreen.this.finish();
                     }
                 } catch (Exception e) {
-                    Utils.reportError(9087, "Error in youMightBeInterestedSection click VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getAppId(this), this, e);
+                    Utils.logError(9087, "Error in youMightBeInterestedSection click VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getAppId(this), this, e);
                 }
                 break;
 
             case R.id.bottomRecommendSection:
-                if (Utils.isOnline(this)) {
+                if (Utils.isNetworkConnected(this)) {
                     if (currentData.isCan_recommend()) {
                         Intent intent = new Intent(this, UserListActivity.class);
                         intent.putExtra("ContentId", currentData.getCid());
@@ -492,12 +492,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                         requestJsonTemplate.put("data", dataJson);
                         requestJson = requestJsonTemplate.toString();
-                        Utils.log("d", "request json", "==" + requestJson);
+                        Utils.logMessage("d", "request json", "==" + requestJson);
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", VideoPlayerScreen.class.getSimpleName());
                     }
 
-                    Utils.sendBookmarkRequest(currentData, this, requestJson, "Community.aspx", 276, -1);
+                    Utils.startLoadDataTask(currentData, this, requestJson, "Community.aspx", 276, -1);
 
                 } else {
 
@@ -517,17 +517,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                         requestJsonTemplate.put("data", dataJson);
                         requestJson = requestJsonTemplate.toString();
-                        Utils.log("d", "request json", "==" + requestJson);
+                        Utils.logMessage("d", "request json", "==" + requestJson);
                     } catch (Exception e) {
                     }
-                    Utils.sendBookmarkRequest(currentData, this, requestJson, "Community.aspx", 276, -1);
+                    Utils.startLoadDataTask(currentData, this, requestJson, "Community.aspx", 276, -1);
                 }
                 break;
 
             case R.id.worth_itSection:
 
                 channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getAppId(getApplicationContext()), getApplicationContext());
-                Utils.log("d", "is fav==", "==" + currentData.isFav());
+                Utils.logMessage("d", "is fav==", "==" + currentData.isFav());
                 if (DownloadDatabase.getInstance().isLiked(contentId)) {
                     if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
                         likeIcon.setImageResource(R.drawable.like_white);
@@ -539,7 +539,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     likeAction = "decremented";
                     DownloadDatabase.getInstance().setLiked(currentData.getCid(), 0, (int) currentData.getLikes());
 
-                    Utils.sendLikeRequest(this, currentData.getCid(), userId, channelId, "0", "setLike");
+                    Utils.startSubmitTask(this, currentData.getCid(), userId, channelId, "0", "setLike");
 
                 } else {
                     likeIcon.setImageResource(R.drawable.like_filled_red);
@@ -548,7 +548,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     likeAction = "incremented";
                     DownloadDatabase.getInstance().setLiked(currentData.getCid(), 1, (int) currentData.getLikes());
 
-                    Utils.sendLikeRequest(this, currentData.getCid(), userId, channelId, "1", "setLike");
+                    Utils.startSubmitTask(this, currentData.getCid(), userId, channelId, "1", "setLike");
                 }
                 break;
 
@@ -606,7 +606,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         Intent recieveIntent = getIntent();
         super.onCreate(icicle);
         AppSessionTracker.track(this);
-        Utils.onScreenCreated();
+        Utils.ensureMetaVo();
 
         ActivityHelper.setup(this);
         try {
@@ -617,7 +617,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (recieveIntent != null && recieveIntent.getExtras() != null && recieveIntent.hasExtra("activitytolaunch")) {
                 String item_cid = recieveIntent.getExtras().getString("activitytolaunch");
                 AppState.getInstance().setCurrentCid(item_cid);
-                Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", 0), item_cid, "", itemPosition, null);
+                Utils.saveYouMightState(this, getSharedPreferences("cidInfoPref", 0), item_cid, "", itemPosition, null);
             }
 
             loadCidInfoFromPrefs();
@@ -640,14 +640,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 topBarProgressText.setVisibility(View.GONE);
 
                 channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getAppId(getApplicationContext()), getApplicationContext());
-                Utils.log("d", "channelId =", "==" + channelId);
-                Utils.log("d", "saved cid =", "==" + contentId);
+                Utils.logMessage("d", "channelId =", "==" + channelId);
+                Utils.logMessage("d", "saved cid =", "==" + contentId);
 
                 loadedData = new DataVO();
 
                 downloadsDbVo = DownloadDatabase.getInstance().getDownloadedContent(contentId);
                 if (downloadsDbVo.getCidFromDB().equalsIgnoreCase(contentId) && downloadsDbVo != null) {
-                    Utils.log("d", "old item", "showing from downloads table");
+                    Utils.logMessage("d", "old item", "showing from downloads table");
                     hasCachedData = true;
                     isDownloaded = true;
 
@@ -661,7 +661,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 } else {
                     LongJsonVO localCachedVo = DownloadDatabase.getInstance().getCachedContent(contentId);
                     if (localCachedVo.getCidFromDB().equalsIgnoreCase(contentId) && localCachedVo != null) {
-                        Utils.log("d", "old item", "showing from cached data");
+                        Utils.logMessage("d", "old item", "showing from cached data");
                         hasCachedData = true;
                     }
                 }
@@ -678,7 +678,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 if (itemPosition != -1) {
                     Bundle params = new Bundle();
                     params.putInt("itemPosition", itemPosition);
-                    Utils.broadcast("load_specific_cid", VideoPlayerScreen.this, params);
+                    Utils.broadcastAction("load_specific_cid", VideoPlayerScreen.this, params);
                 }
 
                 Toast.makeText(
@@ -697,7 +697,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             Toast.makeText(this,
                     getResources().getString(R.string.went_wrong_try_again),
                     Toast.LENGTH_LONG).show();
-            Utils.reportError(9087, "Error in VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), this, e);
+            Utils.logError(9087, "Error in VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), this, e);
             finish();
         }
     }
@@ -705,7 +705,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     @Override
     public void onDestroy() {
 
-        Utils.unregisterReceiver(this, actionReceiver);
+        Utils.unregisterReceiverSafely(this, actionReceiver);
         if (playerService != null && !playerService.isPlayingInBackground()) {
             stopPlayerService();
         }
@@ -739,7 +739,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Utils.onScreenRelaunched(this);
+        Utils.reservedHook(this);
         finish();
         startActivity(intent);
         super.onNewIntent(intent);
@@ -750,7 +750,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         if (videoView.getVisibility() == View.VISIBLE) {
             pauseVideo();
         }
-        Utils.onScreenPaused(this);
+        Utils.sendAppTimeSpentOnScreenSleep(this);
 
         super.onPause();
         if (descriptionWebView != null) {
@@ -764,9 +764,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         AppConfig.setToken(contentId);
 
         registerActionReceiver();
-        Utils.onScreenResumed();
+        Utils.initAppTimer();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.checkPauseResume(this, pauseResumePrefs);
+        Utils.onAppResumed(this, pauseResumePrefs);
         downloadPrefs = getSharedPreferences("download_on_cellular_info_pref", 0);
         int newOrientation = getResources().getConfiguration().orientation;
 
@@ -1153,7 +1153,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         scrollList.setScrollPositionListener(scrollViewPositionListener);
 
-        ImageRequest request = ImageLoader.with(this).load(AppState.getInstance().getLoginData().getApplicationVO().getTopBarIcon());
+        DrawableTypeRequest<String> request = Glide.with(this).load(AppState.getInstance().getLoginData().getApplicationVO().getTopBarIcon());
         request.placeholder(R.drawable.topbar_logo);
         request.into(raArticle_Logo);
 
@@ -1230,7 +1230,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 hasCachedData = true;
                 isDownloaded = true;
                 loadedData = downloadsDbVo.fnGetDataVO();
-                Utils.log("d", "old item", "showing from downloads table");
+                Utils.logMessage("d", "old item", "showing from downloads table");
                 applyContentData();
 
                 if (DownloadDatabase.getInstance().exists(currentData.getCid(), "video_downloading_table", "_videocid")) {
@@ -1249,8 +1249,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 if (localCachedVo.getCidFromDB().equalsIgnoreCase(contentId) && localCachedVo != null) {
                     hasCachedData = true;
                     loadedData = localCachedVo.fnGetDataVO();
-                    Utils.log("d", "article image url=", "" + loadedData.getThumburl());
-                    Utils.log("d", "old item", "showing from cached data");
+                    Utils.logMessage("d", "article image url=", "" + loadedData.getThumburl());
+                    Utils.logMessage("d", "old item", "showing from cached data");
                     applyContentData();
                     if (AppState.getInstance().isAutoPlay()) {
                         resumePending = true;
@@ -1278,14 +1278,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     private void playAudio() {
-        if (Utils.isStorageAvailable()) {
+        if (Utils.isExternalStorageMounted()) {
             String path = AppConfig.storageDir + "/dhq/Audios/" + contentId + ".mp3";
             File check_2_1File = new File(path);
             if (check_2_1File.exists()) {
                 startAudioPlayback(check_2_1File.getAbsolutePath());
 
                 String request = apiClient.buildRequest(userId, contentId, "uid", "cid").toString();
-                apiClient.send(this, request, "VideoAccessed.aspx", true, 276);
+                apiClient.sendRequest(this, request, "VideoAccessed.aspx", true, 276);
             } else {
                 String path2 = getFilesDir() + "/dhq/Audios/" + contentId + ".mp3";
                 File oldFile = new File(path2);
@@ -1294,7 +1294,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     startAudioPlayback(oldFile.getAbsolutePath());
 
                     String request = apiClient.buildRequest(userId, contentId, "uid", "cid").toString();
-                    apiClient.send(this, request, "VideoAccessed.aspx", true, 276);
+                    apiClient.sendRequest(this, request, "VideoAccessed.aspx", true, 276);
                 } else {
                     DownloadDatabase.getInstance().deleteRecord(contentId, "video_downloading_table", "_videocid");
                     try {
@@ -1308,7 +1308,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                             AppState.getInstance().setAutoPlay(false);
                             Toast.makeText(this, getResources().getString(R.string.audio_not_available), Toast.LENGTH_LONG).show();
                         }
-                        Utils.reportError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
+                        Utils.logError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
                     } catch (Exception e) {
                         Utils.logException(e, "", "");
                     }
@@ -1332,14 +1332,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     private void playDownloadedVideo() {
-        if (Utils.isStorageAvailable()) {
+        if (Utils.isExternalStorageMounted()) {
             File check_2_1File = new File((AppConfig.storageDir + "/dhq/Videos/" + contentId + ".mp4"));
             if (check_2_1File.exists()) {
                 String path = check_2_1File.getAbsolutePath();
                 playVideoInDialog(path);
 
                 String request = apiClient.buildRequest(userId, contentId, "uid", "cid").toString();
-                apiClient.send(this, request, "VideoAccessed.aspx", true, 276);
+                apiClient.sendRequest(this, request, "VideoAccessed.aspx", true, 276);
             } else {
                 String path2 = getFilesDir() + "/dhq/Videos/" + contentId + ".mp4";
                 File oldFile = new File(path2);
@@ -1348,7 +1348,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     playVideoInDialog(path);
 
                     String request = apiClient.buildRequest(userId, contentId, "uid", "cid").toString();
-                    apiClient.send(this, request, "VideoAccessed.aspx", true, 276);
+                    apiClient.sendRequest(this, request, "VideoAccessed.aspx", true, 276);
                 } else {
                     DownloadDatabase.getInstance().deleteRecord(contentId, "video_downloading_table", "_videocid");
                     play.setBackgroundResource(R.drawable.inside_play);
@@ -1360,7 +1360,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                 getResources().getString(
                                         R.string.content_deleted_by_user), 175, 0,
                                 false, "");
-                        Utils.reportError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
+                        Utils.logError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
                     } catch (Exception e) {
                         Utils.logException(e, "", "");
                     }
@@ -1403,7 +1403,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void applyContentData() {
         currentData = loadedData;
         AppState.getInstance().setCurrentData(currentData);
-        Utils.log("d", "title of datavo ", "=" + currentData.getTitle());
+        Utils.logMessage("d", "title of datavo ", "=" + currentData.getTitle());
         DataVO data = currentData;
         if (data != null) {
             contentId = data.getCid();
@@ -1438,7 +1438,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         intentFilter.addAction("action_save_unsuccessfull");
         intentFilter.addAction("action_Delete_successfull");
         intentFilter.addAction("action_Delete_unsuccessfull");
-        Utils.registerReceiver(this, intentFilter, actionReceiver);
+        Utils.registerReceiver2(this, intentFilter, actionReceiver);
     }
 
     private void switchToDownloadedState() {
@@ -1626,11 +1626,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void setValues() {
 
-        Utils.log("d", "inside set values", "values setting start");
+        Utils.logMessage("d", "inside set values", "values setting start");
 
         updateLikeAndBookmarkIcons();
 
-        String str_title = Utils.decodeText(currentData.getTitle());
+        String str_title = Utils.decodeUnicodeEscapes(currentData.getTitle());
         title.setText(str_title);
 
         if (currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio")) {
@@ -1664,7 +1664,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 hoursAgoText.setText(AppState.getInstance().getCurrentData().getTimeAgo());
             }
         }
-        String str_info = Utils.decodeText(currentData.getInfo());
+        String str_info = Utils.decodeUnicodeEscapes(currentData.getInfo());
         if (str_info != null
                 && !str_info.equalsIgnoreCase("NA") && !str_info.equalsIgnoreCase("") && !str_info.equalsIgnoreCase("null")) {
             description.setText(str_info);
@@ -1795,7 +1795,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     stopAudio();
                     AppState.getInstance().setAutoPlay(false);
                     if (!Utils.getOsVersion().startsWith("2.3") && !Utils.getOsVersion().startsWith("2.2")) {
-                        if (Utils.isOnline(VideoPlayerScreen.this)) {
+                        if (Utils.isNetworkConnected(VideoPlayerScreen.this)) {
                             enterFullScreen();
                             if (!streamUrl.equals("")) {
                                 buffering.setVisibility(View.VISIBLE);
@@ -1841,7 +1841,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 }
             });
         } catch (Exception e) {
-            Utils.reportError(9078, "Error in showMessageBoxForReportingBug() SampleListFragment :" + e.toString(),
+            Utils.logError(9078, "Error in showMessageBoxForReportingBug() SampleListFragment :" + e.toString(),
                     AppState.getInstance().getAppId(this), this, e);
         }
     }
@@ -1922,7 +1922,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         startActivity(intent);
 
         DownloadDatabase.getInstance().markViewed(contentId, currentData);
-        Utils.broadcast("refresh_view", this, null);
+        Utils.broadcastAction("refresh_view", this, null);
     }
 
     private void showBackgroundAudioText(final String text) {
@@ -1951,7 +1951,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     public void downloadContent(String selectedQuality) {
 
-        if (Utils.isOnline(this)) {
+        if (Utils.isNetworkConnected(this)) {
             if (!DownloadDatabase.getInstance().exists(contentId, "video_downloading_table", "_videocid")) {
                 DownloadDatabase.getInstance().addDownload(contentId, "-1", "true", selectedQuality);
             }
@@ -2014,7 +2014,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 }
             });
         } catch (Exception e) {
-            Utils.log("e", "Error", e.getMessage());
+            Utils.logMessage("e", "Error", e.getMessage());
             Toast.makeText(this, getResources().getString(R.string.video_cannot_play_tryAgain), Toast.LENGTH_LONG).show();
             finish();
             Utils.logException(e, "", "");
@@ -2070,7 +2070,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             int currentdownloadPercent = DownloadDatabase.getInstance().getDownloadPercent(contentId);
 
             if (DownloadDatabase.getInstance().exists(contentId, "video_downloading_table", "_videocid") && currentdownloadPercent != 100) {
-                if (Utils.isOnline(this)) {
+                if (Utils.isNetworkConnected(this)) {
                     if (DownloadDatabase.getInstance().isDownloading(contentId)) {
                         if (DownloadCodes.isRunning(contentId) || DownloadCodes.isStarting(contentId)) {
 
@@ -2106,11 +2106,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void updateLikeAndBookmarkIcons() {
 
         if (DownloadDatabase.getInstance().isLiked(currentData.getCid())) {
-            Utils.log("d", "inside set values", "is data vo fav=" + currentData.isFav());
+            Utils.logMessage("d", "inside set values", "is data vo fav=" + currentData.isFav());
             likeIcon.setImageResource(R.drawable.like_filled_red);
             currentData.setFav(true);
         } else {
-            Utils.log("d", "inside set values", "is data vo fav=" + currentData.isFav());
+            Utils.logMessage("d", "inside set values", "is data vo fav=" + currentData.isFav());
             if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
                 likeIcon.setImageResource(R.drawable.like_white);
             } else {
@@ -2186,10 +2186,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             Bundle params = new Bundle();
             params.putInt("itemPosition", itemPosition);
             params.putBoolean("addMeToList", true);
-            Utils.broadcast("Refresh_Update_Also_Seen_Count", VideoPlayerScreen.this, params);
+            Utils.broadcastAction("Refresh_Update_Also_Seen_Count", VideoPlayerScreen.this, params);
             setLikeResult();
         } catch (Exception e) {
-            Utils.reportError(9087, "Error in closeActivity VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), this, e);
+            Utils.logError(9087, "Error in closeActivity VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), this, e);
         }
 
         finish();
@@ -2238,7 +2238,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             AppState.getInstance().setCurrentCid(contentId);
 
         } catch (Exception e) {
-            Utils.reportError(9087, "Error in getCidInfoFromPreferences() VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+            Utils.logError(9087, "Error in getCidInfoFromPreferences() VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
         }
     }
 
@@ -2282,7 +2282,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     @Override
                     public void onClick(View v) {
                         String json = Utils.buildSaveToDbJson(VideoPlayerScreen.this, contentId, "KB");
-                        Utils.sendDownloadAction(VideoPlayerScreen.this, "saveToDb", json, "ContentDownload.aspx", 276, QualityDialog.currentUrl);
+                        Utils.startTaskExecutor(VideoPlayerScreen.this, "saveToDb", json, "ContentDownload.aspx", 276, QualityDialog.currentUrl);
                         filterDialog.dismiss();
                     }
                 });
@@ -2335,7 +2335,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     public void startVideoDownload(String url) {
-        if (Utils.isOnline(this)) {
+        if (Utils.isNetworkConnected(this)) {
             new VideoDownloadManager(this).startDownload(this, contentId, DownloadDatabase.getInstance().getDownloadPercent(contentId), url, currentData, 2);
         }
     }
@@ -2366,7 +2366,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             this.audioPath = url;
             if (!Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
                 showBackgroundAudioText(getResources().getString(R.string.audio_will_play_in_background));
-                if (Utils.isOnline(this)) {
+                if (Utils.isNetworkConnected(this)) {
                     if (this.audioPath.contains("http://") || this.audioPath.contains("https://")) {
                         audioBuffering.setVisibility(View.VISIBLE);
                     }
@@ -2404,7 +2404,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         Bundle bundle = new Bundle();
         bundle.putString("cidToDelete", contentIdForDelete);
-        Utils.broadcast("Update_DownloadMAnager_after_delete_content", this, bundle);
+        Utils.broadcastAction("Update_DownloadMAnager_after_delete_content", this, bundle);
 
         handler.post(new Runnable() {
 
@@ -2487,7 +2487,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             getWindowManager().getDefaultDisplay().getHeight();
 
             if (currentData.getType().equalsIgnoreCase("wu") || currentData.getType().equalsIgnoreCase("article") || currentData.getType().equalsIgnoreCase("embed")) {
-                Utils.log("d", "inside set image", "type=" + currentData.getType());
+                Utils.logMessage("d", "inside set image", "type=" + currentData.getType());
                 if (!isDownloaded) {
                     if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
                         downloadIcon.setImageResource(R.drawable.download_white);
@@ -2499,7 +2499,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (!thumbnailUrl.equals("") && !thumbnailUrl.equals("NA") && !thumbnailUrl.equals("0")) {
 
                 video_layout.setVisibility(View.VISIBLE);
-                ImageRequest request = ImageLoader.with(this).load(thumbnailUrl);
+                DrawableTypeRequest<String> request = Glide.with(this).load(thumbnailUrl);
                 request.placeholder(R.drawable.list_video_image_notloaded);
                 request.into(video_image);
 
@@ -2612,7 +2612,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             PendingIntent activity = PendingIntent.getActivity(this, 24, intent, 134217728);
             String ticker = getResources().getString(R.string.mediaplaying_alert) + " "
                     + getResources().getString(R.string.app_name);
-            NotificationBuilder builder = new NotificationBuilder(this, "112");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "112");
             builder.setContentIntent(activity);
             builder.setContentTitle(notificationTitle);
             builder.setTicker(ticker);
@@ -2649,7 +2649,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         } else {
             DownloadDatabase.getInstance().markViewed(contentId, currentData);
         }
-        Utils.broadcast("refresh_view", this, null);
+        Utils.broadcastAction("refresh_view", this, null);
     }
 
     private void openComments(boolean fromNotifications, String notificationKind) {
@@ -2686,7 +2686,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             }
             startActivityForResult(intent, 20);
         } catch (Exception e) {
-            Utils.reportError(9087, "Error in openCommentsDialog VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(this),
+            Utils.logError(9087, "Error in openCommentsDialog VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(this),
                     this, e);
         }
     }
@@ -2703,7 +2703,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (videoView.isPlaying()) {
                 videoView.stopVideo();
             }
-            Utils.sendVideoWatched(VideoPlayerScreen.this, buildVideoWatchedJson(watched));
+            Utils.runStringTask(VideoPlayerScreen.this, buildVideoWatchedJson(watched));
         }
         if (closing) {
             finish();
@@ -2732,10 +2732,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         @Override
         protected String doInBackground(Void... params) {
-            if (Utils.isOnline(context)) {
+            if (Utils.isNetworkConnected(context)) {
                 String resp = null;
                 try {
-                    resp = apiClient.post(Utils.buildContentActionJson(context, cid).toString(), "contentaction.aspx", 9065);
+                    resp = apiClient.post(Utils.buildGetShortJson(context, cid).toString(), "contentaction.aspx", 9065);
                     if (resp != null && !resp.equals("offline") && !resp.equals("timedout")) {
                         return resp;
                     }
@@ -2882,8 +2882,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     stopAudio();
                 } else if (intent.getAction().equals("action_delete_content")) {
                     if (deleteAllowed) {
-                        String json = Utils.buildDeleteJson(VideoPlayerScreen.this, contentId);
-                        Utils.sendContentAction(VideoPlayerScreen.this, "downloadContentDelete", json, "ContentDownload.aspx", 276);
+                        String json = Utils.buildDownloadDeleteJson(VideoPlayerScreen.this, contentId);
+                        Utils.startTask5(VideoPlayerScreen.this, "downloadContentDelete", json, "ContentDownload.aspx", 276);
                         deleteAllowed = false;
                     }
                 } else if (intent.getAction().equals("action_no_delete_content")) {
@@ -2960,13 +2960,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             JSONObject jsonObject = buildContentJson(channelId, currentCid, currentUid);
 
             try {
-                if (Utils.isOnline(VideoPlayerScreen.this)) {
+                if (Utils.isNetworkConnected(VideoPlayerScreen.this)) {
                     responseText = apiClient.post(jsonObject.toString(), "GetCategoryContent.aspx", 276);
                 } else if (!hasCachedData && !isDownloaded) {
                     return "offline";
                 }
             } catch (JSONException e) {
-                Utils.reportError(9087, "Error in GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                Utils.logError(9087, "Error in GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
                 Utils.logException(e, "", "");
             }
             return responseText;
@@ -3057,7 +3057,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     loadDataFromDB();
                 }
             } catch (Exception e) {
-                Utils.reportError(9087, "Error in PostExecute GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                Utils.logError(9087, "Error in PostExecute GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
             } finally {
                 loadUpNext(loadedData);
             }
@@ -3078,7 +3078,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         @Override
         protected String doInBackground(String... args) {
-            if (Utils.isOnline(MyActivity)) {
+            if (Utils.isNetworkConnected(MyActivity)) {
                 String resp;
                 try {
                     JSONObject json = new JSONObject();

@@ -8,10 +8,21 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
+import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.jobs.NetworkConnectivityWorker;
 import com.cysaro.dronalite.offlinesync.OfflineSyncWorker;
@@ -20,16 +31,10 @@ import com.cysaro.dronalite.sslpinning.SSLPinning;
 import com.cysaro.wipro.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
-import dhq__.i2.i;
-import dhq__.j2.m;
-import dhq__.k7.q;
-import dhq__.q1.h;
-import dhq__.q1.k;
-import dhq__.s7.c;
-import dhq__.v0.g;
-import dhq__.v0.o;
-import dhq__.v0.p;
 import common.helper.DatabaseFileUtils;
 import dhq__.tasks.ContentSyncTask;
 import com.mazenrashed.printooth.Printooth;
@@ -53,14 +58,14 @@ import net.sqlcipher.database.SQLiteDatabase;
  * resume, and sets up networking, certificate pinning, Firebase and the printer manager when the
  * process starts.
  */
-public class ApplicationController extends AbstractAppPauseApplication implements Application.ActivityLifecycleCallbacks, g {
+public class ApplicationController extends AbstractAppPauseApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     /**
      * Assigned in onCreate, so it is null before that runs.
      */
     public static ApplicationController instance;
     public static Context appContext;
-    public i requestQueue;
+    public RequestQueue requestQueue;
     public SharedPreferences prefs;
 
     /**
@@ -73,19 +78,19 @@ public class ApplicationController extends AbstractAppPauseApplication implement
     public void attachBaseContext(final Context base) {
         super.attachBaseContext(base);
         // Runs after super so that the base context is already attached.
-        dhq__.a1.a.c(this);
+        MultiDex.install(this);
     }
 
     public static Context getAppContext() {
         return ApplicationController.appContext;
     }
 
-    @o(Lifecycle.Event.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         // app moved to foreground
     }
 
-    @o(Lifecycle.Event.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
         // app moved to background
     }
@@ -112,7 +117,7 @@ public class ApplicationController extends AbstractAppPauseApplication implement
         if (needsScheduling) {
             // REPLACE makes a second call with the same tag swap out the existing job instead of
             // adding another.
-            k.a().a("net_conn_job_tag", ExistingPeriodicWorkPolicy.REPLACE, this.createNetConnWorkRequest());
+            WorkManager.getInstance(this).enqueueUniquePeriodicWork("net_conn_job_tag", ExistingPeriodicWorkPolicy.REPLACE, this.createNetConnWorkRequest());
             needsScheduling = false;
         }
         try {
@@ -153,22 +158,22 @@ public class ApplicationController extends AbstractAppPauseApplication implement
      * Builds the request for NetworkConnectivityWorker with a 15-minute interval. Its only
      * constraint is NetworkType.CONNECTED.
      */
-    public final h createNetConnWorkRequest() {
-        dhq__.q1.l.a<h.a, h> networkConnectedRequest =
-                new h.a(NetworkConnectivityWorker.class, 15, TimeUnit.MINUTES);
+    public final PeriodicWorkRequest createNetConnWorkRequest() {
+        WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> networkConnectedRequest =
+                new PeriodicWorkRequest.Builder(NetworkConnectivityWorker.class, 15, TimeUnit.MINUTES);
 
 
         // Create a Constraints object that defines when the task should run
-        dhq__.q1.b.a aconnectedbuilder =  new dhq__.q1.b.a();
+        Constraints.Builder aconnectedbuilder =  new Constraints.Builder();
 
-        aconnectedbuilder.a(NetworkType.CONNECTED);
+        aconnectedbuilder.setRequiredNetworkType(NetworkType.CONNECTED);
 
         networkConnectedRequest
-                .a(aconnectedbuilder.a());
+                .setConstraints(aconnectedbuilder.build());
 
 
 
-        h workRequest = networkConnectedRequest.a();
+        PeriodicWorkRequest workRequest = networkConnectedRequest.build();
         return workRequest;
 
     }
@@ -180,14 +185,14 @@ public class ApplicationController extends AbstractAppPauseApplication implement
         // through getAppContext, read them.
         instance = this;
         appContext = this.getApplicationContext();
-        p.g().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         ApplicationController.configureNetworking(this);
         // SQLCipher native libraries must be loaded before any encrypted database is opened.
         SQLiteDatabase.loadLibs(this);
         this.registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) this);
         final FirebaseOptions options = new FirebaseOptions.Builder().setApplicationId(this.getResources().getString(R.string.google_app_id)).setApiKey("YOUR_FIREBASE_API_KEY").setProjectId("YOUR_FIREBASE_PROJECT_ID").build();
         FirebaseApp.initializeApp(ApplicationController.appContext, options);
-        PrinterManager.Companion.initialize(ApplicationController.appContext);
+        Printooth.init(ApplicationController.appContext);
 
         try {
             // A pinning setup failure is logged and does not stop startup.
@@ -257,20 +262,20 @@ public class ApplicationController extends AbstractAppPauseApplication implement
     }
 
     public <T> void addToRequestQueue(final Request<T> req) {
-        req.b("VolleyPatterns");
-        getRequestQueue(this.getApplicationContext()).a(req);
+        req.setTag("VolleyPatterns");
+        getRequestQueue(this.getApplicationContext()).add(req);
     }
 
     /**
      * Created on first call, then reused. Every HTTPS connection it opens gets its hostname
      * verifier wrapped in strict mode, with the default verifier still checked first.
      */
-    public final i getRequestQueue(final Context context) {
+    public final RequestQueue getRequestQueue(final Context context) {
         if (requestQueue == null) {
-            requestQueue = m.a(context, new dhq__.j2.g() {
+            requestQueue = Volley.newRequestQueue(context, new HurlStack() {
                 @Override
-                public HttpURLConnection a(final URL url) throws IOException {
-                    final HttpURLConnection connection = super.a(url);
+                public HttpURLConnection createConnection(final URL url) throws IOException {
+                    final HttpURLConnection connection = super.createConnection(url);
                     if (connection instanceof HttpsURLConnection) {
                         final HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
                         final HostnameVerifier hostnameVerifier = httpsConnection
@@ -286,12 +291,12 @@ public class ApplicationController extends AbstractAppPauseApplication implement
     }
 
     public static void configureNetworking(final Application application) {
-        final c.a builder = q.a(application);
-        final dhq__.l7.c.a connectionConfig = new dhq__.l7.c.a();
-        connectionConfig.a(15 * 1000);
-        connectionConfig.b(15 * 1000);
-        builder.a(new dhq__.l7.c.b(connectionConfig));
-        builder.a();
+        final DownloadMgrInitialParams.InitCustomMaker builder = FileDownloader.setupOnApplicationOnCreate(application);
+        final FileDownloadUrlConnection.Configuration connectionConfig = new FileDownloadUrlConnection.Configuration();
+        connectionConfig.connectTimeout(15 * 1000);
+        connectionConfig.readTimeout(15 * 1000);
+        builder.connectionCreator(new FileDownloadUrlConnection.Creator(connectionConfig));
+        builder.commit();
     }
 
     /**

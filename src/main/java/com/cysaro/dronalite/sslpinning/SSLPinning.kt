@@ -8,7 +8,7 @@ import com.wultra.android.sslpinning.UpdateMode
 import com.wultra.android.sslpinning.UpdateResult
 import com.wultra.android.sslpinning.UpdateType
 import com.wultra.android.sslpinning.service.WultraDebug
-import com.wultra.android.sslpinning.CertStore.powerAuthCertStore
+import com.wultra.android.sslpinning.integration.powerauth.powerAuthCertStore
 import com.wultra.android.sslpinning.CertStoreConfiguration
 import com.wultra.android.sslpinning.integration.DefaultUpdateObserver
 import dhq__.singleton.SingletonHolder
@@ -24,9 +24,8 @@ class SSLPinning private constructor(context: Context) {
     var flavorCertStore: CertStore? = null
     var primaryCertStore: CertStore? = null
     fun refreshCertStores() {
-        WultraDebug.b.a(
+        WultraDebug.loggingLevel =
             WultraDebug.WultraLoggingLevel.RELEASE
-        )
         updateFlavorCertStore(UpdateMode.DEFAULT)
         updatePrimaryCertStore(UpdateMode.DEFAULT)
     }
@@ -49,10 +48,10 @@ class SSLPinning private constructor(context: Context) {
      */
     fun createPrimaryCertStore(context: Context) : CertStore?=try {
         val publicKeyBytes: ByteArray = Base64.decode(publicKey, Base64.NO_WRAP)
-        val pinningConfigBuilder = PinningConfig.Builder(URL(primaryUrl), publicKeyBytes)
-        pinningConfigBuilder.setTag("API")
+        val pinningConfigBuilder = CertStoreConfiguration.Builder(URL(primaryUrl), publicKeyBytes)
+        pinningConfigBuilder.identifier("API")
         val pinningConfig = pinningConfigBuilder.build()
-        CertStore.createCertStore(pinningConfig, context)
+        CertStore.powerAuthCertStore(pinningConfig, context)
     } catch (e: Exception) {
         Utils.logException(e, "fnGetCertStorePrimary", "SSLPinning")
         null
@@ -60,10 +59,10 @@ class SSLPinning private constructor(context: Context) {
 
     fun createFlavorCertStore(context: Context) : CertStore? = try {
         val publicKeyBytes: ByteArray = Base64.decode(publicKey, Base64.NO_WRAP)
-        val pinningConfigBuilder = PinningConfig.Builder(URL(flavorUrl), publicKeyBytes)
-        pinningConfigBuilder.setTag("API")
+        val pinningConfigBuilder = CertStoreConfiguration.Builder(URL(flavorUrl), publicKeyBytes)
+        pinningConfigBuilder.identifier("API")
         val pinningConfig = pinningConfigBuilder.build()
-        CertStore.createCertStore(pinningConfig, context)
+        CertStore.powerAuthCertStore(pinningConfig, context)
     } catch (e: Exception) {
         Utils.logException(e, "fnGetCertStoreFlavor", "SSLPinning")
         null
@@ -73,10 +72,10 @@ class SSLPinning private constructor(context: Context) {
      * Does nothing when store creation failed.
      */
     fun updatePrimaryCertStore(updateMode: UpdateMode) {
-        primaryCertStore?.a(updateMode, PrimaryUpdateListener())
+        primaryCertStore?.update(updateMode, PrimaryUpdateListener())
     }
     fun updateFlavorCertStore(updateMode: UpdateMode){
-        flavorCertStore?.a(updateMode, FlavorUpdateListener())
+        flavorCertStore?.update(updateMode, FlavorUpdateListener())
     }
 
     /**
@@ -92,16 +91,16 @@ class SSLPinning private constructor(context: Context) {
         val flavor = flavorCertStore
         val primary = primaryCertStore
         if(flavorFirst && flavor != null){
-            result = flavor.a(x509Certificate)
+            result = flavor.validateCertificate(x509Certificate)
             if (result != com.wultra.android.sslpinning.ValidationResult.TRUSTED)
                 if(primary != null)
-                    result = primary.a(x509Certificate)
+                    result = primary.validateCertificate(x509Certificate)
         } else {
             if(primary != null){
-                result = primary.a(x509Certificate)
+                result = primary.validateCertificate(x509Certificate)
                 if (result != com.wultra.android.sslpinning.ValidationResult.TRUSTED)
                     if(flavor != null)
-                        result = flavor.a(x509Certificate)
+                        result = flavor.validateCertificate(x509Certificate)
             }
         }
         // Result comes from the last store asked. For example, flavor not TRUSTED and then primary
@@ -117,22 +116,22 @@ class SSLPinning private constructor(context: Context) {
         return isCertificateTrusted
     }
 
-    class PrimaryUpdateListener: CertStoreUpdateListener(){
-        override fun onUpToDate() {
+    class PrimaryUpdateListener: DefaultUpdateObserver(){
+        override fun continueExecution() {
             Utils.logMessage("d", "Dynamic SSLPinning Certificate", "Certstore is likely up-to-date, you can resume execution of your code.")
         }
 
-        override fun onUpdateFailed(updateType: UpdateType, updateResult: UpdateResult) {
+        override fun handleFailedUpdate(updateType: UpdateType, updateResult: UpdateResult) {
             Utils.logMessage("e", "Dynamic SSLPinning Certificate", "There was an error during the update, present an error to the user.")
         }
     }
 
-    class FlavorUpdateListener: CertStoreUpdateListener() {
-        override fun onUpToDate() {
+    class FlavorUpdateListener: DefaultUpdateObserver() {
+        override fun continueExecution() {
             Utils.logMessage("d", "Dynamic SSLPinning Certificate", "Certstore is likely up-to-date, you can resume execution of your code.")
         }
 
-        override fun onUpdateFailed(updateType: UpdateType, updateResult: UpdateResult) {
+        override fun handleFailedUpdate(updateType: UpdateType, updateResult: UpdateResult) {
             Utils.logMessage("e", "Dynamic SSLPinning Certificate", "There was an error during the update, present an error to the user.")
         }
     }

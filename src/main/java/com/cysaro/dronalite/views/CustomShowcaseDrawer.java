@@ -10,13 +10,13 @@ import android.graphics.RectF;
 
 import com.cysaro.wipro.R;
 
-import dhq__.s6.o;
+import com.github.amlcurran.showcaseview.ShowcaseDrawer;
 
 /**
  * Showcase drawer that cuts a fixed-size rectangle out of the overlay
  * around the showcased point.
  */
-public class CustomShowcaseDrawer implements o {
+public class CustomShowcaseDrawer implements ShowcaseDrawer {
 
     /**
      * The cut-out size comes from width and height, while the reported showcase size and blocked

@@ -1,6 +1,6 @@
 package com.cysaro.dronalite.vo;
 
-import lib.imageloader.ImageLoader;
+import dhq__.images.ImageLoader;
 
 import java.lang.ref.WeakReference;
 

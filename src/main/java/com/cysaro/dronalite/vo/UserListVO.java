@@ -9,7 +9,7 @@ import shared.selection.SelectableItem;
  * Parcelable, so the Parcel constructor must read fields in exactly the order writeToParcel writes
  * them.
  */
-public class UserListVO  implements f, Parcelable {
+public class UserListVO  implements SelectableItem, Parcelable {
 
     public String designation;
     public String name, fuid,lastActivityTime;

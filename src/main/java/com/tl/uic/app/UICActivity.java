@@ -27,8 +27,8 @@ public abstract class UICActivity extends Activity {
         // Sets the shared flag at most once per class load. Any Throwable is swallowed, so class
         // initialization cannot fail here.
         try {
-            if (!Bootstrap.initialized) {
-                Bootstrap.initialized = true;
+            if (!InstrumentationState.initialized) {
+                InstrumentationState.initialized = true;
             }
         } catch (Throwable e) {}
     }

@@ -17,7 +17,7 @@ import com.mazenrashed.printooth.utilities.PrintingCallback
 import dhq__.printer.PrinterCommands
 import com.mazenrashed.printooth.Printooth
 import com.mazenrashed.printooth.data.printable.ImagePrintable
-import dhq__.printable.Printable
+import com.mazenrashed.printooth.data.printable.Printable
 import com.mazenrashed.printooth.data.printable.TextPrintable
 
 import java.io.File
@@ -39,27 +39,27 @@ class ThermalPrinter(
     private var callbackContext: CallbackContext
 ) {
 
-    private var printing: PrinterConnection? = null
+    private var printing: Printing? = null
 
     /**
      * Construction reports to the callback on its own: busy error (code 1), paired success, or
      * not-paired error (code 0).
      */
     init {
-        if (PrinterManager.isPaired()) {
-            printing = PrinterManager.connection()
+        if (Printooth.hasPairedPrinter()) {
+            printing = Printooth.printer()
         }
         // The listener attaches only when a connection was obtained above; with no pairing,
         // printing stays null and this does nothing.
         initListener()
-        if (PrinterManager.isPaired()) {
+        if (Printooth.hasPairedPrinter()) {
             if (DronaHQ.isPrinting) {
                 val response = JSONObject()
                 response.put("error_code", 1)
                 response.put("error_message", "Printer is busy")
                 callbackContext.error(response)
             } else {
-               callbackContext.success("Paired with ${PrinterManager.pairedPrinter()?.name}")
+               callbackContext.success("Paired with ${Printooth.getPairedPrinter()?.name}")
             }
         } else {
             val response = JSONObject()
@@ -138,13 +138,13 @@ class ThermalPrinter(
     private fun getCustomPrintableText(
         text: String, size: Int, align: Int, style: Int,
         textUnderline: Int, spacing: Int, feed: Int
-    ): TextPrintable.TextPrintableBuilder {
+    ): TextPrintable.Builder {
         val builder =
-            TextPrintable.TextPrintableBuilder()
+            TextPrintable.Builder()
         builder.setText(text)
 
         // In each when below, an unknown code falls back to the same command as code 0.
-        builder.setFeed(feed)
+        builder.setNewLinesAfter(feed)
         //Font size
         when (size) {
             0 -> builder.setFontSize(PrinterCommands.getEncoder())
@@ -161,18 +161,18 @@ class ThermalPrinter(
         }
         //SemiBold text
         when (style) {
-            0 -> builder.setBold(PrinterCommands.getInitializeCommand())
-            1 -> builder.setBold(PrinterCommands.getSizeCommand())
-            else -> builder.setBold(PrinterCommands.getInitializeCommand())
+            0 -> builder.setEmphasizedMode(PrinterCommands.getInitializeCommand())
+            1 -> builder.setEmphasizedMode(PrinterCommands.getSizeCommand())
+            else -> builder.setEmphasizedMode(PrinterCommands.getInitializeCommand())
         }
 
         //UnderLine
         when (textUnderline) {
-            0 -> builder.setUnderline(PrinterCommands.createInitializeCommand())
-            1 -> builder.setUnderline(PrinterCommands.createJustifyCommand())
+            0 -> builder.setUnderlined(PrinterCommands.createInitializeCommand())
+            1 -> builder.setUnderlined(PrinterCommands.createJustifyCommand())
 
             else -> {
-                builder.setUnderline(PrinterCommands.createInitializeCommand())
+                builder.setUnderlined(PrinterCommands.createInitializeCommand())
             }
         }
 
@@ -191,10 +191,10 @@ class ThermalPrinter(
         bitmap: Bitmap,
         align: Int,
         n: Int
-    ): ImagePrintable.ImagePrintableBuilder {
+    ): ImagePrintable.Builder {
         val builder =
-            ImagePrintable.ImagePrintableBuilder(bitmap)
-        builder.setFeed(n)
+            ImagePrintable.Builder(bitmap)
+        builder.setNewLinesAfter(n)
         // Image alignment codes map to the same commands as text alignment.
         when (align) {
             0 -> builder.setAlignment(PrinterCommands.getImageConverter())
@@ -283,7 +283,7 @@ class ThermalPrinter(
     private fun initListener() {
         // Every failure and the disconnect clear isPrinting so the next job is accepted. A
         // disconnect is reported as success, "Printing done".
-        printing?.setListener(object : PrinterListener {
+        printing?.setPrintingCallback(object : PrintingCallback {
             override fun onError(error: String) {
                 DronaHQ.isPrinting = false
                 callbackContext?.error(error)
@@ -325,7 +325,7 @@ class ThermalPrinter(
     ) {
         // When not paired, this opens the scanning activity with request code 115 and returns
         // without using the callback; context must be an Activity.
-        if (!PrinterManager.isPaired()) {
+        if (!Printooth.hasPairedPrinter()) {
             (context as Activity).startActivityForResult(
                 Intent(context, ScanningActivity::class.java), 115
             )
@@ -400,11 +400,11 @@ class ThermalPrinter(
 
                 // When the pairing came after construction, the connection is taken here, and
                 // success is reported now, before print is called.
-                if (printing == null && PrinterManager.isPaired()) {
-                    printing = PrinterManager.connection()
+                if (printing == null && Printooth.hasPairedPrinter()) {
+                    printing = Printooth.printer()
                     callbackContext.success("Printing request sent to printer")
                 }
-                if (printing != null && PrinterManager.isPaired()) {
+                if (printing != null && Printooth.hasPairedPrinter()) {
                     // The listener reads this field, so later results go to the most recent
                     // caller.
                     this.callbackContext = callbackContext
@@ -420,11 +420,11 @@ class ThermalPrinter(
     }
 
     fun unPairThermalPrinter(callbackContext: CallbackContext){
-        if(PrinterManager.isPaired()){
+        if(Printooth.hasPairedPrinter()){
             // The name is read before removal so the message can include it; a missing name prints
             // as "null".
-            val deviceName = PrinterManager.pairedPrinter()?.name.toString()
-            PrinterManager.removePairedPrinter()
+            val deviceName = Printooth.getPairedPrinter()?.name.toString()
+            Printooth.removeCurrentPrinter()
             callbackContext.success("Device $deviceName unpaired successfully")
         }else{
             callbackContext.error("No device to unpair")

@@ -14,7 +14,7 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.wipro.R;
 
-import dhq__.b0.h;
+import androidx.core.app.NotificationCompat;
 import dhq__.data.DownloadDatabase;
 import dhq__.core.AppState;
 
@@ -80,23 +80,23 @@ public class Builder {
         int smallIcon = options.getSmallIcon();
         int ledColor = options.getLedColor();
 
-        h.d builder = new h.d(context);
-        builder.b(0);
-        builder.b(options.getTitle());
-        builder.a((CharSequence) options.getText());
-        builder.c(options.getBadgeNumber());
-        builder.d(options.getText());
-        builder.a(options.isAutoClear());
-        builder.c(options.isOngoing());
-        builder.a(options.getColor());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setDefaults(0);
+        builder.setContentTitle(options.getTitle());
+        builder.setContentText((CharSequence) options.getText());
+        builder.setNumber(options.getBadgeNumber());
+        builder.setTicker(options.getText());
+        builder.setAutoCancel(options.isAutoClear());
+        builder.setOngoing(options.isOngoing());
+        builder.setColor(options.getColor());
 
         // A color of 0 leaves the LED unset.
         if (ledColor != 0) {
-            builder.a(ledColor, 100, 100);
+            builder.setLights(ledColor, 100, 100);
         }
 
         if (soundUri != null) {
-            builder.a(soundUri);
+            builder.setSound(soundUri);
         }
 
         // The icon resource depends only on the SDK level (notification_icon from M on, icon
@@ -104,18 +104,18 @@ public class Builder {
         // its own value is not used as an id.
         if (smallIcon == 0) {
             if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
-                builder.e(R.drawable.notification_icon);
+                builder.setSmallIcon(R.drawable.notification_icon);
             } else {
-                builder.e(R.drawable.icon);
+                builder.setSmallIcon(R.drawable.icon);
             }
         } else {
             if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
-                builder.e(R.drawable.notification_icon);
-                builder.b(BitmapFactory.decodeResource(context.getResources(),
+                builder.setSmallIcon(R.drawable.notification_icon);
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.notification_icon));
             } else {
-                builder.e(R.drawable.icon);
-                builder.b(BitmapFactory.decodeResource(context.getResources(),
+                builder.setSmallIcon(R.drawable.icon);
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.icon));
             }
         }
@@ -126,7 +126,7 @@ public class Builder {
         return new Notification(context, options, builder, triggerReceiver);
     }
 
-    private void applyContentReceiver(h.d builder) {
+    private void applyContentReceiver(NotificationCompat.Builder builder) {
         // With no click activity, the notification gets no content intent. The class itself is not
         // the intent target.
         if (clickActivity == null) return;
@@ -173,10 +173,10 @@ public class Builder {
         PendingIntent contentIntent = PendingIntent.getActivity(
                 context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
-    private void applyDeleteReceiver(h.d builder) {
+    private void applyDeleteReceiver(NotificationCompat.Builder builder) {
         if (clearReceiver == null) return;
 
         Intent intent = new Intent(context, clearReceiver)
@@ -188,7 +188,7 @@ public class Builder {
         PendingIntent deleteIntent = PendingIntent.getBroadcast(
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.b(deleteIntent);
+        builder.setDeleteIntent(deleteIntent);
     }
 
     /**
