@@ -44,7 +44,7 @@ public class BackendServer {
     public final JSONObject data;
     public long nextId = 5000;
 
-    public BackendServer(int port, JSONObject data) throws IOException {
+    public BackendServer(int port, JSONObject data) throws IOException, JSONException {
         this.data = data;
         for (String list : new String[]{"channels", "users", "sessions", "content", "comments", "likes", "bookmarks", "inbox",
                 "submissions", "access_log", "uploads", "devices", "password_resets"}) {
@@ -110,11 +110,7 @@ public class BackendServer {
         if (in != null) {
             bytes = readAll(in);
         } else {
-            File file = new File("stubs/backend/seed.json");
-            if (!file.exists()) {
-                file = new File(System.getProperty("user.dir"), "../main/stubs/backend/seed.json");
-            }
-            bytes = Files.readAllBytes(file.toPath());
+            bytes = Files.readAllBytes(new File("stubs/backend/seed.json").toPath());
         }
         return new JSONObject(new String(bytes, StandardCharsets.UTF_8));
     }

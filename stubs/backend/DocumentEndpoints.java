@@ -1,7 +1,9 @@
 // Part of the backend replacement written for this build: the document database endpoints that the
 // Cloudant Sync replacement's replicator (stubs/com/cloudant/sync/replication/Replicator.java) pushes
 // to and pulls from, in place of the remote Cloudant databases. Documents are kept per database name,
-// in memory, with their revision ids. Every request needs an "Authorization: Bearer <token>" header.
+// in memory, with their revision ids, seeded from the seed's "docs" object ({"<db>": [documents with
+// "_id"]}). Every request carries "Authorization: Bearer <access token>" (the token as the login
+// gave it, as Cloudant's clients send it) of a live session.
 //   POST /docs/<db>/_changes?since=<seq>&limit=<n>   body {"selector":{...}} (optional)
 //        -> {"results":[{"seq","id","rev","deleted","doc":{..,"_id","_rev"[,"_deleted":true]}}],"last_seq"}
 //   POST /docs/<db>/_bulk_docs   body {"docs":[{..,"_id","_rev"[,"_deleted"],"_revisions":[newest..oldest]}]}
@@ -19,10 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -68,6 +67,21 @@ public class DocumentEndpoints implements HttpHandler {
 
     public DocumentEndpoints(BackendServer server) {
         this.server = server;
+        JSONObject seeded = server.data.optJSONObject("docs");
+        Iterator<String> names = seeded == null ? Collections.<String>emptyIterator() : seeded.keys();
+        try {
+            while (names.hasNext()) {
+                String name = names.next();
+                Db db = new Db();
+                databases.put(name, db);
+                JSONArray docs = seeded.getJSONArray(name);
+                for (int i = 0; i < docs.length(); i++) {
+                    put(db, docs.getJSONObject(i).getString("_id"), docs.getJSONObject(i));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException("seed docs: " + e.getMessage(), e);
+        }
     }
 
     @Override
@@ -79,10 +93,10 @@ public class DocumentEndpoints implements HttpHandler {
             String rest = path.length > 1 ? path[1] : "";
             String method = exchange.getRequestMethod();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            String body = read(exchange.getRequestBody());
-            if (auth == null || !auth.startsWith("Bearer ") || auth.trim().length() <= "Bearer".length()) {
+            String body = new String(BackendServer.readAll(exchange.getRequestBody()), "UTF-8");
+            if (!signedIn(auth)) {
                 status = 401;
-                response = error("unauthorized", "a bearer token is required");
+                response = error("unauthorized", "no live session for this bearer token");
             } else if (path[0].isEmpty()) {
                 status = 404;
                 response = error("not_found", "no database named");
@@ -122,11 +136,17 @@ public class DocumentEndpoints implements HttpHandler {
             status = 400;
             response = error("bad_request", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = response.toString().getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        BackendServer.send(exchange, status, "application/json", response.toString().getBytes("UTF-8"));
+    }
+
+    private boolean signedIn(String authorization) {
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            return false;
+        }
+        synchronized (server.data) {
+            JSONObject session = server.find("sessions", "access_token", authorization.substring(7).trim());
+            long expiresAt = session == null ? 0 : session.optLong("expires_at", 0);
+            return session != null && (expiresAt == 0 || expiresAt > System.currentTimeMillis());
         }
     }
 
@@ -243,14 +263,5 @@ public class DocumentEndpoints implements HttpHandler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -1,8 +1,8 @@
 // Stands in for Wultra SSL pinning's CertStore (a replacement written for this build). It fetches the
-// fingerprint list from its service URL (from the same file under the backend replacement's /pinning/
-// endpoints where app.net.ApiClient.resolveUrl maps the URL's host onto the backend), checks each
-// entry's ECDSA P-256 signature with the configured public key, keeps the valid fingerprints in shared
-// preferences under its identifier and answers whether a certificate is one of them. The list is
+// fingerprint list from its service URL (through app.net.ApiClient.resolveUrl, so here from the
+// backend replacement's PinningEndpoints), checks each entry's ECDSA P-256 signature with the
+// configured public key, keeps the valid fingerprints in shared preferences under its identifier and
+// answers whether a certificate is one of them. The list is
 // {"fingerprints":[{"name":..,"fingerprint":base64 SHA-256 of the DER certificate,"expires":unix seconds,
 // "signature":base64 DER SHA256withECDSA over "name&fingerprint&expires"}]}.
 package com.wultra.android.sslpinning
@@ -106,7 +106,8 @@ class CertStore(private val configuration: CertStoreConfiguration, appContext: C
      */
     private fun download(): UpdateResult {
         val text = try {
-            val connection = listUrl().openConnection() as HttpURLConnection
+            val connection = URL(ApiClient.resolveUrl(context, configuration.serviceUrl.toString()))
+                .openConnection() as HttpURLConnection
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
             try {
@@ -146,17 +147,6 @@ class CertStore(private val configuration: CertStoreConfiguration, appContext: C
         stored = JSONObject().put("updated", now).put("fingerprints", kept)
         preferences.edit().putString(storageKey(), stored.toString()).apply()
         return if (kept.length() == 0) UpdateResult.STORE_IS_EMPTY else UpdateResult.OK
-    }
-
-    /**
-     * The service URL, or, where ApiClient.resolveUrl sends its host to the backend replacement,
-     * the same file under the backend's /pinning/ endpoints.
-     */
-    private fun listUrl(): URL {
-        val url = configuration.serviceUrl
-        val host = "${url.protocol}://${url.authority}"
-        val backend = ApiClient.resolveUrl(context, host).trimEnd('/')
-        return if (backend == host) url else URL(backend + "/pinning" + url.file)
     }
 
     private fun validFingerprints(now: Long): List<JSONObject> {
