@@ -1,3 +1,4 @@
+// Part of the backend replacement written for this build (see BackendServer): the app's *.aspx API.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -515,12 +516,15 @@ public class ApiEndpoints implements HttpHandler {
     /**
      * shortContentJson: a page (start_index, expected_size) of a category's items, filtered by
      * filter_type and search_text, as "module_content" with "total_result_count";
-     * longContentJson: one item's content JSON; categoryAccessed: recorded.
+     * longContentJson: one item's content JSON; categoryAccessed and contentClicked: recorded.
      */
     public JSONObject categoryContent(String type, JSONObject in, JSONObject user, JSONObject session) throws JSONException {
         if (type.equals("longContentJson")) {
             JSONObject item = item(in.optString("cid"), session);
             return item == null ? resp("4") : contentJson(item, user);
+        }
+        if (type.equals("contentClicked")) {
+            return accessed("contentaccessed.aspx", type, in, user, session);
         }
         if (type.equals("categoryAccessed")) {
             log("categoryAccessed", user, "", in);

@@ -1,3 +1,5 @@
+// Replacement, written for this build, of the app's backend server (which can't be had here): the
+// HTTP server on one port of this machine, its data seeded from stubs/backend/seed.json.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,17 +48,7 @@ public class BackendServer {
 
     public BackendServer(int port, JSONObject data) throws IOException, JSONException {
         this.data = data;
-        for (String list : new String[]{"channels", "users", "sessions", "content", "comments", "likes", "bookmarks", "inbox",
-                "submissions", "access_log", "uploads", "devices", "password_resets"}) {
-            if (!data.has(list)) {
-                data.put(list, new JSONArray());
-            }
-        }
-        for (String map : new String[]{"files", "migrations"}) {
-            if (!data.has(map)) {
-                data.put(map, new JSONObject());
-            }
-        }
+        fillDefaults();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/interface/v3/", new ApiEndpoints(this));
@@ -90,6 +82,45 @@ public class BackendServer {
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    /** Puts the seed's data back in place of the current data (the same object, for the handlers). */
+    public void reset() {
+        try {
+            JSONObject seed = loadSeed();
+            synchronized (data) {
+                Iterator<String> keys = seed.keys();
+                java.util.List<String> old = new java.util.ArrayList<>();
+                for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+                    old.add(it.next());
+                }
+                for (String key : old) {
+                    data.remove(key);
+                }
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    data.put(key, seed.get(key));
+                }
+                fillDefaults();
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("seed could not be read", e);
+        }
+    }
+
+    /** Empty lists and maps for what the seed leaves out. */
+    public void fillDefaults() throws JSONException {
+        for (String list : new String[]{"channels", "users", "sessions", "content", "comments", "likes", "bookmarks", "inbox",
+                "submissions", "access_log", "uploads", "devices", "password_resets"}) {
+            if (!data.has(list)) {
+                data.put(list, new JSONArray());
+            }
+        }
+        for (String map : new String[]{"files", "migrations"}) {
+            if (!data.has(map)) {
+                data.put(map, new JSONObject());
+            }
+        }
     }
 
     /** The address the server's own links start with. */
