@@ -98,7 +98,7 @@ public class VideoDownloadManager {
 				// Any exception or OutOfMemoryError turns into result 0.
 				return downloadFile(this.item);
 			}catch (Exception e){
-				Utils.logError(287,"URL " + this.item.getUrl() + " Error:" + e.toString(), AppState.getInstance().getStateKey(context) , context, e);
+				Utils.logError(287,"URL " + this.item.getUrl() + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 			}catch (OutOfMemoryError e){
 				// Out of memory: the download is reported as failed.
@@ -190,7 +190,7 @@ public class VideoDownloadManager {
 					LinkedList<DataVO> map = localContentVO1.getMap();
 					appClient.updateMap(voData, map, false);
 					localContentVO1.setMap(map);
-					DownloadDatabase.getInstance().saveVideoData(content_cid, voData);
+					DownloadDatabase.getInstance().saveDataVO(content_cid, voData);
 				}
 			
 				Utils.broadcastAction("refresh_view", context, null);
@@ -283,7 +283,7 @@ public class VideoDownloadManager {
 		public final int downloadFile(DownloadItem item){
 			URL downloadUrl = null;
 			// Only spaces are encoded. The unencoded URL is what gets stored in the database.
-			String sserverpath = item.getUrl().replace(" ", "%20");
+			String sserverpath = ApiClient.resolveUrl(context, item.getUrl().replace(" ", "%20"));
 			String content_cid = item.getCid();
 			String file_name = "";
 			String videoPath = "/dhq/Videos";
@@ -321,7 +321,7 @@ public class VideoDownloadManager {
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.wrong_url_error),content_cid , 23, 0, true,"");
 					}					
 				}
-				Utils.logError(288,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getStateKey(context) , context, e);
+				Utils.logError(288,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 				return 0;
 			}
@@ -351,7 +351,7 @@ public class VideoDownloadManager {
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.wrong_url_error),content_cid , 23, 0, true,"");
 					}					
 				}
-				Utils.logError(112,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getStateKey(context) , context, e);
+				Utils.logError(112,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 				return 0;
 			}
@@ -361,23 +361,23 @@ public class VideoDownloadManager {
 				int result = 0;
 				int contentLength;
 				
-				ViewBinder.trackStart(httpConnection);
+				ViewBinder.beforeRequest(httpConnection);
 				try{
 					httpConnection.connect();
-					ViewBinder.trackConnect(httpConnection);
+					ViewBinder.afterConnect(httpConnection);
 				} catch (IOException e){
-					ViewBinder.handleError(httpConnection, e);
+					ViewBinder.onError(httpConnection, e);
 					// The error is rethrown after tracking so the outer IOException handler shows
 					// the dialog and returns 0.
 					throw e;
 				}
 				
-				ViewBinder.trackStart(httpConnection);
+				ViewBinder.beforeRequest(httpConnection);
 				try{
 					contentLength = httpConnection.getContentLength();
 					ViewBinder.trackEnd(httpConnection);
 				} catch (IOException e){
-					ViewBinder.handleError(httpConnection, e);
+					ViewBinder.onError(httpConnection, e);
 					throw e;
 				}
 				
@@ -411,22 +411,22 @@ public class VideoDownloadManager {
 			                    Utils.saveNotification(content_cid, 9008, file_name + context.getResources().getString(R.string.sdcardabsent_lowcache), true, 0);
 		                    }
 						}	
-	                    Utils.logError(9008, "Low cache Memory for content download :" + destinationStorage, AppState.getInstance().getStateKey(context), context, null);
+	                    Utils.logError(9008, "Low cache Memory for content download :" + destinationStorage, AppState.getInstance().getDeviceId(context), context, null);
 	                    return 0;
                     }
                 }
 
-				ViewBinder.trackStart(httpConnection);
+				ViewBinder.beforeRequest(httpConnection);
 				try{
 					responseCode = httpConnection.getResponseCode();
 					ViewBinder.trackEnd(httpConnection);
 				} catch (IOException e){
-					ViewBinder.handleError(httpConnection, e);
+					ViewBinder.onError(httpConnection, e);
 					throw e;
 				}
 				// Work starts only while the cid still has a row in video_downloading_table.
 				// Otherwise 0 is returned, and onPostExecute drops the item from the queue.
-				if(DownloadDatabase.getInstance().hasRecord(content_cid, "video_downloading_table", "_videocid")){
+				if(DownloadDatabase.getInstance().recordExists(content_cid, "video_downloading_table", "_videocid")){
 					Utils.logMessage("e", "Actual Downloading Start/Resume", "cid->"+content_cid);
 					BaseDownloadTask fileDownloadTask = FileDownloader.getImpl().create(sserverpath);
 					fileDownloadTask.setListener(listener);
@@ -436,6 +436,7 @@ public class VideoDownloadManager {
 					// The task id, path and original URL are recorded so the download can be found
 					// again by cid.
 					int fileDownloadTaskID =fileDownloadTask.getId();
+					fileDownloadTask.asInQueueTask().enqueue();
 					FileDownloader.getImpl().start(listener, false);
 					DownloadDatabase.getInstance().insertDownload(content_cid, fileDownloadTaskID, destinationStorage, item.getUrl());
 					// The HTTP response code becomes the task result. Any nonzero result leaves
@@ -453,7 +454,7 @@ public class VideoDownloadManager {
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.server_connection_error),content_cid , 23, 0, true,"");
 					}					
 				}
-				Utils.logError(112,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getStateKey(context) , context, e);
+				Utils.logError(112,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 				return 0;
 			}

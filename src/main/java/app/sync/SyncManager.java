@@ -143,7 +143,7 @@ public class SyncManager {
     public final JSONObject buildChannelFilter() {
         JSONObject filter = new JSONObject();
 
-        String channelName = AppState.getInstance().getChannelName(context);
+        String channelName = AppState.getInstance().getDeviceId(context);
         int channelId = Integer.parseInt(DownloadDatabase.getInstance().getChannelId(channelName, context));
 
         try {
@@ -157,7 +157,7 @@ public class SyncManager {
             }
 
 
-            ArrayList<CategoryVO> lstActionArray = AppState.getInstance().getMainCategory().getActionarray();
+            ArrayList<CategoryVO> lstActionArray = AppState.getInstance().getMetaVO().getActionarray();
             for (int index = 0; index < lstActionArray.size(); index++) {
                 CategoryVO obj = lstActionArray.get(index);
                 // Folder entries are expanded one level: their children are added, not the folder

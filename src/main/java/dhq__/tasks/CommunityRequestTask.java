@@ -62,8 +62,8 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
             AppState appState = AppState.getInstance();
 
             // Add basic data that we send with every request regardless of type
-            dataNode.put("channel_id", db.getChannelId(appState.getCurrentAppId(context), context));
-            dataNode.put("uid",       db.getUserId(appState.getCurrentAppId(context.getApplicationContext())));
+            dataNode.put("channel_id", db.getChannelId(appState.getDeviceId(context), context));
+            dataNode.put("uid",       db.getUserId(appState.getDeviceId(context.getApplicationContext())));
 
 
             // getMyBookmark requests carry no content id
@@ -163,13 +163,13 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
                     // Argument 1 must parse as an int. A non-numeric value throws here, and the
                     // caller gets error(-1) even though the server accepted the change.
                     final int isMarked = Integer.parseInt(arguments.getString(1));
-                    DownloadDatabase.getInstance().updateBookmark(arguments.getString(0), isMarked);
+                    DownloadDatabase.getInstance().setBookmarked(arguments.getString(0), isMarked);
                 }else if(action.equals("setLike")){
                     final int isLiked = Integer.parseInt(arguments.getString(1));
                     // The like count is taken from the server reply, so the local count follows
                     // the server's.
                     final int likeCount = Integer.parseInt(jsonObj.getString("like_count"));
-                    DownloadDatabase.getInstance().updateLike(arguments.getString(0), isLiked, likeCount);
+                    DownloadDatabase.getInstance().setLikeStatus(arguments.getString(0), isLiked, likeCount);
                 }
 
             }

@@ -105,7 +105,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
             String strServerResponse = jsonObjectResponse != null && jsonObjectResponse.has("resp") ? jsonObjectResponse.optString("resp") : "";
             Utils.logMessage("e", "Server Response: ", strServerResponse);
             if (strServerResponse.equalsIgnoreCase("0")) {
-                activity.applicationVO = AppState.getInstance().getAppDetails().getApplicationVO();
+                activity.applicationVO = AppState.getInstance().getMetaVO().getApplicationVO();
                 String strSystemId = activity.applicationVO.getSupportEmail();
                 String strErrorMessage = activity.getResources().getString(R.string.msgbox_description_server_error);
                 // Falls back to the default support id when no support email is set.

@@ -65,7 +65,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 	public ProgressBar progressBar;
 	private LinkedList<DataVO> visibleDownloads = new LinkedList<DataVO>();
 	private LinkedList<DataVO> loadedDownloads = new LinkedList<DataVO>();
-	private LoadDownloadsTask loadTask = null;
+	public LoadDownloadsTask loadTask = null;
 	private View rootView;
 	public static boolean loaded = false;
 
@@ -107,7 +107,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 		setChanged();
 		if(hasChanged())
 			this.notifyObservers("paused");
-		int downloadStatus = DownloadDatabase.getInstance().getDownloadStatus(cid);
+		int downloadStatus = DownloadDatabase.getInstance().getDownloadId(cid);
 		// A status of 0 is treated as nothing tracked, so only non-zero statuses are removed from
 		// the tracker.
 		if(downloadStatus != 0) FileDownloader.getImpl().pause(downloadStatus);
@@ -141,7 +141,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 	public void stopDownload(DataVO vo){ 	
 
 		try{
-			DownloadDatabase.getInstance().deleteRow(vo.getCid(),"video_downloading_table","_videocid");
+			DownloadDatabase.getInstance().deleteRecord(vo.getCid(),"video_downloading_table","_videocid");
 			Utils.deleteFilesByName(new File(AppConfig.storageDir + "/dhq"), true, vo.getCid());
 			Utils.deleteFilesByName(new File(activity.getFilesDir(),"/dhq"), true, vo.getCid());
 			visibleDownloads.remove(vo);
@@ -163,7 +163,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 		// Unlike stopDownload, this leaves the "data" row and content in place and does not
 		// refresh the list.
 		try {
-			DownloadDatabase.getInstance().deleteRow(vo.getCid(), "video_downloading_table",
+			DownloadDatabase.getInstance().deleteRecord(vo.getCid(), "video_downloading_table",
 					"_videocid");
 			Utils.deleteFilesByName(new File(AppConfig.storageDir + "/dhq"), keepFile,
 					vo.getCid());
@@ -206,9 +206,9 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 
 			screenTitle.setTypeface(boldTypeface);
 			notFoundView.setTypeface(lightTypeface);
-			ViewBinder.setClickListener(backSection,this);
+			ViewBinder.setOnClickListener(backSection,this);
 			
-			AppVO appVO = AppState.getInstance().getConfig().getApplicationVO();
+			AppVO appVO = AppState.getInstance().getMetaVO().getApplicationVO();
 			// The stored colour has no leading "#". Empty values and the literal text "null" are
 			// skipped.
 			if(appVO.getHeaderColor() != null 
@@ -243,7 +243,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 			});
 			
 			
-			ViewBinder.setClickListener(btnGotIt, new OnClickListener() {
+			ViewBinder.setOnClickListener(btnGotIt, new OnClickListener() {
 			 
 				@Override
 				public void onClick(View v) {
@@ -281,8 +281,8 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 			DataVO vo = DownloadDatabase.getInstance().getDataVO(cid);
 			// A download is listed only when its cid exists in both the "data" table and the
 			// "video_downloading_table". The order from getDownloadIds is kept.
-			if(DownloadDatabase.getInstance().exists(cid,"data","_cid")
-					&& DownloadDatabase.getInstance().exists(cid,"video_downloading_table","_videocid")){
+			if(DownloadDatabase.getInstance().recordExists(cid,"data","_cid")
+					&& DownloadDatabase.getInstance().recordExists(cid,"video_downloading_table","_videocid")){
 				loadedDownloads.add(vo);
 			}
 		}
@@ -371,8 +371,8 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 		// no extras lets other receivers know the download list changed.
 		final String path = Utils.buildDownloadDeleteJson(context,vo.getCid());
 		Utils.startTask5(context,"downloadContentDelete", path ,"ContentDownload.aspx", 276);
-		DownloadDatabase.getInstance().deleteContent(vo.getCid());
-		DownloadDatabase.getInstance().deleteRow(vo.getCid(), "data", "_cid");
+		DownloadDatabase.getInstance().deleteDownload(vo.getCid());
+		DownloadDatabase.getInstance().deleteRecord(vo.getCid(), "data", "_cid");
 		Utils.broadcastAction("Update_DownloadMAnager", context, (Bundle) null);
 	}
 
@@ -471,7 +471,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 		int progress = DownloadDatabase.getInstance().getProgress(vo.getCid());
 		// The stored progress is kept and the flag is set to "false", so a later start resumes
 		// from the same value, e.g. 42 is written back as "42".
-		DownloadDatabase.getInstance().updateDownloadState(vo.getCid(), ""+progress, "false");
+		DownloadDatabase.getInstance().updateProgress(vo.getCid(), ""+progress, "false");
 		clearDownloadState(vo.getCid());
 		refreshAdapter(true);
 	}
@@ -479,7 +479,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 	private void markAsDownloading(DataVO vo){
 		int progress = DownloadDatabase.getInstance().getProgress(vo.getCid());
 		// A progress of -1 from the DB is written back unchanged as "-1".
-		DownloadDatabase.getInstance().updateDownloadState(vo.getCid(), ""+progress, "true");
+		DownloadDatabase.getInstance().updateProgress(vo.getCid(), ""+progress, "true");
 		refreshAdapter(true);
 	}
 	
@@ -566,7 +566,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				
 				// AppState is filled in before playContent is called.
 				AppState.getInstance().setCurrentCid(vo.getCid());
-				AppState.getInstance().setCurrentContent(vo);
+				AppState.getInstance().setCurrentData(vo);
 				AppState.getInstance().setPlayFromDownloads(true);
 				Utils.saveYouMightState(context, prefs, vo.getCid(),"", -1, null);
 				Utils.openContent(null, vo, 0,context,false);				
@@ -793,7 +793,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				
 				// isActive is a single adapter field overwritten per row, so it holds the state of
 				// whichever row was rendered last.
-				isActive = DownloadCodes.isDownloading(item.getCid());
+				isActive = DownloadCodes.isRunning(item.getCid());
 				boolean isQueued = DownloadCodes.isQueued(item.getCid());
 				// A progress of -1 leaves the percentage text unset. At 100 the bar is cleared,
 				// the strip turns blue and the percent section is hidden.
@@ -814,7 +814,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				// set and the cid is queued.
 				if(!isActive && progress != 100){
 
-					if(!DownloadDatabase.getInstance().isDownloadFlagSet(item.getCid())){
+					if(!DownloadDatabase.getInstance().isDownloading(item.getCid())){
 						progressbar1.setProgress(0);
 						verticleStrip.setBackgroundColor(Color.parseColor("#df273b"));
 						progressPercent.setBackgroundColor(Color.parseColor("#ffe8eb"));
@@ -846,7 +846,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 					}
 				}
 				
-			ViewBinder.setClickListener(progressPercent, new OnClickListener() {
+			ViewBinder.setOnClickListener(progressPercent, new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -856,7 +856,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				
 				convertView.setBackgroundResource(R.drawable.button_pressed);
 				
-				ViewBinder.setClickListener(convertView, new OnClickListener() {
+				ViewBinder.setOnClickListener(convertView, new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

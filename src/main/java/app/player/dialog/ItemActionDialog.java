@@ -93,7 +93,7 @@ public class ItemActionDialog implements View.OnClickListener {
 		boolean isInQueue = false;
 		if (item != null) {
 			titleText.setText(Utils.decodeUnicodeEscapes(item.getTitle()));
-			isInQueue = DownloadDatabase.getInstance().isInQueue(item.getCid());
+			isInQueue = DownloadDatabase.getInstance().isDownloading(item.getCid());
 		} else {
 			if (uploadedItem != null) {
 				try {
@@ -158,7 +158,7 @@ public class ItemActionDialog implements View.OnClickListener {
 			if (item != null) {
 				// A running download also counts as active here, not only a queued one. callback
 				// must be a DownloadManagerView whenever item is set.
-				if (DownloadCodes.isRunning(item.getCid()) || DownloadDatabase.getInstance().isInQueue(item.getCid())) {
+				if (DownloadCodes.isRunning(item.getCid()) || DownloadDatabase.getInstance().isDownloading(item.getCid())) {
 					((DownloadManagerView) callback).pauseDownload(item);
 				} else {
 					((DownloadManagerView) callback).startDownload(item);

@@ -94,7 +94,7 @@ public class SplashScreenActivityNew extends Activity {
             FirebaseCrashlytics.getInstance().setCustomKey("DeviceID", deviceId);
             // Launch extras are only forwarded when the launch screen is "KB". Any other launch
             // screen always routes without extras.
-            if (AppState.getInstance().getAppConfigurations().getApplicationVO().getLaunchScreen().equalsIgnoreCase("KB")) {
+            if (AppState.getInstance().getMetaVO().getApplicationVO().getLaunchScreen().equalsIgnoreCase("KB")) {
                 try {
                     if (getIntent().getData() != null && !TextUtils.isEmpty(getIntent().getData().toString())) {
                         parseDeepLink();
@@ -156,7 +156,7 @@ public class SplashScreenActivityNew extends Activity {
                 proceed = false;
                 AppState.getInstance().setAppBlocked(true);
 
-                String supportId = AppState.getInstance().getAppConfigurations().getApplicationVO().getSupportEmail();
+                String supportId = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
 
                 String message = getResources().getString(R.string.msgbox_description_account_expired);
 
@@ -167,7 +167,7 @@ public class SplashScreenActivityNew extends Activity {
                     message = message + getResources().getString(R.string.default_support_id);
                 }
 
-                DialogHelper.showMessageBox(
+                DialogHelper.showDialog(
                         this,
                         getResources().getString(R.string.msgbox_title_account_expired),
                         message,
@@ -198,7 +198,7 @@ public class SplashScreenActivityNew extends Activity {
                 if (!updateVersion.equals("") && !updateVersion.equalsIgnoreCase("NA")) {
                     if (Utils.isGreaterThan(updateVersion, currentVersion)) {
                         AppState.getInstance().setAppBlocked(true);
-                        DialogHelper.showMessageBox(
+                        DialogHelper.showDialog(
                                 this,
                                 getResources().getString(R.string.upgrademessage),
                                 AppState.getInstance().getUpgradeInfo().getUpgrade_message(),
@@ -224,13 +224,13 @@ public class SplashScreenActivityNew extends Activity {
     }
 
     public final void loadSplashLogo() {
-        if (AppState.getInstance().getAppConfigurations().getApplicationVO() != null) {
-            if (!AppState.getInstance().getAppConfigurations().getApplicationVO().getTopBarText().equals("")) {
-                AppState.getInstance().getAppConfigurations().getApplicationVO().getTopBarText().equalsIgnoreCase("NA");
+        if (AppState.getInstance().getMetaVO().getApplicationVO() != null) {
+            if (!AppState.getInstance().getMetaVO().getApplicationVO().getTopBarText().equals("")) {
+                AppState.getInstance().getMetaVO().getApplicationVO().getTopBarText().equalsIgnoreCase("NA");
             }
         }
         if (showLogo) {
-            splashLogoName = Utils.getFileNameWithoutExtension(AppState.getInstance().getAppConfigurations().getApplicationVO().getSplashLogoUrl());
+            splashLogoName = Utils.getFileNameWithoutExtension(AppState.getInstance().getMetaVO().getApplicationVO().getSplashLogoUrl());
             // The logo is expected as a PNG under dhq/Images, named from the splash logo URL.
             String path = getFilesDir() + "/dhq/Images/" + splashLogoName + ".png";
             Utils.decodeBitmapSafely(new File(path));
@@ -420,7 +420,7 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewBinder.onCreate(this, savedInstanceState);
+        ViewBinder.onActivityCreated(this, savedInstanceState);
         super.onCreate(savedInstanceState);
         try {
 
@@ -495,10 +495,10 @@ public class SplashScreenActivityNew extends Activity {
                         lastSyncTime = DownloadDatabase.getInstance().getLastSyncTime(deviceId);
                         // Milliseconds to minutes. For example, 5,400,000 ms / 1000 / 60 = 90.
                         elapsedMinutes = (Utils.getElapsedMillis(this.getApplicationContext(), lastSyncTime, -1L) / 1000L) / 60L;
-                        AppState.getInstance().setAppConfigurations(DownloadDatabase.getInstance().getAppConfigurations());
+                        AppState.getInstance().setMetaVO(DownloadDatabase.getInstance().getMetaVO());
                         // The user row with at least one category, or any action at all, counts as
                         // usable configuration; anything else marks a sync as required.
-                        if ((DownloadDatabase.getInstance().hasRecord(deviceId, "user_id_table", "device_id") && AppState.getInstance().getAppConfigurations().getCategoryarray().size() > 0) || ((AppState.getInstance().getAppConfigurations().getActionarray().size() > 0))) {
+                        if ((DownloadDatabase.getInstance().recordExists(deviceId, "user_id_table", "device_id") && AppState.getInstance().getMetaVO().getCategoryarray().size() > 0) || ((AppState.getInstance().getMetaVO().getActionarray().size() > 0))) {
                             // Refresh the access token when it expires within 15 minutes
                             if ((expiryMinutes - elapsedMinutes) <= 15) {
                                 AppConfig.logEnabled = true;
@@ -506,7 +506,7 @@ public class SplashScreenActivityNew extends Activity {
                             } else {
                                 // FLAG_SECURE is only added on the branch where no token refresh
                                 // is needed.
-                                if (AppState.getInstance().getAppConfigurations().getApplicationVO().getScreenshotDisabled()) {
+                                if (AppState.getInstance().getMetaVO().getApplicationVO().getScreenshotDisabled()) {
                                     /*
                                      * FLAG_SECURE prevents another app capturing a photo of your windows content
                                      */
@@ -603,15 +603,15 @@ public class SplashScreenActivityNew extends Activity {
             loadSplashLogo();
             AppState.getInstance().setDensity(Utils.getDensityBucket(SplashScreenActivityNew.this));
             ApiClient.syncRequired = true;
-            if (DownloadDatabase.getInstance().getAppConfigurations().isMigrationDone()) {
+            if (DownloadDatabase.getInstance().getMetaVO().isMigrationDone()) {
                 clearMigrationInfo();
                 finish();
             } else if (DownloadDatabase.getInstance().getUserId(deviceId) != null) {
                 apiClient.startMigration(this);
                 proceed = false;
             } else {
-                AppState.getInstance().getAppConfigurations().setMigrationDone(true);
-                Utils.startDatabaseInsertService(SplashScreenActivityNew.this, AppState.getInstance().getAppConfigurations());
+                AppState.getInstance().getMetaVO().setMigrationDone(true);
+                Utils.startDatabaseInsertService(SplashScreenActivityNew.this, AppState.getInstance().getMetaVO());
                 clearMigrationInfo();
             }
         }
@@ -685,7 +685,7 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ViewBinder.dispatchTouchEvent(this, ev);
+        ViewBinder.onTouchEvent(this, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -726,7 +726,7 @@ public class SplashScreenActivityNew extends Activity {
         dialog.setup(null, null, message, getResources().getString(R.string.msgbox_title_Info),
                 true, width, height);
 
-        ViewBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+        ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timeoutHandler.removeCallbacks(timeoutRunnable);
@@ -782,7 +782,7 @@ public class SplashScreenActivityNew extends Activity {
         userId = DownloadDatabase.getInstance().getUserId(deviceId);
 
         if (userId != null && userId.length() > 0) {
-            if (AppState.getInstance().getAppConfigurations().getApplicationVO().isMpinEnabled()) {
+            if (AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled()) {
                 startMpinActivity(this, extras);
             } else {
                 Intent intent;
@@ -794,7 +794,7 @@ public class SplashScreenActivityNew extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     Utils.startActivityNewTask((Activity) this, intent, false);
 
-                    if (AppState.getInstance().getAppConfigurations().getApplicationVO().isShowStatusApp()) {
+                    if (AppState.getInstance().getMetaVO().getApplicationVO().isShowStatusApp()) {
                         Utils.openActionButtonWebview((Activity) this, extras, true);
                     } else {
                         Toast.makeText(SplashScreenActivityNew.this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
@@ -820,13 +820,13 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public void onStart() {
-        ViewBinder.onStart(this);
+        ViewBinder.onActivityStarted(this);
         super.onStart();
     }
 
     @Override
     public void onRestart() {
-        ViewBinder.onRestart(this);
+        ViewBinder.onActivityRestarted(this);
         super.onRestart();
     }
 
@@ -840,14 +840,14 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public void onResume() {
-        ViewBinder.onResume(this);
+        ViewBinder.onActivityResumed(this);
         super.onResume();
         Utils.runGarbageCollection();
     }
 
     @Override
     public void onStop() {
-        ViewBinder.onStop(this);
+        ViewBinder.onActivityStopped(this);
         // If the activity stops before the posted callback runs, navigation is dropped.
         timeoutHandler.removeCallbacks(timeoutRunnable);
         splashHandler.removeCallbacks(splashRunnable);
@@ -856,13 +856,13 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public void onPause() {
-        ViewBinder.onPause(this);
+        ViewBinder.onActivityPaused(this);
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        ViewBinder.onDestroy(this);
+        ViewBinder.onActivityDestroyed(this);
         Utils.unregisterReceiverSafely(this, actionReceiver);
         super.onDestroy();
     }

@@ -48,8 +48,7 @@ import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 import app.net.ApiClient;
 import app.net.Stopwatch;
-import dhq__.q1.h;
-import dhq__.q1.k;
+import androidx.work.PeriodicWorkRequest;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -71,9 +70,10 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
 import android.os.Parcelable;
-import androidx.renderscript.Allocation;
-import androidx.renderscript.Element;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
 import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -82,15 +82,13 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.UploadedVO;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.config.AppConfig;
-import dhq__.d8.b;
+import com.scottyab.rootbeer.RootBeer;
 import dhq__.common.DialogHelper;
-import dhq__.i2.j;
 import dhq__.net.ApiRequest;
 import dhq__.tasks.BackgroundTask;
 import dhq__.tasks.OldPdfCleanupTask;
 import dhq__.tasks.UpdateCheckTask;
 import dhq__.upload.MultipartUploader;
-import dhq__.y0.a;
 import flexjson.JSONDeserializer;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -120,7 +118,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dhq__.common.ActivityHelper;
 import common.helper.DatabaseFileUtils;
 import com.liulishuo.filedownloader.FileDownloader;
-import dhq__.imageloading.ImageLoader;
 import dhq__.network.AppResumeTask;
 import dhq__.http.HeaderInjector;
 import java.io.BufferedReader;
@@ -133,9 +130,7 @@ import java.util.Date;
 import java.util.concurrent.ExecutionException;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.text.format.DateUtils;
@@ -145,7 +140,7 @@ import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.android.volley.toolbox.StringRequest;
-import dhq__.helpers.OrientationHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import dhq__.helpers.ReceiverHelper;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
@@ -191,9 +186,8 @@ import com.cysaro.dronalite.vo.SlidesVO;
 import app.callback.DownloadCallback;
 import dhq__.helpers.HomeIntentFactory;
 import com.bumptech.glide.Glide;
-import dhq__.imageloader.ImageLoader;
-import dhq__.network.ContentSyncTask;
 import app.download.VideoDownloadManager;
+
 import androidx.work.WorkManager;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -348,7 +342,7 @@ public class Utils {
         // Only a positive result updates the stored network info; a false result leaves it as it
         // was.
         if (canUseSeamlessData) {
-            DownloadDatabase.getInstance().updateNetworkInfo(context, 1, true);
+            DownloadDatabase.getInstance().updateOfflineTracking(context, 1, true);
         }
         return canUseSeamlessData;
     }
@@ -400,7 +394,7 @@ public class Utils {
         try {
             String uid = AppState.getInstance().getDeviceId(context);
             // The masked uid is sent, not the raw device id.
-            jsonObject.put("uid", DownloadDatabase.getInstance().getMaskedUid(uid));
+            jsonObject.put("uid", DownloadDatabase.getInstance().getUserId(uid));
             jsonObject.put("channel_id", DownloadDatabase.getInstance().getChannelId(uid, context));
         } catch (JSONException e) {
             logException(e, "", "");
@@ -414,7 +408,7 @@ public class Utils {
         JSONObject jsonDataObj = new JSONObject();
         try {
             String uid = AppState.getInstance().getDeviceId(context);
-            jsonDataObj.put("old_uid", DownloadDatabase.getInstance().getMaskedUid(uid));
+            jsonDataObj.put("old_uid", DownloadDatabase.getInstance().getUserId(uid));
             jsonObject.put("type", "getMigratedInfo");
             jsonObject.put("data", jsonDataObj);
             // Every JSON builder here returns the object even after a JSONException, holding
@@ -431,7 +425,7 @@ public class Utils {
         String appName;
         try {
             String uid = AppState.getInstance().getDeviceId(context);
-            String maskedUid = DownloadDatabase.getInstance().getMaskedUid(uid);
+            String maskedUid = DownloadDatabase.getInstance().getUserId(uid);
             DownloadDatabase.getInstance().getChannelId(uid, context);
             appName = context.getResources().getString(R.string.app_name);
 
@@ -456,7 +450,7 @@ public class Utils {
         JSONObject jsonDataObj = new JSONObject();
         try {
             String uid = AppState.getInstance().getDeviceId(context);
-            String maskedUid = DownloadDatabase.getInstance().getMaskedUid(uid);
+            String maskedUid = DownloadDatabase.getInstance().getUserId(uid);
             String channelObj = DownloadDatabase.getInstance().getChannelId(uid, context);
             ArrayList<String> cids = DownloadDatabase.getInstance().getOldContentIds();
             JSONArray array = new JSONArray();
@@ -482,7 +476,7 @@ public class Utils {
 
         try {
             String uid = AppState.getInstance().getDeviceId(context);
-            String mUid = DownloadDatabase.getInstance().getMaskedUid(uid);
+            String mUid = DownloadDatabase.getInstance().getUserId(uid);
             jsonObject.put("uid", mUid);
         } catch (JSONException e) {
             logException(e, "", "");
@@ -498,7 +492,7 @@ public class Utils {
     public static void checkFcmRegistration(Context context) {
         if (checkPlayServices(context)) {
             String registrationId = getRegistrationId(context);
-            String storedToken = DownloadDatabase.getInstance().getFcmToken(AppState.getInstance().getDeviceId(context));
+            String storedToken = DownloadDatabase.getInstance().getRegistrationId(AppState.getInstance().getDeviceId(context));
             // An empty id, whether missing or from an older app version, triggers a background
             // token fetch. Otherwise the id is re-sent only when it differs, ignoring case, from
             // the token kept in the database.
@@ -579,15 +573,15 @@ public class Utils {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("enable_auto_push_service_check_pref", Context.MODE_PRIVATE);
             if (isAutoPushEnabled(sharedPreferences)) {
-                k workManager = k.a();
-                h notificationWorkerRequest = (h) new h.a(
+                WorkManager workManager = WorkManager.getInstance(context);
+                PeriodicWorkRequest notificationWorkerRequest = (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(
                         NotificationWorker.class,
-                        2, TimeUnit.HOURS).a();
+                        2, TimeUnit.HOURS).build();
 
                 // The work is named "notification_worker" with the KEEP policy and a two-hour
                 // interval set above. Nothing is scheduled unless auto push is enabled in the
                 // "enable_auto_push_service_check_pref" preferences.
-                workManager.a("notification_worker", ExistingPeriodicWorkPolicy.KEEP, notificationWorkerRequest);
+                workManager.enqueueUniquePeriodicWork("notification_worker", ExistingPeriodicWorkPolicy.KEEP, notificationWorkerRequest);
                 Log.d("ddd", "work manager set");
             }
         } catch (Exception e) {
@@ -620,7 +614,7 @@ public class Utils {
                 JSONObject jsonDataObj = new JSONObject();
 
                 try {
-                    jsonDataObj.put("uid", DownloadDatabase.getInstance().getMaskedUid(AppState.getInstance().getDeviceId(context)));
+                    jsonDataObj.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
                     jsonDataObj.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(context), context));
                     jsonDataObj.put("time_spent", timeSpentInSeconds);
                     jsonObject.put("type", "app");
@@ -818,6 +812,25 @@ public class Utils {
 
         }
         return bm;
+    }
+
+    /**
+     * Returns the first image file in the folder that decodes (cached images keep their first
+     * byte toggled, so decodeBitmapSafely reads them), or null when none does.
+     */
+    public static Bitmap loadBitmapFromDirectory(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && isImageFile(file.getName())) {
+                    Bitmap bitmap = decodeBitmapSafely(file);
+                    if (bitmap != null) {
+                        return bitmap;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
 
@@ -1050,7 +1063,7 @@ public class Utils {
         } else if (packagesSupportingCustomTabs.size() == 1) {
             return packagesSupportingCustomTabs.get(0);
         } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName)
-                && !hasSpecializedHandlerIntents(context, activityIntent)
+                && !hasSpecializedHandler(context, activityIntent)
                 && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
             return defaultViewHandlerPackageName;
         } else if (packagesSupportingCustomTabs.contains("com.android.chrome")) {
@@ -1142,7 +1155,7 @@ public class Utils {
             // A root result from the no-argument check is returned but not reported unless a later
             // check also fires, because reporting happens only through the thrown CustomException.
             flag = isDeviceRooted();
-            if (!new b(context).j()) {
+            if (!new RootBeer(context).isRooted()) {
                 if (!isHostReachable("12.0.8", 27042, 60000) && !isHostReachable("12.0.8", 27043, 60000) && !isHostReachable("127.0.0.1", 27042, 60000)) {
                     if (isFridaServerRunning()) {
                         flag = true;
@@ -1189,7 +1202,7 @@ public class Utils {
         logMessage("e", "Push Notification:", "Registration ID from FCM : " + token);
         // A null token is logged and otherwise ignored.
         if (token != null) {
-            String previousToken = DownloadDatabase.getInstance().getRegistrationId(AppState.getInstance().getUserId(context));
+            String previousToken = DownloadDatabase.getInstance().getRegistrationId(AppState.getInstance().getDeviceId(context));
             // Registers only when the token differs from the stored id, ignoring case; the stored
             // id must be non-null.
             if (!previousToken.equalsIgnoreCase(token)) {
@@ -1227,8 +1240,8 @@ public class Utils {
         JSONObject obj = new JSONObject();
         JSONObject data = new JSONObject();
         try {
-            String userId = AppState.getInstance().getUserId(context);
-            String aUid = DownloadDatabase.getInstance().getUidFor(userId);
+            String userId = AppState.getInstance().getDeviceId(context);
+            String aUid = DownloadDatabase.getInstance().getUserId(userId);
             String channelId = DownloadDatabase.getInstance().getChannelId(userId, context);
             data.put("uid", aUid);
             data.put("cid", aCid);
@@ -1261,13 +1274,13 @@ public class Utils {
                 // from is read only for this key and must be non-null; a null is caught and
                 // logged.
                 if (from.equals("resp")) {
-                    DialogHelper.show(pContext, pContext.getResources().getString(R.string.systemmessage),
+                    DialogHelper.showDialog(pContext, pContext.getResources().getString(R.string.systemmessage),
                             pContext.getResources().getString(R.string.submit_score_later), 11, 0, false, "");
                 } else if (from.equals("offline")) {
-                    DialogHelper.show(pContext, pContext.getResources().getString(R.string.systemmessage),
+                    DialogHelper.showDialog(pContext, pContext.getResources().getString(R.string.systemmessage),
                             pContext.getResources().getString(R.string.offline_when_submitting_pending_answers), 11, 0, false, "");
                 } else if (from.equals("timedout")) {
-                    DialogHelper.show(pContext, pContext.getResources().getString(R.string.systemmessage),
+                    DialogHelper.showDialog(pContext, pContext.getResources().getString(R.string.systemmessage),
                             pContext.getResources().getString(R.string.connection_timeout_exception), 1, 0, false, "");
                 }
             }
@@ -1289,7 +1302,7 @@ public class Utils {
             if (data != null) {
                 intent.putExtra("bundle", data);
             }
-            a.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -1305,9 +1318,9 @@ public class Utils {
         JSONObject objMain = new JSONObject();
         JSONObject objData = new JSONObject();
         try {
-            objData.put("uid", DownloadDatabase.getInstance().getUidFor(AppState.getInstance().getUserId(context)));
+            objData.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
             objData.put("cid", cid);
-            objData.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserId(context), context));
+            objData.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(context), context));
             // On a failure the partially filled JSON is still returned.
             objMain.put("type", "downloadContentDelete");
             objMain.put("data", objData);
@@ -1364,7 +1377,7 @@ public class Utils {
 
     public static void resumeAllDownloadsAndUploads(final Context pContext, final boolean fromSDActivity) {
         try {
-            ArrayList<String> unfinishedDownload = DownloadDatabase.getInstance().getDownloadedKeys();
+            ArrayList<String> unfinishedDownload = DownloadDatabase.getInstance().getDownloadIds();
             String downloadVideoUrl;
             DataVO dataVO;
             Boolean isAlreadyInDB;
@@ -1373,9 +1386,9 @@ public class Utils {
             for (int i = 0; i < unfinishedDownload.size(); i++) {
                 String unfinishedDownloadCid = unfinishedDownload.get(i);
                 dataVO = DownloadDatabase.getInstance().getDataVO(unfinishedDownloadCid);
-                isAlreadyInDB = DownloadDatabase.getInstance().hasRecord(unfinishedDownloadCid, "video_downloading_table", "_videocid");
+                isAlreadyInDB = DownloadDatabase.getInstance().recordExists(unfinishedDownloadCid, "video_downloading_table", "_videocid");
 
-                if (!DownloadDatabase.getInstance().hasRecord(unfinishedDownloadCid, "data", "_cid")) {
+                if (!DownloadDatabase.getInstance().recordExists(unfinishedDownloadCid, "data", "_cid")) {
                     // A key absent from the data table is read as three leading characters, a
                     // parent id and an optional suffix after an underscore. For abc123_45 the
                     // parent is 123 and the suffix _45. A key shorter than three characters
@@ -1389,7 +1402,7 @@ public class Utils {
                         }
                     }
                     String parent3DigitId = splitStringCids[0];
-                    CategoryVO categoryVO = findCategoryVORecursively(AppState.getInstance().getCategories(), parent3DigitId);
+                    CategoryVO categoryVO = findCategoryVORecursively(AppState.getInstance().getMetaVO().getActionarray(), parent3DigitId);
                     if (isAlreadyInDB && categoryVO != null && DownloadDatabase.getInstance().isDownloadComplete(unfinishedDownloadCid)) {
                         CategoryVO cat = findCategoryOrSelf(categoryVO, threeDigitCid);
                         downloadVideoUrl = cat.getDesignation();
@@ -1430,7 +1443,7 @@ public class Utils {
                 // Only uploads still flagged as uploading restart, from their stored percentage.
                 if (isUploading) {
                     MultipartUploader mUploader = new MultipartUploader(pContext);
-                    if (DownloadDatabase.getInstance().isCellularAllowed(AppState.getInstance().getUserId(pContext))) {
+                    if (DownloadDatabase.getInstance().isCellularAllowed(AppState.getInstance().getDeviceId(pContext))) {
                         mUploader.upload(null, vo.getCid(), vo.getPercentage(), "https://api.learning-app.example/interface/v3/interface/MultipartUpload.aspx", vo);
                     } else {
                         mUploader.upload(null, vo.getCid(), vo.getPercentage(), "https://api.learning-app.example/interface/v3/interface/MultipartUpload.aspx", vo);
@@ -1451,7 +1464,7 @@ public class Utils {
         try {
             ApiClient aApiClient = new ApiClient(pContext);
             logMessage("d", "getUid", "else statement is event registration");
-            String serverResponse = aApiClient.request(strOAuthJson, "LoginViaOAuth.aspx", 9065);
+            String serverResponse = aApiClient.post(strOAuthJson, "LoginViaOAuth.aspx", 9065);
             // "timedout" and "wrongsettings" are treated as failures rather than parsed as JSON;
             // they give null, as does any exception.
             if (serverResponse != null && !serverResponse.equalsIgnoreCase("timedout") && !serverResponse.equalsIgnoreCase("wrongsettings")) {
@@ -1480,9 +1493,9 @@ public class Utils {
         JSONObject objMain = new JSONObject();
         JSONObject objData = new JSONObject();
         try {
-            objData.put("uid", DownloadDatabase.getInstance().getUidFor(AppState.getInstance().getUserId(context)));
+            objData.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
             objData.put("cid", cid);
-            objData.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserId(context), context));
+            objData.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(context), context));
             objData.put("save_from", saveFrom);
             objMain.put("type", "saveToDb");
             objMain.put("data", objData);
@@ -1601,7 +1614,7 @@ public class Utils {
     }
 
     public static void registerReceiver2(Context context, IntentFilter filter, BroadcastReceiver broadcastReceiver) {
-        a.a(context).a(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
     }
 
     public static void clearCache(Context context) {
@@ -1623,27 +1636,27 @@ public class Utils {
                 Math.round(inputBitmap.getHeight() * scaleFactor),
                 false);
         Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
-        RenderScript rs = RenderScript.a(context);
+        RenderScript rs = RenderScript.create(context);
 
-        dhq__.f1.e blurScriptIntrinsic = dhq__.f1.e.a(rs, Element.h(rs));
-        Allocation tmpIn = Allocation.a(rs, inputBitmap);
-        Allocation tmpOut = Allocation.a(rs, outputBitmap);
+        ScriptIntrinsicBlur blurScriptIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        Allocation tmpIn = Allocation.createFromBitmap(rs, inputBitmap);
+        Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
 
         // The radius acts on the half-size bitmap, so at the original scale it spans about twice
         // as many pixels.
         float radius = 12;
-        blurScriptIntrinsic.a(radius);
+        blurScriptIntrinsic.setRadius(radius);
 
-        blurScriptIntrinsic.c(tmpIn);
-        blurScriptIntrinsic.b(tmpOut);
+        blurScriptIntrinsic.setInput(tmpIn);
+        blurScriptIntrinsic.forEach(tmpOut);
 
-        tmpOut.a(outputBitmap);
+        tmpOut.copyTo(outputBitmap);
 
         return outputBitmap;
     }
 
     public static void   runStringTask(Context context, String text) {
-        new StringLoadTask(context, text).execute();
+        new ContentAccessedTask(context, text).execute();
     }
 
     public static void cancelNotifications(Context pContext) {
@@ -1657,7 +1670,7 @@ public class Utils {
     }
 
     public static CategoryVO getCategoryByName(String searchCategoryName) {
-        ArrayList<CategoryVO> catArray = AppState.getInstance().getCategories();
+        ArrayList<CategoryVO> catArray = AppState.getInstance().getMetaVO().getActionarray();
         return findCategoryVORecursively(catArray, searchCategoryName);
     }
 
@@ -1701,23 +1714,24 @@ public class Utils {
             logMessage("i", "Request Json", jsonRequestString);
             // headers must be non-null; otherwise the exception is logged and null is returned.
             logMessage("i", "Header:", headers.keySet().toString());
-            dhq__.j2.k future = dhq__.j2.k.a();
-            Request request = new ApiRequest(1, hitUrl, jsonRequestString, future, new j.a() {
+            RequestFuture<String> future = RequestFuture.newFuture();
+            Request request = new ApiRequest(1, ApiClient.resolveUrl(mContext, hitUrl), jsonRequestString, future, new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     logMessage("e", "Volly error:", volleyError.toString());
                     returnString[0] = volleyError.toString();
                 }
             }) {
                 @Override
-                public Map<String, String> f() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     return headers;
                 }
             };
             int socketTimeout = 6000;
-            dhq__.i2.c policy = new dhq__.i2.c(socketTimeout, 2, 1.0F);
-            request.a(policy);
-            request.a(false);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, 1.0F);
+            request.setRetryPolicy(policy);
+            request.setShouldCache(false);
+
             ApplicationController.getInstance().addToRequestQueue(request);
             // Blocks the calling thread for up to 60 seconds, so this must not run on the main
             // thread.
@@ -1744,8 +1758,8 @@ public class Utils {
     public static JSONObject buildDeviceInfoJson(Context context) {
         JSONObject objData = new JSONObject();
         try {
-            String userId = AppState.getInstance().getUserId(context);
-            objData.put("uid", DownloadDatabase.getInstance().getUidFor(userId));
+            String userId = AppState.getInstance().getDeviceId(context);
+            objData.put("uid", DownloadDatabase.getInstance().getUserId(userId));
             objData.put("device_id", userId);
         } catch (JSONException e) {
             logException(e,"","");
@@ -1873,9 +1887,9 @@ public class Utils {
 
 	// -1 when no timestamp is stored, otherwise 0 or 1 depending on the minutes left
 	public static int getContentExpiryState(Context context){
-		String uid = AppState.getInstance().getUserId(context);
-		String lastTimestamp = DownloadDatabase.getInstance().getLastTimestamp(uid);
-		long sessionTimeout = DownloadDatabase.getInstance().getDurationSeconds(uid)/60;
+		String uid = AppState.getInstance().getDeviceId(context);
+		String lastTimestamp = DownloadDatabase.getInstance().getLastSyncTime(uid);
+		long sessionTimeout = DownloadDatabase.getInstance().getExpiryTime(uid)/60;
 		if(lastTimestamp==null||lastTimestamp.equals("")){
 			return -1;
 		}
@@ -1885,7 +1899,7 @@ public class Utils {
 		return (sessionTimeout-timeElapsed) <= 15 ? 0 : 1;
 	}
 	public static void deleteIfDownloading(String cid){
-		boolean inDb = DownloadDatabase.getInstance().hasRecord(cid, "video_downloading_table", "_videocid");
+		boolean inDb = DownloadDatabase.getInstance().recordExists(cid, "video_downloading_table", "_videocid");
 		if(inDb){
 			Utils.logMessage("e","Utils->fnDeleteIfDownloading()", cid);
 			int downloadId = DownloadDatabase.getInstance().getDownloadId(cid);
@@ -1893,8 +1907,8 @@ public class Utils {
 			// A download id of 0 means there is nothing to cancel; the table row is deleted either
 			// way.
 			if(downloadId!=0){
-				ContentTracker.getInstance().cancelDownload(downloadId);
-				ContentTracker.getInstance().removeDownload(downloadId,path);
+				FileDownloader.getImpl().pause(downloadId);
+				FileDownloader.getImpl().clear(downloadId,path);
 			}
 			DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
 		}
@@ -1915,7 +1929,7 @@ public class Utils {
 		try {
 			DataVO dataVO = Utils.getDataByCid(cid, true);
 			if(dataVO!=null){
-				Utils.addContentToHistory(context, dataVO);
+				Utils.storeCidInfo(context, dataVO);
 				Utils.openContent(null,dataVO, -1, context, false);
 			}else{
 				Toast.makeText(context, R.string.no_content, Toast.LENGTH_SHORT).show();
@@ -1926,7 +1940,7 @@ public class Utils {
 	}
 	public static void unregisterReceiverSafely(Context context, BroadcastReceiver receiver){
 		try {
-			BroadcastManager.getInstance(context).unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 		}catch (Exception e){
 			Utils.logException(e,"","");
 		}
@@ -1960,15 +1974,15 @@ public class Utils {
 					.build();
 			RequestBody body = new FormBody.Builder().add("user", content).build();
 
-			Request.Builder builder = new Request.Builder()
+			okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
 					.addHeader("Authorization", tokenHeader)
-					.url(url)
+					.url(ApiClient.resolveUrl(context, url))
 					.post(body);
 
-			HttpTracker.attachTracker(builder);
+			HeaderInjector.addHeaders(builder);
 
-			Request request = builder.build();
-			Response response = client.newCall(request).execute();
+			okhttp3.Request request = builder.build();
+			okhttp3.Response response = client.newCall(request).execute();
 			result = response.body().string();
 
 			logMessage("e", "RefreshToken", "Message from Server: " + url + result);
@@ -2096,12 +2110,12 @@ public class Utils {
 					fileUrl = fileUrl.replace(" ", "%20");
 
 
-					Request.Builder builder = new Request.Builder()
-							.url(fileUrl);
-					HttpTracker.attachTracker(builder);
+					okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
+							.url(ApiClient.resolveUrl(context, fileUrl));
+					HeaderInjector.addHeaders(builder);
 
-					Request request = builder.build();
-					Response response = client.newCall(request).execute();
+					okhttp3.Request request = builder.build();
+					okhttp3.Response response = client.newCall(request).execute();
 					in = response.body().byteStream();
 				}
 			} catch (Exception e) {
@@ -2117,13 +2131,13 @@ public class Utils {
 	 */
 	public static JSONArray fetchAppMeta(String data, Context context, String uid) throws JSONException {
 		JSONArray jsonArray = null;
-		String metaResponse = new ApiClient(context).callApi(data, "GetAppMeta.aspx", 9035);
+		String metaResponse = new ApiClient(context).post(data, "GetAppMeta.aspx", 9035);
 		if(metaResponse!=null){
 			try {
 				JSONObject jsonObject = new JSONObject(metaResponse);
 				ActivityHelper.reset();
 				if(jsonObject.has("meta")){
-					AppState.getInstance().setContentSource("n");
+					AppState.getInstance().setContentType("n");
 					jsonArray = new JSONArray();
 					jsonArray.put(jsonObject);
 				}else if(jsonObject.has("resp")){
@@ -2138,7 +2152,7 @@ public class Utils {
 						// The lock screen is only shown for sub_code "AL"; other "3" responses are
 						// ignored.
 						if(jsonObject.optString("sub_code").equals("AL")){
-							ActivityHelper.showLockScreen(
+							ActivityHelper.setLockDetails(
 									jsonObject.optString("lock_msg"),
 									jsonObject.optString("info_url"),
 									jsonObject.optString("img_url"), jsonObject.optString("action_button_text")
@@ -2146,11 +2160,11 @@ public class Utils {
 							ActivityHelper.startLockActivity(context);
 						}
 					}else if(resp.equals("5")){
-						jsonArray = fetchFromContentApi("GetPriorityContent.aspx", data, context, uid);
+						jsonArray = fetchModules("GetPriorityContent.aspx", data, context, uid);
 					}else if(resp.equals("10")){
-						resetSessionState(context);
+						resetPreferencesState(context);
 					}else if(resp.equals("11")){
-						jsonArray = fetchFromContentApi("GetPrefetchContent.aspx", data, context, uid);
+						jsonArray = fetchModules("GetPrefetchContent.aspx", data, context, uid);
 					}else if(resp.equals("0")){
 						saveStringPreference("response",context, resp);
 						logMessage("e", logTag, "Server Exception");
@@ -2170,11 +2184,11 @@ public class Utils {
 	 */
 	public static JSONArray fetchContent(String data, Context context, String uid) throws JSONException {
 		JSONArray jsonArray = null;
-		String contentResponse = new ApiClient(context).callApi(data, "GetContent.aspx", 9035);
+		String contentResponse = new ApiClient(context).post(data, "GetContent.aspx", 9035);
 		if(contentResponse!=null){
 			JSONObject jsonObject = new JSONObject(contentResponse);
 			if(jsonObject.has("module")){
-				AppState.getInstance().setContentSource("n");
+				AppState.getInstance().setContentType("n");
 				jsonArray = jsonObject.getJSONArray("module");
 			}else if(jsonObject.has("resp")){
 				logMessage("e", logTag, "Resp");
@@ -2183,13 +2197,13 @@ public class Utils {
 					saveStringPreference("response",context, resp);
 					logMessage("e", logTag, "No Schedule");
 				}else if(resp.equals("5")){
-					jsonArray = fetchFromContentApi("GetPriorityContent.aspx", data, context, uid);
+					jsonArray = fetchModules("GetPriorityContent.aspx", data, context, uid);
 				}else if(resp.equals("10")){
-					resetSessionState(context);
+					resetPreferencesState(context);
 				}else if(resp.equals("11")){
-					jsonArray = fetchFromContentApi("GetPrefetchContent.aspx", data, context, uid);
+					jsonArray = fetchModules("GetPrefetchContent.aspx", data, context, uid);
 				}else if(resp.equals("12")){
-					jsonArray = fetchFromContentApi("GetRecommendContent.aspx", data, context, uid);
+					jsonArray = fetchModules("GetRecommendContent.aspx", data, context, uid);
 				}else if(resp.equals("0")){
 					saveStringPreference("response", context, resp);
 					logMessage("e", logTag, "Server Exception");
@@ -2234,16 +2248,16 @@ public class Utils {
 			try {
 				InputStream in;
 				if(url!=null && !url.equals("") && !url.equals("NA"))
-					in = openImageStream(url, activityId, context, AppState.getInstance().getUserId(context));
+					in = openImageStream(url, activityId, context, AppState.getInstance().getDeviceId(context));
 				else
 					in=null;
 				if(in!=null&&name!=null){
 					bitmap = BitmapFactory.decodeStream(in);
 					if (bitmap != null)
-						return saveImageToCache(name+".png", bitmap, context.getContentResolver(), context, AppState.getInstance().getUserId(context), buildSuffix);
+						return saveImageToCache(name+".png", bitmap, context.getContentResolver(), context, AppState.getInstance().getDeviceId(context), buildSuffix);
 				}
 			} catch (IOException e) {
-				Utils.logError(activityId, "URL "+url+" Error:"+e.toString(), AppState.getInstance().getUserId(context), context, e);
+				Utils.logError(activityId, "URL "+url+" Error:"+e.toString(), AppState.getInstance().getDeviceId(context), context, e);
 				Utils.logException(e,"","");
 			}
 			return bitmap;
@@ -2279,7 +2293,7 @@ public class Utils {
 				setTimeChangedFlag(context, context.getSharedPreferences("timeChangedDialog", Context.MODE_PRIVATE), false);
 
 			if (sharedPrefs.getBoolean("isAppInBackground", false)) {
-				int timeoutDurationMins = AppState.getInstance().getSettings().getApplicationVO().getMpinTimeOutInterval();
+				int timeoutDurationMins = AppState.getInstance().getMetaVO().getApplicationVO().getMpinTimeOutInterval();
 				currentTimeMillis = Calendar.getInstance().getTimeInMillis();
 				long timeSinceAppResumed = currentTimeMillis - appStartTime;
 				// A fresh sign-in, or no recorded action yet, restarts the idle window from
@@ -2296,12 +2310,12 @@ public class Utils {
 						checkOfflineLimit(context);
 					}
 				}).start();
-				String uid = AppState.getInstance().getUserId(context);
-				String storedKey = DownloadDatabase.getInstance().getStoredValue(uid);
+				String uid = AppState.getInstance().getDeviceId(context);
+				String storedKey = DownloadDatabase.getInstance().getMpin(uid);
 				if (isTimeChanged(context, getTimeChangedDialogPrefs(context))){
-					isAppInForeground = AppState.getInstance().getSettings().getApplicationVO().isMpinEnabled();
+					isAppInForeground = AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled();
 				}
-				AppState.getInstance().setDensityBucket(getDensityBucket(context));
+				AppState.getInstance().setDensity(getDensityBucket(context));
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				// clear() wipes every other key in this preferences file before the background
 				// flag is written back as false.
@@ -2309,23 +2323,23 @@ public class Utils {
 				editor.putBoolean("isAppInBackground", false);
 				editor.apply();
 				ApiClient apiClient = new ApiClient(context);
-				biometricEnabled = AppState.getInstance().getSettings().getApplicationVO().isBiometriceEnabled();
-				boolean isMpinEnabled = AppState.getInstance().getSettings().getApplicationVO().isMpinEnabled();
+				biometricEnabled = AppState.getInstance().getMetaVO().getApplicationVO().isBiometriceEnabled();
+				boolean isMpinEnabled = AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled();
 				apiClient.syncStatus(context, false);
 				apiClient.syncSettings(context, true, false);
-				AppSessionTracker.track(context);
+				AppSessionTracker.initialize(context);
 				ensureMetaVo();
 				AppState.getInstance().setStoredKey(storedKey);
 				AppState.getInstance().setPinPending(false);
-				if(!context.getApplicationInfo().getClass().getName().equals(MPinActivityNew.class.getName()))
+				if(!context.getApplicationInfo().getClass().getName().equals(MPinActivity.class.getName()))
 					isMpinScreenShown=false;
 				// telemetryEnabled acts as a one-shot skip: when set, it is cleared and the MPin
 				// screen is not shown on this resume.
 				if (AppConfig.telemetryEnabled)
 					AppConfig.telemetryEnabled = false;
-				else if(AppState.getInstance().getSettings().getApplicationVO().isMpinEnabled() && storedKey!=null&&storedKey.length()>0 && !Utils.getTopActivityClassName(context).equals(MPinActivityNew.class.getName()) && (isFreshSignIn(timeSinceAppResumed, secondsToMillis(timeoutDurationMins), context) || isAppInForeground)&&!isMpinScreenShown) {
+				else if(AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && storedKey!=null&&storedKey.length()>0 && !Utils.getTopActivityClassName(context).equals(MPinActivity.class.getName()) && (isFreshSignIn(timeSinceAppResumed, secondsToMillis(timeoutDurationMins), context) || isAppInForeground)&&!isMpinScreenShown) {
 					Utils.logMessage("e","Mpin:","fromBackground screen");
-					startActivityNewTask(context, new Intent(context, MPinActivityNew.class), false);
+					startActivityNewTask(context, new Intent(context, MPinActivity.class), false);
 					isAppInForeground = false;
 				}
 				if(context.getClass().equals(HomePackageActivity.class)){
@@ -2383,7 +2397,7 @@ public class Utils {
 		}
 	}
 	public static Bitmap loadThumbnailAsync(final String url, final Activity activity, final File file, final ImageThumbLayout imageThumbLayout) {
-		AsyncTask.execute(new BitmapLoadTask(activity, url, file, imageThumbLayout));
+		AsyncTask.execute(new BitmapLoadRunnable(activity, url, file, imageThumbLayout));
 
 		// Returns whatever cachedBitmap held before this call. The bitmap loaded by the task is
 		// not available yet when this returns.
@@ -2397,7 +2411,8 @@ public class Utils {
 				try {
 					// Blocks this background thread until the loader finishes. On failure the
 					// cached bitmap keeps its old value.
-					setCachedBitmap((Bitmap) ImageLoader.with(activity).load(url).asBitmap().into(width, height).get());
+					setCachedBitmap((Bitmap) Glide.with(activity).load(url).asBitmap().into(width, height).get());
+
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
@@ -2476,7 +2491,7 @@ public class Utils {
 	 */
 	public static String requestRefreshToken(String content, String url, int appVersionCode, Context context, String action) {
 
-		return sendRequest(content, url, appVersionCode, context, action," ");
+		return requestWithHeaders(content, url, appVersionCode, context, action," ");
 	}
 
 
@@ -2533,7 +2548,7 @@ public class Utils {
      * runs on every call.
      */
     public static int getDaysForDate(Context context, String cDate) {
-        String user_id = AppState.getInstance().getUserKey(context);
+        String user_id = AppState.getInstance().getDeviceId(context);
         String installDate = DownloadDatabase.getInstance().getToken(user_id);
         int days = 0;
 
@@ -2619,11 +2634,11 @@ public class Utils {
             // Only header names are logged, the values carry the access token
             logMessage("i", "Header:", headers.keySet().toString());
 
-            ResponseFuture future = ResponseFuture.create();
-            Request serverRequest = new PostRequest(Request.Method.POST, UrlPost, future, new RequestCallbacks.OnError() {
+            RequestFuture<String> future = RequestFuture.newFuture();
+            Request serverRequest = new StringRequest(Request.Method.POST, ApiClient.resolveUrl(context, UrlPost), future, new Response.ErrorListener() {
 
                 @Override
-                public void onError(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
 
                     logMessage("e", "Volly error:", error.toString());
                     // For the knowledge base, app meta and migration URLs the error is turned into
@@ -2658,7 +2673,7 @@ public class Utils {
 
             };
 
-            serverRequest.setRetryPolicy(new RequestRetryPolicy(
+            serverRequest.setRetryPolicy(new DefaultRetryPolicy(
                     6000,
                     2,
                     1.0F));
@@ -2720,8 +2735,8 @@ public class Utils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
-                    OrientationHelper orientationHelper = OrientationHelper.from(activity);
-                    orientationHelper.setEnabled(false);
+                    SystemBarTintManager orientationHelper = new SystemBarTintManager(activity);
+                    orientationHelper.setStatusBarTintEnabled(false);
 
                     orientationHelper.setTintColor(color);
                     orientationHelper.setTintAlpha(Float.parseFloat("1"));
@@ -2883,9 +2898,9 @@ public class Utils {
         AppConfig.sandboxMode = true;
 
         try {
-            ContentTracker.getInstance().stopSync();
-            ContentTracker.getInstance().clearData();
-            ContentTracker.getInstance().reset();
+            FileDownloader.getImpl().pauseAll();
+            FileDownloader.getImpl().clearAllTaskData();
+            FileDownloader.getImpl().unBindService();
             ReceiverHelper.disableReceiver(context, AbstractClearReceiver.class);
             ReceiverHelper.disableReceiver(context, AbstractRestoreReceiver.class);
             ReceiverHelper.disableReceiver(context, AbstractTriggerReceiver.class);
@@ -2901,7 +2916,7 @@ public class Utils {
 
     public static String getUserIdFor(String role, Context context, boolean view) {
         String channel_id = "";
-        String user_id = AppState.getInstance().getUserKey(context);
+        String user_id = AppState.getInstance().getDeviceId(context);
         channel_id = DownloadDatabase.getInstance().getUserId(user_id);
 
         return channel_id;
@@ -3039,8 +3054,8 @@ public class Utils {
      * finished.
      */
     public static void checkOfflineLimit(Context mContext) {
-        AppSessionTracker.trackSession(mContext);
-        String token = AppState.getInstance().getUserKey(mContext);
+        AppSessionTracker.initialize(mContext);
+        String token = AppState.getInstance().getDeviceId(mContext);
         String user_id = DownloadDatabase.getInstance().getUserId(token);
         DownloadDatabase.getInstance().getChannelId(token, mContext);
         if (user_id != null && user_id.length() > 0) {
@@ -3151,10 +3166,10 @@ public class Utils {
         String serverResponse = null;
 
         // Authorization
-        String value = AppState.getInstance().getUserKey(context);
+        String value = AppState.getInstance().getDeviceId(context);
         String device_id = DownloadDatabase.getInstance().getToken(value);
         String auth = "Bearer " + Base64.encodeToString(device_id.getBytes(), Base64.NO_WRAP);
-        String uid = AppState.getInstance().getUid();
+        String uid = AppState.getInstance().getUserId();
         if (uid == null || uid.equals("")) {
             uid = DownloadDatabase.getInstance().getUserId(value);
         }
@@ -3175,7 +3190,7 @@ public class Utils {
 
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder()
                     .addHeader("Authorization", auth)
-                    .url(apiUrl)
+                    .url(ApiClient.resolveUrl(context, apiUrl))
                     .post(requestBody);
             // Added after Authorization, so the injected headers go on the same builder before
             // build().
@@ -3208,12 +3223,12 @@ public class Utils {
         String serverResponse = null;
 
         //Authorization scheme of the api call
-        String value = AppState.getInstance().getUserKey(context);
+        String value = AppState.getInstance().getDeviceId(context);
         String deviceId = DownloadDatabase.getInstance().getToken(value);
         String auth = "Bearer " + Base64.encodeToString(deviceId.getBytes(), Base64.NO_WRAP);
 
         //uid for the api call
-        String channel_id = AppState.getInstance().getUid();
+        String channel_id = AppState.getInstance().getUserId();
         if (channel_id == null || channel_id.equals("")) {
             channel_id = DownloadDatabase.getInstance().getUserId(value);
         }
@@ -3248,7 +3263,7 @@ public class Utils {
             MultipartBody requestBody = builder.build();
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder()
                     .addHeader("Authorization", auth)
-                    .url(apiUrl)
+                    .url(ApiClient.resolveUrl(context, apiUrl))
                     .post(requestBody);
             HeaderInjector.addHeaders(requestBuilder);
             okhttp3.Response response = client.newCall(requestBuilder.build()).execute();
@@ -3278,12 +3293,12 @@ public class Utils {
             MetaVO metaVO = AppState.getInstance().getMetaVO();
             userVO = metaVO.getUserVO();
             if (userVO == null) {
-                AppState.getInstance().setMetaVO(DownloadDatabase.getInstance().loadMetaVO());
+                AppState.getInstance().setMetaVO(DownloadDatabase.getInstance().getMetaVO());
             }
             if ((metaVO.getCategoryarray().size() == 0 && metaVO.getActionarray().size() == 0) ||
                     userVO.getName() == null || userVO.getName().equals("") ||
                     userVO.getName().isEmpty() || userVO.getEmailID().isEmpty()) {
-                AppState.getInstance().setMetaVO(DownloadDatabase.getInstance().loadMetaVO());
+                AppState.getInstance().setMetaVO(DownloadDatabase.getInstance().getMetaVO());
             }
 
         } catch (Exception e) {
@@ -3327,7 +3342,7 @@ public class Utils {
         try {
 
             did = AppState.getInstance().getDeviceId(mContext);
-            uid = DownloadDatabase.getInstance().getUid(did);
+            uid = DownloadDatabase.getInstance().getUserId(did);
             channel_id = DownloadDatabase.getInstance().getChannelId(did, mContext);
 
 
@@ -3356,7 +3371,7 @@ public class Utils {
             data.put("safe_hash",safeHash);
             data.put("is_rooted", Utils.isDeviceRooted(mContext) ? 1 : 0);
 
-            data.put("notification_enable", DialogHelper.forContext(mContext).isNotificationEnabled());
+            data.put("notification_enable", androidx.core.app.NotificationManagerCompat.from(mContext).areNotificationsEnabled());
 
         } catch (JSONException e) {
             Utils.logException(e,"","");
@@ -3477,7 +3492,7 @@ public class Utils {
         String response;
 
         int taskID = 277;
-        response = apiClient.request(headerString, endPoint, taskID);
+        response = apiClient.post(headerString, endPoint, taskID);
 
         if (response == null)
             response = "timedout";
@@ -3542,14 +3557,14 @@ public class Utils {
             JSONObject innerData = new JSONObject();
             innerData.put("type", "logoutFromDevice");
             JSONObject data = new JSONObject();
-            String uid = DownloadDatabase.getInstance().getUid(did);
+            String uid = DownloadDatabase.getInstance().getUserId(did);
             String channelId = DownloadDatabase.getInstance().getChannelId(did, mContext);
             data.put("uid", uid);
             data.put("device_id", did);
             data.put("channel_id", channelId);
             innerData.put("data", data);
 
-            postJsonRequest(mContext, innerData.toString(), "UserAccount.aspx", b, 276);
+            new ApiClient(mContext).sendRequest(mContext, innerData.toString(), "UserAccount.aspx", b, 276);
         } catch (Exception e) {
             Utils.logException(e, "logoutUser", "SampleListFragment");
         }
@@ -4137,7 +4152,7 @@ public class Utils {
      * app-level settings. getSubType must not be null.
      */
     public static Object resolveDisplayItem(CategoryVO categoryVO) {
-        AppVO applicationVO = AppState.getInstance().getConfig().getApplicationVO();
+        AppVO applicationVO = AppState.getInstance().getMetaVO().getApplicationVO();
         return categoryVO == null || !categoryVO.getSubType().equalsIgnoreCase("plugin") ? applicationVO : categoryVO;
     }
 
@@ -4220,13 +4235,13 @@ public class Utils {
         // The record is inserted once per cid, so repeated calls do not add duplicates. The
         // download only starts when canUseSeamlessData allows it; otherwise the record stays
         // queued.
-        boolean value = DownloadDatabase.getInstance().isRecordPresent(cid, "video_downloading_table", "_videocid");
+        boolean value = DownloadDatabase.getInstance().recordExists(cid, "video_downloading_table", "_videocid");
         if (!value) {
 
-            DownloadDatabase.getInstance().insertVideoDownload(cid, "-1", "true", path);
+            DownloadDatabase.getInstance().addDownload(cid, "-1", "true", path);
         }
         if (canUseSeamlessData(context))
-            new VideoDownloadManager(context).startDownload(callback, cid, DownloadDatabase.getInstance().getVideoDownloadInfo(cid), path, dataVO, index);
+            new VideoDownloadManager(context).startDownload(callback, cid, DownloadDatabase.getInstance().getProgress(cid), path, dataVO, index);
     }
 
     /**
@@ -4274,7 +4289,7 @@ public class Utils {
         imageThumbLayout.setLabel("");
         ImageLoader imageLoader1 = new ImageLoader(context);
         imageLoader1.setDataVO(dataVO);
-        imageLoader1.loadThumbnail(imageThumbLayout, slidesVO.getId(), slidesVO.getSlideImageUrl(), slidesVO.getIndex(), 0, 0, CategoryId, false, 0, true);
+        imageLoader1.loadImage(imageThumbLayout, slidesVO.getId(), slidesVO.getSlideImageUrl(), slidesVO.getIndex(), 0, 0, CategoryId, false, 0, true);
     }
 
     /**
@@ -4313,7 +4328,7 @@ public class Utils {
         imageThumbLayout.setLabel("");
         ImageLoader imageLoader1 = new ImageLoader(context);
         imageLoader1.setDataVO(dataVO);
-        imageLoader1.loadThumbnail(imageThumbLayout, galleryImagesVO.getId(), galleryImagesVO.getImage_thumb_url(), galleryImagesVO.getIndex(), 0, 0, CategoryId, false, 0, true);
+        imageLoader1.loadImage(imageThumbLayout, galleryImagesVO.getId(), galleryImagesVO.getImage_thumb_url(), galleryImagesVO.getIndex(), 0, 0, CategoryId, false, 0, true);
     }
 
     /**
@@ -4367,7 +4382,7 @@ public class Utils {
             if (!canUseSeamlessData(context)) {
                 return "offline";
             }
-            String result = new ApiClient(context).sendRequest(request, "GetContent.aspx", 9055);
+            String result = new ApiClient(context).post(request, "GetContent.aspx", 9055);
             if (result != null) {
                 if (result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("wrongsettings")) {
                     return result;
@@ -4429,7 +4444,7 @@ public class Utils {
         }
         try {
             if (response != null) {
-                handleContentResponse(response, AppState.getInstance().getDeviceId(context), context, isFromBackGround, false);
+                handleUidResponse(response, AppState.getInstance().getDeviceId(context), context, isFromBackGround, false);
             }
             return response;
         } catch (Exception ex) {
@@ -4485,7 +4500,7 @@ public class Utils {
         try {
             // The tag must match the one used when the worker was scheduled, or nothing is
             // cancelled.
-            WorkScheduler.getInstance().cancelWork("notification_worker");
+            WorkManager.getInstance().cancelUniqueWork("notification_worker");
             Log.d("ddd", "work manager canceled");
 
         } catch (Exception ex) {
@@ -4543,7 +4558,7 @@ public class Utils {
                 if (!isFromBackGround && !((Activity) context).isFinishing()) {
                     AppState.getInstance().getMetaVO().getUserVO().setLogout(true);
                     DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
-                    DialogHelper.showMessageDialog(context, context.getResources().getString(R.string.systemmessage), context.getResources().getString(R.string.logout_successfull)
+                    DialogHelper.showDialog(context, context.getResources().getString(R.string.systemmessage), context.getResources().getString(R.string.logout_successfull)
                             , 26, 0, false, "");
                 }
                 return "activitydestroyed";
@@ -4600,7 +4615,7 @@ public class Utils {
     public static void openLoginScreen(Context context, ApiClient mApiClient, boolean finishActivity) {
         if (AppConfig.crashReportingEnabled) {
             mApiClient.registerDevice(context, false);
-            Intent intent = new Intent(context, MPinActivityNew.class);
+            Intent intent = new Intent(context, MPinActivity.class);
 
             final Activity activity = (Activity) context;
             // Carries the shortcut action and app id over to the MPIN screen, so a launch from a
@@ -4623,7 +4638,7 @@ public class Utils {
                 // With MPIN enabled the task is cleared, so Back cannot return to screens from
                 // before login.
                 if (AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled()) {
-                    Intent intent = NavigationHelper.getLandingIntent(context, bundle, true);
+                    Intent intent = HomeIntentFactory.createHomeIntent(context, bundle, true);
                     intent.putExtra("fromSignIn", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -4631,7 +4646,7 @@ public class Utils {
 
                     ((Activity) context).finish();
                 } else {
-                    Intent intent = NavigationHelper.getLandingIntent(context, bundle, true);
+                    Intent intent = HomeIntentFactory.createHomeIntent(context, bundle, true);
                     startActivityNewTask(context, intent, true);
                 }
 
@@ -4651,8 +4666,8 @@ public class Utils {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                ImageFetcher.forActivity(context).load(s)
-                        .prefetch(500, 500);
+                Glide.with(context).load(s)
+                        .preload(500, 500);
             }
         });
     }
@@ -4813,9 +4828,9 @@ public class Utils {
 
                 setTimeChangedFlag(context, timeChangedPrefs, false);
             }
-            boolean isOfflineLimitCrossed = isOfflineLimitExpired(context, getTimeChangedDialogPrefs(context));
+            boolean isOfflineLimitCrossed = isTimeChanged(context, getTimeChangedDialogPrefs(context));
             if (isOfflineLimitCrossed) {
-                DialogHelper.showMessageDialog(context,
+                DialogHelper.showDialog(context,
                         context.getResources().getString(R.string.systemmessage),
                         context.getResources().getString(R.string.offlinelimitexpired), 20, 0, false, "");
             }
@@ -4831,7 +4846,7 @@ public class Utils {
                     AppConfig.telemetryEnabled = false;
                 } else if (mpinStored != null && mpinStored.length() > 0) {
                     logMessage("e", "Mpin:", "fromBackground screen");
-                    Intent intent = new Intent(context, MPinActivityNew.class);
+                    Intent intent = new Intent(context, MPinActivity.class);
                     if (isNotify) {
                         context.startActivity(intent);
                     } else {
@@ -4840,8 +4855,8 @@ public class Utils {
                 }
                 checkOfflineLimit(context);
 
-                int densityBucket = getDensityBucket(context);
-                AppState.getInstance().setDensityBucket(densityBucket);
+                String densityBucket = getDensityBucket(context);
+                AppState.getInstance().setDensity(densityBucket);
                 SharedPreferences.Editor editor = sp.edit();
                 // clear() drops every key in this preferences file, not only the background flag,
                 // before it is written back as false.
@@ -4850,7 +4865,7 @@ public class Utils {
                 editor.commit();
 
                 // refresh the registration when more than 6 hours have passed
-                long lastUserRegisterRefresh = DownloadDatabase.getInstance().getLastRefreshTime(2);
+                String lastUserRegisterRefresh = DownloadDatabase.getInstance().getLastRefreshTime(2);
                 // 21600000 ms is 6 hours; registration is refreshed only when the elapsed time is
                 // strictly greater.
                 long elapsedTimeConfigRefresh = getElapsedMillis(context, lastUserRegisterRefresh, 21600000L);
@@ -4859,13 +4874,13 @@ public class Utils {
                     apiClient.registerDevice(context, false);
                 }
 
-                AppSessionTracker.startSession(context);
+                AppSessionTracker.initialize(context);
                 ensureMetaVo();
 
                 String superAdminId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context));
                 AppState.getInstance().setUserId(superAdminId);
                 AppState.getInstance().setFetchingContent(false);
-                new ContentSyncTask(context, null).execute(false);
+                new AppResumeTask(context, null).execute(false);
             }
         } catch (Exception ex) {
             logException(ex, "getPauseResumeInfoFromPreferences",
@@ -4932,10 +4947,10 @@ public class Utils {
         if (search && DownloadDatabase.getInstance().recordExists(cid, "data", "_cid")) {
             return DownloadDatabase.getInstance().getDataVO(cid);
         } else {
-            if (AppState.getInstance().getContentData().getMap().size() > 0) {
-                for (int i = 0; i < AppState.getInstance().getContentData().getMap().size(); i++) {
-                    if (AppState.getInstance().getContentData().getMap().get(i).getCid().equalsIgnoreCase(cid)) {
-                        return AppState.getInstance().getContentData().getMap().get(i);
+            if (AppState.getInstance().getContentVO().getMap().size() > 0) {
+                for (int i = 0; i < AppState.getInstance().getContentVO().getMap().size(); i++) {
+                    if (AppState.getInstance().getContentVO().getMap().get(i).getCid().equalsIgnoreCase(cid)) {
+                        return AppState.getInstance().getContentVO().getMap().get(i);
                     }
                 }
             }
@@ -5098,9 +5113,9 @@ public class Utils {
         // top-level entries are compared against that id instead of the one passed in. Top-level
         // matches don't break, so the last matching entry wins. If nothing matches, vo stays a
         // fresh CategoryVO.
-        for (int j = 0; j < AppState.getInstance().getActionButtons().getActionarray().size(); j++) {
-            if (AppState.getInstance().getActionButtons().getActionarray().get(j).getDescription().equalsIgnoreCase("folderview")) {
-                CategoryVO folderVO = AppState.getInstance().getActionButtons().getActionarray().get(j);
+        for (int j = 0; j < AppState.getInstance().getMetaVO().getActionarray().size(); j++) {
+            if (AppState.getInstance().getMetaVO().getActionarray().get(j).getDescription().equalsIgnoreCase("folderview")) {
+                CategoryVO folderVO = AppState.getInstance().getMetaVO().getActionarray().get(j);
                 for (int i = 0; i < folderVO.getActionarray().size(); i++) {
                     if (folderVO.getActionarray().get(i).getCategoryId().equals(actionScreenCatId)) {
                         vo = folderVO.getActionarray().get(i);
@@ -5112,8 +5127,8 @@ public class Utils {
                     }
                 }
             } else {
-                if (AppState.getInstance().getActionButtons().getActionarray().get(j).getCategoryId().equals(actionScreenCatId)) {
-                    vo = AppState.getInstance().getActionButtons().getActionarray().get(j);
+                if (AppState.getInstance().getMetaVO().getActionarray().get(j).getCategoryId().equals(actionScreenCatId)) {
+                    vo = AppState.getInstance().getMetaVO().getActionarray().get(j);
                 }
 
             }
@@ -5244,8 +5259,8 @@ public class Utils {
 
     public static void addObserverByKey(Observable observable, String key) {
         // An unknown key is ignored and no observer is added.
-        if (AppState.getInstance().getGlobalObserver().getObserverMap().containsKey(key)) {
-            observable.addObserver((Observer) AppState.getInstance().getGlobalObserver().getObserverMap().get(key));
+        if (AppState.getInstance().getGlobalObserver().getListeners().containsKey(key)) {
+            observable.addObserver((Observer) AppState.getInstance().getGlobalObserver().getListeners().get(key));
         }
     }
 
@@ -5268,13 +5283,13 @@ public class Utils {
     }
 
     public static void showMaterialDialog(Context context, int titleId, int messageId
-            , int positiveTextId, MaterialDialog.k callback) {
+            , int positiveTextId, MaterialDialog.SingleButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(titleId);
-        builder.b(messageId);
-        builder.c(positiveTextId);
-        builder.a(callback);
-        MaterialDialog dialog = builder.a();
+        builder.content(titleId);
+        builder.positiveText(messageId);
+        builder.title(positiveTextId);
+        builder.onPositive(callback);
+        MaterialDialog dialog = builder.build();
         // Back press and outside touch do not close the dialog.
         dialog.setCancelable(false);
         dialog.show();
@@ -5289,7 +5304,7 @@ public class Utils {
     public static void startSubmitTask(Context context, String inputString, String url,
                                        String callType,
                                        String contentType, String dataCid) {
-        new SubmitTask(context, inputString, url, callType, contentType, dataCid).executeOnExecutor(
+        new LikeUnlikeTask(context, inputString, url, callType, contentType, dataCid).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
@@ -5297,7 +5312,7 @@ public class Utils {
                                          int position, int action) {
         // execute uses the default serial executor, so these tasks run one at a time, unlike the
         // other tasks here.
-        new LoadDataTask(context, cid, uniqueId, position, vo, action).execute("");
+        new BookmarkTask(context, cid, uniqueId, position, vo, action).execute("");
     }
 
     public static void saveNotification(String text, int id, String headerText,
@@ -5637,10 +5652,10 @@ public class Utils {
     public static boolean modeFlag;
 
     public static void logout(Context context, boolean deactivated) {
-        AppState.getInstance().getMetaVo().getCategoryarray().clear();
-        AppState.getInstance().getMetaVo().getAuthorarray().clear();
-        AppState.getInstance().getMetaVo().getActionarray().clear();
-        AppState.getInstance().getCachedList().clear();
+        AppState.getInstance().getMetaVO().getCategoryarray().clear();
+        AppState.getInstance().getMetaVO().getAuthorarray().clear();
+        AppState.getInstance().getMetaVO().getActionarray().clear();
+        AppState.getInstance().getContentVO().getMap().clear();
 
         ApiClient.sessionCleared = true;
 
@@ -5674,12 +5689,12 @@ public class Utils {
 
     public static void startBackgroundTask7(Context context, String tag, String categoryId, String fileUrl, int backgroundTaskType,
                                             String eula, String appName) {
-        new Utils.BackgroundTask(context, tag, categoryId, fileUrl, backgroundTaskType, eula, appName, null).execute("");
+        new Utils.ContentClickedApiTask(context, tag, categoryId, fileUrl, backgroundTaskType, eula, appName).execute("");
     }
 
     public static void startTaskExecutor(Context context, String tag, String categoryId, String fileUrl, int backgroundTaskType,
                                          String eula) {
-        new Utils.ExecutorTask(context, tag, categoryId, fileUrl, backgroundTaskType, null)
+        new Utils.GenericApiTask(context, tag, categoryId, fileUrl, backgroundTaskType)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eula);
     }
 
@@ -5687,23 +5702,29 @@ public class Utils {
         startTaskExecutor(context, tag, categoryId, fileUrl, backgroundTaskType, "");
     }
 
+    // Deletes a feed item on the server; DeleteFeedTask broadcasts the result with the item's position.
+    public static void startTask5(Context context, String request, String endPoint, int reqId, int position) {
+        new DeleteFeedTask(context, request, endPoint, reqId, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+    }
+
+
     public static void updateLikesAndViews(Context context, String cid, int likesStatus, int totalNumberOfLikes) {
         if (likesStatus == 1) {
             AppState.getInstance().getCurrentData().setLikes(totalNumberOfLikes);
             AppState.getInstance().getCurrentData().setFav(true);
-            DownloadDatabase.getInstance().updateData(cid, AppState.getInstance().getCurrentData());
-            DataVO dataVo = DownloadDatabase.getInstance().getData(cid);
+            DownloadDatabase.getInstance().saveDataVO(cid, AppState.getInstance().getCurrentData());
+            DataVO dataVo = DownloadDatabase.getInstance().getDataVO(cid);
             dataVo.setLikes(totalNumberOfLikes);
-            DownloadDatabase.getInstance().saveData(cid, dataVo);
+            DownloadDatabase.getInstance().saveDataVO(cid, dataVo);
             DownloadDatabase.getInstance().setLikeStatus(cid, 1, totalNumberOfLikes);
             broadcastAction("action_update_likes_views_on_list", context, null);
         } else if (likesStatus == 0) {
             AppState.getInstance().getCurrentData().setLikes(totalNumberOfLikes);
             AppState.getInstance().getCurrentData().setFav(false);
-            DownloadDatabase.getInstance().updateData(cid, AppState.getInstance().getCurrentData());
-            DataVO dataVo = DownloadDatabase.getInstance().getData(cid);
+            DownloadDatabase.getInstance().saveDataVO(cid, AppState.getInstance().getCurrentData());
+            DataVO dataVo = DownloadDatabase.getInstance().getDataVO(cid);
             dataVo.setLikes(totalNumberOfLikes);
-            DownloadDatabase.getInstance().saveData(cid, dataVo);
+            DownloadDatabase.getInstance().saveDataVO(cid, dataVo);
             DownloadDatabase.getInstance().setLikeStatus(cid, 0, totalNumberOfLikes);
             broadcastAction("action_update_likes_views_on_list", context, null);
         }
@@ -5755,9 +5776,9 @@ public class Utils {
     public static String appendUidToQueryString(String url, Context context) {
         try {
             if (url.contains("?")) {
-                url += ("&dm_uid=" + DownloadDatabase.getInstance().encodeUserId(AppState.getInstance().getUserId(context)));
+                url += ("&dm_uid=" + DownloadDatabase.getInstance().encodeUserId(AppState.getInstance().getDeviceId(context)));
             } else {
-                url += ("?dm_uid=" + DownloadDatabase.getInstance().encodeUserId(AppState.getInstance().getUserId(context)));
+                url += ("?dm_uid=" + DownloadDatabase.getInstance().encodeUserId(AppState.getInstance().getDeviceId(context)));
             }
             return url;
         } catch (Exception e) {
@@ -5993,7 +6014,7 @@ public class Utils {
             activityName = activity.getResources().getString(R.string.activity_name_image_zoom);
         else if(activity instanceof ListActivity)
             activityName = activity.getResources().getString(R.string.activity_name_list);
-        else if(activity instanceof MPinActivityNew)
+        else if(activity instanceof MPinActivity)
             activityName = activity.getResources().getString(R.string.activity_name_mpin);
         else if(activity instanceof NativeAppConnect)
             activityName = activity.getResources().getString(R.string.activity_name_native_app_connect);
@@ -6052,17 +6073,17 @@ public class Utils {
     }
 
     public static CategoryVO findCategory(MetaVO metaData, String categoryId) {
-        CategoryVO finalCatVo = findCategoryInList(metaData.getActionarray(), categoryId);
+        CategoryVO finalCatVo = findCategory(metaData.getActionarray(), categoryId);
         if (finalCatVo == null)
-            finalCatVo = findCategoryInList(metaData.getCategoryarray(), categoryId);
+            finalCatVo = findCategory(metaData.getCategoryarray(), categoryId);
         if (finalCatVo == null) {
             for (int k = 0; k < metaData.getActionarray().size(); k++)//Find in nested folder
             {
                 if (metaData.getActionarray().get(k).getDescription().equalsIgnoreCase("folderview")) {
                     CategoryVO folder = metaData.getActionarray().get(k);
-                    finalCatVo = findCategoryInList(folder.getActionarray(), categoryId);
+                    finalCatVo = findCategory(folder.getActionarray(), categoryId);
                     if (finalCatVo == null)
-                        finalCatVo = findCategoryInList(folder.getCategoryarray(), categoryId);
+                        finalCatVo = findCategory(folder.getCategoryarray(), categoryId);
                     if (finalCatVo != null)
                         break;
                 }
@@ -6119,11 +6140,11 @@ public class Utils {
         boolean oldDataDeleted = false;
         if (catVo != null) {
             try {
-                log("e", "Utils -> fnDeleteEnvSpecificData -> id = ", id + envName);
+                logMessage("e", "Utils -> fnDeleteEnvSpecificData -> id = ", id + envName);
                 String zipPath = getZipPath(context, id, catVo.getZipVersionCode(), envName);
                 zipFile = new File(zipPath);
                 deleteRecursive(zipFile);
-                String docDir = getCategoryFolderPath(context, id, envName);
+                String docDir = getCategoryZipPathPrefix(context, id, envName);
                 docDirFile = new File(docDir);
                 deleteRecursive(docDirFile);
                 oldDataDeleted = deleteOldEnvSpecificData(context, catVo, id, envName);
@@ -6149,9 +6170,9 @@ public class Utils {
     }
 
     public static boolean deleteOldEnvSpecificData(Context context, CategoryVO categoryVO, String id, String envName) {
-        log("e", "Utils -> fnDeleteOldEnvSpecificData -> id = ", id + envName);
+        logMessage("e", "Utils -> fnDeleteOldEnvSpecificData -> id = ", id + envName);
         String oldZipVersion23 = categoryVO.getOldZipVersionCode();
-        File oldZipFile23 = new File(getOldZipPath(context, id, oldZipVersion23, envName));
+        File oldZipFile23 = new File(getZipPath2(context, id, oldZipVersion23, envName));
         File oldZipFile = new File(getCategoryZipPathPrefix(context, id, envName));
 
         File fileToDelete = firstExistingFile(oldZipFile23, oldZipFile23, oldZipFile);
@@ -6297,7 +6318,7 @@ public class Utils {
         // Nothing happens unless the value is exactly 100; any other value leaves flags, records
         // and the UI untouched.
         if (i == 100) {
-            refreshAppState();
+            ensureMetaVo();
             // The first three characters are dropped and the rest is split on underscores, so
             // "cat42_beta" gives zipId "42" and envName "_beta", while "cat42" gives envName "".
             // Only the text between the first and second underscore is used as the environment.
@@ -6315,7 +6336,7 @@ public class Utils {
 
             // The finished download's tracking row is removed so it is no longer listed as in
             // progress.
-            if (DownloadDatabase.getInstance().isRecordPresent(sDownloadData, "video_downloading_table", "_videocid")) {
+            if (DownloadDatabase.getInstance().recordExists(sDownloadData, "video_downloading_table", "_videocid")) {
                 DownloadDatabase.getInstance().deleteRecord(sDownloadData, "video_downloading_table", "_videocid");
             }
             boolean isZipDownloadTypeNotOpt = true;
@@ -6331,7 +6352,7 @@ public class Utils {
                     startDatabaseInsertService(context, AppState.getInstance().getMetaVO());
                     if (categoryVO1.getZipDownloadType().equals("OPT"))
                         isZipDownloadTypeNotOpt = false;
-                    log("e", "ZipDownloadService->fnProcessDownloadComplete()", "Set DownloadZip to false ->" + zipId + envName);
+                    logMessage("e", "ZipDownloadService->fnProcessDownloadComplete()", "Set DownloadZip to false ->" + zipId + envName);
                 }
             }
             CategoryVO categoryVO2 = null;
@@ -6347,7 +6368,7 @@ public class Utils {
                             if (variantVo.getZipDownloadType().equals("OPT"))
                                 isZipDownloadTypeNotOpt = false;
                             startDatabaseInsertService(context, AppState.getInstance().getMetaVO());
-                            log("e", "ZipDownloadService->fnProcessDownloadComplete()", "Set DownloadZip to false ->" + zipId + envName);
+                            logMessage("e", "ZipDownloadService->fnProcessDownloadComplete()", "Set DownloadZip to false ->" + zipId + envName);
                             categoryVO2 = categoryVO1;
                         }
                     }
@@ -6442,7 +6463,7 @@ public class Utils {
             actionButtonWebIntent.putExtra("title", decodeUnicodeEscapes(categoryVO.getName()));
             actionButtonWebIntent.putExtra("url", categoryVO.getDesignation());
             actionButtonWebIntent.putExtra("isOpenInBrowser", false);
-            log("d", "Action Button Type:", categoryVO.getDescription());
+            logMessage("d", "Action Button Type:", categoryVO.getDescription());
             boolean isUnknown = true;
             Intent intent = actionButtonWebIntent;
             if (categoryVO.getDescription().equalsIgnoreCase("webview")) {
@@ -6473,7 +6494,7 @@ public class Utils {
                 currentActivity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 // Action buttons pass "0" and then the id, while plain categories pass the id and
                 // then "0". The argument positions distinguish the two kinds.
-                startBackgroundTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", categoryVO.getCategoryId());
+                startBackgroundTask7(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", categoryVO.getCategoryId());
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.unknown_type_on_homescreen), Toast.LENGTH_SHORT).show();
             }
@@ -6485,7 +6506,7 @@ public class Utils {
             listActivityIntent.putExtra("categorydesc", decodeUnicodeEscapes(categoryVO.getDescription()));
             context.startActivity(listActivityIntent);
             ((Activity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-            startBackgroundTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, categoryVO.getCategoryId(), "0");
+            startBackgroundTask7(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, categoryVO.getCategoryId(), "0");
         }
     }
 
@@ -6522,7 +6543,7 @@ public class Utils {
 
         // While the app runs, catId is added only when non-empty, so an existing value is not
         // overwritten with "". Otherwise it is always set, possibly to "".
-        if (ActivityHelper.isAppRunning(context)) {
+        if (AppState.getInstance().isAppRunning()) {
             if (!TextUtils.isEmpty(bundle.getString("catId", ""))) {
                 listActivityIntent.putExtra("catId", bundle.getString("catId", ""));
             }
@@ -6607,7 +6628,7 @@ public class Utils {
         // notification.
         intent.removeExtra("notificationPage");
         DownloadDatabase.getInstance().resetNotificationCount();
-        DownloadDatabase.getInstance().resetUnreadCount();
+        DownloadDatabase.getInstance().resetNotificationCount();
         DialogHelper.dismissDialogs(context);
     }
 
@@ -6950,7 +6971,7 @@ public class Utils {
                 }
 
             } catch (Exception ex) {
-                logError(9087, "Error in hitContentClickedApi(hitContentClickedApiTask) Utils :" + endPoint + ex.toString(), AppState.getInstance().getUserId(context), context, ex);
+                logError(9087, "Error in hitContentClickedApi(hitContentClickedApiTask) Utils :" + endPoint + ex.toString(), AppState.getInstance().getDeviceId(context), context, ex);
                 logException(ex, "", "");
             }
 
@@ -7053,17 +7074,17 @@ public class Utils {
     }
 
     public static void getUserProfile(Context context, CallbackContext callbackContext1) {
-        String userID = AppState.getInstance().getUserId(context);
-        String accessToken = DownloadDatabase.getInstance().getAccessToken(userID);
+        String userID = AppState.getInstance().getDeviceId(context);
+        String accessToken = DownloadDatabase.getInstance().getToken(userID);
         JSONObject deviceDetailsJson = new JSONObject();
 
         try {
 
-            deviceDetailsJson.put("uid", DownloadDatabase.getInstance().getUid(AppState.getInstance().getUserId(context)));
-            deviceDetailsJson.put("name", AppState.getInstance().getSessionData().getUserVO().getName());
-            deviceDetailsJson.put("designation", AppState.getInstance().getSessionData().getUserVO().getDesignation());
-            deviceDetailsJson.put("email", AppState.getInstance().getSessionData().getUserVO().getEmailID());
-            deviceDetailsJson.put("profile_image", AppState.getInstance().getSessionData().getUserVO().getUser_profile_image());
+            deviceDetailsJson.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
+            deviceDetailsJson.put("name", AppState.getInstance().getMetaVO().getUserVO().getName());
+            deviceDetailsJson.put("designation", AppState.getInstance().getMetaVO().getUserVO().getDesignation());
+            deviceDetailsJson.put("email", AppState.getInstance().getMetaVO().getUserVO().getEmailID());
+            deviceDetailsJson.put("profile_image", AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image());
             // A token shorter than 10 characters, or a null one, throws here, so the caller gets
             // the error callback from the catch below instead of a profile.
             deviceDetailsJson.put("nonce", accessToken.substring(0, 10));
@@ -7089,7 +7110,7 @@ public class Utils {
         JSONObject dataJson = new JSONObject();
 
         try {
-            dataJson.put("uid", DownloadDatabase.getInstance().getUid(AppState.getInstance().getUserId(context)));
+            dataJson.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context)));
             dataJson.put("time_spent", time);
             dataJson.put("ab_id", arId);
             // plugin_version is sent only when a category is given. A null, empty or literal
@@ -7104,7 +7125,7 @@ public class Utils {
             reqJson.put("type", type);
             reqJson.put("data", dataJson);
             ApiClient apiClient = new ApiClient(context);
-            apiClient.postAsync(context, reqJson.toString(), "TimeSpent.aspx", false, 276);
+            apiClient.sendRequest(context, reqJson.toString(), "TimeSpent.aspx", false, 276);
         } catch (JSONException e) {
             e.printStackTrace();
             logException(e, "hitTimeSpent", "Utils");
@@ -7213,16 +7234,16 @@ public class Utils {
 
                     JSONObject requestJson = new JSONObject();
                     JSONObject dataJson = new JSONObject();
-                    dataJson.put("uid", DownloadDatabase.getInstance().getUid(AppState.getInstance().getUserId(mContext)));
+                    dataJson.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(mContext)));
 
                     // The two types spell the channel key differently, channelid and channel_id;
                     // keep each as it is. Any other type sends only uid.
                     if (type.equals("contentClicked")) {
                         dataJson.put("cid", cid);
-                        dataJson.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserId(mContext), mContext));
+                        dataJson.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(mContext), mContext));
 
                     } else if (type.equals("categoryAccessed")) {
-                        dataJson.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserId(mContext), mContext));
+                        dataJson.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(mContext), mContext));
                         dataJson.put("cat_id", catId);
                         dataJson.put("act_id", actId);
                     }
@@ -7240,7 +7261,7 @@ public class Utils {
                 }
 
             } catch (Exception ex) {
-                logError(9087, "Error in hitContentClickedApi(hitContentClickedApiTask) Utils :" + endPoint + ex.toString(), AppState.getInstance().getUserId(mContext), mContext, ex);
+                logError(9087, "Error in hitContentClickedApi(hitContentClickedApiTask) Utils :" + endPoint + ex.toString(), AppState.getInstance().getDeviceId(mContext), mContext, ex);
                 logException(ex, "", "");
             }
             logMessage("d", logTag, "doInBackground: Result of content on click " + result);
@@ -7436,7 +7457,7 @@ public class Utils {
 
                     } else if (likeUnlikejsonOBJ.has("resp")) {
                         if (likeUnlikejsonOBJ.optString("resp").equals("0")) {
-                            DialogHelper.showAlert(mContext, mContext.getString(R.string.systemmessage), mContext.getString(R.string.server_exception), 1, 0, false, "");
+                            DialogHelper.showDialog(mContext, mContext.getString(R.string.systemmessage), mContext.getString(R.string.server_exception), 1, 0, false, "");
                         }
                     }
 
@@ -7444,7 +7465,7 @@ public class Utils {
                     result = null;
                 }
             } catch (Exception e) {
-                logError(9079, "Error in HitApiLikeUnlikeAsync CommentsDialogThemeActivity:Community.aspx  " + e.toString(), AppState.getInstance().getUserId(mContext), mContext, e);
+                logError(9079, "Error in HitApiLikeUnlikeAsync CommentsDialogThemeActivity:Community.aspx  " + e.toString(), AppState.getInstance().getDeviceId(mContext), mContext, e);
             }
             return result;
         }
@@ -7513,7 +7534,7 @@ public class Utils {
                 }
 
             } catch (Exception e) {
-                logError(9087, "Error in hitBookmarkFromServer(HitBookmarkTask) VideoScreenActivity_New :" + endPoint + e.toString(), AppState.getInstance().getUserId(c), c, e);
+                logError(9087, "Error in hitBookmarkFromServer(HitBookmarkTask) VideoScreenActivity_New :" + endPoint + e.toString(), AppState.getInstance().getDeviceId(c), c, e);
                 logException(e, "", "");
             }
 
@@ -7548,9 +7569,156 @@ public class Utils {
 
             // Runs whether or not the response parsed or succeeded, so the local row is rewritten
             // from dataObj on every outcome.
-            DownloadDatabase.getInstance().updateContent(dataObj.getCid(), dataObj);
+            DownloadDatabase.getInstance().saveDataVO(dataObj.getCid(), dataObj);
         }
     }
+
+    // Thrown and caught inside Utils so that a detection is reported to Crashlytics.
+    public static class CustomException extends Exception {
+        public CustomException(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * Loads the image at input. With boolToSave it goes through the image cache
+     * (files/dhq/Images/<uniqueId>.png), otherwise it is only decoded. The result becomes the
+     * cached bitmap; adapterPosition names the list row it belongs to.
+     */
+    public static class BitmapLoadTask extends AsyncTask<String, String, Bitmap> {
+        public Context context;
+        public String input;
+        public String uniqueId;
+        public boolean boolToSave;
+        public int adapterPosition;
+
+        public BitmapLoadTask(Context context, String input, String uniqueId, boolean boolToSave, int adapterPosition) {
+            this.context = context;
+            this.input = input;
+            this.uniqueId = uniqueId;
+            this.boolToSave = boolToSave;
+            this.adapterPosition = adapterPosition;
+        }
+
+        @Override
+        public Bitmap doInBackground(String... params) {
+            if (boolToSave) {
+                return loadImageBitmap(input, uniqueId, context, 0, "");
+            }
+            Bitmap bitmap = null;
+            try {
+                InputStream in = openImageStream(input, 0, context, AppState.getInstance().getDeviceId(context));
+                if (in != null) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                }
+            } catch (IOException e) {
+                logException(e, "BitmapLoadTask", "Utils");
+            }
+            return bitmap;
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null) {
+                setCachedBitmap(bitmap);
+            }
+        }
+    }
+
+    /**
+     * Downloads the image at url into file and shows it in imageThumbLayout on the UI thread. The
+     * bitmap also becomes the cached bitmap.
+     */
+    public static class BitmapLoadRunnable implements Runnable {
+        public Activity activity;
+        public String url;
+        public File file;
+        public ImageThumbLayout imageThumbLayout;
+
+        public BitmapLoadRunnable(Activity activity, String url, File file, ImageThumbLayout imageThumbLayout) {
+            this.activity = activity;
+            this.url = url;
+            this.file = file;
+            this.imageThumbLayout = imageThumbLayout;
+        }
+
+        @Override
+        public void run() {
+            try {
+                InputStream in = openImageStream(url, 0, activity, AppState.getInstance().getDeviceId(activity));
+                if (in == null) {
+                    return;
+                }
+                final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bitmap == null) {
+                    return;
+                }
+                saveBitmapToFile(bitmap, file);
+                setCachedBitmap(bitmap);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageThumbLayout != null) {
+                            imageThumbLayout.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                logException(e, "BitmapLoadRunnable", "Utils");
+            }
+        }
+    }
+
+    /**
+     * Downloads the address given to execute() into files/<folderName>/<outputFileName> and
+     * returns the saved path, or null when there is no address or the download fails. fileType
+     * and downloadId are kept for the caller.
+     */
+    public static class DownloadTask extends AsyncTask<String, String, String> {
+        public Context context;
+        public String folderName;
+        public String outputFileName;
+        public int fileType;
+        public int downloadId;
+
+        public DownloadTask(Context context, String folderName, String outputFileName, int fileType, int downloadId) {
+            this.context = context;
+            this.folderName = folderName;
+            this.outputFileName = outputFileName;
+            this.fileType = fileType;
+            this.downloadId = downloadId;
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+            String url = params.length > 0 ? params[0] : "";
+            if (TextUtils.isEmpty(url)) {
+                return null;
+            }
+            File file = getFileInDir(folderName, context, outputFileName);
+            try {
+                InputStream in = openImageStream(url, 0, context, AppState.getInstance().getDeviceId(context));
+                if (in == null) {
+                    return null;
+                }
+                OutputStream out = new FileOutputStream(file);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+                in.close();
+                return file.getPath();
+            } catch (IOException e) {
+                logException(e, "DownloadTask", "Utils");
+            }
+            return null;
+        }
+    }
+
 
     // Orientation codes: 0 = both orientations, 1 = portrait only, 2 = landscape only.
     public static void applyOrientation(Context context, CategoryVO categoryVO) {

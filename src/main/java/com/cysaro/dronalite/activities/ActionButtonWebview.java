@@ -64,7 +64,7 @@ import dhq__.data.DownloadDatabase;
 import app.callback.DownloadCallback;
 import dhq__.common.ActivityHelper;
 import dhq__.core.AppState;
-import common.helper.ContentUsageReporter;
+import dhq__.common.ContentViewTracker;
 import common.helper.DatabaseFileUtils;
 import common.helper.LoginIntentFactory;
 import common.helper.ScreenLifecycleHelper;
@@ -286,7 +286,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		try {
 			Utils.init();
 			initViews();
-			appInfo = AppState.getInstance().getMetadata().getApplicationVO();
+			appInfo = AppState.getInstance().getMetaVO().getApplicationVO();
 			handleNotificationIntent(getIntent());
 			handleShortcut(getIntent());
 			readIntentExtras();
@@ -347,7 +347,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				default:
 					break;
 			}
-			AppSessionTracker.attach(this);
+			AppSessionTracker.initialize(this);
 			localReceiver = new ActionReceiver();
 			finishOnResume = false;
 			resumedOnce = true;
@@ -446,10 +446,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 						folderCategoryId = getIntent().getExtras().getString("folderCategoryId");
 					if (folderCategoryId != null && folderCategoryId.length() > 0) {
 						parentCategoryId = categoryId;
-						category = Utils.findCategory(AppState.getInstance().getMetadata(), folderCategoryId);
+						category = Utils.findCategory(AppState.getInstance().getMetaVO(), folderCategoryId);
 						categoryId = category.getCategoryId();
 					} else
-						category = Utils.findCategory(AppState.getInstance().getMetadata(), categoryId);
+						category = Utils.findCategory(AppState.getInstance().getMetaVO(), categoryId);
 
 					localCategoryId = categoryId;
 					Utils.registrationIdCache = toCatKey(categoryId);
@@ -467,10 +467,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 						folderCategoryId = getIntent().getExtras().getString("folderCategoryId");
 					if (folderCategoryId != null && folderCategoryId.length() > 0) {
 						parentCategoryId = categoryId;
-						category = Utils.findCategory(AppState.getInstance().getMetadata(), folderCategoryId);
+						category = Utils.findCategory(AppState.getInstance().getMetaVO(), folderCategoryId);
 						categoryId = category.getCategoryId();
 					} else
-						category = Utils.findCategory(AppState.getInstance().getMetadata(), categoryId);
+						category = Utils.findCategory(AppState.getInstance().getMetaVO(), categoryId);
 
 					Utils.registrationIdCache = toCatKey(categoryId);
 					localCategoryId = categoryId;
@@ -503,13 +503,13 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		if (intent.getExtras().getBoolean("shortcut_click", false)) { // Handle Microapp Shortcut Click
 			boolean openContent = ActivityHelper.canOpenContent(appContext);
 
-			if (!ActivityHelper.isLoggedIn(appContext) && openContent) {
+			if (!ActivityHelper.isSessionActive(appContext) && openContent) {
 				boolean isFromSignInButton = intent.getExtras().getBoolean("fromSignIn", false);
 				Intent loggedInIntent = LoginIntentFactory.create(this, intent.getExtras(), isFromSignInButton);
 				Utils.startActivityNewTask(this, loggedInIntent, false);
 			} else {
 				String shortcutAppId = intent.getExtras().getString("shortcut_app_id");
-				CategoryVO category = Utils.findCategory(AppState.getInstance().getMetadata(), shortcutAppId);
+				CategoryVO category = Utils.findCategory(AppState.getInstance().getMetaVO(), shortcutAppId);
 				Utils.launchMicroAppShortcut(this, category);
 			}
 		}
@@ -523,7 +523,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 					setDeepLinkingData(intent.getExtras().getString("hidden_payload"));
 				}
 			} else if (intent.getExtras().getString("cid", "") != null && !intent.getExtras().getString("cid", "").equals("0")) {
-				if (ActivityHelper.isLoggedIn(appContext)) {
+				if (ActivityHelper.isSessionActive(appContext)) {
 					Utils.handleNotificationIntent(this, intent);
 				}
 			} else if (intent.getExtras().getString("cid", "") != null && intent.getExtras().getString("cid", "").equals("0")) {
@@ -575,7 +575,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	public static ArrayList<AppNotificationVO> getAppNotifications() {
 		ArrayList<AppNotificationVO> notificationArray = new ArrayList<AppNotificationVO>();
 		if (!localCategoryId.equals(""))
-			notificationArray = DownloadDatabase.getInstance().getNotifications(localCategoryId);
+			notificationArray = DownloadDatabase.getInstance().getAppNotifications(localCategoryId);
 		DownloadDatabase.getInstance().clearNotifications(localCategoryId);
 		return notificationArray;
 	}
@@ -806,7 +806,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
 				}
 
-				Utils.startDatabaseInsertService(appContext, AppState.getInstance().getMetadata());
+				Utils.startDatabaseInsertService(appContext, AppState.getInstance().getMetaVO());
 			} else if (url == null || url.equals("")) {
 				Utils.showMaterialDialog(this, R.string.app_not_available, R.string.ok, R.string.app_not_available_title, new MaterialDialog.SingleButtonCallback() {
 					@Override
@@ -828,7 +828,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 					zipDownloadProgressSection.setVisibility(View.GONE);
 					doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
 					HeightAnimation animation = new HeightAnimation(statusInfo, 700, 0);
-					animation.setStartHeight(statusInfo.getHeight());
+					animation.setTargetHeight(statusInfo.getHeight());
 					statusInfo.startAnimation(animation);
 					applyStatusBarStyle();
 				}
@@ -965,7 +965,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
 					loadingInProgress = false;
 					envDetailsVO.setDownloadZip(true);
-					DownloadDatabase.getInstance().updateDownloadStatus(categoryId, "-1", "false");
+					DownloadDatabase.getInstance().updateProgress(categoryId, "-1", "false");
 					startMicroApp(envSuffix, envDetailsVO);
 
 				} catch (Exception e) {
@@ -1106,8 +1106,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			boolean isNetworkAvailabel = Utils.canUseSeamlessData(ActionButtonWebview.this);
 			if (isNetworkAvailabel) {
 				Utils.queueVideoDownload(url, Utils.concatCategoryKey(categoryId, envSuffix), null, this, dc, 2);
-				if (DownloadDatabase.getInstance().getDownloadProgress(Utils.concatCategoryKey(categoryId, envSuffix)) != -1) {
-					pbDownload.setProgress(DownloadDatabase.getInstance().getDownloadProgress(Utils.concatCategoryKey(categoryId, envSuffix)));
+				if (DownloadDatabase.getInstance().getProgress(Utils.concatCategoryKey(categoryId, envSuffix)) != -1) {
+					pbDownload.setProgress(DownloadDatabase.getInstance().getProgress(Utils.concatCategoryKey(categoryId, envSuffix)));
 				}
 			} else {
 				doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
@@ -1192,7 +1192,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		try {
 			if (usageTimer != null) {
 				if (isOpeningContent && !exitRequested == true) {
-					Utils.runStringTask(this, ContentUsageReporter.getInstance().createReport(contentData.getCid(), contentData,
+					Utils.runStringTask(this, ContentViewTracker.getInstance().buildViewLog(contentData.getCid(), contentData,
 							1, this, startTimeMillis));
 				} else {
 					long timeSpend = usageTimer.getElapsedSeconds();
@@ -1444,7 +1444,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
 			Utils.broadcastAction("Update_DownloadMAnager", this, null);
 
-			ArrayList<CategoryVO> categoryListMetaData = AppState.getInstance().getMetadata().getActionarray();
+			ArrayList<CategoryVO> categoryListMetaData = AppState.getInstance().getMetaVO().getActionarray();
 			int position = -1;
 
 			for (int i = 0; i < categoryListMetaData.size(); i++) {
@@ -1465,7 +1465,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									DownloadDatabase.getInstance().saveMetadata(AppState.getInstance().getMetadata());
+									DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
 								}
 							}).start();
 							AppState.getInstance().setMetadataChanged(true);
@@ -1482,7 +1482,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								DownloadDatabase.getInstance().saveMetadata(AppState.getInstance().getMetadata());
+								DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
 							}
 						}).start();
 						Utils.logMessage("e", "ActionButtonWebView->unzipPackageAndNotify()", "Set DownloadZip to false ->" + categoryId + this.envSuffix);
@@ -1762,7 +1762,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 						if (Utils.getTopActivityClassName(ActionButtonWebview.this.getApplicationContext()).equals(ActionButtonWebview.this.getClass().getName())
 								&& cid.equalsIgnoreCase(Utils.registrationIdCache + Utils.lastSsid) && !isMultipleEnvs(ActionButtonWebview.this)) {
 							hideDownloadProgress();
-							if (ActivityHelper.isLoggedIn(ActionButtonWebview.this.getApplicationContext())) {
+							if (ActivityHelper.isSessionActive(ActionButtonWebview.this.getApplicationContext())) {
 								DownloadDatabase.getInstance().saveCategoryJson(category.catvoToString());
 							}
 							ActionButtonWebview.unzipAndNotifyFor(ActionButtonWebview.this, cid, true, envSuffix);
@@ -1945,7 +1945,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				reinstallButton.setVisibility(View.VISIBLE);
 
 				HeightAnimation animation = new HeightAnimation(statusInfo, 700, 0);
-				animation.setStartHeight(statusInfo.getHeight());
+				animation.setTargetHeight(statusInfo.getHeight());
 				statusInfo.startAnimation(animation);
 			}
 			if (Utils.getTopActivityClassName(ActionButtonWebview.this).equals(ActionButtonWebview.this.getClass().getName())) {
@@ -2114,7 +2114,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		gradient.setCornerRadius(0f);
 
 		applyGradientBackground(this, statusBarGradientView, gradient);
-		ActivityHelper.applyDefaultBarStyle(this);
+		ActivityHelper.applyBarStyle(this, null);
 	}
 
 	public void openOldZipPackage(String catId) {
@@ -2186,7 +2186,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			if (packageDir.exists()) {
 				loadUrlWithFlag(ActionButtonWebview.this, "file:///" + packageDir.getAbsolutePath() + "/index.html", true);
 				category.setDownloadZip(false);
-				DownloadDatabase.getInstance().saveMetadata(AppState.getInstance().getMetadata());
+				DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
 				AppConfig.setToken(Utils.concatCategoryKey(ActionButtonWebview.this.categoryId, ""));
 				Utils.registrationIdCache = categoryKey(ActionButtonWebview.this.categoryId);
 				Utils.lastSsid = "";

@@ -49,7 +49,6 @@ import dhq__.images.ImageLoader;
 import shared.listeners.ImeBackListener;
 import app.net.ApiClient;
 import dhq__.core.AppState;
-import shared.tasks.LikesTask;
 import app.ui.ViewBinder;
 
 import java.io.UnsupportedEncodingException;
@@ -93,7 +92,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 	private Handler handler = new Handler();
 	private LikesUpdateReceiver likesReceiver;
 	private String notificationType = "";
-	private LikesTask likesTask;
+	private CommentsRequestTask likesTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +105,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 			// content is added throws.
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			comments = new ArrayList<LikesCommentsVO>();
-			AppState.getInstance().getLoginInfo().getApplicationVO();
+			AppState.getInstance().getMetaVO().getApplicationVO();
 			
 			/* in case of tablet, do not fix in portrait layout */
 			if (!(getResources().getBoolean(R.bool.isTablet))) {
@@ -184,6 +183,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 			likesListView = findViewById(R.id.listViewLikes);
 			progressGif = findViewById(R.id.progressbar);
 			commentInput = findViewById(R.id.txtComment);
+			((EditTextBackEvent) commentInput).setOnImeBackListener(this);
 			
 			ImageView emojiloadingProgressBar = findViewById(R.id.emojiLoadingProgressBar);
 			
@@ -332,7 +332,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 					// Likes are fetched on the first switch only, while the likes list has no
 					// adapter yet.
 					if (likesListView.getAdapter() == null) {
-						likesTask = (LikesTask) new LikesTask(CommentsDialogThemeActivity.this).executeOnExecutor(
+						likesTask = (CommentsRequestTask) new CommentsRequestTask().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, postId,"getLikes");
 					} else {
 						commentsAdapter.notifyDataSetChanged();
@@ -370,7 +370,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							worthItToken = DownloadDatabase.getInstance().getToken(AppState.getInstance().getAccountName(getApplicationContext()), getApplicationContext());
+							worthItToken = DownloadDatabase.getInstance().getToken(AppState.getInstance().getDeviceId(getApplicationContext()));
 							
 							Utils.logMessage("d", "is fav==","=="+ AppState.getInstance().getCurrentItem().isFav());
 							
@@ -401,7 +401,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 					String userProfileResId = "";
 					
 					try {
-						userProfileImageUrl = AppState.getInstance().getLoginInfo().getUserVO().getUser_profile_image();
+						userProfileImageUrl = AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image();
 						// The part after the last '/' is used as the user id. With no '/',
 						// lastIndexOf gives -1 and the whole string is kept. If any lookup throws,
 						// the picture becomes "default_profile" and the id stays "".
@@ -442,7 +442,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 							} catch (Exception exp) {
 								commentvo.setComment_date("");
 							}
-							commentvo.setComment_by_user(AppState.getInstance().getLoginInfo().getUserVO().getName());
+							commentvo.setComment_by_user(AppState.getInstance().getMetaVO().getUserVO().getName());
 							commentsAdapter.addComment(commentvo);
 							commentsListView.setSelection(comments.size());
 						} else {
@@ -459,7 +459,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 								commentvo.setComment_date("");
 							}
 
-							commentvo.setComment_by_user(AppState.getInstance().getLoginInfo().getUserVO().getName());
+							commentvo.setComment_by_user(AppState.getInstance().getMetaVO().getUserVO().getName());
 							commentvo.setUser_profile_url(userProfileImageUrl);
 							commentvo.setUser_id(userProfileResId);
 							commentsAdapter.addComment(commentvo);
@@ -479,7 +479,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 							
 							DownloadDatabase.getInstance().saveDataVO(postId,datavo);
 						}
-						 likesTask = (LikesTask) new LikesTask(CommentsDialogThemeActivity.this,true)
+						 likesTask = (CommentsRequestTask) new CommentsRequestTask()
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postId, "addComment", usercomment);
 						commentInput.setText("");
 						// commentsCount is what buildResult reports back. It counts comments sent
@@ -502,7 +502,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 			likes = new ArrayList<LikesCommentsVO>();
 			
 			@SuppressWarnings("unused")
-			LikesTask cmtsCount= (LikesTask) new LikesTask(CommentsDialogThemeActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postId,"getComments");
+			CommentsRequestTask cmtsCount= (CommentsRequestTask) new CommentsRequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postId,"getComments");
 
 			// Auto scroll the listview to bottom
 			commentsListView.postDelayed(new Runnable() {
@@ -534,7 +534,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 			}
 		} catch(Exception exp) {
 			Utils.logError(9079, (new StringBuilder()).append("Error in CommentsDialogThemeActivity:").append(exp.toString()).toString(),
-					AppState.getInstance().getAccountName(CommentsDialogThemeActivity.this), CommentsDialogThemeActivity.this, exp);
+					AppState.getInstance().getDeviceId(CommentsDialogThemeActivity.this), CommentsDialogThemeActivity.this, exp);
 		}
 	}
 
@@ -729,9 +729,9 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 								if(needToUpdateLike) {
 									LikesCommentsVO selfLikesCommentsVO = new LikesCommentsVO();
 									selfLikesCommentsVO.setComment_id(userId);
-									selfLikesCommentsVO.setComment_by_user(AppState.getInstance().getLoginInfo().getUserVO().getName());
+									selfLikesCommentsVO.setComment_by_user(AppState.getInstance().getMetaVO().getUserVO().getName());
 									selfLikesCommentsVO.setUser_id(userId);
-									selfLikesCommentsVO.setUser_profile_url(AppState.getInstance().getLoginInfo().getUserVO().getUser_profile_image());
+									selfLikesCommentsVO.setUser_profile_url(AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image());
 									likes.add(selfLikesCommentsVO);
 									
 									if(firstLikeHint.getVisibility() == View.VISIBLE) {
@@ -799,7 +799,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 				}
 			} catch (Exception exp) {
 				Utils.logError(9079,  (new StringBuilder()).append("Error in onReceive CommentsDialogThemeActivity:").append(exp.toString()).toString(), 
-						AppState.getInstance().getAccountName(CommentsDialogThemeActivity.this), CommentsDialogThemeActivity.this, exp);
+						AppState.getInstance().getDeviceId(CommentsDialogThemeActivity.this), CommentsDialogThemeActivity.this, exp);
 			}
 		}
 	}
@@ -1079,7 +1079,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 				json.put("type",params[1]);
 
 				nestedObject.put("channel_id", channelId);
-				nestedObject.put("uid", DownloadDatabase.getInstance().getUid(AppState.getInstance().getAccountName(getApplicationContext())));
+				nestedObject.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
 				nestedObject.put("cid", params[0]);
 				
 				// A third parameter is sent as user_comment for addComment and as like_status for
@@ -1118,7 +1118,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 						responseJson = "offline";
 					}
 				} catch (Exception ex) {
-					Utils.logError(9079, (new StringBuilder()).append("Error in GetLikeCountTask CommentsDialogThemeActivity: Community.aspx  ").append(ex.toString()).toString(), AppState.getInstance().getAccountName(CommentsDialogThemeActivity.this), CommentsDialogThemeActivity.this, ex);
+					Utils.logError(9079, (new StringBuilder()).append("Error in GetLikeCountTask CommentsDialogThemeActivity: Community.aspx  ").append(ex.toString()).toString(), AppState.getInstance().getDeviceId(CommentsDialogThemeActivity.this), CommentsDialogThemeActivity.this, ex);
 					Utils.logException(ex, "", "");
 				}
 			}

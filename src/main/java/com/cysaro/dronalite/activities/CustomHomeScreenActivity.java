@@ -145,7 +145,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             AppState.getInstance().setRefreshNeeded(true);
         }
         // Reads the meta VO without a null check; onCreate calls Utils.ensureMetaVo() before this.
-        showChannelHeader(AppState.getInstance().getMetaVo().getApplicationVO().getTopBarText(), AppState.getInstance().getMetaVo().getApplicationVO().getTopBarIcon());
+        showChannelHeader(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarText(), AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon());
     }
 
     @Override
@@ -181,13 +181,13 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             // getDrawable(int) needs API 21, so older devices just hide the gradient view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 GradientDrawable grad = (GradientDrawable) getDrawable(R.drawable.splash_gradient);
-                setStatusBarGradient(this, statusBarGradientView, grad);
+                applyGradientBackground(this, statusBarGradientView, grad);
             } else {
                 statusBarGradientView.setVisibility(View.GONE);
             }
             sessionHelper = new ScreenLifecycleHelper(this);
             DialogHelper.register(this);
-            AppSessionTracker.init(this);
+            AppSessionTracker.initialize(this);
             homeScreenReceiver = new HomeScreenReceiver();
 
             Utils.initActivity(this);
@@ -203,10 +203,10 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                         Utils.handleNotificationIntent(this, getIntent());
                     } else if (getIntent().getExtras().getString("cid", "") != null && getIntent().getExtras().getString("cid", "").equals("0")) {
                         if (getIntent().getExtras().getBoolean("is_action", false)) { // to handle notification redirection (action)
-                            handleNotificationPayload((Object) getIntent().getExtras().getString("action_data", ""));
+                            setDeepLinkingData((Object) getIntent().getExtras().getString("action_data", ""));
                         } else if (getIntent().getExtras().getBoolean("notificationPage", false)) { // to handle notification redirection
                             if (getIntent().getExtras().getString("hidden_payload", "") != "") {
-                                handleNotificationPayload((Object) getIntent().getExtras().getString("hidden_payload"));
+                                setDeepLinkingData((Object) getIntent().getExtras().getString("hidden_payload"));
                             }
                         }
                     }
@@ -310,9 +310,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
         if ((action != null) && action.equals("shortcut_open_microapp")) {
             // Meta is reloaded from the database before the lookup. A missing or hidden category
             // only shows a toast.
-            AppState.getInstance().setMetaVo(DownloadDatabase.getInstance().loadMetaVo());
+            AppState.getInstance().setMetaVO(DownloadDatabase.getInstance().getMetaVO());
             String appId = intent.getStringExtra("shortcut_app_id");
-            CategoryVO categoryVO = Utils.findCategory(AppState.getInstance().getMetaVo(), appId);
+            CategoryVO categoryVO = Utils.findCategory(AppState.getInstance().getMetaVO(), appId);
             if ((categoryVO != null) && !Utils.toBoolean(categoryVO.getIsHidden())) {
                 Utils.routeCategoryClick(this, new Intent(this, ActionButtonWebview.class), categoryVO);
             } else {
@@ -336,13 +336,13 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                 } else if (intent.getAction().equalsIgnoreCase("action_hit_knowledgebase_task_finished")) {
                     new ApiClient(context).complete(CustomHomeScreenActivity.this);
                     Utils.ensureMetaVo();
-                    // Session active: if MPin is on and a stored MPin passes Validator.check, go
+                    // Session active: if MPin is on and a stored MPin is not empty, go
                     // to MPin. Otherwise finish the bar at 100, stop the timer and open the
                     // webview home.
                     if (ActivityHelper.isSessionActive(getApplicationContext())) {
-                        String session = AppState.getInstance().getUserId(CustomHomeScreenActivity.this);
+                        String session = AppState.getInstance().getDeviceId(CustomHomeScreenActivity.this);
                         String token = DownloadDatabase.getInstance().getMpin(session);
-                        if (AppState.getInstance().getMetaVo().getApplicationVO().isMpinEnabled() && Validator.check(token)) {
+                        if (AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && !Validator.isEmpty(token)) {
                             Intent mPinIntent = new Intent(getApplicationContext(), MPinActivity.class);
                             mPinIntent.putExtra("fromSignIn", true);
                             mPinIntent.putExtra("notificationPage", true);
@@ -360,7 +360,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                         // HomePackageActivity. Shortcut and universal-link extras from the
                         // launching intent are forwarded in both cases.
                         Intent intent1;
-                        if (AppState.getInstance().getMetaVo().getApplicationVO().isMpinEnabled() && DownloadDatabase.getInstance().getCurrentUser() == null) {
+                        if (AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && DownloadDatabase.getInstance().getCurrentUser() == null) {
                             intent1 = new Intent(CustomHomeScreenActivity.this, MPinActivity.class);
                             intent1.putExtra("fromSignIn", true);
                         } else {
@@ -440,7 +440,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                 imgChannelIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.appicon));
 
             }
-            String url = AppState.getInstance().getMetaVo().getApplicationVO().getSplashAppIconUrl();
+            String url = AppState.getInstance().getMetaVO().getApplicationVO().getSplashAppIconUrl();
             DrawableTypeRequest<String> request = Glide.with(this).load(url);
             request.diskCacheStrategy(DiskCacheStrategy.ALL);
             request.placeholder(R.drawable.appicon);

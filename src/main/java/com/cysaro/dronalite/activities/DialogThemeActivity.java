@@ -86,7 +86,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
             new ApiClient(this);
             // Created here and registered in onResume, which runs after onCreate.
             finishReceiver = new FinishReceiver();
-            AppState.getInstance().getAppData().getApplicationVO();
+            AppState.getInstance().getMetaVO().getApplicationVO();
             // Phones below Android O are locked to portrait. The same check is repeated in the
             // layout branch below.
             if (!getResources().getBoolean(R.bool.isTablet) && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
@@ -106,7 +106,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
                 // non-null key. Content is only looked up when a cid was given.
                 if (contentId == null) contentId = "";
                 else
-                    content = DownloadDatabase.getInstance().getContentByCid(contentId);
+                    content = DownloadDatabase.getInstance().getDataVO(contentId);
                 // getInt yields 0 when "type" is absent.
                 contentType = getIntent().getExtras().getInt("type");
                 requestId = getIntent().getExtras().getInt("id");
@@ -593,7 +593,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
             case R.id.btnSubmit:
                 deleteContent();
                 int downloadId = DownloadDatabase.getInstance().getDownloadId(contentId);
-                String tag = DownloadDatabase.getInstance().getDownloadTag(contentId);
+                String tag = DownloadDatabase.getInstance().getDownloadPath(contentId);
                 if (downloadId != 0) {
                     FileDownloader.getImpl().pause(downloadId);
                     FileDownloader.getImpl().clear(downloadId, tag);
@@ -609,17 +609,17 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
                 // close the dialog afterwards.
                 if (contentType == 182) {
                     if (content != null) {
-                        int downloadIdcount = DownloadDatabase.getInstance().getDownloadIdCount(content.getCid());
-                        DownloadDatabase.getInstance().updateDownloadState(content.getCid(), "" + downloadIdcount, "true");
-                        Utils.queueVideoDownload(DownloadDatabase.getInstance().getDownloadUrl(content.getCid()), content.getCid(), content, this, null, 3);
+                        int downloadIdcount = DownloadDatabase.getInstance().getProgress(content.getCid());
+                        DownloadDatabase.getInstance().updateProgress(content.getCid(), "" + downloadIdcount, "true");
+                        Utils.queueVideoDownload(DownloadDatabase.getInstance().getVideoUrl(content.getCid()), content.getCid(), content, this, null, 3);
                     }
                     finish();
 
                 } else if (contentType == 181) {
                     downloadId = DownloadDatabase.getInstance().getDownloadId(contentId);
                     if (downloadId != 0) {
-                        int downloadIdCount = DownloadDatabase.getInstance().getDownloadIdCount(content.getCid());
-                        DownloadDatabase.getInstance().updateDownloadState(content.getCid(), "" + downloadIdCount, "false");
+                        int downloadIdCount = DownloadDatabase.getInstance().getProgress(content.getCid());
+                        DownloadDatabase.getInstance().updateProgress(content.getCid(), "" + downloadIdCount, "false");
                         FileDownloader.getImpl().pause(downloadId);
                     }
                     finish();

@@ -61,14 +61,14 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 
 			loaderThread = new Thread(dbCheckRunnable);
 
-			AppVO vo = AppState.getInstance().getAppData().getApplicationVO();
+			AppVO vo = AppState.getInstance().getMetaVO().getApplicationVO();
 
 			if(!getResources().getBoolean(R.bool.isTablet))
 			{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 
-			ActivityHelper.applyActivitySettings(this);
+			ActivityHelper.setup(this);
 
 			Intent intent = getIntent();
 			Bundle extras = intent.getExtras();
@@ -77,7 +77,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 
 			if (fromNotifiication != null && fromNotifiication)
 			{
-				DialogHelper.showSystemMessage(
+				DialogHelper.showDialog(
 						this,
 						getResources().getString(R.string.systemmessage),
 						getResources().getString(R.string.filr_uploadprogress),
@@ -95,8 +95,8 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 					SharedPreferences sharedpreferences = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
 					cellularPrefs = getSharedPreferences("download_on_cellular_info_pref",Context.MODE_PRIVATE);
 					downloadView = new DownloadManagerView(this, sharedpreferences, cellularPrefs);
-					downloadView.inflateLayout(R.layout.downloadmanager_new);
-					setContentView(downloadView.getContentView());
+					downloadView.buildView(R.layout.downloadmanager_new);
+					setContentView(downloadView.getRootView());
 
 					toolbar = (Toolbar) findViewById(R.id.toolbar);
 					setSupportActionBar(toolbar);
@@ -129,22 +129,22 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 				else if (title_type.equalsIgnoreCase("upload"))
 				{
 					uploadView = new UploadActions(this);
-					uploadView.inflateLayout(R.layout.downloadmanager_new);
-					setContentView(uploadView.getContentView());
+					uploadView.buildView(R.layout.downloadmanager_new);
+					setContentView(uploadView.getRootView());
 				}
 
 				else if (title_type.equalsIgnoreCase("draft") || (title_type.equalsIgnoreCase("sent") || title_type.equalsIgnoreCase("sent_but_failed")))
 				{
 					draftView = new UploadObserver(this, title_type);
-					draftView.inflateLayout(R.layout.downloadmanager_new);
-					setContentView(draftView.getContentView());
+					draftView.buildView(R.layout.downloadmanager_new);
+					setContentView(draftView.getRootView());
 				}
 
 				else if (title_type.equalsIgnoreCase("upload_combined_all"))
 				{
 					combinedUploadView = new SentItemActions(this);
-					combinedUploadView.inflateLayout(R.layout.downloadmanager_new);
-					setContentView(combinedUploadView.getContentView());
+					combinedUploadView.buildView(R.layout.downloadmanager_new);
+					setContentView(combinedUploadView.getRootView());
 				}
 			}
 		}
@@ -278,7 +278,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 				String cidToDelete = bundle.getString("cidToDelete");
 				if (downloadView != null)
 				{
-					downloadView.removeDownloadFromList(cidToDelete);
+					downloadView.notifyAdapterAfterContentDelete(cidToDelete);
 				}
 			}
 

@@ -141,18 +141,18 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                 finish();
                 overridePendingTransition(0, 0);
                 if (AppState.getInstance().isUserDeactivated()) {
-                    DialogHelper.showAlert(this, getResources().getString(com.cysaro.wipro.R.string.msgbox_title_unauthorized),
+                    DialogHelper.showDialog(this, getResources().getString(com.cysaro.wipro.R.string.msgbox_title_unauthorized),
                             getResources().getString(com.cysaro.wipro.R.string.logout_message_deactivated), 18,
                             0, false, "");
                 } else if (!AppState.getInstance().isLicenseActive()) {
-                    String applicationEmail = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                    String applicationEmail = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     String msg = getResources().getString(com.cysaro.wipro.R.string.msgbox_description_account_expired);
                     if (applicationEmail.isEmpty() || applicationEmail.equals("")) {
                         msg = new StringBuilder(msg).append(getResources().getString(com.cysaro.wipro.R.string.default_support_id)).append("").toString();
                     } else {
                         msg = new StringBuilder(msg).append(applicationEmail).append("").toString();
                     }
-                    DialogHelper.showAlert(this, getResources().getString(com.cysaro.wipro.R.string.msgbox_title_unauthorized), msg, 18,
+                    DialogHelper.showDialog(this, getResources().getString(com.cysaro.wipro.R.string.msgbox_title_unauthorized), msg, 18,
                             0, false, "");
                 }
             }
@@ -323,9 +323,9 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             finish();
             if (AppState.getInstance().isUserDeactivated()) {
                 String string = context.getResources().getString(com.cysaro.wipro.R.string.user_account_deactivated);
-                DialogHelper.showAlert(this, getResources().getString(com.cysaro.wipro.R.string.Deactivated), string, 18, 0, false, "");
+                DialogHelper.showDialog(this, getResources().getString(com.cysaro.wipro.R.string.Deactivated), string, 18, 0, false, "");
             } else if (!AppState.getInstance().isLicenseActive()) {
-                DialogHelper.showAlert(this, getResources().getString(com.cysaro.wipro.R.string.licenseexpired),
+                DialogHelper.showDialog(this, getResources().getString(com.cysaro.wipro.R.string.licenseexpired),
                         getResources().getString(com.cysaro.wipro.R.string.content_delivery_licence_expired), 18, 0, false, "");
             }
         }
@@ -507,7 +507,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             if (respJson.has("resp")) {
                 String respcode = respJson.optString("resp");
                 if (respcode.equalsIgnoreCase("0") || respcode.equalsIgnoreCase("1")) {
-                    String applicationEmail = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                    String applicationEmail = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     String errmsg = getResources().getString(com.cysaro.wipro.R.string.msgbox_description_server_error);
                     if (applicationEmail.isEmpty() || applicationEmail.equals("")) {
                         errmsg = new StringBuilder(errmsg).append(getResources().getString(com.cysaro.wipro.R.string.default_support_id)).append("").toString();
@@ -516,7 +516,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                     }
                     showEmailDialog(userNameEditText, errmsg);
                 } else if (respcode.equalsIgnoreCase("100")) {
-                    String applicationEmail = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                    String applicationEmail = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     String domainNotRegisteredErrmsg = String.format(getResources().getString(com.cysaro.wipro.R.string.invalid_clint_message),
                             getResources().getString(com.cysaro.wipro.R.string.app_name));
                     String errmsg;
@@ -536,7 +536,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                         showEmailDialog(userNameEditText, errmsg);
                     }
                 } else if (respcode.equalsIgnoreCase("10")) {
-                    String applicationEmail = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                    String applicationEmail = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     String errmsg = getResources().getString(com.cysaro.wipro.R.string.msgbox_description_register);
                     if (applicationEmail.isEmpty() || applicationEmail.equals("")) {
                         errmsg = new StringBuilder(errmsg).append(getResources().getString(com.cysaro.wipro.R.string.default_support_id)).append("").toString();
@@ -550,7 +550,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             } else if (respJson.has("channel_list")) {
                 handleChannelList(respJson);
             } else {
-                String applicationEmail = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                String applicationEmail = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                 String errmsg = getResources().getString(com.cysaro.wipro.R.string.msgbox_description_server_error);
                 if (applicationEmail.isEmpty() || applicationEmail.equals("")) {
                     errmsg = new StringBuilder(errmsg).append(getResources().getString(com.cysaro.wipro.R.string.default_support_id)).append("").toString();
@@ -589,7 +589,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
     public static void openAuthScreen(JSONObject authJson, Context activity, String email, String emailToshow) {
         String authType = authJson.optString("auth_type");
-        DownloadDatabase.getInstance().setState(activity.getApplicationContext(), 1, true);
+        DownloadDatabase.getInstance().updateOfflineTracking(activity.getApplicationContext(), 1, true);
         if (authType.equalsIgnoreCase("DHQ")) {
             Intent intent = new Intent(activity, PasswordActivity.class);
             intent.putExtra("email", email);
@@ -653,14 +653,14 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             dialog.setup(null, null, message, getResources().getString(com.cysaro.wipro.R.string.msgbox_title_Info), true,
                     getWindowManager().getDefaultDisplay().getWidth(),
                     getWindowManager().getDefaultDisplay().getHeight());
-            ViewBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editText.requestFocus();
                     dialog.dismiss();
                 }
             });
-            ViewBinder.setOnClickListener(dialog.getCancelButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -675,14 +675,14 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
         final ConfirmDialog dialog = new ConfirmDialog(activity, android.R.style.Theme_Dialog);
         dialog.setup(null, null, message, title, true, activity.getWindowManager().getDefaultDisplay().getWidth(),
                 activity.getWindowManager().getDefaultDisplay().getHeight());
-        ViewBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+        ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 activity.finish();
             }
         });
-        ViewBinder.setOnClickListener(dialog.getCancelButton(), new View.OnClickListener() {
+        ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -203,7 +203,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         super.onCreate(savedInstanceState);
         Utils.logMessage("e", TAG, "onCreate: DronaLoginActivityOpen Initiated");
         setContentView(R.layout.activity_drona_login_open);
-        ViewBinder.setOnClick(findViewById(R.id.tv_signup), new View.OnClickListener() {
+        ViewBinder.setOnClickListener(findViewById(R.id.tv_signup), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(DronaLoginActivityOpen.this, DronaSignupOpen.class));
@@ -263,9 +263,9 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                     finish();
                     overridePendingTransition(0, 0);
                     if (AppState.getInstance().isUserDeactivated()) {
-                        DialogHelper.showMessageDialog(this, getResources().getString(R.string.msgbox_title_unauthorized), getResources().getString(R.string.logout_message_deactivated), 18, 0, false, "");
-                    } else if (!AppState.getInstance().isLicenseValid()) {
-                        String sypportID = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                        DialogHelper.showDialog(this, getResources().getString(R.string.msgbox_title_unauthorized), getResources().getString(R.string.logout_message_deactivated), 18, 0, false, "");
+                    } else if (!AppState.getInstance().isLicenseActive()) {
+                        String sypportID = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                         String message = getResources().getString(R.string.msgbox_description_account_expired);
                         // The support email is appended directly after the message text, or the
                         // default support id string when it is empty.
@@ -274,7 +274,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                         } else {
                             message = message + getResources().getString(R.string.default_support_id);
                         }
-                        DialogHelper.showMessageDialog(this, getResources().getString(R.string.msgbox_title_unauthorized), message, 18, 0, false, "");
+                        DialogHelper.showDialog(this, getResources().getString(R.string.msgbox_title_unauthorized), message, 18, 0, false, "");
                     }
                 }
             }
@@ -312,10 +312,10 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                 finish();
                 if (AppState.getInstance().isUserDeactivated()) {
                     String message = context.getResources().getString(R.string.user_account_deactivated);
-                    DialogHelper.showMessageDialog(this, getResources().getString(R.string.Deactivated), message, 18, 0, false, "");
-                } else if (!AppState.getInstance().isLicenseValid()) {
+                    DialogHelper.showDialog(this, getResources().getString(R.string.Deactivated), message, 18, 0, false, "");
+                } else if (!AppState.getInstance().isLicenseActive()) {
                     String message = getResources().getString(R.string.content_delivery_licence_expired);
-                    DialogHelper.showMessageDialog(this, getResources().getString(R.string.licenseexpired), message, 18, 0, false, "");
+                    DialogHelper.showDialog(this, getResources().getString(R.string.licenseexpired), message, 18, 0, false, "");
                 }
             }
         }
@@ -447,10 +447,10 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                 return false;
             }
         });
-        ViewBinder.setOnClick(continueButtonSection, this);
-        ViewBinder.setOnClick(termsAndConditionsText, this);
-        ViewBinder.setOnClick(termsAndConditionsMainLayout, this);
-        ViewBinder.setOnClick(termsCheckboxContainer,this);
+        ViewBinder.setOnClickListener(continueButtonSection, this);
+        ViewBinder.setOnClickListener(termsAndConditionsText, this);
+        ViewBinder.setOnClickListener(termsAndConditionsMainLayout, this);
+        ViewBinder.setOnClickListener(termsCheckboxContainer,this);
 
 
     }
@@ -469,7 +469,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             JSONObject requestObject = new JSONObject(responseJson);
             // Progress is hidden before any branching, so every reply path clears it, including a
             // "resp" value that matches none of the codes below and shows nothing.
-            ActivityHelper.hideProgress();
+            ActivityHelper.reset();
             // Keys are checked in a fixed order: "resp" wins over "auth_type", which wins over
             // "channel_list". A reply with none of them gets the server-error message. A body that
             // is not JSON, such as "offline" or "", ends in the JSONException branch and is only
@@ -479,7 +479,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                 // Codes 0 and 1 both mean a server error here. The support email from the app data
                 // is appended, or the default support id when that email is empty.
                 if (status.equalsIgnoreCase("0") || status.equalsIgnoreCase("1")) {
-                    String sypportID = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                    String sypportID = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     String message = getResources().getString(R.string.msgbox_description_server_error);
                     if (!sypportID.isEmpty() && !sypportID.equals("")) {
                         message = message + sypportID;
@@ -489,7 +489,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                     showFieldMessage(emailEditText, message);
 
                 } else if (status.equalsIgnoreCase("100")) {
-                    String sypportID = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                    String sypportID = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     String message = String.format(getResources().getString(R.string.invalid_clint_message), getResources().getString(R.string.app_name));
                     if (!sypportID.isEmpty() && !sypportID.equals("")) {
                         message = message + sypportID;
@@ -500,8 +500,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
                 } else if (status.equalsIgnoreCase("2") || status.equalsIgnoreCase("7")) {
                     if (requestObject.optString("sub_code").equals("AL")) {
-                        ActivityHelper.setAccountLockInfo(requestObject.optString("lock_msg"), requestObject.optString("info_url"), requestObject.optString("img_url"), requestObject.optString("action_button_text"));
-                        ActivityHelper.createAccountLockDialog(DownloadDatabase.getInstance().getLockInfo())
+                        ActivityHelper.setLockDetails(requestObject.optString("lock_msg"), requestObject.optString("info_url"), requestObject.optString("img_url"), requestObject.optString("action_button_text"));
+                        ActivityHelper.newInstance(DownloadDatabase.getInstance().getLockInfo())
                                 .show(getSupportFragmentManager(), "account_lock_dialog");
                     } else {
                         String message = context.getResources().getString(R.string.user_account_deactivated);
@@ -509,7 +509,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                     }
                 } else if (status.equalsIgnoreCase("10")) {
                     String message = getResources().getString(R.string.msgbox_description_register);
-                    String sypportID = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                    String sypportID = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     if (!sypportID.isEmpty() && !sypportID.equals("")) {
                         message = message + sypportID;
                     } else {
@@ -523,7 +523,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             } else if (requestObject.has("channel_list")) {
                 handleChannelList(requestObject);
             } else {
-                String sypportID = AppState.getInstance().getAppData().getApplicationVO().getSupportEmail();
+                String sypportID = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                 String message = getResources().getString(R.string.msgbox_description_server_error);
                 if (!sypportID.isEmpty() && !sypportID.equals("")) {
                     message = message + sypportID;
@@ -570,7 +570,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         String authType = requestObject.optString("auth_type");
         // Auth state is written before the auth type is checked, so it is set even when the type
         // is unknown and only a toast follows.
-        DownloadDatabase.getInstance().setAuthState(context.getApplicationContext(), 1, true);
+        DownloadDatabase.getInstance().updateOfflineTracking(context.getApplicationContext(), 1, true);
         if (authType.equalsIgnoreCase("DHQ")) {
             Intent intent = new Intent(context, PasswordActivity.class);
             intent.putExtra("email", email);
@@ -745,17 +745,17 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             final ConfirmDialog dialog = new ConfirmDialog(this, android.R.style.Theme_Dialog);
             int width = getWindowManager().getDefaultDisplay().getWidth();
             int height = getWindowManager().getDefaultDisplay().getHeight();
-            dialog.setContent(null, null, textToShow, getResources().getString(R.string.msgbox_title_Info), true, width, height);
+            dialog.setup(null, null, textToShow, getResources().getString(R.string.msgbox_title_Info), true, width, height);
             // The positive button returns focus to the field so the user can correct the entry.
             // The negative one only dismisses.
-            ViewBinder.setOnClick(dialog.getPositiveButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     textView.requestFocus();
                     dialog.dismiss();
                 }
             });
-            ViewBinder.setOnClick(dialog.getNegativeButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -774,17 +774,17 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
-        dialog.setContent(null, null, msgbody, tittle, true, width, height);
+        dialog.setup(null, null, msgbody, tittle, true, width, height);
 
 
-        ViewBinder.setOnClick(dialog.getPositiveButton(), new View.OnClickListener() {
+        ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 activity.finish();
             }
         });
-        ViewBinder.setOnClick(dialog.getNegativeButton(), new View.OnClickListener() {
+        ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

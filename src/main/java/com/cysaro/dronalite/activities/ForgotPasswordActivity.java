@@ -247,8 +247,8 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
     }
 
     private void setupListeners()   {
-        ViewBinder.setClickListener(resetButtonSection, ForgotPasswordActivity.this);
-        ViewBinder.setClickListener(backSection, ForgotPasswordActivity.this);
+        ViewBinder.setOnClickListener(resetButtonSection, ForgotPasswordActivity.this);
+        ViewBinder.setOnClickListener(backSection, ForgotPasswordActivity.this);
         emailEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -318,7 +318,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                     if (resp.equalsIgnoreCase("0") || resp.equalsIgnoreCase("1")) {
                         // The support e-mail is appended to the error text, falling back to
                         // default_support_id when it is empty.
-                        String msg = AppState.getInstance().getCurrentApp().getApplicationVO().getSupportEmail();
+                        String msg = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                         String serverErrorMessage = getResources().getString(R.string.msgbox_description_server_error);
                         if(!msg.isEmpty() && !msg.equals("")){
                             serverErrorMessage = serverErrorMessage+msg;
@@ -329,7 +329,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                     }else if (resp.equalsIgnoreCase("100")) {
                         // This local holds the support e-mail, not an app name, and hides the
                         // appName field inside this branch.
-                        String appName = AppState.getInstance().getCurrentApp().getApplicationVO().getSupportEmail();
+                        String appName = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                         String invalidClientErrorMessage = String.format(getResources().getString(R.string.invalid_clint_message),getResources().getString(R.string.app_name));
                         if(!appName.isEmpty() && !appName.equals("")){
                             invalidClientErrorMessage = invalidClientErrorMessage+appName;
@@ -350,7 +350,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                         showMessageDialog(emailEdit, successMessage, true);
                     }
                 } else {
-                    String msg = AppState.getInstance().getCurrentApp().getApplicationVO().getSupportEmail();
+                    String msg = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                     String serverErrorMessage = getResources().getString(R.string.msgbox_description_server_error);
                     if(!msg.isEmpty() && !msg.equals("")){
                         serverErrorMessage = serverErrorMessage+msg;
@@ -384,8 +384,8 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             int bWidth = getWindowManager().getDefaultDisplay().getWidth();
             int bHeigth = getWindowManager().getDefaultDisplay().getHeight();
             String btnOkText = null, btnCancelText = null, titleText = getResources().getString(R.string.msgbox_title_Info);
-            dialog.setContent(btnCancelText, btnOkText, message, titleText, true, bWidth, bHeigth);
-            ViewBinder.setClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
+            dialog.setup(btnCancelText, btnOkText, message, titleText, true, bWidth, bHeigth);
+            ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (closeActivityOnPositivity) {
@@ -398,7 +398,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                     }
                 }
             });
-            ViewBinder.setClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

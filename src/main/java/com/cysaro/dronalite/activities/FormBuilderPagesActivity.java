@@ -155,13 +155,13 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.quiz_survey_screen);
-		AppSessionTracker.track(this);
+		AppSessionTracker.initialize(this);
 
 		closeReceiver = new FinishReceiver();
 
-		appVO = AppState.getInstance().getSession().getApplicationVO();
+		appVO = AppState.getInstance().getMetaVO().getApplicationVO();
 
-		ActivityHelper.configure(this);
+		ActivityHelper.setup(this);
 
 		// Phones stay in portrait, and only tablets follow rotation into the landscape layout.
 		if (!this.getResources().getBoolean(R.bool.isTablet)) {
@@ -309,15 +309,15 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 	 */
 	public final void populateList() {
 		progressBar.setVisibility(View.VISIBLE);
-		for (int i = 0; i < AppState.getInstance().getCurrentContent().getControl_list().size(); i++) {
-			AppState.getInstance().getCurrentContent().getControl_list().get(i).getSelected_Index_To_Show().clear();
-			for (int j = 0; j < AppState.getInstance().getCurrentContent().getControl_list().get(i).getSelected_index().size(); j++) {
-				AppState.getInstance().getCurrentContent().getControl_list().get(i).getSelected_Index_To_Show()
-						.add(AppState.getInstance().getCurrentContent().getControl_list().get(i).getSelected_index().get(j));
+		for (int i = 0; i < AppState.getInstance().getCurrentData().getControl_list().size(); i++) {
+			AppState.getInstance().getCurrentData().getControl_list().get(i).getSelected_Index_To_Show().clear();
+			for (int j = 0; j < AppState.getInstance().getCurrentData().getControl_list().get(i).getSelected_index().size(); j++) {
+				AppState.getInstance().getCurrentData().getControl_list().get(i).getSelected_Index_To_Show()
+						.add(AppState.getInstance().getCurrentData().getControl_list().get(i).getSelected_index().get(j));
 			}
 		}
 		progressBar.setVisibility(View.GONE);
-		listView.setAdapter(new ControlsAdapter(AppState.getInstance().getCurrentContent().getControl_list()));
+		listView.setAdapter(new ControlsAdapter(AppState.getInstance().getCurrentData().getControl_list()));
 	}
 
 	/**
@@ -415,8 +415,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 	public void setupButtons() {
 
-		ViewBinder.bind(backSection, this);
-		ViewBinder.bind(submitSection, this);
+		ViewBinder.setOnClickListener(backSection, this);
+		ViewBinder.setOnClickListener(submitSection, this);
 		backSection.setBackgroundResource(R.drawable.button_pressed);
 		submitSection.setBackgroundResource(R.drawable.button_pressed);
 
@@ -476,10 +476,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 	public final void saveProgress() {
 		// add the time spent here and store the content
 
-		AppState.getInstance().getCurrentContent().setSlideWatchedTime(AppState.getInstance().getCurrentContent().getSlideWatchedTime() + timeSpent);
-		DownloadDatabase.getInstance().saveContent(AppState.getInstance().getCurrentContent().getCid(), AppState.getInstance().getCurrentContent());
-		if (DownloadDatabase.getInstance().hasKey(AppState.getInstance().getCurrentContent().getCid(), "saveToDownloads", "_cid")) {
-			DownloadDatabase.getInstance().updateContent(AppState.getInstance().getCurrentContent().getCid(), AppState.getInstance().getCurrentContent());
+		AppState.getInstance().getCurrentData().setSlideWatchedTime(AppState.getInstance().getCurrentData().getSlideWatchedTime() + timeSpent);
+		DownloadDatabase.getInstance().saveDataVO(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
+		if (DownloadDatabase.getInstance().recordExists(AppState.getInstance().getCurrentData().getCid(), "saveToDownloads", "_cid")) {
+			DownloadDatabase.getInstance().updateDownload(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
 		}
 	}
 
@@ -492,16 +492,16 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		try {
 
 
-			for (int j = 0; j < AppState.getInstance().getCurrentContent().getControl_list().size(); j++) {
-				AppState.getInstance().getCurrentContent().getControl_list().get(j).getAnswerMap().clear();
-				AppState.getInstance().getCurrentContent().getControl_list().get(j).setSubAns("");
-				AppState.getInstance().getCurrentContent().getControl_list().get(j).setNotApplicable(true);
-				if (AppState.getInstance().getCurrentContent().getControl_list().get(j).getRow().size() > 0) {
-					ArrayList<GridRowVO> gridOptions = AppState.getInstance().getCurrentContent().getControl_list().get(j).getRow();
+			for (int j = 0; j < AppState.getInstance().getCurrentData().getControl_list().size(); j++) {
+				AppState.getInstance().getCurrentData().getControl_list().get(j).getAnswerMap().clear();
+				AppState.getInstance().getCurrentData().getControl_list().get(j).setSubAns("");
+				AppState.getInstance().getCurrentData().getControl_list().get(j).setNotApplicable(true);
+				if (AppState.getInstance().getCurrentData().getControl_list().get(j).getRow().size() > 0) {
+					ArrayList<GridRowVO> gridOptions = AppState.getInstance().getCurrentData().getControl_list().get(j).getRow();
 					for (int i = 0; i < gridOptions.size(); i++) {
 						gridOptions.get(i).setAnswer("");
 					}
-					AppState.getInstance().getCurrentContent().getControl_list().get(j).setRow(gridOptions);
+					AppState.getInstance().getCurrentData().getControl_list().get(j).setRow(gridOptions);
 				}
 			}
 
@@ -509,7 +509,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				timer.cancel();
 				timeSpent = 0;
 			}
-			AppState.getInstance().getCurrentContent().setSlideWatchedTime(0);
+			AppState.getInstance().getCurrentData().setSlideWatchedTime(0);
 			saveProgress();
 			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 		} catch (Exception e) {
@@ -600,7 +600,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				}
 				viewHeight = topBarSection.getLayoutParams().height;
 
-				String contentType = AppState.getInstance().getCurrentContent().getControl_list().get(position).getType();
+				String contentType = AppState.getInstance().getCurrentData().getControl_list().get(position).getType();
 				questionNameInList = (TextView) view.findViewById(R.id.title);
 				rdoGroup = (RadioGroup) view.findViewById(R.id.radiogroup);
 				lnrLayoutrOptions = (LinearLayout) view.findViewById(R.id.listView);
@@ -635,13 +635,13 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					}
 				}
 				questionNameInList.setTypeface(condensedBoldTypeface);
-				String questionText = AppState.getInstance().getCurrentContent().getControl_list().get(position).getHeader();
+				String questionText = AppState.getInstance().getCurrentData().getControl_list().get(position).getHeader();
 
 				TextView helpText = (TextView) view.findViewById(R.id.helpText);
 				helpText.setTypeface(robotoLightTypeface);
 				if (!questionText.equals("")) {
 					questionText = Utils.decodeUnicodeEscapes(questionText);
-					if (AppState.getInstance().getCurrentContent().getControl_list().get(position).isRequired() && !contentType.equalsIgnoreCase("section")) {
+					if (AppState.getInstance().getCurrentData().getControl_list().get(position).isRequired() && !contentType.equalsIgnoreCase("section")) {
 						questionText += "*";
 						SpannableString contentQuestion = new SpannableString(questionText);
 						// Example: header "Name" becomes "Name*", and only the star (span 4 to 5)
@@ -653,7 +653,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						questionNameInList.setText(questionText);
 					}
 				}
-				String help_text = AppState.getInstance().getCurrentContent().getControl_list().get(position).getHelp_text();
+				String help_text = AppState.getInstance().getCurrentData().getControl_list().get(position).getHelp_text();
 				if (!help_text.equals("")) {
 					help_text = Utils.decodeUnicodeEscapes(help_text);
 					helpText.setText(help_text);
@@ -669,7 +669,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				if (contentType.equalsIgnoreCase("radio")) {
 					try {
 						lnrLayoutrOptions.setVisibility(View.GONE);
-						final int size = AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().size();
+						final int size = AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().size();
 
 						for (int i = 0; i < size; i++) {
 							if (i > 0) {
@@ -681,7 +681,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 								view1.setBackgroundColor(Color.parseColor(colorCode));
 								rdoGroup.addView(view1);
 							}
-							final OptionsVO rdOptions = AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().get(i);
+							final OptionsVO rdOptions = AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().get(i);
 
 							final int index = i;
 							final RadioButton radioButton = new RadioButton(FormBuilderPagesActivity.this);
@@ -716,8 +716,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 									// The map is cleared first so a radio control keeps a single
 									// entry.
-									AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().clear();
-									AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(rdOptions.getIndex(), s.toString());
+									AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().clear();
+									AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(rdOptions.getIndex(), s.toString());
 									
 									// The negative offset puts the row's top above the list by the
 									// option group's height minus 50dp, which keeps the "other"
@@ -742,23 +742,23 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 									if (isChecked) {
 										
-										AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().clear();
+										AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().clear();
 										// The last option acts as free text only when
 										// include_other is set. Its answer is the box text rather
 										// than the label, keyed by the option index.
-										if (index == size - 1 && AppState.getInstance().getCurrentContent().getControl_list().get(position).isInclude_other()) {
+										if (index == size - 1 && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
 											
 											includeOtherRadioButtonText.setVisibility(View.VISIBLE);
 											
 
-											AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap()
+											AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap()
 													.put(rdOptions.getIndex(), includeOtherRadioButtonText.getText().toString());
 
 										} else {
-											AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(rdOptions.getIndex(), buttonView.getText().toString());
+											AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(rdOptions.getIndex(), buttonView.getText().toString());
 										}
 
-									} else if (AppState.getInstance().getCurrentContent().getControl_list().get(position).isInclude_other()) {
+									} else if (AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
 										if (index == size - 1) {
 											
 											includeOtherRadioButtonText.setVisibility(View.GONE);
@@ -770,27 +770,27 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 							rdoGroup.addView(radioButton);
 
-							if (index == size - 1 && AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(index) && AppState.getInstance().getCurrentContent().getControl_list().get(position).isInclude_other()) {
+							if (index == size - 1 && AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(index) && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
 								
-								includeOtherRadioButtonText.setText(AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().get(index));
+								includeOtherRadioButtonText.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().get(index));
 							}
 							
-							if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().size() > 0) 
+							if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().size() > 0) 
 							{
-								if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(0) >= 0)
+								if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(0) >= 0)
 								{
-									if(AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(0) == rdOptions.getIndex())
+									if(AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(0) == rdOptions.getIndex())
 									{
 										rdoGroup.check(radioButton.getId());
 										// The preselection is cleared once applied, so rebuilding
 										// the row keeps the user's later choice.
-										AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().clear();
+										AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().clear();
 										
 									}
 								} 
 
 							}		
-							if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(rdOptions.getIndex())) {
+							if (AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(rdOptions.getIndex())) {
 								
 								// Checking the button fires its listener, which rewrites the
 								// answer map. For the "other" option that listener reads the text
@@ -806,8 +806,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 				} else if (contentType.equalsIgnoreCase("checkbox")) {
 					rdoGroup.setVisibility(View.GONE);
-					AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().clone();
-					final int size = AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().size();
+					AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().clone();
+					final int size = AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().size();
 
 					for (int i = 0; i < size; i++) {
 
@@ -822,7 +822,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						}
 						final int index = i;
 
-						final OptionsVO optionVo = AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().get(index);
+						final OptionsVO optionVo = AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().get(index);
 
 						final CheckBox chkBox = new CheckBox(FormBuilderPagesActivity.this);
 						String chkOptionText = optionVo.get_O();
@@ -837,17 +837,17 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 						chkBox.setButtonDrawable(R.drawable.checkbox_selector_quiz);
 
-						if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().contains(optionVo.getIndex())) {
-							if (!AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
-								AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), chkOptionText);
+						if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().contains(optionVo.getIndex())) {
+							if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
+								AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), chkOptionText);
 							}
-							for (int j = 0; j < AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().size(); j++) {
-								if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(j) == optionVo.getIndex()) {
+							for (int j = 0; j < AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().size(); j++) {
+								if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(j) == optionVo.getIndex()) {
 									
 									// Only this index is removed, so each preselected option is
 									// added to the answers once. If the user unchecks it, a
 									// rebuild will not add it back.
-									AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().remove(j);
+									AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().remove(j);
 									break;
 
 								}
@@ -856,7 +856,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						}
 						// The checked state is set before the listener below is attached, so
 						// restoring a saved answer does not run the change handling.
-						if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
+						if (AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
 							
 							chkBox.setChecked(true);
 						} else {
@@ -886,11 +886,11 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 								// watcher. The focus check keeps those programmatic updates from
 								// rewriting the stored answer.
 								if (includeOtherCheckBoxText.hasFocus()) {
-									if (index == size - 1 && AppState.getInstance().getCurrentContent().getControl_list().get(position).isInclude_other()) {
+									if (index == size - 1 && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
 										
-										AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().remove(optionVo.getIndex());
+										AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().remove(optionVo.getIndex());
 										
-										AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), s.toString());
+										AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), s.toString());
 
 									}
 									
@@ -923,32 +923,32 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 									// For the "other" option the stored answer is the text box
 									// content, and the box is refilled from the map after being
 									// shown.
-									if (index == size - 1 && AppState.getInstance().getCurrentContent().getControl_list().get(position).isInclude_other()) {
+									if (index == size - 1 && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
 										
-										if (!AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
+										if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
 
 											
-											AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), includeOtherCheckBoxText.getText().toString());
+											AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), includeOtherCheckBoxText.getText().toString());
 										} else {
 
 											
-											AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().remove(optionVo.getIndex());
+											AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().remove(optionVo.getIndex());
 											
-											AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), includeOtherCheckBoxText.getText().toString());
+											AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), includeOtherCheckBoxText.getText().toString());
 										}
 										includeOtherCheckBoxText.setVisibility(View.VISIBLE);
 										
-										includeOtherCheckBoxText.setText(AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().get(optionVo.getIndex()));
+										includeOtherCheckBoxText.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().get(optionVo.getIndex()));
 									}
-									if (!AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
+									if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
 										
-										AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), buttonView.getText().toString());
+										AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(optionVo.getIndex(), buttonView.getText().toString());
 									}
 								} else {
-									if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
+									if (AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(optionVo.getIndex())) {
 										
-										AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().remove(optionVo.getIndex());
-										if (index == size - 1 && AppState.getInstance().getCurrentContent().getControl_list().get(position).isInclude_other()) {
+										AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().remove(optionVo.getIndex());
+										if (index == size - 1 && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
 											includeOtherCheckBoxText.setVisibility(View.GONE);
 										}
 									}
@@ -956,9 +956,9 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 							}
 						});
 
-						if (index == size - 1 && AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(index) && AppState.getInstance().getCurrentContent().getControl_list().get(position).isInclude_other()) {
+						if (index == size - 1 && AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(index) && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
 							
-							includeOtherCheckBoxText.setText(AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().get(index));
+							includeOtherCheckBoxText.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().get(index));
 							includeOtherCheckBoxText.setVisibility(View.VISIBLE);
 						}
 					}
@@ -973,7 +973,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					rdoGroup.setVisibility(View.GONE);
 					Button uploadButton = (Button) view.findViewById(R.id.upload);
 					uploadButton.setVisibility(View.VISIBLE);
-					ViewBinder.bind(uploadButton, new View.OnClickListener() {
+					ViewBinder.setOnClickListener(uploadButton, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -990,16 +990,16 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					rdoGroup.setVisibility(View.GONE);
 					final EditText answerBox = new EditText(FormBuilderPagesActivity.this);
 					answerBox.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-					if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder().equals("") || AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder().equalsIgnoreCase("null")) {
+					if (AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder().equals("") || AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder().equalsIgnoreCase("null")) {
 						answerBox.setHint(Html.fromHtml("<small> "+getResources().getString(R.string.write_here)+"</small>"));
 					} else {
-						answerBox.setHint(Html.fromHtml("<small>" + "<i>" + AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder() + "</i>" + "</small>"));
+						answerBox.setHint(Html.fromHtml("<small>" + "<i>" + AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder() + "</i>" + "</small>"));
 					}
 					answerBox.setHintTextColor(getResources().getColor(R.color.light_gray));
 
 					// The text is restored before the watcher is attached, so loading subAns does
 					// not write it back.
-					answerBox.setText(AppState.getInstance().getCurrentContent().getControl_list().get(position).getSubAns());
+					answerBox.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns());
 
 					if (contentType.equalsIgnoreCase("textarea")) {
 						answerBox.setSingleLine(false);
@@ -1031,7 +1031,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 							// Every edit goes straight into subAns, the field that validation and
 							// the response payload read.
-							AppState.getInstance().getCurrentContent().getControl_list().get(position).setSubAns(s.toString());
+							AppState.getInstance().getCurrentData().getControl_list().get(position).setSubAns(s.toString());
 						}
 					});
 					ViewBinder.bindFocusChange(answerBox, new View.OnFocusChangeListener() {
@@ -1068,23 +1068,23 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 							if (isChecked) {
-								AppState.getInstance().getCurrentContent().getControl_list().get(position).setNotApplicable(true);
+								AppState.getInstance().getCurrentData().getControl_list().get(position).setNotApplicable(true);
 								jumlaBranchSeekBar.setProgress(0);
 								selectedValueTxt.setVisibility(View.INVISIBLE);
 							} else {
-								AppState.getInstance().getCurrentContent().getControl_list().get(position).setNotApplicable(false);
+								AppState.getInstance().getCurrentData().getControl_list().get(position).setNotApplicable(false);
 								selectedValueTxt.setVisibility(View.VISIBLE);
 							}
 						}
 					});
 
 
-					if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().size() > 0) {
-						startValueTxt.setText(AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().get(0).get_O());
-						endValueTxt.setText(AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().get(AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().size() - 1).get_O());
+					if (AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().size() > 0) {
+						startValueTxt.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().get(0).get_O());
+						endValueTxt.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().get(AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().size() - 1).get_O());
 						// Max is the option count minus one, so each progress step is an option
 						// index. Five options give progress 0 to 4.
-						jumlaBranchSeekBar.setMax(AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().size() - 1);
+						jumlaBranchSeekBar.setMax(AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().size() - 1);
 					}
 					lnrLayoutrOptions.setVisibility(View.GONE);
 					rdoGroup.setVisibility(View.GONE);
@@ -1110,17 +1110,17 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						}
 					});
                     try {
-                    	if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().size() > 0) 
+                    	if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().size() > 0) 
                     	{
-                    		if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(0) >= 0) 
+                    		if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(0) >= 0) 
                     		{
-                    			String optionText =  AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().get(AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(0)).get_O();
-                    			AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().clear();
-                    			AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(0), optionText);
+                    			String optionText =  AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().get(AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(0)).get_O();
+                    			AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().clear();
+                    			AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(0), optionText);
                     			selectedValueTxt.setText(optionText);
                     			checkBox.setChecked(false);
-                    			AppState.getInstance().getCurrentContent().getControl_list().get(position).setNotApplicable(false);
-                    			AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().clear();
+                    			AppState.getInstance().getCurrentData().getControl_list().get(position).setNotApplicable(false);
+                    			AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().clear();
                     		}
 
                     	}
@@ -1129,7 +1129,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
                     }
 					
 					try {
-						if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().size() > 0) {
+						if (AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().size() > 0) {
 							
 							
 							try 
@@ -1137,7 +1137,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 								// The first answer key is the option index stored by
 								// setSliderValue, so it doubles as the progress. setProgress
 								// notifies the listener, which rewrites the map for that position.
-								jumlaBranchSeekBar.setProgress(Integer.parseInt(AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().keySet().toArray()[0].toString()));
+								jumlaBranchSeekBar.setProgress(Integer.parseInt(AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().keySet().toArray()[0].toString()));
 								
 							}
 							catch (NumberFormatException e) 
@@ -1151,7 +1151,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 					// Not-applicable is shown only when nothing is answered. clearAnswers leaves
 					// every control not applicable, so a fresh slider starts with the box checked.
-					if (AppState.getInstance().getCurrentContent().getControl_list().get(position).isNotApplicable() && AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().size() == 0) {
+					if (AppState.getInstance().getCurrentData().getControl_list().get(position).isNotApplicable() && AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().size() == 0) {
 						
 						checkBox.setChecked(true);
 					} else {
@@ -1185,7 +1185,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				if (contentType.equalsIgnoreCase("grid")) {
 					lnrLayoutrOptions.setVisibility(View.VISIBLE);
 					rdoGroup.setVisibility(View.GONE);
-					final ArrayList<GridRowVO> gridOptions = AppState.getInstance().getCurrentContent().getControl_list().get(position).getRow();
+					final ArrayList<GridRowVO> gridOptions = AppState.getInstance().getCurrentData().getControl_list().get(position).getRow();
 					for (int i = 0; i < gridOptions.size(); i++) {
 						if (i > 0) {
 							View view1 = new View(FormBuilderPagesActivity.this);
@@ -1207,7 +1207,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 						
 
-						final ArrayList<OptionsVO> columnOptions = AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list();
+						final ArrayList<OptionsVO> columnOptions = AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list();
 						
 						for (int j = 0; j < columnOptions.size(); j++) {
 							if (j > 0) {
@@ -1245,7 +1245,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 										// A grid answer is stored on the row as the column label
 										// text, not as an index. buildResponseJson sends that text
 										// as option_selected.
-										AppState.getInstance().getCurrentContent().getControl_list().get(position).getRow().get(index).setAnswer(buttonView.getText().toString());
+										AppState.getInstance().getCurrentData().getControl_list().get(position).getRow().get(index).setAnswer(buttonView.getText().toString());
 
 									}
 								}
@@ -1267,10 +1267,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					rdoGroup.setVisibility(View.GONE);
 					final TextView dateText = new TextView(FormBuilderPagesActivity.this);
 					dateText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-					if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder().equals("") || AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder().equalsIgnoreCase("null")) {
+					if (AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder().equals("") || AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder().equalsIgnoreCase("null")) {
 						dateText.setHint(Html.fromHtml("<small><i>Select date...</i></small>"));
 					} else {
-						dateText.setHint(Html.fromHtml("<small>" + "<i>" + AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder() + "</i>" + "</small>"));
+						dateText.setHint(Html.fromHtml("<small>" + "<i>" + AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder() + "</i>" + "</small>"));
 					}
 					dateText.setHintTextColor(getResources().getColor(R.color.light_gray));
 					dateText.setSingleLine(true);
@@ -1281,8 +1281,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					// the set listener changes this same object, so the row reopens on the picked
 					// date.
 					final Calendar c = Calendar.getInstance();
-					if (!AppState.getInstance().getCurrentContent().getControl_list().get(position).getSubAns().equals("")) {
-						String subAns = AppState.getInstance().getCurrentContent().getControl_list().get(position).getSubAns();
+					if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns().equals("")) {
+						String subAns = AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns();
 						dateText.setText(subAns);
 
 					} else {
@@ -1290,7 +1290,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						// is also stored as the answer of the control at controlIndex.
 						setDateText(dateText, c);
 					}
-					ViewBinder.bind(dateText, new View.OnClickListener() {
+					ViewBinder.setOnClickListener(dateText, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1306,10 +1306,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					rdoGroup.setVisibility(View.GONE);
 					final TextView timeText = new TextView(FormBuilderPagesActivity.this);
 					timeText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-					if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder().equals("") || AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder().equalsIgnoreCase("null")) {
+					if (AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder().equals("") || AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder().equalsIgnoreCase("null")) {
 						timeText.setHint(Html.fromHtml("<small><i>Select time...</i></small>"));
 					} else {
-						timeText.setHint(Html.fromHtml("<small>" + "<i>" + AppState.getInstance().getCurrentContent().getControl_list().get(position).getPlace_holder() + "</i>" + "</small>"));
+						timeText.setHint(Html.fromHtml("<small>" + "<i>" + AppState.getInstance().getCurrentData().getControl_list().get(position).getPlace_holder() + "</i>" + "</small>"));
 					}
 					timeText.setHintTextColor(getResources().getColor(R.color.light_gray));
 					timeText.setSingleLine(true);
@@ -1318,13 +1318,13 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					timeText.setPadding(padding, padding, padding, padding);
 
 					final Calendar c = Calendar.getInstance();
-					if (!AppState.getInstance().getCurrentContent().getControl_list().get(position).getSubAns().equals("")) {
-						String subAns = AppState.getInstance().getCurrentContent().getControl_list().get(position).getSubAns();
+					if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns().equals("")) {
+						String subAns = AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns();
 						timeText.setText(subAns);
 					} else {
 						setTimeText(timeText, c);
 					}
-					ViewBinder.bind(timeText, new View.OnClickListener() {
+					ViewBinder.setOnClickListener(timeText, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1341,9 +1341,9 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					final Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
 					spinner.setVisibility(View.VISIBLE);
 					String[] options;
-					options = new String[AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().size()];
-					for (int i = 0; i < AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().size(); i++) {
-						OptionsVO optionsVo = AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().get(i);
+					options = new String[AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().size()];
+					for (int i = 0; i < AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().size(); i++) {
+						OptionsVO optionsVo = AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().get(i);
 						options[i] = optionsVo.get_O();
 					}
 					// Option labels are shown as given, without the unicode unescaping the other
@@ -1358,14 +1358,14 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
 
 							try {
-								OptionsVO optionsVo = AppState.getInstance().getCurrentContent().getControl_list().get(position).getOption_list().get(position1);
+								OptionsVO optionsVo = AppState.getInstance().getCurrentData().getControl_list().get(position).getOption_list().get(position1);
 
 								// Only a new choice replaces the answer, so the map never holds
 								// more than one entry for a dropdown.
-								if (!AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().containsKey(optionsVo.getIndex())) {
+								if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().containsKey(optionsVo.getIndex())) {
 									
-									AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().clear();
-									AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().put(optionsVo.getIndex(), optionsVo.get_O());
+									AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().clear();
+									AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(optionsVo.getIndex(), optionsVo.get_O());
 								}
 							} catch (Exception e) {
 
@@ -1379,11 +1379,11 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						}
 					});
 
-					if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().size() == 1) {
+					if (AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().size() == 1) {
 						
 						int indexToSelect = 0;
 						try {
-							for (int key : AppState.getInstance().getCurrentContent().getControl_list().get(position).getAnswerMap().keySet()) {
+							for (int key : AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().keySet()) {
 								indexToSelect = key;
 							}
 							// The answer key is used as the spinner position. This matches only
@@ -1392,13 +1392,13 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						} catch (Exception e) {
 							Utils.logException(e, "getView", TAG);
 						}
-					}else if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().size() > 0) 
+					}else if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().size() > 0) 
                     {
                     	 
-                	    if (AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(0) >= 0) 
+                	    if (AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(0) >= 0) 
                 	    {
-                	    	spinner.setSelection(AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().get(0));
-                	    	AppState.getInstance().getCurrentContent().getControl_list().get(position).getSelected_Index_To_Show().clear();
+                	    	spinner.setSelection(AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().get(0));
+                	    	AppState.getInstance().getCurrentData().getControl_list().get(position).getSelected_Index_To_Show().clear();
                 	    }
                     }	
 				} else if (!contentType.equalsIgnoreCase("radio") && !contentType.equalsIgnoreCase("checkbox") && !contentType.equalsIgnoreCase("attachment") && !contentType.equalsIgnoreCase("textbox") && !contentType.equalsIgnoreCase("textarea") && !contentType.equalsIgnoreCase("slider") && !contentType.equalsIgnoreCase("section") && !contentType.equalsIgnoreCase("grid") && !contentType.equalsIgnoreCase("date") && !contentType.equalsIgnoreCase("time")) {
@@ -1412,7 +1412,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				
 				// The submitButton and resetButton fields are reassigned for every row. Only the
 				// row whose submit section is visible shows them.
-				ViewBinder.bind(submitButton, new View.OnClickListener() {
+				ViewBinder.setOnClickListener(submitButton, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1426,7 +1426,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					}
 				});
 
-				ViewBinder.bind(resetButton, new View.OnClickListener() {
+				ViewBinder.setOnClickListener(resetButton, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1481,11 +1481,11 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				JSONObject jsonObject = new JSONObject();
 				JSONObject content = new JSONObject();
 
-				jsonObject.put("uid", DownloadDatabase.getInstance().getUidFor(AppState.getInstance().getCurrentUserId(FormBuilderPagesActivity.this)));
+				jsonObject.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(FormBuilderPagesActivity.this)));
 
-				jsonObject.put("channelid", DownloadDatabase.getInstance().getChannelIdFor(AppState.getInstance().getCurrentUserId(FormBuilderPagesActivity.this), FormBuilderPagesActivity.this));
+				jsonObject.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(FormBuilderPagesActivity.this), FormBuilderPagesActivity.this));
 
-				jsonObject.put("cid", AppState.getInstance().getCurrentContent().getCid());
+				jsonObject.put("cid", AppState.getInstance().getCurrentData().getCid());
 
 				JSONArray formResonceBunched = new JSONArray();
 				formResponse = buildResponseJson();
@@ -1532,12 +1532,12 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				// new current item is not of type "text".
 				if (forceSubmit) {
 					try {
-						AppState.getInstance().setCurrentCid(AppState.getInstance().getCurrentContent().getUpNextCid());
+						AppState.getInstance().setCurrentCid(AppState.getInstance().getCurrentData().getUpNextCid());
 
 						SharedPreferences contentPref = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
 
-						Utils.saveYouMightState(FormBuilderPagesActivity.this, contentPref, AppState.getInstance().getCurrentContent().getUpNextCid(), "", -1, null);
-						if (DownloadDatabase.getInstance().hasKey(AppState.getInstance().getCurrentContent().getUpNextCid(), "data", "_cid")) {
+						Utils.saveYouMightState(FormBuilderPagesActivity.this, contentPref, AppState.getInstance().getCurrentData().getUpNextCid(), "", -1, null);
+						if (DownloadDatabase.getInstance().recordExists(AppState.getInstance().getCurrentData().getUpNextCid(), "data", "_cid")) {
 							Utils.openContent(null, AppState.getInstance().getCurrentItem(), -1, FormBuilderPagesActivity.this, false);
 						} else {
 							Utils.logMessage("d", "opening content of ", "else statement");
@@ -1549,7 +1549,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						}
 					} catch (Exception e) {
 						String errorMessage = "Error in youMightBeInterestedSection click SurveyPagesNewActivity :" + e.toString();
-						Utils.logError(9087, errorMessage, AppState.getInstance().getCurrentUserId(FormBuilderPagesActivity.this), FormBuilderPagesActivity.this, e);
+						Utils.logError(9087, errorMessage, AppState.getInstance().getDeviceId(FormBuilderPagesActivity.this), FormBuilderPagesActivity.this, e);
 					}
 				}
 
@@ -1604,12 +1604,12 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					String messageTitle = getResources().getString(R.string.systemmessage);
 					String messageBody = getResources().getString(R.string.thankyou_page_text);
 
-					if (!AppState.getInstance().getCurrentContent().getThankYouContentVo().getTitle().equals("") && !AppState.getInstance().getCurrentContent().getThankYouContentVo().getTitle().equals("null")) {
-						messageTitle = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentContent().getThankYouContentVo().getTitle());
+					if (!AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle().equals("") && !AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle().equals("null")) {
+						messageTitle = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle());
 					}
 
-					if (!AppState.getInstance().getCurrentContent().getThankYouContentVo().getText().equals("") && !AppState.getInstance().getCurrentContent().getThankYouContentVo().getText().equals("null")) {
-						messageBody = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentContent().getThankYouContentVo().getText());
+					if (!AppState.getInstance().getCurrentData().getThankYouContentVo().getText().equals("") && !AppState.getInstance().getCurrentData().getThankYouContentVo().getText().equals("null")) {
+						messageBody = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getThankYouContentVo().getText());
 
 					}
 
@@ -1639,7 +1639,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		JSONObject jsonObject = new JSONObject();
 		JSONArray response = new JSONArray();
 		try {
-			ArrayList<FormBuilderVO> controls = AppState.getInstance().getCurrentContent().getControl_list();
+			ArrayList<FormBuilderVO> controls = AppState.getInstance().getCurrentData().getControl_list();
 
 			for (int i = 0; i < controls.size(); i++) {
 				if (!controls.get(i).getType().equalsIgnoreCase("section")) {
@@ -1729,7 +1729,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 			timeText.setText(time);
 
-			AppState.getInstance().getCurrentContent().getControl_list().get(controlIndex).setSubAns(timeText.getText().toString());
+			AppState.getInstance().getCurrentData().getControl_list().get(controlIndex).setSubAns(timeText.getText().toString());
 
 		} catch (Exception e) {
 
@@ -1748,14 +1748,14 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 			dialog = new ConfirmDialog(FormBuilderPagesActivity.this, android.R.style.Theme_Dialog);
 			int dialogueWidth = getWindowManager().getDefaultDisplay().getWidth();
 			int dialogueHeight = topBarSection.getLayoutParams().height;
-			String nextCid = AppState.getInstance().getCurrentContent().getUpNextCid();
-			if (action == 102 && !AppState.getInstance().getCurrentContent().getUpNextCid().equalsIgnoreCase("null") && !AppState.getInstance().getCurrentContent().getUpNextCid().equals("")) {
+			String nextCid = AppState.getInstance().getCurrentData().getUpNextCid();
+			if (action == 102 && !AppState.getInstance().getCurrentData().getUpNextCid().equalsIgnoreCase("null") && !AppState.getInstance().getCurrentData().getUpNextCid().equals("")) {
 				dialog.configureWithAltButton(getResources().getString(R.string.submit), getResources().getString(R.string.cancel), message, getResources().getString(R.string.confirmation), false, dialogueWidth, dialogueHeight, true);
 			} else {
-				dialog.configure(getResources().getString(R.string.yes), getResources().getString(R.string.no), message, getResources().getString(R.string.confirmation), false, dialogueWidth, dialogueHeight);
+				dialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no), message, getResources().getString(R.string.confirmation), false, dialogueWidth, dialogueHeight);
 			}
 
-			ViewBinder.bind(dialog.getPrimaryButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -1782,19 +1782,19 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					dialog.dismiss();
 				}
 			});
-			ViewBinder.bind(dialog.getSecondaryButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			ViewBinder.bind(dialog.getCloseButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(dialog.getCloseButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			ViewBinder.bind(dialog.getAltButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(dialog.getAltButton(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					overlaySubmitting.setVisibility(View.VISIBLE);
@@ -1846,8 +1846,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		categoryNameView.setTypeface(robotoLightTypeface);
 		txtSubmitting.setTypeface(robotoLightTypeface);
 		txtSubmittingYourAns.setTypeface(robotoLightTypeface);
-		AppState.getInstance().getCurrentContent().getControl_list();
-		categoryNameView.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentContent().getTitle()));
+		AppState.getInstance().getCurrentData().getControl_list();
+		categoryNameView.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getTitle()));
 		// topBarHeight is read before populateList sets the adapter, because getView uses it to
 		// decide whether the submit section appears.
 		topBarHeight = topBarSection.getLayoutParams().height;
@@ -1879,7 +1879,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		// the top bar.
 		listParams.height = getWindowManager().getDefaultDisplay().getHeight();
 		populateList();
-		imageLoader.load(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getSession().getApplicationVO().getTopBarIcon()), AppState.getInstance().getSession().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
+		imageLoader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
 		bottomBarContainer.setVisibility(View.GONE);
 
 		listTouchHandler = new ListTouchHandler(this);
@@ -1903,7 +1903,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 	public final boolean isFormValid()
 	{
 		try {
-			ArrayList<FormBuilderVO> controls = AppState.getInstance().getCurrentContent().getControl_list();
+			ArrayList<FormBuilderVO> controls = AppState.getInstance().getCurrentData().getControl_list();
 
 			for (int i = 0; i < controls.size(); i++) {
 				if (controls.get(i).getType().equalsIgnoreCase("section")) {
@@ -2007,7 +2007,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 			String date = month + "-" + day + "-" + year + " ";
 			dateText.setText(date);
 
-			AppState.getInstance().getCurrentContent().getControl_list().get(controlIndex).setSubAns(dateText.getText().toString());
+			AppState.getInstance().getCurrentData().getControl_list().get(controlIndex).setSubAns(dateText.getText().toString());
 
 		} catch (Exception e) {
 
@@ -2024,20 +2024,20 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 	 */
 	public void setSliderValue(int index, int progress, SeekBar slider, TextView RemoteValue, TextView mainValue, CheckBox checkBox) {
 		try {
-			AppState.getInstance().getCurrentContent().getControl_list().get(index).getAnswerMap().clear();
+			AppState.getInstance().getCurrentData().getControl_list().get(index).getAnswerMap().clear();
 
-			if (!AppState.getInstance().getCurrentContent().getControl_list().get(index).isNotApplicable()) {
-				AppState.getInstance().getCurrentContent().getControl_list().get(index).getAnswerMap().put(progress, AppState.getInstance().getCurrentContent().getControl_list().get(index).getOption_list().get(progress).get_O());
+			if (!AppState.getInstance().getCurrentData().getControl_list().get(index).isNotApplicable()) {
+				AppState.getInstance().getCurrentData().getControl_list().get(index).getAnswerMap().put(progress, AppState.getInstance().getCurrentData().getControl_list().get(index).getOption_list().get(progress).get_O());
 			} else {
 				if (progress > 0) {
 
 					checkBox.setChecked(false);
-					AppState.getInstance().getCurrentContent().getControl_list().get(index).getAnswerMap().put(progress, AppState.getInstance().getCurrentContent().getControl_list().get(index).getOption_list().get(progress).get_O());
+					AppState.getInstance().getCurrentData().getControl_list().get(index).getAnswerMap().put(progress, AppState.getInstance().getCurrentData().getControl_list().get(index).getOption_list().get(progress).get_O());
 
 				}
 			}
 
-			RemoteValue.setText(AppState.getInstance().getCurrentContent().getControl_list().get(index).getOption_list().get(progress).get_O());
+			RemoteValue.setText(AppState.getInstance().getCurrentData().getControl_list().get(index).getOption_list().get(progress).get_O());
 
 		} catch (Exception e) {
 			Utils.logException(e, "setSliderValue", TAG);

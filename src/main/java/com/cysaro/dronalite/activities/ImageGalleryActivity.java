@@ -124,12 +124,12 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         try {
             tracker = new Stopwatch();
 
-            appVO = AppState.getInstance().getApp().getApplicationVO();
+            appVO = AppState.getInstance().getMetaVO().getApplicationVO();
             Intent intent = getIntent();
 
             actionReceiver = new ActionReceiver();
 
-            ActivityHelper.initActivity(ImageGalleryActivity.this);
+            ActivityHelper.setup(ImageGalleryActivity.this);
 
             if (intent.getExtras() != null) {
                 try {
@@ -148,7 +148,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
             new ApiClient(this);
             setContentView(R.layout.layout_image_gallery);
-            channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getSessionKey(this.getApplicationContext()), this.getApplicationContext());
+            channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(this.getApplicationContext()), this.getApplicationContext());
 
             // Overwrites contentCid, position and userId from "cidInfoPref", so the intent's
             // position survives only when no position is stored.
@@ -168,7 +168,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                 contentLayout.setLayoutParams(detailsLayoutParams);
             }
 
-            dataVO = AppState.getInstance().getCurrentContent();
+            dataVO = AppState.getInstance().getCurrentData();
 
             if (dataVO != null) {
                 // A cid from preferences wins; the content's own cid is used only when none is
@@ -185,7 +185,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             }
 
             // If dataVO is null this line throws, and the catch below closes the screen.
-            if (DownloadDatabase.getInstance().isInTable(dataVO.getCid(), "video_downloading_table", "_videocid")) {
+            if (DownloadDatabase.getInstance().recordExists(dataVO.getCid(), "video_downloading_table", "_videocid")) {
                 downloadImage.setImageResource(R.drawable.delete_white);
             }
 
@@ -293,10 +293,10 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         // watchedSeconds 25 gives a stored 65. The caller must reset watchedSeconds afterwards, or
         // the same seconds are counted again.
         AppState.getInstance()
-                .getCurrentContent()
+                .getCurrentData()
                 .setSlideWatchedTime(
                         AppState.getInstance()
-                                .getCurrentContent()
+                                .getCurrentData()
                                 .getSlideWatchedTime() + watchedSeconds);
     }
 
@@ -314,7 +314,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             dataVO.setFav(false);
         }
 
-        if (DownloadDatabase.getInstance().isBookMarked(dataVO.getCid())) {
+        if (DownloadDatabase.getInstance().isBookmarked(dataVO.getCid())) {
             bookmarkImage.setImageResource(R.drawable.bookmark_filled_blue);
             dataVO.setBookMarked(true);
         } else {
@@ -338,7 +338,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             if (position == -1) {
                 position = initialPosition;
             }
-            userId = prefs.getString("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getSessionKey(getApplicationContext())));
+            userId = prefs.getString("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
             AppState.getInstance().setCurrentCid(contentCid);
             initialPosition = position;
         } catch (Exception ignored) {}
@@ -401,13 +401,13 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
         imageCountText.setTypeface(lightTypeface);
 
-        ViewBinder.bindClick(downloadLayout, this);
-        ViewBinder.bindClick(bookmarkLayout, this);
-        ViewBinder.bindClick(worthItLayout, this);
-        ViewBinder.bindClick(topBarCommentLayout, this);
-        ViewBinder.bindClick(bottomRecommendLayout, this);
-        ViewBinder.bindClick(doneLayout, this);
-        ViewBinder.bindClick(contentLayout, this);
+        ViewBinder.setOnClickListener(downloadLayout, this);
+        ViewBinder.setOnClickListener(bookmarkLayout, this);
+        ViewBinder.setOnClickListener(worthItLayout, this);
+        ViewBinder.setOnClickListener(topBarCommentLayout, this);
+        ViewBinder.setOnClickListener(bottomRecommendLayout, this);
+        ViewBinder.setOnClickListener(doneLayout, this);
+        ViewBinder.setOnClickListener(contentLayout, this);
 
         if (appVO.isAllowDownload())
             downloadLayout.setVisibility(View.VISIBLE);
@@ -469,9 +469,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
         imagePager.setCurrentItem(0, false);
         // Marks the content viewed as soon as the pager is set up, before any swipe.
-        DownloadDatabase.getInstance().markViewed(contentCid);
+        DownloadDatabase.getInstance().markViewed(contentCid, null);
 
-        if (AppState.getInstance().isTrainingPending()) {
+        if (AppState.getInstance().shouldShowTraining()) {
             trainingOverlayLayout.setVisibility(View.VISIBLE);
         }
 
@@ -484,7 +484,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             }
         });
 
-        ViewBinder.bindClick(gotItButtonLayout, new View.OnClickListener() {
+        ViewBinder.setOnClickListener(gotItButtonLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -493,7 +493,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                     trainingOverlayLayout.setAnimation(fadeOut);
                     // Clearing the pending flag stops the overlay from being shown on later
                     // galleries.
-                    AppState.getInstance().setTrainingPending(false);
+                    AppState.getInstance().setShowTraining(false);
                 } catch (Exception exp) {
                     Utils.logException(exp, "onClick", "ImageGalleryActivity");
                 }
@@ -568,7 +568,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                         items.get(position).getImage_url(),
                         0, 0, 0, 291, true, R.drawable.list_video_image_notloaded, true, true, "/ListImages");
 
-            ViewBinder.bindClick(imageZoomView, new View.OnClickListener() {
+            ViewBinder.setOnClickListener(imageZoomView, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping an image toggles both bars.
@@ -580,7 +580,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             });
 
             container.addView(view);
-            ViewBinder.bindClick(imageLayout, new View.OnClickListener() {
+            ViewBinder.setOnClickListener(imageLayout, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GalleryImagesVO itemVO = items.get(position);
@@ -612,7 +612,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         // strings.
         Intent returnIntent = getIntent();
         returnIntent.putExtra("listItemPos", "" + position);
-        returnIntent.putExtra("likesCount", "" + AppState.getInstance().getCurrentContent().getLikes());
+        returnIntent.putExtra("likesCount", "" + AppState.getInstance().getCurrentData().getLikes());
         setResult(result, returnIntent);
     }
 
@@ -715,7 +715,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                             // ★ Show “Saved” message and clean up
                             showSavedMessage();
                             // Counted against AppState's current cid, not contentCid.
-                            DownloadDatabase.getInstance().updateDownloadCount(AppState.getInstance().getCurrentCid(), 1L);
+                            DownloadDatabase.getInstance().setSaved(AppState.getInstance().getCurrentCid(), 1L);
                             isSaving = false;
 
                         } else if (_intent.getAction().equals("action_save_unsuccessfull")) {
@@ -739,12 +739,12 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (DownloadDatabase.getInstance().isBookMarked(contentCid)) {
-                                    DownloadDatabase.getInstance().setBookmarkState(contentCid, 0);
+                                if (DownloadDatabase.getInstance().isBookmarked(contentCid)) {
+                                    DownloadDatabase.getInstance().setBookmarked(contentCid, 0);
                                     bookmarkImage.setImageResource(R.drawable.list_bookmark);
                                     dataVO.setBookMarked(false);
                                 } else {
-                                    DownloadDatabase.getInstance().setBookmarkState(contentCid, 1);
+                                    DownloadDatabase.getInstance().setBookmarked(contentCid, 1);
                                     bookmarkImage.setImageResource(R.drawable.bookmark_filled_blue);
                                     dataVO.setBookMarked(true);
                                 }
@@ -760,7 +760,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.worth_itSection:
-                channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getSessionKey(this.getApplicationContext()), this.getApplicationContext());
+                channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(this.getApplicationContext()), this.getApplicationContext());
                 Utils.logMessage("d","is fav==","=="+dataVO.isFav());
                 // Like and unlike are optimistic: the icon, dataVO and local database change
                 // before the request is sent. Setting lastLikeAction makes closeGallery return
@@ -771,13 +771,13 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                     lastLikeAction = "decremented";
                     // The stored like count is passed unchanged; only the like flag differs
                     // between the two branches.
-                    DownloadDatabase.getInstance().setLikeState(dataVO.getCid(), 0, (int) dataVO.getLikes());
+                    DownloadDatabase.getInstance().setLikeStatus(dataVO.getCid(), 0, (int) dataVO.getLikes());
                     Utils.startSubmitTask(this, dataVO.getCid(), userId, channelId, "0", "setLike");
                 } else {
                     likeImage.setImageResource(R.drawable.like_filled_red);
                     dataVO.setFav(true);
                     lastLikeAction = "incremented";
-                    DownloadDatabase.getInstance().setLikeState(dataVO.getCid(), 1, (int) dataVO.getLikes());
+                    DownloadDatabase.getInstance().setLikeStatus(dataVO.getCid(), 1, (int) dataVO.getLikes());
                     Utils.startSubmitTask(this, dataVO.getCid(), userId, channelId, "1", "setLike");
                 }
                 break;
@@ -791,7 +791,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                     dataVO.setBookMarked(false);
                     bookmarkImage.setImageResource(R.drawable.bookmark_white);
                     dataVO.setBookMarked(false);
-                    DownloadDatabase.getInstance().setBookmarkState(dataVO.getCid(), 0);
+                    DownloadDatabase.getInstance().setBookmarked(dataVO.getCid(), 0);
                     try {
                         JSONObject umain = new JSONObject();
                         umain.put("type", "setBookmark");
@@ -808,7 +808,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                 } else {
                     bookmarkImage.setImageResource(R.drawable.bookmark_filled_blue);
                     dataVO.setBookMarked(true);
-                    DownloadDatabase.getInstance().setBookmarkState(dataVO.getCid(), 1);
+                    DownloadDatabase.getInstance().setBookmarked(dataVO.getCid(), 1);
                     try {
                         JSONObject umain = new JSONObject();
                         umain.put("type", "setBookmark");
@@ -886,7 +886,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
             // userId is refreshed from the database here, replacing any value loaded from
             // preferences.
-            userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getSessionKey(ImageGalleryActivity.this));
+            userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(ImageGalleryActivity.this));
             commentsIntent.putExtra("uid", userId);
 
             if (!dataVO.getCid().equals("")) {
@@ -914,11 +914,11 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                 commentsIntent.putExtra("notificationType", "");
             }
 
-            if (!AppState.getInstance().isNewTaskAllowed()) {
+            if (!AppState.getInstance().isAppRunning()) {
                 commentsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            if (!AppState.getInstance().isReorderAllowed()) {
+            if (!AppState.getInstance().isMainScreenOpen()) {
                 commentsIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
 
@@ -926,7 +926,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
         } catch (Exception exp) {
             Utils.logError(9087, "Error in openCommentsDialog ImageGalleryActivity :" + exp.toString(),
-                    AppState.getInstance().getSessionKey(ImageGalleryActivity.this), ImageGalleryActivity.this, exp);
+                    AppState.getInstance().getDeviceId(ImageGalleryActivity.this), ImageGalleryActivity.this, exp);
         }
     }
 
@@ -980,10 +980,10 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         JSONObject data = new JSONObject();
 
         try {
-            data.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getSessionKey(this)));
-            data.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getSessionKey(this), this));
+            data.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this)));
+            data.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(this), this));
 
-            String cid = AppState.getInstance().getCurrentContent().getCid();
+            String cid = AppState.getInstance().getCurrentData().getCid();
             // The content's cid is preferred; contentCid is used only when that is empty.
             if (cid.equals("")) {
                 if (contentCid != null && !contentCid.equals("")) {
@@ -993,7 +993,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             data.put("cid", cid);
 
             // ★ Overall watch-time since last save
-            data.put("time_spent", AppState.getInstance().getCurrentContent().getSlideWatchedTime() + watchedSeconds);
+            data.put("time_spent", AppState.getInstance().getCurrentData().getSlideWatchedTime() + watchedSeconds);
 
             // ★ List of each unique image index viewed
             JSONArray imageSeenArr = new JSONArray();
@@ -1099,7 +1099,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                             watchTimer.cancel();
                             watchedSeconds = 0;
                         }
-                        AppState.getInstance().getCurrentContent().setSlideWatchedTime(0);
+                        AppState.getInstance().getCurrentData().setSlideWatchedTime(0);
                         saveWatchedTime();
                     } else if (resultJSON.has("resp")) {
                     }
@@ -1116,8 +1116,8 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
      * ends here.
      */
     public final void removeDownloadedContent(String cidToDelete) {
-        DownloadDatabase.getInstance().deleteContent(cidToDelete);
-        DownloadDatabase.getInstance().deleteRowsWhere(cidToDelete, "data", "_cid");
+        DownloadDatabase.getInstance().deleteDownload(cidToDelete);
+        DownloadDatabase.getInstance().deleteRecord(cidToDelete, "data", "_cid");
 
         Bundle bundle = new Bundle();
         bundle.putString("cidToDelete", cidToDelete);
@@ -1147,13 +1147,13 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         );
 
         // ★ Save download record with timing
-        DownloadDatabase.getInstance().saveDownloadRecord(
+        DownloadDatabase.getInstance().saveDownload(
                 AppState.getInstance().getCurrentCid(),
                 dataVO, start, end
         );
 
         // ★ Flip download flags
-        if (!DownloadDatabase.getInstance().isInTable(contentCid,
+        if (!DownloadDatabase.getInstance().recordExists(contentCid,
                 "video_downloading_table", "_videocid")) {
 
             // Status and details are stored only when the cid is not already in the video download
@@ -1163,12 +1163,12 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                     dataVO.getType().equalsIgnoreCase("article") &&
                     dataVO.getType().equalsIgnoreCase("embed")) {
 
-                DownloadDatabase.getInstance().saveContentStatus(dataVO.getCid(), "-1", "true", dataVO.getContentUrl());
+                DownloadDatabase.getInstance().addDownload(dataVO.getCid(), "-1", "true", dataVO.getContentUrl());
 
             } else if (!dataVO.getType().equalsIgnoreCase("audio") && !dataVO.getType().equalsIgnoreCase("v")) {
-                DownloadDatabase.getInstance().saveContentStatus(dataVO.getCid(), "100", "false", "");
+                DownloadDatabase.getInstance().addDownload(dataVO.getCid(), "100", "false", "");
             }
-            DownloadDatabase.getInstance().saveContentDetails(dataVO);
+            DownloadDatabase.getInstance().saveContent(dataVO);
         }
     }
 }

@@ -242,14 +242,14 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	 */
 	public final void setupListeners()
 	{
-		ViewBinder.bindClick(filterText, ListActivity.this);
-		ViewBinder.bindClick(filterSection, ListActivity.this);
-		ViewBinder.bindClick(notificationSection, ListActivity.this);
-		ViewBinder.bindClick(newContentSection, ListActivity.this);
-		ViewBinder.bindClick(closeSearchSection, ListActivity.this);
-		ViewBinder.bindClick(closeWebClipperSection, ListActivity.this);
-		ViewBinder.bindClick(webClipperImage, ListActivity.this);
-		ViewBinder.bindClick(backSection, ListActivity.this);
+		ViewBinder.setOnClickListener(filterText, ListActivity.this);
+		ViewBinder.setOnClickListener(filterSection, ListActivity.this);
+		ViewBinder.setOnClickListener(notificationSection, ListActivity.this);
+		ViewBinder.setOnClickListener(newContentSection, ListActivity.this);
+		ViewBinder.setOnClickListener(closeSearchSection, ListActivity.this);
+		ViewBinder.setOnClickListener(closeWebClipperSection, ListActivity.this);
+		ViewBinder.setOnClickListener(webClipperImage, ListActivity.this);
+		ViewBinder.setOnClickListener(backSection, ListActivity.this);
 
 		// Touches that no child of the top bar handles are consumed here, so they do not reach the
 		// list drawn beneath it.
@@ -402,7 +402,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}
 		});
 
-		ViewBinder.bindClick(gotoTopButton, new View.OnClickListener()
+		ViewBinder.setOnClickListener(gotoTopButton, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -705,8 +705,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		// appInfo must be read before setupLayout, because initViews uses its header colour and
 		// style.
-		appInfo = AppState.getInstance().getSettings().getApplicationVO();
-		ActivityHelper.register(ListActivity.this);
+		appInfo = AppState.getInstance().getMetaVO().getApplicationVO();
+		ActivityHelper.setup(ListActivity.this);
 		// Only phones are locked to portrait.
 		if (!getResources().getBoolean(R.bool.isTablet)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -727,17 +727,17 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			displayCopy = new LinkedList<DataVO>();
 			searchResults = new LinkedList<DataVO>();
 			filterResults = new LinkedList<DataVO>();
-			AppSessionTracker.start(ListActivity.this);
+			AppSessionTracker.initialize(ListActivity.this);
 
 			userId = AppState.getInstance().getUserId();
-			userKey = AppState.getInstance().getUserKey(ListActivity.this);
+			userKey = AppState.getInstance().getDeviceId(ListActivity.this);
 			channelId = DownloadDatabase.getInstance().getChannelId(userKey, ListActivity.this);
 			// Falls back to the id stored in the local database when AppState has none, and writes
 			// it back to AppState.
 			if ((userId == null || userId.equals(""))
 					&& DownloadDatabase.getInstance().recordExists(userKey, "user_id_table", "device_id"))
 			{
-				userId = DownloadDatabase.getInstance().getUid(userKey);
+				userId = DownloadDatabase.getInstance().getUserId(userKey);
 				AppState.getInstance().setUserId(userId);
 			}
 
@@ -776,7 +776,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							notificationPage.putExtra("cid", getIntent().getExtras().getString("cid"));
 							notificationPage.putExtra("fromDownloads", getIntent().getExtras().getBoolean("fromDownloads", false));
 						}
-						DownloadDatabase.getInstance().resetNewCount();
+						DownloadDatabase.getInstance().resetNotificationCount();
 						// Once the flag is removed, a later read of this intent no longer opens
 						// the notification.
 						getIntent().removeExtra("notificationPage");
@@ -819,7 +819,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		}
 		catch (Exception ex)
 		{
-			Utils.logError(9078, "Error in onCreate ListActivity:" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+			Utils.logError(9078, "Error in onCreate ListActivity:" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 		}
 		// These two run even when the try block above fails part-way.
 		setupMenuAdapters();
@@ -843,8 +843,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			Utils.unregisterReceiverSafely(ListActivity.this, actionReceiver);
 			AppState.getInstance().setCurrentPage("");
 			AppState.getInstance().setFromNotification(false);
-			AppState.getInstance().getContentHolder().getMap().clear();
-			AppState.getInstance().getContentHolder().getFiltermap().clear();
+			AppState.getInstance().getContentVO().getMap().clear();
+			AppState.getInstance().getContentVO().getFiltermap().clear();
 			cachedList.clear();
 			inboxList.clear();
 		} catch (Exception ex) {
@@ -955,13 +955,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			if (getIntent().getExtras() == null
 					|| getIntent().getExtras() != null && !getIntent().getExtras().getBoolean("syncallcontents"))
 			{
-				int size = AppState.getInstance().getContentHolder() != null ? AppState.getInstance().getContentHolder().getMap().size() : 0;
-				if (AppState.getInstance().getContentHolder() == null || size == 0)
+				int size = AppState.getInstance().getContentVO() != null ? AppState.getInstance().getContentVO().getMap().size() : 0;
+				if (AppState.getInstance().getContentVO() == null || size == 0)
 				{
-					AppSessionTracker.start(ListActivity.this);
+					AppSessionTracker.initialize(ListActivity.this);
 					AppState.getInstance().loadData(ListActivity.this);
 					showInboxTitle();
-					size = AppState.getInstance().getContentHolder().getMap().size();
+					size = AppState.getInstance().getContentVO().getMap().size();
 				}
 			}
 			AppState.getInstance().setActivityVisible(true);
@@ -1191,7 +1191,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			}
 		});
 
-		ViewBinder.bindClick(gotItSection, new View.OnClickListener() {
+		ViewBinder.setOnClickListener(gotItSection, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1228,8 +1228,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 		showLoader = false;
 
-		imageLoader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getSettings().getApplicationVO().getTopBarIcon()),
-				AppState.getInstance().getSettings().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false,
+		imageLoader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon()),
+				AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false,
 				R.drawable.topbar_logo, false);
 	}
 
@@ -1326,7 +1326,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			filterListView.setAdapter(new FilterMenuAdapter());
 
 			categoryListView.getLayoutParams().width = width;
-			categoryListView.setAdapter(new CategoryMenuAdapter(AppState.getInstance().getSettings().getCategoryarray()));
+			categoryListView.setAdapter(new CategoryMenuAdapter(AppState.getInstance().getMetaVO().getCategoryarray()));
 		}
 		catch (Exception ex)
 		{
@@ -1669,9 +1669,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// The last argument to openContent depends on whether the cid already has a
 					// row in the "data" table.
 					if (DownloadDatabase.getInstance().recordExists(activityToLaunch, "data", "_cid")) {
-						Utils.openContent(null, vo, AppState.getInstance().getContentHolder().getMap().indexOf(vo), ListActivity.this, false);
+						Utils.openContent(null, vo, AppState.getInstance().getContentVO().getMap().indexOf(vo), ListActivity.this, false);
 					} else {
-						Utils.openContent(null, vo, AppState.getInstance().getContentHolder().getMap().indexOf(vo), ListActivity.this, true);
+						Utils.openContent(null, vo, AppState.getInstance().getContentVO().getMap().indexOf(vo), ListActivity.this, true);
 					}
 				}
 				showInboxTitle();
@@ -1727,7 +1727,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						heightAnimation.setTargetHeight(contentStatsText.getHeight());
 						contentStatsText.startAnimation(heightAnimation);
 					} else {
-						apiClient.parseContentArray(AppState.getInstance().getContentHolder().getMap(), jsArry, ListActivity.this, true, false, true, categoryId,
+						apiClient.parseContentArray(AppState.getInstance().getContentVO().getMap(), jsArry, ListActivity.this, true, false, true, categoryId,
 								jsObject.optString("total_result_count"));
 					}
 				} catch (JSONException ex) {
@@ -1790,7 +1790,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		catch (Exception ex)
 		{
 			Utils.logException(ex, "closeActivity", "ListActivity");
-			Utils.logError(9078, "Error in CloseActivity ListActivity:" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+			Utils.logError(9078, "Error in CloseActivity ListActivity:" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 		}
 	}
 
@@ -1914,59 +1914,59 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public final void syncCategoryContent(String pageSize, String accResponse) throws JSONException {
 		// An empty map gives nothing to compare, so the cache and newItemsOffset are left as they
 		// are.
-		if (!AppState.getInstance().getContentHolder().getMap().isEmpty()) {
+		if (!AppState.getInstance().getContentVO().getMap().isEmpty()) {
 			// First load of this category: store at most the first 10 items. searchLimit is left
 			// at min(map size, 10), and onPostExecute also reads it when copying rows into the
 			// list.
 			if (cachedList.size() == 0) {
-				if (AppState.getInstance().getContentHolder().getMap().size() < 10)
-					searchLimit = AppState.getInstance().getContentHolder().getMap().size();
+				if (AppState.getInstance().getContentVO().getMap().size() < 10)
+					searchLimit = AppState.getInstance().getContentVO().getMap().size();
 				else
 					searchLimit = 10;
 
 				for (int i = 0; i < searchLimit; i++) {
-					cacheCategoryItem(i, AppState.getInstance().getContentHolder().getMap().get(i));
+					cacheCategoryItem(i, AppState.getInstance().getContentVO().getMap().get(i));
 				}
-			} else if (Integer.parseInt(AppState.getInstance().getContentHolder().getMap().get(0).getCid()) > Integer.parseInt(cachedList.get(0).getCid()) && cachedList.size() > 0) {
-				newItemsOffset = Integer.parseInt(AppState.getInstance().getContentHolder().getMap().get(0).getCid()) - Integer.parseInt(cachedList.get(0).getCid());
+			} else if (Integer.parseInt(AppState.getInstance().getContentVO().getMap().get(0).getCid()) > Integer.parseInt(cachedList.get(0).getCid()) && cachedList.size() > 0) {
+				newItemsOffset = Integer.parseInt(AppState.getInstance().getContentVO().getMap().get(0).getCid()) - Integer.parseInt(cachedList.get(0).getCid());
 				Utils.logMessage("d", "list is substantially", "greater" + newItemsOffset);
 
-				if (AppState.getInstance().getContentHolder().getMap().size() < 10)
-					searchLimit = AppState.getInstance().getContentHolder().getMap().size();
+				if (AppState.getInstance().getContentVO().getMap().size() < 10)
+					searchLimit = AppState.getInstance().getContentVO().getMap().size();
 				else
 					searchLimit = 10;
 
 				DownloadDatabase.getInstance().deleteCategoryItems(categoryId);
 				for (int i = 0; i < searchLimit; i++) {
-					cacheCategoryItem(i, AppState.getInstance().getContentHolder().getMap().get(i));
+					cacheCategoryItem(i, AppState.getInstance().getContentVO().getMap().get(i));
 				}
 			} else if (Integer.parseInt(cachedList.get(0).getCid()) < Integer
-					.parseInt(AppState.getInstance().getContentHolder().getMap().get(0).getCid())
+					.parseInt(AppState.getInstance().getContentVO().getMap().get(0).getCid())
 					&& cachedList.size() > 0) {
-				newItemsOffset = Integer.parseInt(AppState.getInstance().getContentHolder().getMap().get(0).getCid()) - Integer.parseInt(cachedList.get(0).getCid());
+				newItemsOffset = Integer.parseInt(AppState.getInstance().getContentVO().getMap().get(0).getCid()) - Integer.parseInt(cachedList.get(0).getCid());
 
 				Utils.logMessage("d", "list is moderately", "greater" + newItemsOffset);
 
 				if (newItemsOffset < (cachedList.size() + Integer.parseInt(pageSize))) {
-					if (AppState.getInstance().getContentHolder().getMap().size() < 10)
-						searchLimit = AppState.getInstance().getContentHolder().getMap().size();
+					if (AppState.getInstance().getContentVO().getMap().size() < 10)
+						searchLimit = AppState.getInstance().getContentVO().getMap().size();
 					else
 						searchLimit = 10;
 
 					DownloadDatabase.getInstance().deleteCategoryItems(categoryId);
 					for (int i = 0; i < searchLimit; i++) {
-						cacheCategoryItem(i, AppState.getInstance().getContentHolder().getMap().get(i));
+						cacheCategoryItem(i, AppState.getInstance().getContentVO().getMap().get(i));
 					}
 				}
-			} else if (cachedList.size() == AppState.getInstance().getContentHolder().getMap().size())
+			} else if (cachedList.size() == AppState.getInstance().getContentVO().getMap().size())
 			{
 				// no new content, just update the values in the cache
 				newItemsOffset = -1;
 				// Every fresh row is written back, so the whole map goes into the cache, not just
 				// the first 10.
 				DownloadDatabase.getInstance().deleteCategoryItems(categoryId);
-				for (int i = 0; i < AppState.getInstance().getContentHolder().getMap().size(); i++) {
-					cacheCategoryItem(i, AppState.getInstance().getContentHolder().getMap().get(i));
+				for (int i = 0; i < AppState.getInstance().getContentVO().getMap().size(); i++) {
+					cacheCategoryItem(i, AppState.getInstance().getContentVO().getMap().get(i));
 				}
 			} else
 			{
@@ -1974,9 +1974,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				// the same or an older newest cid with a different count.
 				newItemsOffset = -2;
 				DownloadDatabase.getInstance().deleteCategoryItems(categoryId);
-				for (int i = 0; i < AppState.getInstance().getContentHolder().getMap().size(); i++)
+				for (int i = 0; i < AppState.getInstance().getContentVO().getMap().size(); i++)
 				{
-					cacheCategoryItem(i, AppState.getInstance().getContentHolder().getMap().get(i));
+					cacheCategoryItem(i, AppState.getInstance().getContentVO().getMap().get(i));
 				}
 			}
 		}
@@ -2017,23 +2017,23 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height = getWindowManager().getDefaultDisplay().getHeight();
 
-			deleteDialog.setContent(getResources().getString(R.string.delete), getResources().getString(R.string.cancel),
+			deleteDialog.setup(getResources().getString(R.string.delete), getResources().getString(R.string.cancel),
 					getResources().getString(R.string.delete_confirmation), getResources().getString(R.string.delete_content), false, width,
 					height);
 
-			ViewBinder.bindClick(deleteDialog.getPositiveButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(deleteDialog.getPositiveButton(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					try {
 						Utils.broadcastAction("action.STOP", context, (Bundle) null);
 
-						String userKey = AppState.getInstance().getUserKey(ListActivity.this);
+						String userKey = AppState.getInstance().getDeviceId(ListActivity.this);
 						JSONObject jsObject = new JSONObject();
 						jsObject.put("type", "deleteInboxContent");
 
 						JSONObject jsData = new JSONObject();
-						jsData.put("uid", DownloadDatabase.getInstance().getUid(userKey));
+						jsData.put("uid", DownloadDatabase.getInstance().getUserId(userKey));
 						jsData.put("channel_id", DownloadDatabase.getInstance().getChannelId(userKey, ListActivity.this));
 						jsData.put("inbox_id", inboxId);
 						jsObject.put("data", jsData);
@@ -2049,7 +2049,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 			});
 
-			ViewBinder.bindClick(deleteDialog.getNegativeButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(deleteDialog.getNegativeButton(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -2057,7 +2057,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 			});
 
-			ViewBinder.bindClick(deleteDialog.getCloseButton(), new View.OnClickListener() {
+			ViewBinder.setOnClickListener(deleteDialog.getCloseButton(), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -2106,7 +2106,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			resta_list_view.setAdapter(new ResharedAuthorAdapter());
 
 			closeSectionLayout.setBackgroundResource(R.drawable.button_pressed);
-			ViewBinder.bindClick(closeSectionLayout, new View.OnClickListener() {
+			ViewBinder.setOnClickListener(closeSectionLayout, new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
@@ -2193,13 +2193,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				iconImage.setAdjustViewBounds(true);
 				iconImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-				imageLoader.loadProfileImage(iconImage, recObj.getRecomm_uid() + recObj.getRecomm_user_name(), recObj.getRecomm_user_profile_url(), 0, heightWidth, heightWidth,
+				imageLoader.loadImage(iconImage, recObj.getRecomm_uid() + recObj.getRecomm_user_name(), recObj.getRecomm_user_profile_url(), 0, heightWidth, heightWidth,
 						0, true, R.drawable.default_profile, false, true, "/ProfileImages");
-				imageLoader.loadProfileImage(iconImage, recObj.getRecomm_uid() + Utils.getFileNameWithoutExtension(recObj.getRecomm_user_profile_url()),
+				imageLoader.loadImage(iconImage, recObj.getRecomm_uid() + Utils.getFileNameWithoutExtension(recObj.getRecomm_user_profile_url()),
 						recObj.getRecomm_user_profile_url(), 0, heightWidth, heightWidth,
 						0, true, R.drawable.default_profile, false, true, "/ProfileImages");
 
-				ViewBinder.bindClick(convertView, new View.OnClickListener() {
+				ViewBinder.setOnClickListener(convertView, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}
@@ -2244,7 +2244,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					JSONObject jsUserObject = new JSONObject();
 					jsUserObject.put("type", "getWebDiscover");
 					JSONObject jsDataObject = new JSONObject();
-					jsDataObject.put("uid", DownloadDatabase.getInstance().getUid(userKey));
+					jsDataObject.put("uid", DownloadDatabase.getInstance().getUserId(userKey));
 					jsDataObject.put("channel_id", channelId);
 					jsUserObject.put("data", jsDataObject);
 
@@ -2258,14 +2258,14 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (!jsonString.equalsIgnoreCase("timedout")) {
 						return null;
 					}
-					DialogHelper.showAlert(ListActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
+					DialogHelper.showDialog(ListActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 				} catch (Exception ex) {
-					Utils.logError(9078, "Error GetWebDiscoverTask in ListActivity: UserAccount.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+					Utils.logError(9078, "Error GetWebDiscoverTask in ListActivity: UserAccount.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 				}
 			}
 			else
 			{
-				DialogHelper.showAlert(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
+				DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 			}
 			return jsonString;
 		}
@@ -2300,7 +2300,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					JSONObject jsUserObject = new JSONObject();
 					jsUserObject.put("type", "getMyBookmark");
 					JSONObject jsDataObject = new JSONObject();
-					jsDataObject.put("uid", DownloadDatabase.getInstance().getUid(userKey));
+					jsDataObject.put("uid", DownloadDatabase.getInstance().getUserId(userKey));
 					jsDataObject.put("channel_id", channelId);
 					jsDataObject.put("bookmark_count", 10);
 					jsDataObject.put("bookmark_id", bookmarkId);
@@ -2314,7 +2314,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (bookmarkList.size() > 0) {
 							// Each returned cid is marked as bookmarked in the local database.
 							for (int i = 0; i < bookmarkList.size(); i++) {
-								DownloadDatabase.getInstance().updateBookmark(bookmarkList.get(i).getCid(), 1);
+								DownloadDatabase.getInstance().setBookmarked(bookmarkList.get(i).getCid(), 1);
 							}
 
 							if (bookmarkList.size() < 10)
@@ -2327,15 +2327,15 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						return response;
 					}
 					if (response.equalsIgnoreCase("timedout")) {
-						DialogHelper.showAlert(ListActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
+						DialogHelper.showDialog(ListActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 					}
 				} catch (Exception ex) {
-					Utils.logError(9078, "Error GetBookmarkTask in ListActivity: contentaction.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+					Utils.logError(9078, "Error GetBookmarkTask in ListActivity: contentaction.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 				}
 			}
 			else
 			{
-				DialogHelper.showAlert(ListActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
+				DialogHelper.showDialog(ListActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 			}
 			return response;
 		}
@@ -2376,7 +2376,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			} catch (Exception ex)
 			{
-				Utils.logError(9078, "Error PostExecute GetBookmarkTask in ListActivity: contentaction.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this),
+				Utils.logError(9078, "Error PostExecute GetBookmarkTask in ListActivity: contentaction.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this),
 						ListActivity.this, ex);
 
 				if (footerView != null)
@@ -2410,8 +2410,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 		@Override
 		public String doInBackground(String... params) {
-			userKey = AppState.getInstance().getUserKey(ListActivity.this);
-			userId = DownloadDatabase.getInstance().getUid(userKey);
+			userKey = AppState.getInstance().getDeviceId(ListActivity.this);
+			userId = DownloadDatabase.getInstance().getUserId(userKey);
 
 			try {
 				if (!AppState.getInstance().isInboxMode()) {
@@ -2420,8 +2420,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 					jsObject.put("type", "shortContentJson");
 					jsData.put("cat_id", categoryId);
-					jsData.put("uid", DownloadDatabase.getInstance().getUid(userKey));
-					jsData.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserKey(getApplicationContext()), getApplicationContext()));
+					jsData.put("uid", DownloadDatabase.getInstance().getUserId(userKey));
+					jsData.put("channel_id", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext()));
 					jsData.put("start_index", "0");
 					jsData.put("expected_size", "10");
 					jsData.put("filter_type", AppState.getInstance().getFilterType());
@@ -2457,7 +2457,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 												String cid = json1.optString("cid");
 												// parseContent also adds each item to the shared
 												// content map.
-												DataVO vo = apiClient.parseContent(AppState.getInstance().getContentHolder().getMap(), json1, cid, false, true, false, "", "");
+												DataVO vo = apiClient.parseContent(AppState.getInstance().getContentVO().getMap(), json1, cid, false, true, false, "", "");
 												if (!Utils.containsCid(searchResults, vo.getCid()))
 													searchResults.add(vo);
 											}
@@ -2483,10 +2483,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 
 				JSONObject jsObject = new JSONObject();
-				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserKey(getApplicationContext()), getApplicationContext());
+				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
 
 				jsObject.put("inbox_id", "0");
-				jsObject.put("uid", DownloadDatabase.getInstance().getUid(userKey));
+				jsObject.put("uid", DownloadDatabase.getInstance().getUserId(userKey));
 				jsObject.put("channel_id", channelId);
 				jsObject.put("inbox_count", "15");
 				jsObject.put("filter_type", AppState.getInstance().getFilterType());
@@ -2513,7 +2513,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 										for (int i = 0; i < jsArry.length(); i++) {
 											JSONObject json1 = ((JSONObject) jsArry.get(i)).optJSONObject("content_json");
 											String cid = json1.optString("cid");
-											DataVO vo = apiClient.parseContent(AppState.getInstance().getContentHolder().getMap(), json1, cid, false, true, false, "", "");
+											DataVO vo = apiClient.parseContent(AppState.getInstance().getContentVO().getMap(), json1, cid, false, true, false, "", "");
 											if (!Utils.containsCid(searchResults, vo.getCid()))
 												searchResults.add(vo);
 										}
@@ -2536,7 +2536,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 				return response;
 			} catch (Exception ex) {
-				Utils.logError(9078, "Error SearchCategoryContentAsync in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this),
+				Utils.logError(9078, "Error SearchCategoryContentAsync in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this),
 						ListActivity.this, ex);
 				return null;
 			}
@@ -2635,7 +2635,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 					}
 				} catch (Exception ex) {
-					Utils.logError(9078, "Error PostExecute SearchCategoryContentAsync in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+					Utils.logError(9078, "Error PostExecute SearchCategoryContentAsync in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 				}
 			}
 			else {
@@ -2705,7 +2705,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 					}
 				} catch (Exception ex) {
-					Utils.logError(9078, "Error PostExecute SearchCategoryContentAsync in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+					Utils.logError(9078, "Error PostExecute SearchCategoryContentAsync in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 				}
 			}
 		}
@@ -2724,9 +2724,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		public String doInBackground(String... params) {
 			try {
-				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserKey(getApplicationContext()), getApplicationContext());
+				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
 				inboxCount = "10";
-				String uid = DownloadDatabase.getInstance().getUid(AppState.getInstance().getUserKey(getApplicationContext()));
+				String uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext()));
 				JSONObject jsObject = buildLoadMoreInboxJson(channelId, inboxStartIndex, inboxCount, uid);
 				Utils.logMessage("d", "user load more json", jsObject.toString());
 
@@ -2825,7 +2825,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				JSONObject jsUserObject = new JSONObject();
 				jsUserObject.put("type", "getMyBookmark");
 				JSONObject jsDataObject = new JSONObject();
-				jsDataObject.put("uid", DownloadDatabase.getInstance().getUid(userKey));
+				jsDataObject.put("uid", DownloadDatabase.getInstance().getUserId(userKey));
 				jsDataObject.put("channel_id", channelId);
 				jsDataObject.put("bookmark_count", "10");
 				jsDataObject.put("bookmark_id", bookmarkId);
@@ -2843,7 +2843,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						for (int i = 0; i < bookmarkList.size(); i++)
 						{
 							list.add(bookmarkList.get(i));
-							DownloadDatabase.getInstance().updateBookmark(bookmarkList.get(i).getCid(), 1);
+							DownloadDatabase.getInstance().setBookmarked(bookmarkList.get(i).getCid(), 1);
 						}
 
 						// bookmarkLimit is min(page size, 10) and bounds the merge loop in
@@ -2904,7 +2904,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							getListAdapter().notifyDataSetChanged();
 					}
 				} catch (Exception ex) {
-					Utils.logError(9078, "Error PostExecute LoadMoreCategoryItemsTask in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+					Utils.logError(9078, "Error PostExecute LoadMoreCategoryItemsTask in ListActivity: Community.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 					Utils.logMessage("d", "ERROR REMOVING FOOTER VIEW", ex.toString());
 				}
 			}
@@ -2949,9 +2949,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		public String doInBackground(String... params) {
 			String startIndex = this.startIndex;
 			try {
-				userKey = AppState.getInstance().getUserKey(ListActivity.this);
-				userId = DownloadDatabase.getInstance().getUid(userKey);
-				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserKey(getApplicationContext()), getApplicationContext());
+				userKey = AppState.getInstance().getDeviceId(ListActivity.this);
+				userId = DownloadDatabase.getInstance().getUserId(userKey);
+				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
 				JSONObject jsObject = new JSONObject();
 				JSONObject jsData = buildCategoryJson(channelId, startIndex, "10", userId, searchText, categoryId);
 				jsObject.put("type", "shortContentJson");
@@ -2965,8 +2965,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					applyModuleContent(toJsonObject(response));
 					// searchLimit becomes min(page size, 10), the number of map entries
 					// onPostExecute reads.
-					if (AppState.getInstance().getContentHolder().getMap().size() < 10) {
-						searchLimit = AppState.getInstance().getContentHolder().getMap().size();
+					if (AppState.getInstance().getContentVO().getMap().size() < 10) {
+						searchLimit = AppState.getInstance().getContentVO().getMap().size();
 					} else {
 						searchLimit = 10;
 					}
@@ -2994,7 +2994,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 				// The shared content map is emptied so that after doInBackground it holds only
 				// this page, which onPostExecute copies by index.
-				AppState.getInstance().getContentHolder().getMap().clear();
+				AppState.getInstance().getContentVO().getMap().clear();
 				categoryLoadEnabled = false;
 				if (getListAdapter() != null) {
 					getListAdapter().notifyDataSetChanged();
@@ -3010,10 +3010,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			if (result != null) {
 				try {
 					if (!result.equalsIgnoreCase("timedout") && !result.equalsIgnoreCase("offline")) {
-						if (AppState.getInstance().getContentHolder().getMap().size() > 0) {
+						if (AppState.getInstance().getContentVO().getMap().size() > 0) {
 							for (int i = 0; i < searchLimit; i++) {
-								if (!Utils.containsCid(listItems, AppState.getInstance().getContentHolder().getMap().get(i).getCid())) {
-									listItems.add(AppState.getInstance().getContentHolder().getMap().get(i));
+								if (!Utils.containsCid(listItems, AppState.getInstance().getContentVO().getMap().get(i).getCid())) {
+									listItems.add(AppState.getInstance().getContentVO().getMap().get(i));
 								}
 							}
 							if (getListAdapter() != null) {
@@ -3195,7 +3195,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			itemTitleTextView.setTypeface(lightFont);
 			itemTitleTextView.setText(category.getName());
 
-			ViewBinder.bindClick(convertView, new View.OnClickListener()
+			ViewBinder.setOnClickListener(convertView, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -3220,7 +3220,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// the open category only closes the menu. Shared lists are cleared before
 						// the new instance starts, and it reads the category cache itself.
 						cachedList.clear();
-						AppState.getInstance().getContentHolder().getMap().clear();
+						AppState.getInstance().getContentVO().getMap().clear();
 						listItems.clear();
 						mainListView.setAdapter(null);
 						AppState.getInstance().setCurrentPage(category.getName());
@@ -3236,13 +3236,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							category.setNewCategory(false);
 							category.setNewCatContent(false);
 							category.setSeen(true);
-							ArrayList<CategoryVO> categoryVOList = DownloadDatabase.getInstance().getSettings().getCategoryarray();
+							ArrayList<CategoryVO> categoryVOList = DownloadDatabase.getInstance().getMetaVO().getCategoryarray();
 							int catIndex = Utils.indexOfCategory(categoryVOList, category);
 							if (catIndex != -1) {
 								categoryVOList.remove(catIndex);
 								categoryVOList.add(catIndex, category);
-								AppState.getInstance().getSettings().setCategoryarray(categoryVOList);
-								DownloadDatabase.getInstance().saveSettings(AppState.getInstance().getSettings());
+								AppState.getInstance().getMetaVO().setCategoryarray(categoryVOList);
+								DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
 							}
 						}
 						Utils.startBackgroundTask7(ListActivity.this, "categoryAccessed", "", "GetCategoryContent.aspx", 9078,
@@ -3371,7 +3371,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				itemTitleTextView.setTextColor(Color.BLACK);
 			}
 
-			ViewBinder.bindClick(convertView, new View.OnClickListener()
+			ViewBinder.setOnClickListener(convertView, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -3411,9 +3411,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		public String doInBackground(String... param) {
 			try {
-				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserKey(getApplicationContext()), getApplicationContext());
+				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
 				pageSize = "10";
-				String uid = DownloadDatabase.getInstance().getUid(AppState.getInstance().getUserKey(getApplicationContext()));
+				String uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext()));
 				searchText = "";
 				JSONObject jsObject = buildLoadMoreInboxJson(channelId, inboxStartIndex, pageSize, uid);
 				Utils.logMessage("d", "user json", jsObject.toString());
@@ -3492,7 +3492,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							mainListView.setAdapter(getListAdapter());
 						setupMenuAdapters();
 					}
-					DownloadDatabase.getInstance().resetNewCount();
+					DownloadDatabase.getInstance().resetNotificationCount();
 					if (getListAdapter() != null && newContentSection.getVisibility() != View.VISIBLE) {
 						getListAdapter().notifyDataSetChanged();
 					}
@@ -3616,9 +3616,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// the map when searchLimit is larger than it.
 					if (cachedList.size() == 0) {
 						for (int i = 0; i < searchLimit; i++) {
-							if (i < AppState.getInstance().getContentHolder().getMap().size()
-									&& !Utils.containsCid(listItems, AppState.getInstance().getContentHolder().getMap().get(i).getCid())) {
-								listItems.add(AppState.getInstance().getContentHolder().getMap().get(i));
+							if (i < AppState.getInstance().getContentVO().getMap().size()
+									&& !Utils.containsCid(listItems, AppState.getInstance().getContentVO().getMap().get(i).getCid())) {
+								listItems.add(AppState.getInstance().getContentVO().getMap().get(i));
 							}
 						}
 						if (listItems.size() > 0) {
@@ -3627,16 +3627,16 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 					} else if (newItemsOffset > 0) {
 						LinkedList<DataVO> newVoList = new LinkedList<DataVO>();
-						for (int i = 0; i < AppState.getInstance().getContentHolder().getMap().size(); i++)
+						for (int i = 0; i < AppState.getInstance().getContentVO().getMap().size(); i++)
 						{
-							if (!Utils.containsCid(listItems, AppState.getInstance().getContentHolder().getMap().get(i).getCid())) {
-								newVoList.add(AppState.getInstance().getContentHolder().getMap().get(i));
+							if (!Utils.containsCid(listItems, AppState.getInstance().getContentVO().getMap().get(i).getCid())) {
+								newVoList.add(AppState.getInstance().getContentVO().getMap().get(i));
 								newContentCount++;
 							} else {
 								break;
 							}
 						}
-						getListAdapter().prepareNewItems(AppState.getInstance().getContentHolder().getMap(), newVoList);
+						getListAdapter().prepareNewItems(AppState.getInstance().getContentVO().getMap(), newVoList);
 						if (newContentCount >= 10)
 							newContentCount = 0;
 						// Adding from the end keeps the server order. For new items A, B, C,
@@ -3666,12 +3666,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (newItemsOffset == -2) {
 							listItems.clear();
 						}
-						for (int i = 0; i < AppState.getInstance().getContentHolder().getMap().size(); i++) {
+						for (int i = 0; i < AppState.getInstance().getContentVO().getMap().size(); i++) {
 							try {
 								if (newItemsOffset == -1) {
 									listItems.remove(i);
 								}
-								listItems.add(i, AppState.getInstance().getContentHolder().getMap().get(i));
+								listItems.add(i, AppState.getInstance().getContentVO().getMap().get(i));
 							} catch (IndexOutOfBoundsException ioobe) {
 								Utils.logException(ioobe, "onPostExecute", "ListActivity");
 							}
@@ -3699,7 +3699,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								if (jsObject.optString("resp").equals("4")) {
 									contentStatsText.setText(getResources().getString(R.string.no_content));
 									DownloadDatabase.getInstance().deleteCategoryItems(categoryId);
-									AppState.getInstance().getContentHolder().getMap().clear();
+									AppState.getInstance().getContentVO().getMap().clear();
 									cachedList.clear();
 									listItems.clear();
 								} else {
@@ -3745,7 +3745,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				if (getListAdapter() != null) {
 					getListAdapter().notifyDataSetChanged();
 				}
-				Utils.logError(9078, "Error PostExecute GetLibraryTask in ListActivity: GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, e);
+				Utils.logError(9078, "Error PostExecute GetLibraryTask in ListActivity: GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, e);
 				Utils.logException(e, "", "");
 			}
 			try {
@@ -3785,7 +3785,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			}
 			catch (Exception ex)
 			{
-				Utils.logError(9078, "Error onPreExecute GetLibraryTask in ListActivity: GetCategoryContent.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+				Utils.logError(9078, "Error onPreExecute GetLibraryTask in ListActivity: GetCategoryContent.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 			}
 		}
 
@@ -3794,10 +3794,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			String result = null;
 			String jsonString;
 			try {
-				userKey = AppState.getInstance().getUserKey(ListActivity.this);
-				userId = DownloadDatabase.getInstance().getUid(userKey);
+				userKey = AppState.getInstance().getDeviceId(ListActivity.this);
+				userId = DownloadDatabase.getInstance().getUserId(userKey);
 
-				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserKey(getApplicationContext()), getApplicationContext());
+				String channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
 				JSONObject jsObject = new JSONObject();
 				// start_index "0" and expected_size "10" ask for the first page; params[1] carries
 				// the search text.
@@ -3848,7 +3848,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 										cachedList = DownloadDatabase.getInstance().getCategoryItems(categoryId);
 										// parseContentArray fills the shared content map first,
 										// and syncCategoryContent then reads that map.
-										apiClient.parseContentArray(AppState.getInstance().getContentHolder().getMap(), jsArry, ListActivity.this, true, false, true,
+										apiClient.parseContentArray(AppState.getInstance().getContentVO().getMap(), jsArry, ListActivity.this, true, false, true,
 												categoryId, jsObject.optString("total_result_count"));
 										syncCategoryContent("10", response);
 									}
@@ -3861,7 +3861,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					}
 					result = response;
 				} catch (Exception ex) {
-					Utils.logError(9078, "Error GetLibraryTask in ListActivity: GetCategoryContent.aspx" + ex.toString(), AppState.getInstance().getUserKey(ListActivity.this), ListActivity.this, ex);
+					Utils.logError(9078, "Error GetLibraryTask in ListActivity: GetCategoryContent.aspx" + ex.toString(), AppState.getInstance().getDeviceId(ListActivity.this), ListActivity.this, ex);
 					Utils.logException(ex, "", "");
 				}
 			}

@@ -118,8 +118,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
         setContentView(R.layout.mpin_layout);
         Utils.initScreen(MPinActivity.this);
         lockReceiver = new LockReceiver();
-        AppSessionTracker.register(this);
-        AppState.getInstance().getAppConfig().getApplicationVO();
+        AppSessionTracker.initialize(this);
+        AppState.getInstance().getMetaVO().getApplicationVO();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= 16) {
@@ -318,7 +318,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isfromMpin", true);
 
-            Utils.startActivityNewTask(this, HomeIntentFactory.getNextScreenIntent(this, bundle, fromSignIn), true);
+            Utils.startActivityNewTask(this, HomeIntentFactory.createHomeIntent(this, bundle, fromSignIn), true);
             return;
         }
         if (fromNotification) {
@@ -346,8 +346,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isfromMpin", true);
 
-                Utils.startActivityNewTask(this, HomeIntentFactory.getNextScreenIntent(this, bundle, fromSignIn), false);
-                if (AppState.getInstance().getAppConfig().getApplicationVO().isShowStatusApp()) {
+                Utils.startActivityNewTask(this, HomeIntentFactory.createHomeIntent(this, bundle, fromSignIn), false);
+                if (AppState.getInstance().getMetaVO().getApplicationVO().isShowStatusApp()) {
                     Utils.openActionButtonWebview(MPinActivity.this, this.intent.getExtras(), true);
                 } else {
                     Toast.makeText(this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         if (shortcutClick || universalLinkWebView || (intent.getExtras() != null && intent.getExtras()
                 .getBoolean("openContentFromUniversalLink", false))) {
 
-                Utils.startActivityNewTask(this, HomeIntentFactory.getNextScreenIntent(this, intent.getExtras(), fromSignIn), true);
+                Utils.startActivityNewTask(this, HomeIntentFactory.createHomeIntent(this, intent.getExtras(), fromSignIn), true);
 
             return;
         }
@@ -543,7 +543,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             fingerprintDialog.setCanceledOnTouchOutside(false);
                             // The prompt appears only when the application config enables
                             // biometrics.
-                            if (AppState.getInstance().getAppConfig().getApplicationVO().isBiometriceEnabled())
+                            if (AppState.getInstance().getMetaVO().getApplicationVO().isBiometriceEnabled())
                                 fingerprintDialog.show();
                             if (fingerprintManager != null) {
                                 // Scanning starts even when the dialog above is not shown, so the
@@ -612,7 +612,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     .getBoolean("loadUniversalLinkInWebView", false)) {
                 universalLinkWebView = true;
             }
-        userId = AppState.getInstance().getUserId(this);
+        userId = AppState.getInstance().getDeviceId(this);
         // The stored MPIN is read once per creation for the current user, and isMpinSet follows
         // from it; later checks compare against this copy.
         storedMpin = DownloadDatabase.getInstance().getMpin(userId);
@@ -655,18 +655,18 @@ public class MPinActivity extends AbstractAppPauseActivity {
             createMpinSection.setVisibility(View.GONE);
             appDetailsSection.setVisibility(View.VISIBLE);
             forgotMpinSection.setVisibility(View.VISIBLE);
-            if (AppState.getInstance().getAppConfig().getApplicationVO() != null &&
-                    !AppState.getInstance().getAppConfig().getApplicationVO().getTopBarText().equals("") &&
-                    !AppState.getInstance().getAppConfig().getApplicationVO().getTopBarText().equalsIgnoreCase("NA")) {
-                appNameText.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getAppConfig().getApplicationVO().getTopBarText()));
+            if (AppState.getInstance().getMetaVO().getApplicationVO() != null &&
+                    !AppState.getInstance().getMetaVO().getApplicationVO().getTopBarText().equals("") &&
+                    !AppState.getInstance().getMetaVO().getApplicationVO().getTopBarText().equalsIgnoreCase("NA")) {
+                appNameText.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarText()));
             }
             // The logo is read from <files>/dhq/Images/<icon name>.png. If that file does not
             // decode, any bitmap found in the folder is used.
             File path = new File(getFilesDir() + "/dhq/Images/");
-            File file = new File(path, Utils.getFileNameWithoutExtension(AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl()) + ".png");
+            File file = new File(path, Utils.getFileNameWithoutExtension(AppState.getInstance().getMetaVO().getApplicationVO().getSplashAppIconUrl()) + ".png");
 
-            if (Utils.isNetworkConnected(this) && AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl() != null) {
-                Utils.loadThumbnailAsync(AppState.getInstance().getAppConfig().getApplicationVO().getSplashAppIconUrl(), this, file, appLogo);
+            if (Utils.isNetworkConnected(this) && AppState.getInstance().getMetaVO().getApplicationVO().getSplashAppIconUrl() != null) {
+                Utils.loadThumbnailAsync(AppState.getInstance().getMetaVO().getApplicationVO().getSplashAppIconUrl(), this, file, appLogo);
             }
 
             if (Utils.decodeBitmapFromFile(file) != null) {
@@ -750,7 +750,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
                             // The pause state is cleared only when this user has no MPIN stored
                             // yet, i.e. on first creation.
-                            if (Validator.isEmpty(DownloadDatabase.getInstance().getMpin(AppState.getInstance().getUserId(MPinActivity.this)))) {
+                            if (Validator.isEmpty(DownloadDatabase.getInstance().getMpin(AppState.getInstance().getDeviceId(MPinActivity.this)))) {
 
                                 SharedPreferences pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 
@@ -774,8 +774,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             showMessageForEditText(enterMpinEditText, getResources().getString(R.string.mpin_cannot_b_different));
                         } else {
                             String encryptedpassword = PasscodeHelper.encrypt(createMpinStr);
-                            DownloadDatabase.getInstance().updateMpin(userId, encryptedpassword);
-                            DialogHelper.showAlert(MPinActivity.this, getResources().getString(R.string.msgbox_title_Info),
+                            DownloadDatabase.getInstance().saveMpin(userId, encryptedpassword);
+                            DialogHelper.showDialog(MPinActivity.this, getResources().getString(R.string.msgbox_title_Info),
                                     getResources().getString(R.string.mpin_screen_change_success),
                                     11, 0, false, "");
                             finish();
@@ -816,8 +816,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 showMessageForEditText(enterMpinEditText, getResources().getString(R.string.mpin_cannot_b_different));
                             } else {
                                 String encryptedpassword = PasscodeHelper.encrypt(createMpinStr);
-                                DownloadDatabase.getInstance().updateMpin(userId, encryptedpassword);
-                                DialogHelper.showAlert(MPinActivity.this, getResources().getString(R.string.msgbox_title_Info),
+                                DownloadDatabase.getInstance().saveMpin(userId, encryptedpassword);
+                                DialogHelper.showDialog(MPinActivity.this, getResources().getString(R.string.msgbox_title_Info),
                                         getResources().getString(R.string.mpin_screen_change_success),
                                         11, 0, false, "");
                                 finish();
@@ -1002,7 +1002,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             height = display.getHeight();
             dialog.setup(null, null, message,
                     getResources().getString(R.string.msgbox_title_Info), true, width, height);
-            ViewBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1039,7 +1039,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         if (isForgotMpinDialog) {
             dialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no),
                     message, getResources().getString(R.string.systemmessage), false, width, height);
-            ViewBinder.setOnClickListener(dialog.getYesButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1047,7 +1047,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     Utils.logOutUser(MPinActivity.this, false);
                 }
             });
-            ViewBinder.setOnClickListener(dialog.getNoButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1064,7 +1064,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         } else {
             dialog.setup(null, null, message,
                     getResources().getString(R.string.msgbox_title_Info), true, width, height);
-            ViewBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -132,7 +132,7 @@ public class PdfViewerScreen
    */
   public void updateProgress()
   {
-    progress = DownloadDatabase.getInstance().getDownloadProgress(cid);
+    progress = DownloadDatabase.getInstance().getProgress(cid);
     if ((progress >= 0) && (progress < 100))
     {
       progressBar.setProgress(0);
@@ -212,13 +212,13 @@ public class PdfViewerScreen
    */
   public final int countActiveDownloads()
   {
-    ArrayList localArrayList = DownloadDatabase.getInstance().getDownloadingCids();
+    ArrayList localArrayList = DownloadDatabase.getInstance().getDownloadIds();
 
     int i = 0;
     for (int j = 0; j < localArrayList.size(); j++)
     {
       String str = (String)localArrayList.get(j);
-      int k = DownloadDatabase.getInstance().getDownloadProgress(str);
+      int k = DownloadDatabase.getInstance().getProgress(str);
       if ((k >= 0) && (k < 100)) {
         i++;
       }
@@ -321,7 +321,7 @@ public class PdfViewerScreen
         {
           bookmarkImage.setImageResource(com.cysaro.wipro.R.drawable.list_bookmark);
           data.setBookMarked(false);
-          channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getLoginId(this), this);
+          channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(this), this);
           DownloadDatabase.getInstance().setBookmarked(data.getCid(), 0);
           try
           {
@@ -395,7 +395,7 @@ public class PdfViewerScreen
         }
         break;
       case com.cysaro.wipro.R.id.worth_itSection:
-        channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getLoginId(this), this);
+        channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(this), this);
         Utils.logMessage("d", "is fav==", "==" + data.isFav());
         // The toggle follows the stored like state, not data.isFav. likeAction records the last
         // direction and decides the result code on exit.
@@ -404,7 +404,7 @@ public class PdfViewerScreen
           likeImage.setImageResource(com.cysaro.wipro.R.drawable.detail_likes);
           data.setFav(false);
           likeAction = "decremented";
-          DownloadDatabase.getInstance().setLiked(data.getCid(), 0, (int)data.getLikes());
+          DownloadDatabase.getInstance().setLikeStatus(data.getCid(), 0, (int)data.getLikes());
           Utils.startSubmitTask(this, data.getCid(), uid, channelId, "0", "setLike");
         }
         else
@@ -412,7 +412,7 @@ public class PdfViewerScreen
           likeImage.setImageResource(com.cysaro.wipro.R.drawable.like_filled_red);
           data.setFav(true);
           likeAction = "incremented";
-          DownloadDatabase.getInstance().setLiked(data.getCid(), 1, (int)data.getLikes());
+          DownloadDatabase.getInstance().setLikeStatus(data.getCid(), 1, (int)data.getLikes());
           Utils.startSubmitTask(this, data.getCid(), uid, channelId, "1", "setLike");
         }
         break;
@@ -441,9 +441,9 @@ public class PdfViewerScreen
     Intent localIntent = getIntent();
     super.onCreate(paramBundle);
     setContentView(com.cysaro.wipro.R.layout.pdf_viewer_screen);
-    appVO = AppState.getInstance().getSession().getApplicationVO();
-    ActivityHelper.register(this);
-    AppSessionTracker.start(this);
+    appVO = AppState.getInstance().getMetaVO().getApplicationVO();
+    ActivityHelper.setup(this);
+    AppSessionTracker.initialize(this);
     Utils.ensureMetaVo();
     try
     {
@@ -456,7 +456,7 @@ public class PdfViewerScreen
         position = Integer.parseInt(localIntent.getExtras().get("position").toString());
         uid = localIntent.getExtras().get("uid").toString();
         if (uid == null) {
-          uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getLoginId(getApplicationContext()));
+          uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext()));
         }
         localIntent.getExtras().getBoolean("search");
       }
@@ -468,7 +468,7 @@ public class PdfViewerScreen
         localSharedPreferences.getBoolean("search", false);
       }
       data = AppState.getInstance().getCurrentData();
-      channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getLoginId(this), this);
+      channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(this), this);
       // findViews reads appVO and data, so both are assigned first. A null data throws there, and
       // the catch finishes the activity.
       findViews();
@@ -618,7 +618,7 @@ public class PdfViewerScreen
 
   public int getDownloadProgress()
   {
-    progress = DownloadDatabase.getInstance().getDownloadProgress(cid);
+    progress = DownloadDatabase.getInstance().getProgress(cid);
     return progress;
   }
 
@@ -698,7 +698,7 @@ public class PdfViewerScreen
     applyTypefaces();
     setClickListeners();
     alignTopBarButtons();
-    DrawableTypeRequest<String> localObject2 = Glide.with(this).load(AppState.getInstance().getSession().getApplicationVO().getTopBarIcon());
+    DrawableTypeRequest<String> localObject2 = Glide.with(this).load(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon());
     ((DrawableTypeRequest<String>) localObject2).placeholder(com.cysaro.wipro.R.drawable.topbar_logo);
     ((DrawableTypeRequest<String>) localObject2).into(localImageThumbLayout);
     updateLikeBookmarkState();
@@ -801,14 +801,14 @@ public class PdfViewerScreen
 
   public void setClickListeners()
   {
-    ViewBinder.setClickListener(shareSection, this);
-    ViewBinder.setClickListener(bookmarkSection, this);
-    ViewBinder.setClickListener(worthItSection, this);
-    ViewBinder.setClickListener(commentSection, this);
-    ViewBinder.setClickListener(backSection, this);
-    ViewBinder.setClickListener(viewOnWebSection, this);
-    ViewBinder.setClickListener(downloadSection, this);
-    ViewBinder.setClickListener(recommendSection, this);
+    ViewBinder.setOnClickListener(shareSection, this);
+    ViewBinder.setOnClickListener(bookmarkSection, this);
+    ViewBinder.setOnClickListener(worthItSection, this);
+    ViewBinder.setOnClickListener(commentSection, this);
+    ViewBinder.setOnClickListener(backSection, this);
+    ViewBinder.setOnClickListener(viewOnWebSection, this);
+    ViewBinder.setOnClickListener(downloadSection, this);
+    ViewBinder.setOnClickListener(recommendSection, this);
   }
 
   public void applyTypefaces()
@@ -872,7 +872,7 @@ public class PdfViewerScreen
       {
         if (!DownloadDatabase.getInstance().recordExists(cid, "video_downloading_table", "_videocid"))
         {
-          DownloadDatabase.getInstance().saveData(data);
+          DownloadDatabase.getInstance().saveContent(data);
           // The date is formatted and parsed back, so the stored millis match the saved
           // whole-second text.
           data.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -959,7 +959,7 @@ public class PdfViewerScreen
       if (contentStatsText.getVisibility() == 0)
       {
         HeightAnimation localExpandAnimation = new HeightAnimation(contentStatsText, 700, 1);
-        localExpandAnimation.setStartHeight(contentStatsText.getHeight());
+        localExpandAnimation.setTargetHeight(contentStatsText.getHeight());
         contentStatsText.startAnimation(localExpandAnimation);
       }
     }
@@ -1029,7 +1029,7 @@ public class PdfViewerScreen
           {
             DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
             DialogHelper.showDialog(this, getResources().getString(com.cysaro.wipro.R.string.content_cannot_open), getResources().getString(com.cysaro.wipro.R.string.content_deleted_by_user), 175, 0, false, "");
-            Utils.logError(175, "URL " + str1 + " Error:" + str1, AppState.getInstance().getLoginId(this), this, null);
+            Utils.logError(175, "URL " + str1 + " Error:" + str1, AppState.getInstance().getDeviceId(this), this, null);
           }
         }
       }
@@ -1102,7 +1102,7 @@ public class PdfViewerScreen
         progressText.setText(progress + "% paused");
         topBarProgressText.setText(progress + "%");
       }
-      else if ((DownloadCodes.isDownloading(cid)) || (DownloadCodes.isDownloadStarted(cid)))
+      else if ((DownloadCodes.isRunning(cid)) || (DownloadCodes.isStarting(cid)))
       {
         progressText.setText(progress + "%");
         topBarProgressText.setText(progress + "%");
@@ -1147,7 +1147,7 @@ public class PdfViewerScreen
   public void startDownloadTask(String url)
   {
     if (Utils.canUseSeamlessData(this)) {
-      new VideoDownloadManager(this).startDownload(this, cid, DownloadDatabase.getInstance().getDownloadProgress(cid), url, data, 3);
+      new VideoDownloadManager(this).startDownload(this, cid, DownloadDatabase.getInstance().getProgress(cid), url, data, 3);
     }
   }
 
@@ -1197,7 +1197,7 @@ public class PdfViewerScreen
             public void onError(Throwable paramAnonymousThrowable)
             {
               DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
-              DataVO vo = DownloadDatabase.getInstance().getDataByCid(cid);
+              DataVO vo = DownloadDatabase.getInstance().getDataVO(cid);
               startDownload(vo.getAudioUrl());
             }
           });
@@ -1219,7 +1219,7 @@ public class PdfViewerScreen
       else {
         Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.file_not_available), 0).show();
       }
-      DownloadDatabase.getInstance().markAsViewed(cid, data);
+      DownloadDatabase.getInstance().markViewed(cid, data);
     }
     catch (Exception localException)
     {
@@ -1232,7 +1232,7 @@ public class PdfViewerScreen
     try
     {
       Intent localObject = new Intent(this, CommentsDialogThemeActivity.class);
-      uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getLoginId(this));
+      uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this));
       ((Intent) localObject).putExtra("uid", uid);
       if (!data.getCid().equals("")) {
         ((Intent) localObject).putExtra("cid", data.getCid());
@@ -1259,7 +1259,7 @@ public class PdfViewerScreen
       if (!AppState.getInstance().isAppRunning()) {
         ((Intent) localObject).addFlags(268435456);
       }
-      if (!AppState.getInstance().isTaskReused()) {
+      if (!AppState.getInstance().isMainScreenOpen()) {
         ((Intent) localObject).addFlags(134217728);
       }
       startActivityForResult((Intent) localObject, 20);
@@ -1281,7 +1281,7 @@ public class PdfViewerScreen
     try
     {
       startActivityForResult(localIntent, 103);
-      DownloadDatabase.getInstance().markAsViewed(cid, data);
+      DownloadDatabase.getInstance().markViewed(cid, data);
       Utils.runStringTask(this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, this, startTime));
     }
     catch (ActivityNotFoundException activityNotFoundException)
@@ -1328,14 +1328,14 @@ public class PdfViewerScreen
   public final void saveDownloadRecord(long paramLong1, long paramLong2)
   {
     data.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-    DownloadDatabase.getInstance().saveDownloadedContent(AppState.getInstance().getCurrentCid(), data, paramLong1, paramLong2);
+    DownloadDatabase.getInstance().saveDownload(AppState.getInstance().getCurrentCid(), data, paramLong1, paramLong2);
     if (!DownloadDatabase.getInstance().recordExists(cid, "video_downloading_table", "_videocid"))
     {
       if ((!data.getAudioUrl().equals("")) && (!data.getAudioUrl().equalsIgnoreCase("NA")) && (data.getType().equalsIgnoreCase("pdf")))
       {
-        DownloadDatabase.getInstance().insertDownloadEntry(data.getCid(), "-1", "true", data.getContentUrl());
+        DownloadDatabase.getInstance().addDownload(data.getCid(), "-1", "true", data.getContentUrl());
       }
-      DownloadDatabase.getInstance().saveData(data);
+      DownloadDatabase.getInstance().saveContent(data);
     }
     else
     {
@@ -1365,7 +1365,7 @@ public class PdfViewerScreen
     {
       Uri localObject1 = FileProvider.getUriForFile(context, "com.cysaro.wipro.fileprovider", pdfFile);
       // The signature is built as HTML and sent as plain text after conversion.
-      SpannableString localObject3 = new SpannableString(Html.fromHtml("<br/><br/>Thanks and Regards<br/><br/>" + AppState.getInstance().getSession().getUserVO().getName() + "<br/>" + AppState.getInstance().getSession().getUserVO().getEmailID()));
+      SpannableString localObject3 = new SpannableString(Html.fromHtml("<br/><br/>Thanks and Regards<br/><br/>" + AppState.getInstance().getMetaVO().getUserVO().getName() + "<br/>" + AppState.getInstance().getMetaVO().getUserVO().getEmailID()));
       Intent localObject4 = new Intent("android.intent.action.SEND");
       ((Intent) localObject4).setType("message/rfc822");
       // A null title or the text "null" gives an empty subject.
@@ -1552,7 +1552,7 @@ public class PdfViewerScreen
               }
             }
           });
-          DownloadDatabase.getInstance().updateDownloadStatus(AppState.getInstance().getCurrentCid(), 1L);
+          DownloadDatabase.getInstance().setSaved(AppState.getInstance().getCurrentCid(), 1L);
         }
         else if (intent.getAction().equals("action_save_unsuccessfull"))
         {

@@ -108,13 +108,13 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quiz_survey_screen);
-		appVo = AppState.getInstance().getAppConfig().getApplicationVO();
-		ActivityHelper.prepare(this);
+		appVo = AppState.getInstance().getMetaVO().getApplicationVO();
+		ActivityHelper.setup(this);
 		//if not a tablet restrict the orientation
 		if (!getResources().getBoolean(R.bool.isTablet)) {
 			QuizPagesActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		AppSessionTracker.track(this);
+		AppSessionTracker.initialize(this);
 		receiver = new FinishAllReceiver();
 
 		showAnswers=getIntent().getBooleanExtra("show_ans",false);
@@ -212,9 +212,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			moreIcon.setImageResource(R.drawable.more_category_white);
 		}
 		//getting quizpages
-		quizPages = AppState.getInstance().getCurrentContent().getQuizList();
+		quizPages = AppState.getInstance().getCurrentData().getQuizList();
 		
-		if(AppState.getInstance().getCurrentContent().getQuestion_mode().equals("r")){
+		if(AppState.getInstance().getCurrentData().getQuestion_mode().equals("r")){
 			if(!showAnswers){
 			long seed = System.nanoTime();
 			// A new seed each time the screen opens gives a new order. Answer view keeps the
@@ -236,10 +236,10 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
-		QuizPagerAdapter quizPagerAdapter = new QuizPagerAdapter(AppState.getInstance().getCurrentContent().getQuizList());
+		QuizPagerAdapter quizPagerAdapter = new QuizPagerAdapter(AppState.getInstance().getCurrentData().getQuizList());
 
 		//with only one question the next button submits (or closes when showing the answers).
-		if(AppState.getInstance().getCurrentContent().getQuizList().size() == 1){
+		if(AppState.getInstance().getCurrentData().getQuizList().size() == 1){
 			if(showAnswers){
 				nextButton.setText(getResources().getString(R.string.ok));
 			}else{
@@ -308,7 +308,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		});
 
 		//loading logo and applying in top bar of screen
-		DrawableTypeRequest<String> req = Glide.with(this).load( AppState.getInstance().getAppConfig().getApplicationVO().getTopBarIcon() );
+		DrawableTypeRequest<String> req = Glide.with(this).load( AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon() );
 		req.placeholder(R.drawable.topbar_logo);
 		req.into( topBarLogo );
 
@@ -349,14 +349,14 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position){              
 			inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			final QuizPagesVO quizPage = AppState.getInstance().getCurrentContent().getQuizList().get(position);
+			final QuizPagesVO quizPage = AppState.getInstance().getCurrentData().getQuizList().get(position);
 			final View layout = inflater.inflate(R.layout.quizpage_d5, container,false);  
 
 			final int height = getWindowManager().getDefaultDisplay().getHeight();
 			final int width = getWindowManager().getDefaultDisplay().getWidth();
 
 			//get the question type for determine the layout to be shown.
-			String qType = AppState.getInstance().getCurrentContent().getQuizList().get(position).getqType();
+			String qType = AppState.getInstance().getCurrentData().getQuizList().get(position).getqType();
 
 			final TextView title = (TextView)layout.findViewById(R.id.title);
 
@@ -365,7 +365,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			final ImageView topVertical = (ImageView)layout.findViewById(R.id.topVertical);
 			final ImageView middleVertical = (ImageView)layout.findViewById(R.id.middleVertical);
 			final ImageView bottomVertical = (ImageView)layout.findViewById(R.id.bottomVertical);
-			if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("s")){
+			if(AppState.getInstance().getCurrentData().getType().equalsIgnoreCase("s")){
 				topVertical.setBackgroundColor(getResources().getColor(R.color.survey_verticle_strip));
 				middleVertical.setBackgroundColor(getResources().getColor(R.color.survey_verticle_strip));
 				bottomVertical.setBackgroundColor(getResources().getColor(R.color.survey_verticle_strip));
@@ -480,11 +480,11 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 					radioButton.setLayoutParams(layoutParams);
 
 					// Types other than "s" and "q" keep the default radio drawable.
-					if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("s")){
+					if(AppState.getInstance().getCurrentData().getType().equalsIgnoreCase("s")){
 						radioButton.setButtonDrawable(R.drawable.radio_button_selector_survey);
 
 					} 
-					else if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("q")){
+					else if(AppState.getInstance().getCurrentData().getType().equalsIgnoreCase("q")){
 						radioButton.setButtonDrawable(R.drawable.radio_button_selector_quiz);
 					}
 
@@ -592,10 +592,10 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 							Utils.scaleForDensity(QuizPagesActivity.this, 46), 0, 0, 0);
 
 					//changing the checkbox tick mark drawable as per the condition (quiz or survey)
-					if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("s")){
+					if(AppState.getInstance().getCurrentData().getType().equalsIgnoreCase("s")){
 						editText.setButtonDrawable(R.drawable.checkbox_selector_survey);
 					} 
-					else if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("q")){
+					else if(AppState.getInstance().getCurrentData().getType().equalsIgnoreCase("q")){
 						editText.setButtonDrawable(R.drawable.checkbox_selector_quiz);
 					}
 					//if exist the value "option.getindex" in "quizPage.getSelected_Index_To_Show"==> the value exist for it. 
@@ -604,7 +604,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 						if(!quizPage.getAnswerMap().containsKey(Integer.valueOf(option.getIndex()))){
 							quizPage.getAnswerMap().put(Integer.valueOf(option.getIndex()),String.valueOf((option.getIndex()+1)));
 						}
-						for(int j=0;j< AppState.getInstance().getCurrentContent().getQuizList().get(position).getSelected_Index_To_Show().size();j++){
+						for(int j=0;j< AppState.getInstance().getCurrentData().getQuizList().get(position).getSelected_Index_To_Show().size();j++){
 							if(quizPage.getSelected_Index_To_Show().get(j).intValue() == option.getIndex()){
 								quizPage.getSelected_Index_To_Show().remove(j);break;
 							}
@@ -827,12 +827,12 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		JSONObject jsonToSubmit = new JSONObject();
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getAppId(this)));
-			dataObj.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getAppId(QuizPagesActivity.this),QuizPagesActivity.this));
-			dataObj.put("cid", AppState.getInstance().getCurrentContent().getCid());
+			dataObj.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this)));
+			dataObj.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(QuizPagesActivity.this),QuizPagesActivity.this));
+			dataObj.put("cid", AppState.getInstance().getCurrentData().getCid());
 			// Stored time plus the seconds counted since the last save, e.g. 120 stored and 45
 			// running gives 165.
-			dataObj.put("time_spent", AppState.getInstance().getCurrentContent().getSlideWatchedTime() + timeSpent);
+			dataObj.put("time_spent", AppState.getInstance().getCurrentData().getSlideWatchedTime() + timeSpent);
 			JSONArray optionSelected = new JSONArray();
 
 			//sorting the quiz oages according to the question id
@@ -891,7 +891,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			}
 
 			dataObj.put("options_selected", optionSelected);
-			if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("q")){
+			if(AppState.getInstance().getCurrentData().getType().equalsIgnoreCase("q")){
 				jsonToSubmit.put("type", "quizWatched");
 			}
 			else{
@@ -995,7 +995,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				else{
 					// Without a network the screen closes at once, and the answers remain only in
 					// memory.
-					DialogHelper.showMessage(QuizPagesActivity.this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
+					DialogHelper.showDialog(QuizPagesActivity.this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
 					QuizPagesActivity.this.finish();
 				}
 			}
@@ -1021,7 +1021,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				showConfirmation(true);
 			}
 			else{
-				DialogHelper.showMessage(QuizPagesActivity.this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
+				DialogHelper.showDialog(QuizPagesActivity.this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
 				QuizPagesActivity.this.finish();
 			}
 			break;
@@ -1167,12 +1167,12 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 	 */
 	public final void saveProgress(){
 		//update the total time spent by the use in this quiz/survey to AppState and database
-		AppState.getInstance().getCurrentContent().setSlideWatchedTime(AppState.getInstance().getCurrentContent().getSlideWatchedTime() + timeSpent);
+		AppState.getInstance().getCurrentData().setSlideWatchedTime(AppState.getInstance().getCurrentData().getSlideWatchedTime() + timeSpent);
 		//updating the db also
-		DownloadDatabase.getInstance().updateContent(AppState.getInstance().getCurrentContent().getCid(), AppState.getInstance().getCurrentContent());
+		DownloadDatabase.getInstance().saveDataVO(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
 		// The download copy is updated only if this content already has a row there.
-		if(DownloadDatabase.getInstance().existsInTable(AppState.getInstance().getCurrentContent().getCid(), "saveToDownloads", "_cid")){
-			DownloadDatabase.getInstance().updateDownload(AppState.getInstance().getCurrentContent().getCid(), AppState.getInstance().getCurrentContent());
+		if(DownloadDatabase.getInstance().recordExists(AppState.getInstance().getCurrentData().getCid(), "saveToDownloads", "_cid")){
+			DownloadDatabase.getInstance().updateDownload(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
 		}
 	}
 
@@ -1182,7 +1182,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			int slidingMenuWidth = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.6);
 			questionMenuList.getLayoutParams().width = slidingMenuWidth;
 			//creating adapter for menu
-			QuestionMenuAdapter quizPageAdapter = new QuestionMenuAdapter(AppState.getInstance().getCurrentContent().getQuizList());
+			QuestionMenuAdapter quizPageAdapter = new QuestionMenuAdapter(AppState.getInstance().getCurrentData().getQuizList());
 			questionMenuList.setAdapter(quizPageAdapter);
 		} catch (Exception e) {}
 
@@ -1226,7 +1226,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 						// Offline, the positive button closes the screen in both modes. Only the
 						// submit mode shows the connectivity message first.
 						if(isSubmit){
-							DialogHelper.showMessage(QuizPagesActivity.this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
+							DialogHelper.showDialog(QuizPagesActivity.this, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
 						}
 						 QuizPagesActivity.this.finish();
 					}
@@ -1326,10 +1326,10 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 							String resultMessage = jsonObj.optString("result");
 
 							//decrementing channel unviewed count here
-							int existingUnviewed = DownloadDatabase.getInstance().getUnviewedCount(AppState.getInstance().getCurrentContent().getCid());
+							int existingUnviewed = DownloadDatabase.getInstance().getUnviewedCount(AppState.getInstance().getCurrentData().getCid());
 							// The unviewed count is lowered by one but never below zero.
 							if(existingUnviewed > 0){
-								DownloadDatabase.getInstance().setUnviewedCount(AppState.getInstance().getCurrentContent().getCid(), existingUnviewed -1);
+								DownloadDatabase.getInstance().setUnviewedCount(AppState.getInstance().getCurrentData().getCid(), existingUnviewed -1);
 							}
 
 							//clearing the previous chosen answers.
@@ -1337,34 +1337,34 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 							//refreshing the viewpager.
 							viewPager.getAdapter().notifyDataSetChanged();
 							//show dialog to the user about the result.
-							if(AppState.getInstance().getCurrentContent().getQuiz_mode().equals("p")){
-							DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),resultMessage, 27 , 0,false,"");
+							if(AppState.getInstance().getCurrentData().getQuiz_mode().equals("p")){
+							DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),resultMessage, 27 , 0,false,"");
 							}else{
-							DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),resultMessage, 11 , 0,false,"");
+							DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),resultMessage, 11 , 0,false,"");
 
 							}
 							QuizPagesActivity.this.finish();
 						}
-						else if(AppState.getInstance().getCurrentContent().getType().equalsIgnoreCase("s")){
+						else if(AppState.getInstance().getCurrentData().getType().equalsIgnoreCase("s")){
 							//in case of survey, the success response has no result.
 							resetQuiz();
 							viewPager.getAdapter().notifyDataSetChanged();
-							DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.survey_completed), 11 , 0,false,"");
+							DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.survey_completed), 11 , 0,false,"");
 							QuizPagesActivity.this.finish();
 						}
 					}
 					else if(jsonObj.has("resp")){
 						//failure response received, the score has to be submitted later.
-						DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.submit_score_later), 11 , 0,false,"");
+						DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.submit_score_later), 11 , 0,false,"");
 						QuizPagesActivity.this.finish();
 					}
 				}
 				else if(result.equals("offline")){
-					DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
+					DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
 					QuizPagesActivity.this.finish();
 				}
 				else if(result.equals("timedout")){
-					DialogHelper.showMessage(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.connection_timeout_exception), 11 , 0,false,"");
+					DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.connection_timeout_exception), 11 , 0,false,"");
 				}
 
 			} catch (Exception e) {	}
@@ -1382,10 +1382,10 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		//2. subAns
 		try{
 
-			for(int i=0;i<AppState.getInstance().getCurrentContent().getQuizList().size();i++){
-				AppState.getInstance().getCurrentContent().getQuizList().get(i).getAnslist().clear();
-				AppState.getInstance().getCurrentContent().getQuizList().get(i).getAnswerMap().clear();
-				AppState.getInstance().getCurrentContent().getQuizList().get(i).setSubAns("");
+			for(int i=0;i<AppState.getInstance().getCurrentData().getQuizList().size();i++){
+				AppState.getInstance().getCurrentData().getQuizList().get(i).getAnslist().clear();
+				AppState.getInstance().getCurrentData().getQuizList().get(i).getAnswerMap().clear();
+				AppState.getInstance().getCurrentData().getQuizList().get(i).setSubAns("");
 			}
 			//canceling the timer
 			if(timer != null) {
@@ -1394,7 +1394,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			}
 			// Set to 0 before saveProgress, so the stored watched time becomes 0 plus the
 			// just-zeroed timeSpent.
-			AppState.getInstance().getCurrentContent().setSlideWatchedTime(0);
+			AppState.getInstance().getCurrentData().setSlideWatchedTime(0);
 			saveProgress();
 		}
 		catch(Exception ex){

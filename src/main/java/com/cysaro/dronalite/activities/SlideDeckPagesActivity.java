@@ -88,16 +88,16 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.slide_deck_pages);
-		appVO = AppState.getInstance().getAppData().getApplicationVO();
+		appVO = AppState.getInstance().getMetaVO().getApplicationVO();
 		{
-			ActivityHelper.init(SlideDeckPagesActivity.this);
+			ActivityHelper.setup(SlideDeckPagesActivity.this);
 		}
 		// Lock phones to portrait mode
 		if(!getResources().getBoolean(R.bool.isTablet)){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		AppSessionTracker.track(SlideDeckPagesActivity.this);
+		AppSessionTracker.initialize(SlideDeckPagesActivity.this);
 		
 		receiver = new DeleteReceiver();
 		
@@ -132,7 +132,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		// Reloads cid from preferences on every resume and writes it back to AppState.
 		loadCid();
 		// Update delete content icon according to download status
-		if(DownloadDatabase.getInstance().isRecordPresent(cid, "saveToDownloads", "_cid")){
+		if(DownloadDatabase.getInstance().recordExists(cid, "saveToDownloads", "_cid")){
 			if(appVO.getHeaderStyle().equalsIgnoreCase("DARK")){
 				downloadIcon.setImageResource(R.drawable.delete_white);
 			}else{
@@ -225,7 +225,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		case R.id.inside_downloadSection:
 			try{
 				//Already downloaded: ask to delete, else save to downloads
-				if(DownloadDatabase.getInstance().isRecordPresent(cid, "saveToDownloads", "_cid")){
+				if(DownloadDatabase.getInstance().recordExists(cid, "saveToDownloads", "_cid")){
 					DialogHelper.showDialog(SlideDeckPagesActivity.this, getResources().getString(R.string.delete_title), getResources().getString(R.string.delete_message), 177, 0, false, "");
 					break;
 				}
@@ -282,7 +282,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	 */
 	public final void removeDownload() {
 		//Make service call to remove download
-		if(DownloadDatabase.getInstance().isRecordPresent(cid, "saveToDownloads", "_cid"))
+		if(DownloadDatabase.getInstance().recordExists(cid, "saveToDownloads", "_cid"))
 			Utils.startTask5(this, "downloadContentDelete", Utils.buildDownloadDeleteJson(this, cid), "ContentDownload.aspx", 276);
 		DownloadDatabase.getInstance().deleteDownload(cid);
 		//Delete download
@@ -341,28 +341,28 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 					if(upNextAvailable){
 						try {
 							//Setting the next content	
-							AppState.getInstance().setCid(AppState.getInstance().getCurrentData().getUpNextCid());
+							AppState.getInstance().setCurrentCid(AppState.getInstance().getCurrentData().getUpNextCid());
 							//----getting cidinfoPref SharedPreference variable to store cid information
 							SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
 							//----store up next cid
 							Utils.saveYouMightState(SlideDeckPagesActivity.this, prefs,AppState.getInstance().getCurrentData().getUpNextCid(),"",-1,null);
 							
 							//----setting content for up next
-							if(DownloadDatabase.getInstance().isRecordPresent(AppState.getInstance().getCurrentData().getUpNextCid(), "data", "_cid")){
-								Utils.openContent(null,AppState.getInstance().getSelectedContent(), -1, SlideDeckPagesActivity.this, false);
+							if(DownloadDatabase.getInstance().recordExists(AppState.getInstance().getCurrentData().getUpNextCid(), "data", "_cid")){
+								Utils.openContent(null,AppState.getInstance().getCurrentItem(), -1, SlideDeckPagesActivity.this, false);
 							}
 							else{
 								Utils.logMessage("d", "opening content of ", "else statement");
-								Utils.openContent(null, AppState.getInstance().getSelectedContent(), -1, SlideDeckPagesActivity.this, true);
+								Utils.openContent(null, AppState.getInstance().getCurrentItem(), -1, SlideDeckPagesActivity.this, true);
 							}
 							// Finishes only if this activity is still on top and the next content
 							// is not of type "text".
 							if(Utils.getTopActivityClassName(SlideDeckPagesActivity.this).equals(SlideDeckPagesActivity.this.getClass().getName())
-									&& !AppState.getInstance().getSelectedContent().getType().equalsIgnoreCase("text"))
+									&& !AppState.getInstance().getCurrentItem().getType().equalsIgnoreCase("text"))
 								finish();
 						}catch (Exception e) {
 							Utils.logError(9087, "Error in youMightBeInterestedSection click SlideDeckPagesActivity :"+e.toString(),
-									AppState.getInstance().getUserId(SlideDeckPagesActivity.this), SlideDeckPagesActivity.this, e);
+									AppState.getInstance().getDeviceId(SlideDeckPagesActivity.this), SlideDeckPagesActivity.this, e);
 						}																			
 					}
 					else{
@@ -419,11 +419,11 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		//Set download date
 		deckData.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 		//Save download for content in download table
-		DownloadDatabase.getInstance().insertDownload(cid, deckData, 0, 1);
+		DownloadDatabase.getInstance().saveDownload(cid, deckData, 0, 1);
 		
 		// "100" records the download as already complete, because the deck data is saved directly
 		// rather than fetched.
-		DownloadDatabase.getInstance().updateDownloadStatus(cid,"100","false","");
+		DownloadDatabase.getInstance().addDownload(cid,"100","false","");
 		
 		DownloadDatabase.getInstance().saveContent(deckData);
 		DialogHelper.showDialog(SlideDeckPagesActivity.this, getResources().getString(R.string.saved_title),  getResources().getString(R.string.saved_message), 11,0, false, "");
@@ -651,8 +651,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 			SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
 			// cid is null when none was ever saved.
 			cid = prefs.getString("cid", null);
-			prefs.getString("uid", DownloadDatabase.getInstance().getUid(AppState.getInstance().getUserId(getApplicationContext())));
-			AppState.getInstance().setCid(cid);
+			prefs.getString("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
+			AppState.getInstance().setCurrentCid(cid);
 		}catch (Exception e) {
 		}
 	}
@@ -691,8 +691,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		JSONObject jData = new JSONObject();
 		try {
 			
-			jData.put("uid", DownloadDatabase.getInstance().getUid(AppState.getInstance().getUserId(SlideDeckPagesActivity.this)));
-			jData.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUserId(SlideDeckPagesActivity.this),SlideDeckPagesActivity.this));
+			jData.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(SlideDeckPagesActivity.this)));
+			jData.put("channelid", DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(SlideDeckPagesActivity.this),SlideDeckPagesActivity.this));
 			jData.put("cid", cid);
 			// time_spent is the stored total plus the seconds counted since the last save. For
 			// example, stored 42 plus live 5 gives 47.

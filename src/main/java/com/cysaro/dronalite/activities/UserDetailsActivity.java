@@ -111,7 +111,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             // finishes back to the caller.
             if (getIntent().hasExtra("openByUser")) {
                 if (!getIntent().getExtras().getBoolean("openByUser", false)) {
-                    String bannerUrl = AppState.getInstance().getSessionInfo().getApplicationVO().getBannerUrl();
+                    String bannerUrl = AppState.getInstance().getMetaVO().getApplicationVO().getBannerUrl();
                     // The banner is opened only when seamless data is allowed and the URL is not
                     // "", "NA" or the literal "null".
                     if (Utils.canUseSeamlessData(UserDetailsActivity.this) && !bannerUrl.equals("") &&
@@ -122,7 +122,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         navigation.putExtra("forBanner", true);
                         navigation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } else {
-                        if (ActivityHelper.isCustomHomeScreenEnabled(UserDetailsActivity.this)) {
+                        if (ActivityHelper.isCustomHomeScreen(UserDetailsActivity.this)) {
                             navigation = new Intent(UserDetailsActivity.this, CustomHomeScreenActivity.class);
                         } else {
                             navigation = new Intent(UserDetailsActivity.this, HomePackageActivity.class);
@@ -191,12 +191,12 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         String profilepicpath = "";
 
         try {
-            profilepicpath = AppConfig.storageDir + "/dhq/Images/ProfileImages/" + DownloadDatabase.getInstance().getUserIdFor(AppState.getInstance().getUid(UserDetailsActivity.this)) + AppState.getInstance().getSessionInfo().getUserVO().getName() + ".jpeg";
+            profilepicpath = AppConfig.storageDir + "/dhq/Images/ProfileImages/" + DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(UserDetailsActivity.this)) + AppState.getInstance().getMetaVO().getUserVO().getName() + ".jpeg";
 
             if (new File(profilepicpath).exists()) {
                 return profilepicpath;
             } else {
-                profilepicpath = getFilesDir() + "/dhq/Images/ProfileImages/" + DownloadDatabase.getInstance().getUserIdFor(AppState.getInstance().getUid(UserDetailsActivity.this)) + AppState.getInstance().getSessionInfo().getUserVO().getName() + ".jpeg";
+                profilepicpath = getFilesDir() + "/dhq/Images/ProfileImages/" + DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(UserDetailsActivity.this)) + AppState.getInstance().getMetaVO().getUserVO().getName() + ".jpeg";
                 if (new File(profilepicpath).exists()) {
                     return profilepicpath;
                 } else {
@@ -310,8 +310,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             super.onCreate(savedInstanceState);
             // The layout must be set before initViews looks up its views.
             setContentView(R.layout.user_details);
-            AppState.getInstance().getSessionInfo().getApplicationVO();
-            ActivityHelper.prepareScreen(UserDetailsActivity.this);
+            AppState.getInstance().getMetaVO().getApplicationVO();
+            ActivityHelper.setup(UserDetailsActivity.this);
             // Phones are locked to portrait, while tablets may rotate.
             if (!getResources().getBoolean(R.bool.isTablet)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -319,14 +319,14 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             // goToNextScreen releases this client, so it is created before any path that can
             // navigate.
             apiclient = new ApiClient(UserDetailsActivity.this);
-            AppSessionTracker.trackActivity(UserDetailsActivity.this);
+            AppSessionTracker.initialize(UserDetailsActivity.this);
             mFinishAppReceiver = new FinishAppReceiver();
             // The profile image folder is created before any lookup in getProfileImagePath.
             Utils.createDirectory(UserDetailsActivity.this, "/dhq/Images/ProfileImages");
 
             initViews();
             Utils.ensureMetaVo();
-            AppState.getInstance().setCurrentUid(DownloadDatabase.getInstance().getUserIdFor(AppState.getInstance().getUid(UserDetailsActivity.this)));
+            AppState.getInstance().setUserId(DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(UserDetailsActivity.this)));
             // Migrated users get the skip label and no server fetch. Everyone else fetches fresh
             // profile data.
             if (isMigrated()) {
@@ -346,7 +346,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                 Utils.broadcastAction("clear_top",UserDetailsActivity.this,(Bundle) null);
             }
         } catch (Exception ex) {
-            Utils.logError(9085, "Error in UserDetailsActivity :" + ex.toString(), AppState.getInstance().getUid(UserDetailsActivity.this), UserDetailsActivity.this, ex);
+            Utils.logError(9085, "Error in UserDetailsActivity :" + ex.toString(), AppState.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this, ex);
         }
     }
 
@@ -413,17 +413,17 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         aboutInput.setTypeface(roboto_t);
 
         // set the available information  while executing background task
-        emailInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getEmailID());
-        nameInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getName());
-        designationInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getDesignation());
-        aboutInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getUser_about());
-        Utils.logMessage("d", "Inside Init uid = ", DownloadDatabase.getInstance().getUserIdFor(AppState.getInstance().getUid(UserDetailsActivity.this.getApplicationContext())));
+        emailInput.setText(AppState.getInstance().getMetaVO().getUserVO().getEmailID());
+        nameInput.setText(AppState.getInstance().getMetaVO().getUserVO().getName());
+        designationInput.setText(AppState.getInstance().getMetaVO().getUserVO().getDesignation());
+        aboutInput.setText(AppState.getInstance().getMetaVO().getUserVO().getUser_about());
+        Utils.logMessage("d", "Inside Init uid = ", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(UserDetailsActivity.this.getApplicationContext())));
 
-        if (!AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image().equals("")
-                && !AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
+        if (!AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image().equals("")
+                && !AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
 
 
-            DrawableTypeRequest<String> i = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image());
+            DrawableTypeRequest<String> i = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image());
             i.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             i.into(profileImage);
         }
@@ -553,8 +553,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             // The dialog is sized from the display's width and height.
             int deviceWidth = getWindowManager().getDefaultDisplay().getWidth();
             int deviceHeight = getWindowManager().getDefaultDisplay().getHeight();
-            dialog.show(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, deviceWidth, deviceHeight);
-            ViewBinder.setOnClickListener(dialog.getOkButton(), new View.OnClickListener() {
+            dialog.setup(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, deviceWidth, deviceHeight);
+            ViewBinder.setOnClickListener(dialog.getPositiveButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // OK returns focus to the name field so the user can fill it in.
@@ -562,7 +562,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     dialog.dismiss();
                 }
             });
-            ViewBinder.setOnClickListener(dialog.getCancelButton(), new View.OnClickListener() {
+            ViewBinder.setOnClickListener(dialog.getNegativeButton(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -601,12 +601,12 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             String response = null;
             if (Utils.canUseSeamlessData(context)) {
                 try {
-                    String currentuid = (AppState.getInstance().getUid(UserDetailsActivity.this));
-                    String channel_id = (DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUid(UserDetailsActivity.this), UserDetailsActivity.this));
+                    String currentuid = (AppState.getInstance().getDeviceId(UserDetailsActivity.this));
+                    String channel_id = (DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this));
                     JSONObject json = new JSONObject();
                     json.put("type", "updateMyInfo");
                     JSONObject data = new JSONObject();
-                    data.put("uid", DownloadDatabase.getInstance().getUserIdFor(currentuid));
+                    data.put("uid", DownloadDatabase.getInstance().getUserId(currentuid));
                     data.put("channel_id", channel_id);
                     try {
                         // The server gets trimmed values, while the session stores the untrimmed
@@ -617,8 +617,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    data.put("user_curr_country", AppState.getInstance().getSessionInfo().getUserVO().getUser_curr_country());
-                    data.put("user_curr_city", AppState.getInstance().getSessionInfo().getUserVO().getUser_curr_city());
+                    data.put("user_curr_country", AppState.getInstance().getMetaVO().getUserVO().getUser_curr_country());
+                    data.put("user_curr_city", AppState.getInstance().getMetaVO().getUserVO().getUser_curr_city());
                     json.put("data", data);
                     // Same endpoint and code as the getMyInfo fetch; only the type differs.
                     response = new ApiClient(context).post(json.toString(), "UserAccount.aspx", 9066);
@@ -664,11 +664,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                             DialogHelper.showDialog(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.profile_update_successfull), 1, 0, false, "");
                         }
 
-                        AppState.getInstance().getSessionInfo().getUserVO().setName(nameInput.getText().toString());
-                        AppState.getInstance().getSessionInfo().getUserVO().setDesignation(designationInput.getText().toString());
-                        AppState.getInstance().getSessionInfo().getUserVO().setUser_about(aboutInput.getText().toString());
+                        AppState.getInstance().getMetaVO().getUserVO().setName(nameInput.getText().toString());
+                        AppState.getInstance().getMetaVO().getUserVO().setDesignation(designationInput.getText().toString());
+                        AppState.getInstance().getMetaVO().getUserVO().setUser_about(aboutInput.getText().toString());
                         // The session is persisted only after a success reply.
-                        DownloadDatabase.getInstance().updateSession(AppState.getInstance().getSessionInfo());
+                        DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
                     }
                 } catch (Exception e) {
                     Utils.logException(e, "", "");
@@ -767,7 +767,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     try {
                         progressDialog.dismiss();
                         JSONObject json = new JSONObject(responseJson);
-                        UserRegistrationDetailsVO details = AppState.getInstance().getSessionInfo().getUserVO();
+                        UserRegistrationDetailsVO details = AppState.getInstance().getMetaVO().getUserVO();
                         if (json.has("resp")) {
                             // On an error code the screen navigates first, then shows the dialog.
                             goToNextScreen();
@@ -792,7 +792,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                                 String url = json.getString("profile_image_url");
                                 details.setUser_profile_image(url);
                                 Utils.dismissUnsuccessfulState(UserDetailsActivity.this, url);
-                                DownloadDatabase.getInstance().updateSession(AppState.getInstance().getSessionInfo());
+                                DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
                             }
                         }
                         /*also call the profile info update*/
@@ -849,12 +849,12 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             try {
                 // The application context is used for the data check.
                 if (Utils.canUseSeamlessData(getApplicationContext())) {
-                    String currentuid = (AppState.getInstance().getUid(UserDetailsActivity.this));
-                    DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getUid(UserDetailsActivity.this), UserDetailsActivity.this);
+                    String currentuid = (AppState.getInstance().getDeviceId(UserDetailsActivity.this));
+                    DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this);
                     JSONObject json = new JSONObject();
                     json.put("type", "getMyInfo");
                     JSONObject data = new JSONObject();
-                    data.put("uid", DownloadDatabase.getInstance().getUserIdFor(currentuid));
+                    data.put("uid", DownloadDatabase.getInstance().getUserId(currentuid));
                     json.put("data", data);
 
                     responseJson = new ApiClient(context).post(json.toString(), "UserAccount.aspx", 9066);
@@ -885,7 +885,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         } else if (errorcode.equalsIgnoreCase("1")) {
                             DialogHelper.showDialog(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.invalid_request), 1, 0, false, "");
                         } else if (errorcode.equalsIgnoreCase("2")) {
-                            String supportId = AppState.getInstance().getSessionInfo().getApplicationVO().getSupportEmail();
+                            String supportId = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
                             String toDisplay = context.getResources().getString(R.string.user_not_found);
                             // An empty support email falls back to the default support id string,
                             // so the message always ends with some contact.
@@ -901,25 +901,25 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         JSONObject info = json.optJSONObject("user_info");
                         // All fields are copied from user_info into the session and stored with
                         // saveSession before the inputs are refreshed from it.
-                        AppState.getInstance().getSessionInfo().getUserVO().setUserId(info.optString("uid"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setName(info.optString("user_name"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setEmailID(info.optString("user_email"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setUser_group(info.optString("user_group"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setDesignation(info.optString("user_desig"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setUser_profile_image(info.optString("user_profile_image"));
+                        AppState.getInstance().getMetaVO().getUserVO().setUserId(info.optString("uid"));
+                        AppState.getInstance().getMetaVO().getUserVO().setName(info.optString("user_name"));
+                        AppState.getInstance().getMetaVO().getUserVO().setEmailID(info.optString("user_email"));
+                        AppState.getInstance().getMetaVO().getUserVO().setUser_group(info.optString("user_group"));
+                        AppState.getInstance().getMetaVO().getUserVO().setDesignation(info.optString("user_desig"));
+                        AppState.getInstance().getMetaVO().getUserVO().setUser_profile_image(info.optString("user_profile_image"));
                         Utils.dismissUnsuccessfulState(UserDetailsActivity.this, info.optString("user_profile_image"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setUser_curr_country(info.optString("user_curr_country"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setUser_curr_city(info.optString("user_curr_city"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setUser_about(info.optString("user_about"));
-                        AppState.getInstance().getSessionInfo().getUserVO().setReadOnly(info.optString("readonly"));
-                        DownloadDatabase.getInstance().saveSession(AppState.getInstance().getSessionInfo());
-                        nameInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getName());
-                        emailInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getEmailID());
-                        designationInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getDesignation());
-                        aboutInput.setText(AppState.getInstance().getSessionInfo().getUserVO().getUser_about());
+                        AppState.getInstance().getMetaVO().getUserVO().setUser_curr_country(info.optString("user_curr_country"));
+                        AppState.getInstance().getMetaVO().getUserVO().setUser_curr_city(info.optString("user_curr_city"));
+                        AppState.getInstance().getMetaVO().getUserVO().setUser_about(info.optString("user_about"));
+                        AppState.getInstance().getMetaVO().getUserVO().setReadOnly(info.optString("readonly"));
+                        DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
+                        nameInput.setText(AppState.getInstance().getMetaVO().getUserVO().getName());
+                        emailInput.setText(AppState.getInstance().getMetaVO().getUserVO().getEmailID());
+                        designationInput.setText(AppState.getInstance().getMetaVO().getUserVO().getDesignation());
+                        aboutInput.setText(AppState.getInstance().getMetaVO().getUserVO().getUser_about());
                         // readonly "1" blocks editing of email, designation and name and removes
                         // the picture picker. The about field stays editable.
-                        if (AppState.getInstance().getSessionInfo().getUserVO().getReadOnly().equals("1")) {
+                        if (AppState.getInstance().getMetaVO().getUserVO().getReadOnly().equals("1")) {
                             emailInput.setKeyListener(null);
                             designationInput.setKeyListener(null);
                             nameInput.setKeyListener(null);
@@ -930,9 +930,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         }
                         // A remote image URL other than "" or "NA" is loaded with a default
                         // placeholder. Otherwise the locally cached file is shown, if one exists.
-                        if (!AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image() .equals("")
-                                && !AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image() .equalsIgnoreCase("NA")) {
-                            DrawableTypeRequest<String> i = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getSessionInfo().getUserVO().getUser_profile_image() );
+                        if (!AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image() .equals("")
+                                && !AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image() .equalsIgnoreCase("NA")) {
+                            DrawableTypeRequest<String> i = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image() );
                             i.dontAnimate();
                             i.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                             i.placeholder(R.drawable.default_profile);

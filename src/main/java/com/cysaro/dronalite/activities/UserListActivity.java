@@ -198,10 +198,10 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 	}
 
 	public final void bindListeners() {
-		ViewBinder.bindClick(backButtonLayout, this);
-		ViewBinder.bindClick(doneLayout, this);
-		ViewBinder.bindClick(searchIcon, this);
-		ViewBinder.bindClick(closeSearchLayout, this);
+		ViewBinder.setOnClickListener(backButtonLayout, this);
+		ViewBinder.setOnClickListener(doneLayout, this);
+		ViewBinder.setOnClickListener(searchIcon, this);
+		ViewBinder.setOnClickListener(closeSearchLayout, this);
 		searchEditText.setOnEditorActionListener(editorActionListener);
 		searchEditText.addTextChangedListener(searchTextWatcher);
 	}
@@ -219,11 +219,11 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 				+ Utils.scaleForDensity(this, 4), 0, 0);
 
 		ImageLoader imageLoader = new ImageLoader(this);
-		imageLoader.load(
+		imageLoader.loadImage(
 				topBarLogo,
-				Utils.getFileNameWithoutExtension(AppState.getInstance().getConfig()
+				Utils.getFileNameWithoutExtension(AppState.getInstance().getMetaVO()
 						.getApplicationVO().getTopBarIcon()), AppState.getInstance()
-						.getConfig().getApplicationVO().getTopBarIcon(), 0, 0,
+						.getMetaVO().getApplicationVO().getTopBarIcon(), 0, 0,
 				0, 296, false, R.drawable.topbar_logo, false);
 	}
 
@@ -338,16 +338,16 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			setContentView(R.layout.all_user_list);
 			// appVO must be set before initViews, which reads the header colour and style from it.
-			appVO = AppState.getInstance().getConfig()
+			appVO = AppState.getInstance().getMetaVO()
 					.getApplicationVO();
-			ActivityHelper.setupActivity(this);
+			ActivityHelper.setup(this);
 			if (!getResources().getBoolean(R.bool.isTablet)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 
 			
 			
-			AppSessionTracker.track(this);
+			AppSessionTracker.initialize(this);
 			finishReceiver = new FinishReceiver();
 			int height = displayMetrics.heightPixels;
 			int width = displayMetrics.widthPixels;
@@ -384,7 +384,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 
 		} catch (Exception e) {
 			Utils.logError(9086,
-					"Error in UserListActivity :" + e.toString(), AppState.getInstance().getToken(this),
+					"Error in UserListActivity :" + e.toString(), AppState.getInstance().getDeviceId(this),
 					this, e);
 		}
 	}
@@ -552,9 +552,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 		@Override
 		public List<UserListRow> doInBackground(String... args) {
 			String companyId = DownloadDatabase.getInstance()
-					.getCompanyId(AppState.getInstance()
-							.getToken(getApplicationContext()), getApplicationContext());
-			String userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getToken(
+					.getChannelId(AppState.getInstance()
+							.getDeviceId(getApplicationContext()), getApplicationContext());
+			String userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(
 					getApplicationContext()));
 
 			// The offset is copied when the background work starts. onPreExecute and onPostExecute
@@ -585,7 +585,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 						"Error in " + "GetUserListAsync"
 								+ " UserListActivity :"
 								+ "Community.aspx" + e.toString(),
-						AppState.getInstance().getToken(UserListActivity.this),
+						AppState.getInstance().getDeviceId(UserListActivity.this),
 						UserListActivity.this, e);
 			}
 
@@ -707,7 +707,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 				} else {
 					// A null list means any failure in doInBackground, including a parse error,
 					// not only a lost connection.
-					DialogHelper.show(
+					DialogHelper.showDialog(
 							UserListActivity.this,
 							getResources().getString(R.string.systemmessage),
 							getResources()
@@ -721,7 +721,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 				}
 				// The "no users found" text is shown only when a search is active and the adapter
 				// holds no rows.
-				if (adapter.items.size() == 0) {
+				if (adapter.rows.size() == 0) {
 
 					if (!searchText.equalsIgnoreCase("")) {
 						noUsersFoundText.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 						"Error in PostExecute " + "GetUserListAsync"
 								+ " UserListActivity :"
 								+ "Community.aspx" + e.toString(),
-						AppState.getInstance().getToken(UserListActivity.this),
+						AppState.getInstance().getDeviceId(UserListActivity.this),
 						UserListActivity.this, e);
 			}
 
@@ -786,10 +786,10 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 			try {
 				companyId = DownloadDatabase
 						.getInstance()
-						.getCompanyId(AppState.getInstance()
-								.getToken(getApplicationContext()),
+						.getChannelId(AppState.getInstance()
+								.getDeviceId(getApplicationContext()),
 								getApplicationContext());
-				userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getToken(
+				userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(
 						getApplicationContext()));
 				String[] array = new String[adapter.selectedIds.size()];
 				String[] recommList = adapter.selectedIds.toArray(array);
@@ -807,7 +807,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 						"Error in " + "SetRecommendAsync"
 								+ " UserListActivity :"
 								+ "Community.aspx" + e.toString(),
-						AppState.getInstance().getToken(UserListActivity.this),
+						AppState.getInstance().getDeviceId(UserListActivity.this),
 						UserListActivity.this, e);
 
 			}
@@ -843,7 +843,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 					} else {
 						msg = successMsg + " " + recommendCount + " " + user;
 					}
-					DialogHelper.show(UserListActivity.this,
+					DialogHelper.showDialog(UserListActivity.this,
 							getResources().getString(R.string.done), msg,
 							11, 0, false, "");
 					// The exit animation is set before finish so the screen slides out to the
@@ -853,7 +853,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 					finish();
 				} else {
 					DialogHelper
-							.show(UserListActivity.this,
+							.showDialog(UserListActivity.this,
 									getResources().getString(R.string.error),
 									getResources()
 											.getString(
@@ -866,7 +866,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 						"Error in PostExecute " + "SetRecommendAsync"
 								+ " UserListActivity :"
 								+ "Community.aspx" + e.toString(),
-						AppState.getInstance().getToken(UserListActivity.this),
+						AppState.getInstance().getDeviceId(UserListActivity.this),
 						UserListActivity.this, e);
 			}
 

@@ -380,11 +380,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 if (!downloadAllowed) {
                     if (isDownloaded) {
                         if (isDownloadPaused()) {
-                            DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_resume_message), 182, 0, false, contentId);
+                            DialogHelper.showDialog(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_resume_message), 182, 0, false, contentId);
                         } else if (isDownloadActive()) {
-                            DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_pause_message), 181, 0, false, contentId);
+                            DialogHelper.showDialog(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_pause_message), 181, 0, false, contentId);
                         } else {
-                            DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.delete_title), getResources().getString(R.string.delete_message), 177, 0, false, contentId);
+                            DialogHelper.showDialog(getApplicationContext(), getResources().getString(R.string.delete_title), getResources().getString(R.string.delete_message), 177, 0, false, contentId);
                         }
                     } else {
                         if (Utils.isWifiConnected(this)) {
@@ -394,18 +394,18 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                 Toast.makeText(VideoPlayerScreen.this, getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.go_to_settings_message), 179, 0, false, "");
+                            DialogHelper.showDialog(getApplicationContext(), getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.go_to_settings_message), 179, 0, false, "");
                         }
                     }
                 } else {
                     if (Utils.isNetworkConnected(this)) {
                         if (isDownloaded) {
                             if (isDownloadPaused()) {
-                                DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_resume_message), 182, 0, false, contentId);
+                                DialogHelper.showDialog(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_resume_message), 182, 0, false, contentId);
                             } else if (isDownloadActive()) {
-                                DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_pause_message), 181, 0, false, contentId);
+                                DialogHelper.showDialog(getApplicationContext(), getResources().getString(R.string.download), getResources().getString(R.string.downloading_pause_message), 181, 0, false, contentId);
                             } else {
-                                DialogHelper.showMessageBox(getApplicationContext(), getResources().getString(R.string.delete_title), getResources().getString(R.string.delete_message), 177, 0, false, contentId);
+                                DialogHelper.showDialog(getApplicationContext(), getResources().getString(R.string.delete_title), getResources().getString(R.string.delete_message), 177, 0, false, contentId);
                             }
                         } else {
                             try {
@@ -429,9 +429,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     AppState.getInstance().setCurrentCid(upNextCid);
 
                     AppState.getInstance().setCurrentData(upNextData);
-                    Utils.saveYouMightState(this, getSharedPreferences("cidInfoPref", 0), upNextCid, "", upNextPosition, AppState.getInstance().getCurrentList());
+                    Utils.saveYouMightState(this, getSharedPreferences("cidInfoPref", 0), upNextCid, "", upNextPosition, AppState.getInstance().getContentVO().getMap());
 
-                    if (DownloadDatabase.getInstance().exists(upNextCid, "data", "_cid")) {
+                    if (DownloadDatabase.getInstance().recordExists(upNextCid, "data", "_cid")) {
                         Utils.openContent(v, upNextData, upNextPosition, this, false);
                     } else {
                         Utils.logMessage("d", "opening content of ", "else statement");
@@ -442,7 +442,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         VideoPlayerScreen.this.finish();
                     }
                 } catch (Exception e) {
-                    Utils.logError(9087, "Error in youMightBeInterestedSection click VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getAppId(this), this, e);
+                    Utils.logError(9087, "Error in youMightBeInterestedSection click VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
                 }
                 break;
 
@@ -452,7 +452,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         Intent intent = new Intent(this, UserListActivity.class);
                         intent.putExtra("ContentId", currentData.getCid());
                         startActivity(intent);
-                        videoView.stopVideo();
+                        videoView.stopPlayback();
                         mediaController = null;
                         video_layout.setVisibility(View.VISIBLE);
                         videoViewContainer.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         Toast.makeText(this, getResources().getString(R.string.content_not_recommendable), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    DialogHelper.showMessageBox(this, getResources().getString(R.string.systemmessage),
+                    DialogHelper.showDialog(this, getResources().getString(R.string.systemmessage),
                             getResources().getString(R.string.no_connectivity), 11, 0, false, "");
                 }
                 break;
@@ -526,7 +526,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             case R.id.worth_itSection:
 
-                channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getAppId(getApplicationContext()), getApplicationContext());
+                channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
                 Utils.logMessage("d", "is fav==", "==" + currentData.isFav());
                 if (DownloadDatabase.getInstance().isLiked(contentId)) {
                     if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
@@ -537,7 +537,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     currentData.setFav(false);
 
                     likeAction = "decremented";
-                    DownloadDatabase.getInstance().setLiked(currentData.getCid(), 0, (int) currentData.getLikes());
+                    DownloadDatabase.getInstance().setLikeStatus(currentData.getCid(), 0, (int) currentData.getLikes());
 
                     Utils.startSubmitTask(this, currentData.getCid(), userId, channelId, "0", "setLike");
 
@@ -546,7 +546,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     currentData.setFav(true);
 
                     likeAction = "incremented";
-                    DownloadDatabase.getInstance().setLiked(currentData.getCid(), 1, (int) currentData.getLikes());
+                    DownloadDatabase.getInstance().setLikeStatus(currentData.getCid(), 1, (int) currentData.getLikes());
 
                     Utils.startSubmitTask(this, currentData.getCid(), userId, channelId, "1", "setLike");
                 }
@@ -605,7 +605,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     protected void onCreate(Bundle icicle) {
         Intent recieveIntent = getIntent();
         super.onCreate(icicle);
-        AppSessionTracker.track(this);
+        AppSessionTracker.initialize(this);
         Utils.ensureMetaVo();
 
         ActivityHelper.setup(this);
@@ -629,7 +629,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                 setContentView(R.layout.video_player_screen);
 
-                appInfo = AppState.getInstance().getLoginData().getApplicationVO();
+                appInfo = AppState.getInstance().getMetaVO().getApplicationVO();
 
                 if (!getResources().getBoolean(R.bool.isTablet)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -639,7 +639,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 progressLayout.setVisibility(View.GONE);
                 topBarProgressText.setVisibility(View.GONE);
 
-                channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getAppId(getApplicationContext()), getApplicationContext());
+                channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
                 Utils.logMessage("d", "channelId =", "==" + channelId);
                 Utils.logMessage("d", "saved cid =", "==" + contentId);
 
@@ -651,7 +651,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     hasCachedData = true;
                     isDownloaded = true;
 
-                    if (DownloadDatabase.getInstance().exists(contentId, "video_downloading_table", "_videocid")) {
+                    if (DownloadDatabase.getInstance().recordExists(contentId, "video_downloading_table", "_videocid")) {
                         if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
                             downloadIcon.setImageResource(R.drawable.delete_white);
                         } else {
@@ -697,7 +697,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             Toast.makeText(this,
                     getResources().getString(R.string.went_wrong_try_again),
                     Toast.LENGTH_LONG).show();
-            Utils.logError(9087, "Error in VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), this, e);
+            Utils.logError(9087, "Error in VideoPlayerScreen :" + e.toString(), AppState.getInstance().getDeviceId(VideoPlayerScreen.this), this, e);
             finish();
         }
     }
@@ -1153,7 +1153,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         scrollList.setScrollPositionListener(scrollViewPositionListener);
 
-        DrawableTypeRequest<String> request = Glide.with(this).load(AppState.getInstance().getLoginData().getApplicationVO().getTopBarIcon());
+        DrawableTypeRequest<String> request = Glide.with(this).load(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon());
         request.placeholder(R.drawable.topbar_logo);
         request.into(raArticle_Logo);
 
@@ -1233,7 +1233,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 Utils.logMessage("d", "old item", "showing from downloads table");
                 applyContentData();
 
-                if (DownloadDatabase.getInstance().exists(currentData.getCid(), "video_downloading_table", "_videocid")) {
+                if (DownloadDatabase.getInstance().recordExists(currentData.getCid(), "video_downloading_table", "_videocid")) {
                     if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
                         downloadIcon.setImageResource(R.drawable.delete_white);
                     } else {
@@ -1308,7 +1308,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                             AppState.getInstance().setAutoPlay(false);
                             Toast.makeText(this, getResources().getString(R.string.audio_not_available), Toast.LENGTH_LONG).show();
                         }
-                        Utils.logError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
+                        Utils.logError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
                     } catch (Exception e) {
                         Utils.logException(e, "", "");
                     }
@@ -1322,7 +1322,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             } else {
                 Toast.makeText(this, getResources().getString(R.string.audio_not_available), Toast.LENGTH_SHORT).show();
             }
-            DialogHelper.showMessageBox(VideoPlayerScreen.this,
+            DialogHelper.showDialog(VideoPlayerScreen.this,
                     getResources().getString(
                             R.string.video_playing_error),
                     getResources().getString(R.string.sdcard_removed), 175, 0,
@@ -1354,13 +1354,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     play.setBackgroundResource(R.drawable.inside_play);
                     try {
 
-                        DialogHelper.showMessageBox(VideoPlayerScreen.this,
+                        DialogHelper.showDialog(VideoPlayerScreen.this,
                                 getResources().getString(
                                         R.string.video_playing_error),
                                 getResources().getString(
                                         R.string.content_deleted_by_user), 175, 0,
                                 false, "");
-                        Utils.logError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
+                        Utils.logError(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
                     } catch (Exception e) {
                         Utils.logException(e, "", "");
                     }
@@ -1368,7 +1368,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 }
             }
         } else {
-            DialogHelper.showMessageBox(VideoPlayerScreen.this,
+            DialogHelper.showDialog(VideoPlayerScreen.this,
                     getResources().getString(
                             R.string.video_playing_error),
                     getResources().getString(R.string.sdcard_removed), 175, 0,
@@ -1442,7 +1442,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     private void switchToDownloadedState() {
-        if (DownloadDatabase.getInstance().exists(currentData.getCid(), "video_downloading_table", "_videocid") && !DownloadDatabase.getInstance().exists(currentData.getCid(), "saveToDownloads", "_cid")) {
+        if (DownloadDatabase.getInstance().recordExists(currentData.getCid(), "video_downloading_table", "_videocid") && !DownloadDatabase.getInstance().recordExists(currentData.getCid(), "saveToDownloads", "_cid")) {
             downloadedSize = 0;
             totalSize = 1;
             if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK")) {
@@ -1524,7 +1524,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 upNextTitle = upNextData.getTitle();
                 String upNextImage = upNextData.getThumburl();
                 upNextPosition = -1;
-                String recommendedby = AppState.getInstance().getLoginData().getUserVO().getName();
+                String recommendedby = AppState.getInstance().getMetaVO().getUserVO().getName();
 
                 txtYouMight.setText(upNextTitle);
                 if (upNextCid != null) {
@@ -1750,7 +1750,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             }
 
             if (videoView.isPlaying()) {
-                videoView.stopVideo();
+                videoView.stopPlayback();
             }
             mediaController = null;
 
@@ -1842,7 +1842,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             });
         } catch (Exception e) {
             Utils.logError(9078, "Error in showMessageBoxForReportingBug() SampleListFragment :" + e.toString(),
-                    AppState.getInstance().getAppId(this), this, e);
+                    AppState.getInstance().getDeviceId(this), this, e);
         }
     }
 
@@ -1860,7 +1860,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         try {
             newPlayAudio.setImageResource(R.drawable.inside_play);
             if (playerService != null) {
-                playerService.stop();
+                playerService.stopPlayback();
                 stopForegroundPlayback();
             }
             audiolay_seekBar.setProgress(0);
@@ -1869,7 +1869,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     public void refreshDownloadProgress() {
-        downloadPercent = DownloadDatabase.getInstance().getDownloadPercent(contentId);
+        downloadPercent = DownloadDatabase.getInstance().getProgress(contentId);
 
         if (downloadPercent >= 0 && downloadPercent < 100) {
             progressBar.setProgress(0);
@@ -1952,13 +1952,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     public void downloadContent(String selectedQuality) {
 
         if (Utils.isNetworkConnected(this)) {
-            if (!DownloadDatabase.getInstance().exists(contentId, "video_downloading_table", "_videocid")) {
+            if (!DownloadDatabase.getInstance().recordExists(contentId, "video_downloading_table", "_videocid")) {
                 DownloadDatabase.getInstance().addDownload(contentId, "-1", "true", selectedQuality);
             }
             startVideoDownload(selectedQuality);
             updateDownloadViews(false);
         } else {
-            DialogHelper.showMessageBox(this,
+            DialogHelper.showDialog(this,
                     getResources().getString(R.string.systemmessage),
                     getResources().getString(R.string.no_connectivity), 11,
                     0, false, "");
@@ -1981,13 +1981,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 public void onPlay() {
                 }
             });
-            videoView.setVideoSource(Uri.parse(url));
-            videoView.attachMediaController(mediaController);
+            videoView.setVideoURI(Uri.parse(url));
+            videoView.setMediaController(mediaController);
             videoView.requestFocus();
             videoView.start();
             videoView.setVisibility(View.VISIBLE);
 
-            videoView.setPreparedListener(new MediaPlayer.OnPreparedListener() {
+            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -1996,7 +1996,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 }
             });
 
-            videoView.setCompletionListener(new MediaPlayer.OnCompletionListener() {
+            videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     if (mediaPlayer != null) {
                         int duration = mediaPlayer.getDuration();
@@ -2006,7 +2006,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 }
             });
 
-            videoView.setErrorListener(new MediaPlayer.OnErrorListener() {
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -2029,7 +2029,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         }
         downloadSwitchState = "switchedFromDownloads";
         if (!currentData.getType().equals("v") && !currentData.getType().equals("audio")) {
-            DialogHelper.showMessageBox(VideoPlayerScreen.this,
+            DialogHelper.showDialog(VideoPlayerScreen.this,
                     getResources().getString(R.string.saved_title),
                     getResources().getString(R.string.saved_message), 11, 0,
                     false, "");
@@ -2067,9 +2067,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void checkDownloadStatus() {
         try {
 
-            int currentdownloadPercent = DownloadDatabase.getInstance().getDownloadPercent(contentId);
+            int currentdownloadPercent = DownloadDatabase.getInstance().getProgress(contentId);
 
-            if (DownloadDatabase.getInstance().exists(contentId, "video_downloading_table", "_videocid") && currentdownloadPercent != 100) {
+            if (DownloadDatabase.getInstance().recordExists(contentId, "video_downloading_table", "_videocid") && currentdownloadPercent != 100) {
                 if (Utils.isNetworkConnected(this)) {
                     if (DownloadDatabase.getInstance().isDownloading(contentId)) {
                         if (DownloadCodes.isRunning(contentId) || DownloadCodes.isStarting(contentId)) {
@@ -2159,7 +2159,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     private void playOrDownloadVideo() {
-        if (DownloadDatabase.getInstance().getDownloadPercent(contentId) == 100) {
+        if (DownloadDatabase.getInstance().getProgress(contentId) == 100) {
             stopAudio();
             playDownloadedVideo();
         } else if (Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
@@ -2175,7 +2175,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     private void requestDownload() {
-        if (!isDownloadActive() && (currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio") && DownloadDatabase.getInstance().getDownloadPercent(contentId) != 100)) {
+        if (!isDownloadActive() && (currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio") && DownloadDatabase.getInstance().getProgress(contentId) != 100)) {
             showDownloadDialog();
         }
     }
@@ -2189,7 +2189,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             Utils.broadcastAction("Refresh_Update_Also_Seen_Count", VideoPlayerScreen.this, params);
             setLikeResult();
         } catch (Exception e) {
-            Utils.logError(9087, "Error in closeActivity VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), this, e);
+            Utils.logError(9087, "Error in closeActivity VideoPlayerScreen :" + e.toString(), AppState.getInstance().getDeviceId(VideoPlayerScreen.this), this, e);
         }
 
         finish();
@@ -2230,7 +2230,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             contentId = prefs.getString("cid", null);
             itemPosition = prefs.getInt("position", -1);
             userId = prefs.getString("uid", DownloadDatabase.getInstance().getUserId(
-                    AppState.getInstance().getAppId(this)));
+                    AppState.getInstance().getDeviceId(this)));
             fromSearch = prefs.getBoolean("search", true);
             cascadeQuiz = prefs.getBoolean("isCascadeQuiz", false);
             notificationType = prefs.getString("notificationType", "");
@@ -2238,17 +2238,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             AppState.getInstance().setCurrentCid(contentId);
 
         } catch (Exception e) {
-            Utils.logError(9087, "Error in getCidInfoFromPreferences() VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+            Utils.logError(9087, "Error in getCidInfoFromPreferences() VideoPlayerScreen :" + e.toString(), AppState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
         }
     }
 
     private int getActiveDownloadCount() {
         int runningDownloads = 0;
-        ArrayList<String> queuedDownloads = DownloadDatabase.getInstance().getDownloadCids();
+        ArrayList<String> queuedDownloads = DownloadDatabase.getInstance().getDownloadIds();
 
         for (int z = 0; z < queuedDownloads.size(); z++) {
             String cid = queuedDownloads.get(z);
-            int percent = DownloadDatabase.getInstance().getDownloadPercent(cid);
+            int percent = DownloadDatabase.getInstance().getProgress(cid);
             if (percent >= 0 && percent < 100) {
                 runningDownloads++;
             }
@@ -2257,13 +2257,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     public int getDownloadPercent() {
-        downloadPercent = DownloadDatabase.getInstance().getDownloadPercent(contentId);
+        downloadPercent = DownloadDatabase.getInstance().getProgress(contentId);
         return downloadPercent;
     }
 
     private void createFilterDialog(String message) {
         try {
-            if (DownloadDatabase.getInstance().getDownloadPercent(currentData.getCid()) <= 0 && !DownloadDatabase.getInstance().exists(currentData.getCid(), "saveToDownloads", "_cid")) {
+            if (DownloadDatabase.getInstance().getProgress(currentData.getCid()) <= 0 && !DownloadDatabase.getInstance().recordExists(currentData.getCid(), "saveToDownloads", "_cid")) {
 
                 filterDialog = new Dialog(this, android.R.style.Theme_Dialog);
                 filterDialog.setCancelable(false);
@@ -2336,7 +2336,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     public void startVideoDownload(String url) {
         if (Utils.isNetworkConnected(this)) {
-            new VideoDownloadManager(this).startDownload(this, contentId, DownloadDatabase.getInstance().getDownloadPercent(contentId), url, currentData, 2);
+            new VideoDownloadManager(this).startDownload(this, contentId, DownloadDatabase.getInstance().getProgress(contentId), url, currentData, 2);
         }
     }
 
@@ -2346,7 +2346,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         DownloadDatabase.getInstance().saveDownload(AppState.getInstance().getCurrentCid(), currentData, downloaded, total);
 
-        if (!DownloadDatabase.getInstance().exists(contentId, "video_downloading_table", "_videocid")) {
+        if (!DownloadDatabase.getInstance().recordExists(contentId, "video_downloading_table", "_videocid")) {
             if (!currentData.getContentUrl().equals("") && !currentData.getContentUrl().equalsIgnoreCase("NA") && (currentData.getType().equalsIgnoreCase("audio") || currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("pdf"))) {
                 DownloadDatabase.getInstance().addDownload(currentData.getCid(), "-1", "true", currentData.getContentUrl());
             } else if (!currentData.getType().equalsIgnoreCase("audio") && !currentData.getType().equalsIgnoreCase("v")) {
@@ -2441,9 +2441,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         try {
             mainJsonObject.put("type", "videoWatched");
-            dataJsonObject.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getAppId(this)));
+            dataJsonObject.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this)));
             dataJsonObject.put("channelid", DownloadDatabase.getInstance().getChannelId(
-                    AppState.getInstance().getAppId(this), this));
+                    AppState.getInstance().getDeviceId(this), this));
             dataJsonObject.put("cid", contentId);
             dataJsonObject.put("time_spent", "" + seconds);
             dataJsonObject.put("watch_from", "App");
@@ -2595,7 +2595,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         if (jsonObject != null) {
             String json = jsonObject.optString("cid");
-            return apiClient.parseContent(AppState.getInstance().getContentStore().getMap(),
+            return apiClient.parseContent(AppState.getInstance().getContentVO().getMap(),
                     jsonObject, json, false, true, false, "", "");
         }
         return dataVO;
@@ -2642,7 +2642,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         startActivityForResult(intent, 200);
         if (cascadeQuiz) {
-            DataVO currentCascadeData = (DataVO) AppState.getInstance().getContentStore().getMap().get(itemPosition);
+            DataVO currentCascadeData = (DataVO) AppState.getInstance().getContentVO().getMap().get(itemPosition);
             if (currentCascadeData != null) {
                 DownloadDatabase.getInstance().markViewed(currentCascadeData.getCid(), currentCascadeData);
             }
@@ -2655,7 +2655,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void openComments(boolean fromNotifications, String notificationKind) {
         try {
             Intent intent = new Intent(this, CommentsDialogThemeActivity.class);
-            userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getAppId(this));
+            userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this));
             intent.putExtra("uid", userId);
             if (!currentData.getCid().equals("")) {
                 intent.putExtra("cid", currentData.getCid());
@@ -2686,7 +2686,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             }
             startActivityForResult(intent, 20);
         } catch (Exception e) {
-            Utils.logError(9087, "Error in openCommentsDialog VideoPlayerScreen :" + e.toString(), AppState.getInstance().getAppId(this),
+            Utils.logError(9087, "Error in openCommentsDialog VideoPlayerScreen :" + e.toString(), AppState.getInstance().getDeviceId(this),
                     this, e);
         }
     }
@@ -2701,7 +2701,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         this.lastPosition = 0;
         if (watched > 0 || completed) {
             if (videoView.isPlaying()) {
-                videoView.stopVideo();
+                videoView.stopPlayback();
             }
             Utils.runStringTask(VideoPlayerScreen.this, buildVideoWatchedJson(watched));
         }
@@ -2763,7 +2763,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         } else if (jsonObject.has("content_json")) {
                             JSONObject contentObject = jsonObject.getJSONObject("content_json");
 
-                            upNextData = apiClient.parseContent(AppState.getInstance().getContentStore().getMap(), contentObject,
+                            upNextData = apiClient.parseContent(AppState.getInstance().getContentVO().getMap(), contentObject,
                                     contentObject.optString("cid"), false, true, false, "",
                                     "Push_Notification_Content_Showing");
                             setUpNextItem();
@@ -2966,7 +2966,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     return "offline";
                 }
             } catch (JSONException e) {
-                Utils.logError(9087, "Error in GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                Utils.logError(9087, "Error in GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
                 Utils.logException(e, "", "");
             }
             return responseText;
@@ -2996,14 +2996,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         loadUpNext(loadedData);
                     } else if (responseString.equalsIgnoreCase("timedout")) {
                         if (!hasCachedData && !isDownloaded) {
-                            DialogHelper.showMessageBox(VideoPlayerScreen.this,
+                            DialogHelper.showDialog(VideoPlayerScreen.this,
                                     getResources().getString(R.string.systemmessage),
                                     getResources().getString(R.string.connection_timeout_exception),
                                     11, 0, false, "");
                         }
                     } else if (responseString.equalsIgnoreCase("offline")) {
                         if (!hasCachedData && !isDownloaded) {
-                            DialogHelper.showMessageBox(VideoPlayerScreen.this,
+                            DialogHelper.showDialog(VideoPlayerScreen.this,
                                     getResources().getString(R.string.systemmessage),
                                     getResources().getString(R.string.no_connectivity),
                                     11, 0, false, "");
@@ -3012,7 +3012,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         try {
                             if (new JSONObject(responseString).optString("resp").equals("0")
                                     && !hasCachedData && !isDownloaded) {
-                                DialogHelper.showMessageBox(VideoPlayerScreen.this,
+                                DialogHelper.showDialog(VideoPlayerScreen.this,
                                         getResources().getString(R.string.systemmessage),
                                         getResources().getString(R.string.server_exception),
                                         11, 0, false, "");
@@ -3029,17 +3029,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     recommendSection.setClickable(true);
 
                     switchToDownloadedState();
-                    AppSessionTracker.track(VideoPlayerScreen.this);
+                    AppSessionTracker.initialize(VideoPlayerScreen.this);
                     if (!isDownloaded) {
                         if (AppState.getInstance().getCurrentData() != null && !AppState.getInstance().getCurrentData().getCid().equals("")) {
                             if (!hasCachedData) {
-                                DownloadDatabase.getInstance().insertContent(contentId, AppState.getInstance().getCurrentData());
+                                DownloadDatabase.getInstance().saveDataVO(contentId, AppState.getInstance().getCurrentData());
                             } else {
-                                DownloadDatabase.getInstance().updateCachedContent(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
+                                DownloadDatabase.getInstance().saveDataVO(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
                             }
                         }
                     } else {
-                        DownloadDatabase.getInstance().updateDownloadedContent(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
+                        DownloadDatabase.getInstance().updateDownload(AppState.getInstance().getCurrentData().getCid(), AppState.getInstance().getCurrentData());
                     }
                     if (AppState.getInstance().isAutoPlay()) {
                         resumePending = true;
@@ -3057,7 +3057,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     loadDataFromDB();
                 }
             } catch (Exception e) {
-                Utils.logError(9087, "Error in PostExecute GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getAppId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                Utils.logError(9087, "Error in PostExecute GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx" + e.toString(), AppState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
             } finally {
                 loadUpNext(loadedData);
             }
@@ -3083,7 +3083,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 try {
                     JSONObject json = new JSONObject();
                     JSONObject jsonData = new JSONObject();
-                    jsonData.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getAppId(MyActivity)));
+                    jsonData.put("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(MyActivity)));
                     jsonData.put("cid", cid);
                     json.put("type", "GetStream");
                     json.put("data", jsonData);
@@ -3122,7 +3122,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                             String messageNum = responseJson.getString("resp");
 
                             if (messageNum.equalsIgnoreCase("0") || messageNum.equalsIgnoreCase("1")) {
-                                DialogHelper.showMessageBox(MyActivity, MyActivity.getResources().getString(R.string.systemmessage),
+                                DialogHelper.showDialog(MyActivity, MyActivity.getResources().getString(R.string.systemmessage),
                                         MyActivity.getResources().getString(R.string.server_exception),
                                         20, 0, true, "");
                             }

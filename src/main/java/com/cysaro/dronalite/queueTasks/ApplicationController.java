@@ -32,7 +32,8 @@ import com.cysaro.wipro.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import app.http.DefaultSizeClassifier;
+import app.http.HttpConnection;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import common.helper.DatabaseFileUtils;
@@ -292,10 +293,9 @@ public class ApplicationController extends AbstractAppPauseApplication implement
 
     public static void configureNetworking(final Application application) {
         final DownloadMgrInitialParams.InitCustomMaker builder = FileDownloader.setupOnApplicationOnCreate(application);
-        final FileDownloadUrlConnection.Configuration connectionConfig = new FileDownloadUrlConnection.Configuration();
-        connectionConfig.connectTimeout(15 * 1000);
-        connectionConfig.readTimeout(15 * 1000);
-        builder.connectionCreator(new FileDownloadUrlConnection.Creator(connectionConfig));
+        builder.connectionCreator(new HttpConnection.DefaultConnectionFactory(
+                new HttpConnection.ConnectionOptions().withConnectTimeout(15 * 1000).withReadTimeout(15 * 1000)));
+        builder.connectionCountAdapter(new DefaultSizeClassifier());
         builder.commit();
     }
 

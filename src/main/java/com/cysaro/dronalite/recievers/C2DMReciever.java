@@ -35,7 +35,7 @@ public class C2DMReciever extends BroadcastReceiver {
 					Utils.setTimeChangedFlag(context, prefs, true);
 				} else {
 					Utils.setTimeChangedFlag(context, prefs, false);
-					if (AppState.getInstance().getUserMaster().getApplicationVO()
+					if (AppState.getInstance().getMetaVO().getApplicationVO()
 							.isMpinEnabled()) {
 						Utils.isAppInForeground = true;
 					}

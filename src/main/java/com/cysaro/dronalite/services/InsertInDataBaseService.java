@@ -22,7 +22,7 @@ public class InsertInDataBaseService extends IntentService {
 	public void onHandleIntent(final Intent intent) {
 		try {
 			final DownloadDatabase dbObj = DownloadDatabase.getInstance();
-			dbObj.insertUserMaster(AppState.getInstance().getUserMaster());
+			dbObj.saveMetaVO(AppState.getInstance().getMetaVO());
 		} catch (final Exception ex) {
 			// Only the location is logged, not the exception itself.
 			Utils.logMessage("e", "InsertInDataBaseService", "onHandleIntent");

@@ -30,8 +30,8 @@ public abstract class AbstractClickActivity extends Activity {
     {
         try
         {
-            if (!InstrumentationState.loaded)
-                InstrumentationState.loaded = true;
+            if (!InstrumentationState.initialized)
+                InstrumentationState.initialized = true;
 
         } catch (Throwable e)
         {
@@ -56,11 +56,11 @@ public abstract class AbstractClickActivity extends Activity {
         Context ctx = getApplicationContext();
         catId = Utils.registrationIdCache;
         boolean defaultView = true;
-        MetaVO meta_screen = DownloadDatabase.getInstance().getMetaScreen();
+        MetaVO meta_screen = DownloadDatabase.getInstance().getMetaVO();
         for (int i = 0; i < meta_screen.getActionarray().size(); i++) {
             // The match is tested on AppState's meta screen, but the item is taken from
             // DownloadDatabase's list at the same index. Both lists must line up index for index.
-            if (AppState.getInstance().getMetaScreen().getActionarray().get(i).getCategoryId().equals(catId)) {
+            if (AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryId().equals(catId)) {
                 catView = meta_screen.getActionarray().get(i);
                 defaultView = false;
                 break;
@@ -75,7 +75,7 @@ public abstract class AbstractClickActivity extends Activity {
                     CategoryVO mainCat = meta_screen.getActionarray().get(i);
                     for (int k = 0; k < mainCat.getActionarray().size(); k++) {
                         if (mainCat.getActionarray().get(k).getCategoryId().equals(catId)) {
-                            catView = AppState.getInstance().getMetaScreen().getActionarray().get(i);
+                            catView = AppState.getInstance().getMetaVO().getActionarray().get(i);
                             break;
                         }
                     }

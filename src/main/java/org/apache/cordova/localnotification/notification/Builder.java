@@ -141,9 +141,9 @@ public class Builder {
             // Looks for a direct top-level match for catId. If one is found, it replaces a folder
             // picked in getPackageDetails. The match is tested on AppState's list and taken from
             // DownloadDatabase's list at the same index.
-            MetaVO meta_screen1 = DownloadDatabase.getInstance().getMetaScreen();
+            MetaVO meta_screen1 = DownloadDatabase.getInstance().getMetaVO();
             for (int i = 0; i < meta_screen1.getActionarray().size(); i++) {
-                if (AppState.getInstance().getMetaScreen().getActionarray().get(i).getCategoryId().equals(catId)) {
+                if (AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryId().equals(catId)) {
                     categoryVO = meta_screen1.getActionarray().get(i);
                     break;
                 }
@@ -202,9 +202,9 @@ public class Builder {
             if (!Utils.lastDeviceId.isEmpty()) {
                 catId = Utils.lastDeviceId.substring(3);
                 boolean defaultView = true;
-                MetaVO meta_screen = DownloadDatabase.getInstance().getMetaScreen();
+                MetaVO meta_screen = DownloadDatabase.getInstance().getMetaVO();
                 for (int i = 0; i < meta_screen.getActionarray().size(); i++) {
-                    if (AppState.getInstance().getMetaScreen().getActionarray().get(i).getCategoryId().equals(catId)) {
+                    if (AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryId().equals(catId)) {
                         categoryVO = meta_screen.getActionarray().get(i);
                         defaultView = false;
                         break;
@@ -218,7 +218,7 @@ public class Builder {
                             CategoryVO mainCat = meta_screen.getActionarray().get(i);
                             for (int k = 0; k < mainCat.getActionarray().size(); k++) {
                                 if (mainCat.getActionarray().get(k).getCategoryId().equals(catId)) {
-                                    categoryVO = AppState.getInstance().getMetaScreen().getActionarray().get(i);
+                                    categoryVO = AppState.getInstance().getMetaVO().getActionarray().get(i);
                                     break;
                                 }
                             }
@@ -230,9 +230,9 @@ public class Builder {
             catId = Utils.registrationIdCache.substring(3);
 
             boolean defaultView = true;
-            MetaVO meta_screen = DownloadDatabase.getInstance().getMetaScreen();
+            MetaVO meta_screen = DownloadDatabase.getInstance().getMetaVO();
             for (int i = 0; i < meta_screen.getActionarray().size(); i++) {
-                if (AppState.getInstance().getMetaScreen().getActionarray().get(i).getCategoryId().equals(catId)) {
+                if (AppState.getInstance().getMetaVO().getActionarray().get(i).getCategoryId().equals(catId)) {
                     categoryVO = meta_screen.getActionarray().get(i);
                     defaultView = false;
                     break;
@@ -245,7 +245,7 @@ public class Builder {
                         CategoryVO mainCat = meta_screen.getActionarray().get(i);
                         for (int k = 0; k < mainCat.getActionarray().size(); k++) {
                             if (mainCat.getActionarray().get(k).getCategoryId().equals(catId)) {
-                                categoryVO = AppState.getInstance().getMetaScreen().getActionarray().get(i);
+                                categoryVO = AppState.getInstance().getMetaVO().getActionarray().get(i);
                                 break;
                             }
                         }

@@ -1,0 +1,91 @@
+package com.cysaro.dronalite.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.wipro.R;
+
+import dhq__.core.AppState;
+import dhq__.data.DownloadDatabase;
+
+/**
+ * The content screen Utils.startContentActivity opens for every type but video: it makes the item
+ * the current content (AppState and the "cidInfoPref" preferences the viewers read), then hands
+ * over to the viewer of its type with the same extras. A result asked for by the list screen is
+ * forwarded to that viewer.
+ */
+public class VideoScreenActivity extends AbstractAppPauseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        String cid = extras.getString("cid", "");
+        String uid = extras.getString("uid");
+        if (uid == null) {
+            uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this));
+        }
+        DataVO data = Utils.getDataByCid(cid, true);
+        if (data == null && AppState.getInstance().getCurrentData() != null && cid.equals(AppState.getInstance().getCurrentData().getCid())) {
+            data = AppState.getInstance().getCurrentData();
+        }
+        Class<?> viewer = data == null ? null : viewerFor(data.getType());
+        if (viewer == null) {
+            Toast.makeText(this, getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        AppState.getInstance().setCurrentData(data);
+        AppState.getInstance().setCurrentCid(cid);
+        SharedPreferences.Editor editor = getSharedPreferences("cidInfoPref", MODE_PRIVATE).edit();
+        editor.putString("cid", cid);
+        editor.putInt("position", extras.getInt("position", -1));
+        editor.putString("uid", uid);
+        editor.putBoolean("search", extras.getBoolean("search", false));
+        editor.putBoolean("isCascadeQuiz", extras.getBoolean("isCascadeQuiz", false));
+        editor.putString("perishInfo", extras.getString("perishInfo", ""));
+        editor.commit();
+
+        Intent intent = new Intent(this, viewer);
+        intent.putExtras(extras);
+        intent.putExtra("uid", uid);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    /** The viewer of a content type, or null for a type no screen shows. */
+    public static Class<?> viewerFor(String type) {
+        if (type == null) {
+            return null;
+        }
+        switch (type.toLowerCase()) {
+            case "pdf":
+                return PdfViewerScreen.class;
+            case "ig":
+                return ImageGalleryActivity.class;
+            case "p":
+                return SlideDeckPagesActivity.class;
+            case "s":
+            case "q":
+                return QuizPagesActivity.class;
+            case "form":
+                return FormBuilderPagesActivity.class;
+            case "v":
+            case "audio":
+            case "n":
+            case "wu":
+            case "article":
+            case "embed":
+                return VideoPlayerScreen.class;
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.cysaro.dronalite.jobs;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.cysaro.dronalite.Utils.Utils;
+
+import app.net.ApiClient;
+import common.helper.DatabaseFileUtils;
+
+/**
+ * Runs every 15 minutes while the device is online (ApplicationController schedules it): for a
+ * signed-in user, the requests queued while offline are sent again and the unfinished
+ * downloads and uploads resume.
+ */
+public class NetworkConnectivityWorker extends Worker {
+
+    public NetworkConnectivityWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Context context = getApplicationContext();
+        if (!DatabaseFileUtils.hasActiveSession(context) || !Utils.isNetworkConnected(context)) {
+            return Result.success();
+        }
+        new ApiClient(context).syncStatus(context, true);
+        Utils.resumeAllDownloadsAndUploads(context, false);
+        return Result.success();
+    }
+}

@@ -1,0 +1,57 @@
+package com.cysaro.dronalite.pauseResumeLibrary;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's screens. The app-wide pause and resume are detected by
+ * AbstractAppPauseApplication; the screens record their own time on screen. The lifecycle methods
+ * stay those of AppCompatActivity, so subclasses override them as protected or public.
+ */
+public abstract class AbstractAppPauseActivity extends AppCompatActivity {
+
+    /**
+     * Set by screens that hide or show the status bar themselves.
+     */
+    public boolean statusBarHidden;
+
+    /**
+     * Data handed to the screen by a notification, an action or a deep link, kept until the web
+     * content asks for it.
+     */
+    private Object deepLinkingData;
+
+    /**
+     * Lets the content draw under a transparent status bar and fills the status-bar strip view
+     * with the gradient.
+     */
+    public void applyGradientBackground(Activity activity, RelativeLayout statusBarView, GradientDrawable gradient) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = activity.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+        if (statusBarView != null) {
+            statusBarView.setVisibility(View.VISIBLE);
+            statusBarView.setBackground(gradient);
+        }
+    }
+
+    public void setDeepLinkingData(Object data) {
+        deepLinkingData = data;
+    }
+
+    public Object getDeepLinkingData() {
+        return deepLinkingData;
+    }
+}
