@@ -36,7 +36,7 @@ public class FilterContentTask extends AsyncTask<Void, Void, String> {
             String deviceId = AppState.getInstance().getDeviceId(activity);
             JSONObject data = new JSONObject();
             data.put("cat_id", ListActivity.categoryId);
-            data.put("uid", DownloadDatabase.getInstance().getUid(deviceId));
+            data.put("uid", DownloadDatabase.getInstance().getUserId(deviceId));
             data.put("channel_id", DownloadDatabase.getInstance().getChannelId(deviceId, activity));
             data.put("start_index", "0");
             data.put("expected_size", "10");
@@ -48,7 +48,7 @@ public class FilterContentTask extends AsyncTask<Void, Void, String> {
                 JSONArray items = new JSONObject(response).optJSONArray("module_content");
                 for (int i = 0; items != null && i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
-                    DataVO vo = activity.apiClient.parseContent(AppState.getInstance().getContentHolder().getMap(), item,
+                    DataVO vo = activity.apiClient.parseContent(AppState.getInstance().getContentVO().getMap(), item,
                             item.optString("cid"), false, true, false, "", "");
                     if (!Utils.containsCid(activity.filterResults, vo.getCid())) {
                         activity.filterResults.add(vo);

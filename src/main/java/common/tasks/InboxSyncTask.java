@@ -35,7 +35,7 @@ public class InboxSyncTask extends AsyncTask<Void, Void, String> {
             String deviceId = AppState.getInstance().getDeviceId(activity);
             String response = activity.apiClient.post(activity.buildLoadMoreInboxJson(
                     DownloadDatabase.getInstance().getChannelId(deviceId, activity), "0", "10",
-                    DownloadDatabase.getInstance().getUid(deviceId)).toString(), "ContentInbox.aspx", 276);
+                    DownloadDatabase.getInstance().getUserId(deviceId)).toString(), "ContentInbox.aspx", 276);
             if (response.startsWith("{")) {
                 activity.moreInboxList.clear();
                 activity.applyInboxResponse(response);

@@ -13,19 +13,19 @@ import dhq__.core.AppState;
  * The content sync of a return to the app (Utils.onAppResumed): for a signed-in user with a
  * usable network, the requests queued offline are sent again and the selected category's
  * first page (or the inbox) is fetched and merged into the content held in memory; the screens
- * hear "refresh_view". The listener, when given, gets the result.
+ * hear "refresh_view". The listener, when given, is told at the end.
  */
 public class AppResumeTask extends AsyncTask<Boolean, Void, String> {
 
     /** Told when the sync of a resume finished. */
-    public interface ResumeListener {
-        void onResumeSyncComplete(String result);
+    public interface Listener {
+        void onResumeTaskFinished();
     }
 
     public final Context context;
-    public final ResumeListener listener;
+    public final Listener listener;
 
-    public AppResumeTask(Context context, ResumeListener listener) {
+    public AppResumeTask(Context context, Listener listener) {
         this.context = context.getApplicationContext();
         this.listener = listener;
     }
@@ -38,7 +38,7 @@ public class AppResumeTask extends AsyncTask<Boolean, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (listener != null) {
-            listener.onResumeSyncComplete(result);
+            listener.onResumeTaskFinished();
         }
     }
 

@@ -19,9 +19,9 @@ import dhq__.data.DownloadDatabase;
 public class StartupTask extends AsyncTask<Boolean, Void, Boolean> {
 
     public final Activity activity;
-    public final AppResumeTask.ResumeListener listener;
+    public final AppResumeTask.Listener listener;
 
-    public StartupTask(Activity activity, AppResumeTask.ResumeListener listener) {
+    public StartupTask(Activity activity, AppResumeTask.Listener listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -50,7 +50,7 @@ public class StartupTask extends AsyncTask<Boolean, Void, Boolean> {
     protected void onPostExecute(Boolean updated) {
         Utils.broadcastAction("action_hit_knowledgebase_task_finished", activity, null);
         if (listener != null) {
-            listener.onResumeSyncComplete(updated ? "synced" : "offline");
+            listener.onResumeTaskFinished();
         }
     }
 }

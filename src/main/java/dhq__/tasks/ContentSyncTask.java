@@ -7,15 +7,15 @@ import dhq__.network.AppResumeTask;
 
 /**
  * The content sync of the app coming to the foreground (ApplicationController.onAppForeground),
- * the same sync as AppResumeTask; the listener, when given, gets its result.
+ * the same sync as AppResumeTask; the listener, when given, is told at the end.
  */
 public class ContentSyncTask extends AsyncTask<Void, Void, String> {
 
-    public final AppResumeTask.ResumeListener listener;
+    public final AppResumeTask.Listener listener;
     public final Context context;
     public final boolean silent;
 
-    public ContentSyncTask(AppResumeTask.ResumeListener listener, Context context, boolean silent) {
+    public ContentSyncTask(AppResumeTask.Listener listener, Context context, boolean silent) {
         this.listener = listener;
         this.context = context.getApplicationContext();
         this.silent = silent;
@@ -29,7 +29,7 @@ public class ContentSyncTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (listener != null) {
-            listener.onResumeSyncComplete(result);
+            listener.onResumeTaskFinished();
         }
     }
 }

@@ -14,18 +14,24 @@ import android.widget.TextView;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
 import com.cysaro.wipro.R;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 import app.net.ApiClient;
 import app.ui.ViewBinder;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 import dhq__.images.ImageLoader;
+
+import flexjson.JSONDeserializer;
 
 /**
  * The password step of an e-mail sign-in (auth type "DHQ"): the e-mail and channel come from the
@@ -134,9 +140,10 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
     }
 
     /**
-     * Stores a sign-in reply ({"user": {...}} with the channel's "app_meta"): the tokens, user key
-     * and channel in user_id_table, the user's details and the parsed app configuration in the
-     * MetaVO, which is saved. Returns the user id, or null when the reply has no user.
+     * Stores a sign-in reply ({"user": {...}} with the channel's configuration): the tokens, user
+     * key and channel in user_id_table, the user's details, the parsed "app_meta" and the
+     * categories, apps and authors in the MetaVO, which is saved. Returns the user id, or null
+     * when the reply has no user.
      */
     public static String storeSession(Context context, JSONObject reply) {
         JSONObject user = reply.optJSONObject("user");
@@ -170,9 +177,26 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
         if (reply.has("app_meta")) {
             metaVO.setApplicationVO(Utils.parseAppMeta(reply, context, metaVO));
         }
+        if (reply.has("category")) {
+            metaVO.setCategoryarray(parseCategories(reply.optJSONArray("category")));
+        }
+        if (reply.has("action")) {
+            metaVO.setActionarray(parseCategories(reply.optJSONArray("action")));
+        }
+        if (reply.has("author")) {
+            metaVO.setAuthorarray(parseCategories(reply.optJSONArray("author")));
+        }
         database.saveMetaVO(metaVO);
         AppState.getInstance().setMetaVO(metaVO);
         return user.optString("uid");
+    }
+
+    /** The entries of a configuration array ("category", "action", "author"), read by their setters. */
+    public static ArrayList<CategoryVO> parseCategories(JSONArray array) {
+        if (array == null) {
+            return new ArrayList<CategoryVO>();
+        }
+        return new JSONDeserializer<ArrayList<CategoryVO>>().use("values", CategoryVO.class).deserialize(array.toString(), ArrayList.class);
     }
 
     /** Shows the message of a refused sign-in ("resp" code of getuserauth.aspx). */

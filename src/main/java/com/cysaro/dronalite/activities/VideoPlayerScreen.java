@@ -2272,12 +2272,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 QualityDialog qualityDialog = new QualityDialog(this, filterDialog, message, currentData);
                 qualityDialog.showLayout(R.layout.videofilter);
 
-                filterDialog.setContentView(qualityDialog.getView());
+                filterDialog.setContentView(qualityDialog.getRootLayout());
                 filterDialog.show();
 
                 filterDialog.setOnDismissListener(this);
 
-                ViewBinder.setOnClickListener(qualityDialog.getOkButton(), new View.OnClickListener() {
+                ViewBinder.setOnClickListener(qualityDialog.getTypeButton(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2287,7 +2287,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
                 });
 
-                ViewBinder.setOnClickListener(qualityDialog.getCancelButton(), new View.OnClickListener() {
+                ViewBinder.setOnClickListener(qualityDialog.getCategoryButton(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

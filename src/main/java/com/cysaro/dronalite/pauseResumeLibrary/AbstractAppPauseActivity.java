@@ -42,7 +42,6 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         if (statusBarView != null) {
-            statusBarView.setVisibility(View.VISIBLE);
             statusBarView.setBackground(gradient);
         }
     }
