@@ -18,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import dhq__.tasks.CommunityRequestTask;
 
 /**
@@ -70,10 +72,15 @@ public class DronaHQ extends CordovaPlugin {
                 }
                 return true;
             case "printWithThermalPrinter":
-                if (Printooth.hasPairedPrinter()) {
-                    printer().printWithThermalPrinter(activity, args, callbackContext);
-                } else {
+                if (!Printooth.hasPairedPrinter()) {
                     scanForPrinter(callbackContext, args);
+                    return true;
+                }
+                try {
+                    printer().printWithThermalPrinter(activity, args, callbackContext);
+                } catch (IOException e) {
+                    isPrinting = false;
+                    fnSendErrorCallback(2, "Could not read the print data", callbackContext);
                 }
                 return true;
             case "unPairThermalPrinter":

@@ -187,7 +187,6 @@ import app.callback.DownloadCallback;
 import dhq__.helpers.HomeIntentFactory;
 import com.bumptech.glide.Glide;
 import app.download.VideoDownloadManager;
-
 import androidx.work.WorkManager;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -267,6 +266,12 @@ public class Utils {
     public static boolean isNotificationOpened = false;
     public static boolean isDeepLinkPending = false;
     public static boolean isFromNotification = false;
+    public static boolean isFromLocalZipNotification = false;
+    public static String registrationIdCache = "";
+    public static String lastDeviceId = "";
+    // Read on back press by MPinActivity and CommentsDialogThemeActivity; nothing sets them true.
+    public static boolean isBackAllowed = false;
+    public static boolean isRegistrationPending = false;
     public static long lastUpdateTime = 0L;
 
     /*
@@ -1731,7 +1736,6 @@ public class Utils {
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, 1.0F);
             request.setRetryPolicy(policy);
             request.setShouldCache(false);
-
             ApplicationController.getInstance().addToRequestQueue(request);
             // Blocks the calling thread for up to 60 seconds, so this must not run on the main
             // thread.
@@ -2412,7 +2416,6 @@ public class Utils {
 					// Blocks this background thread until the loader finishes. On failure the
 					// cached bitmap keeps its old value.
 					setCachedBitmap((Bitmap) Glide.with(activity).load(url).asBitmap().into(width, height).get());
-
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
@@ -5707,7 +5710,6 @@ public class Utils {
         new DeleteFeedTask(context, request, endPoint, reqId, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
-
     public static void updateLikesAndViews(Context context, String cid, int likesStatus, int totalNumberOfLikes) {
         if (likesStatus == 1) {
             AppState.getInstance().getCurrentData().setLikes(totalNumberOfLikes);
@@ -7718,7 +7720,6 @@ public class Utils {
             return null;
         }
     }
-
 
     // Orientation codes: 0 = both orientations, 1 = portrait only, 2 = landscape only.
     public static void applyOrientation(Context context, CategoryVO categoryVO) {

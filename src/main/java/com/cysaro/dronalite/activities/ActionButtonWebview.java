@@ -284,7 +284,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		appContext = this;
 		ButterKnife.bind(this);
 		try {
-			Utils.init();
+			Utils.ensureMetaVo();
 			initViews();
 			appInfo = AppState.getInstance().getMetaVO().getApplicationVO();
 			handleNotificationIntent(getIntent());
@@ -380,7 +380,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				openHomeOnExit = true;
 			}
 			if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("loadUniversalLinkInWebView", false)) {
-				Utils.loadUniversalLink(this, getIntent().getExtras().getString("universalLink", ""));
+				Utils.openWebPage(this, getIntent().getExtras().getString("universalLink", ""));
 			}
 			if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("openContentFromUniversalLink", false)) {
 				Utils.openContentFromDeepLink(this, getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));

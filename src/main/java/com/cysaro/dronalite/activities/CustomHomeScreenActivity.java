@@ -190,7 +190,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             AppSessionTracker.initialize(this);
             homeScreenReceiver = new HomeScreenReceiver();
 
-            Utils.initActivity(this);
+            Utils.reservedHook(this);
             ApiClient apiClient = new ApiClient(this);
             apiClient.start(this, false);
             apiClient.refresh(this);

@@ -1409,7 +1409,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				return view;
 			}
 			try {
-				
+				final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.topSection);
 				// The submitButton and resetButton fields are reassigned for every row. Only the
 				// row whose submit section is visible shows them.
 				ViewBinder.setOnClickListener(submitButton, new View.OnClickListener() {

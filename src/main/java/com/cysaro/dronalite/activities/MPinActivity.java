@@ -78,6 +78,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
     private Context context = MPinActivity.this;
     private CancellationSignal cancellationSignal;
     private LockReceiver lockReceiver;
+    private boolean accountLocked;
     private SharedPreferences pauseResumePrefs;
     private String title, url, catId, folderCategoryId = "";
     private GifImageView progressBar;
@@ -116,7 +117,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         Utils.isMpinScreenShown = true;
         resumeHandled = false;
         setContentView(R.layout.mpin_layout);
-        Utils.initScreen(MPinActivity.this);
+        Utils.reservedHook(MPinActivity.this);
         lockReceiver = new LockReceiver();
         AppSessionTracker.initialize(this);
         AppState.getInstance().getMetaVO().getApplicationVO();
@@ -1090,6 +1091,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     // Locking stops the scan and closes the prompt. goToNextScreen then refuses to
                     // route.
                     case "action_lock_account":
+                        accountLocked = true;
                         cancelAuthentication(cancellationSignal);
                         break;
 

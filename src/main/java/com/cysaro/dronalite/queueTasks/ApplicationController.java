@@ -197,7 +197,7 @@ public class ApplicationController extends AbstractAppPauseApplication implement
 
         try {
             // A pinning setup failure is logged and does not stop startup.
-            SSLPinning.Companion.getInstance(this).initialize();
+            SSLPinning.Companion.getInstance(this).refreshCertStores();
         } catch (Exception e) {
             Utils.logException(e, "onCreate", "ApplicationController");
         }

@@ -147,42 +147,42 @@ class ThermalPrinter(
         builder.setNewLinesAfter(feed)
         //Font size
         when (size) {
-            0 -> builder.setFontSize(PrinterCommands.getEncoder())
-            1 -> builder.setFontSize(PrinterCommands.getSpacingCommand())
-            2 -> builder.setFontSize(PrinterCommands.getJustifyCommand())
-            else -> builder.setFontSize(PrinterCommands.getEncoder())
+            0 -> builder.setFontSize(PrinterCommands.getDoubleWidth())
+            1 -> builder.setFontSize(PrinterCommands.getCutMode())
+            2 -> builder.setFontSize(PrinterCommands.getFeedMode())
+            else -> builder.setFontSize(PrinterCommands.getDoubleWidth())
         }
         //Alignment
         when (align) {
-            0 -> builder.setAlignment(PrinterCommands.getImageConverter())
-            1 -> builder.setAlignment(PrinterCommands.getCodeTableCommand())
-            2 -> builder.setAlignment(PrinterCommands.getBoldCommand())
-            else -> builder.setAlignment(PrinterCommands.getImageConverter())
+            0 -> builder.setAlignment(PrinterCommands.getUnderline())
+            1 -> builder.setAlignment(PrinterCommands.getBold())
+            2 -> builder.setAlignment(PrinterCommands.getFontSize())
+            else -> builder.setAlignment(PrinterCommands.getUnderline())
         }
         //SemiBold text
         when (style) {
-            0 -> builder.setEmphasizedMode(PrinterCommands.getInitializeCommand())
-            1 -> builder.setEmphasizedMode(PrinterCommands.getSizeCommand())
-            else -> builder.setEmphasizedMode(PrinterCommands.getInitializeCommand())
+            0 -> builder.setEmphasizedMode(PrinterCommands.getReverse())
+            1 -> builder.setEmphasizedMode(PrinterCommands.getItalic())
+            else -> builder.setEmphasizedMode(PrinterCommands.getReverse())
         }
 
         //UnderLine
         when (textUnderline) {
-            0 -> builder.setUnderlined(PrinterCommands.createInitializeCommand())
-            1 -> builder.setUnderlined(PrinterCommands.createJustifyCommand())
+            0 -> builder.setUnderlined(PrinterCommands.getInvert())
+            1 -> builder.setUnderlined(PrinterCommands.getAlign())
 
             else -> {
-                builder.setUnderlined(PrinterCommands.createInitializeCommand())
+                builder.setUnderlined(PrinterCommands.getInvert())
             }
         }
 
         //Line spacing
         when (spacing) {
-            0 -> builder.setLineSpacing(PrinterCommands.createCodeTableCommand())
-            1 -> builder.setLineSpacing(PrinterCommands.createBoldCommand())
-            2 -> builder.setLineSpacing(PrinterCommands.createFeedCommand())
-            3 -> builder.setLineSpacing(PrinterCommands.createSizeCommand())
-            else -> builder.setLineSpacing(PrinterCommands.createCodeTableCommand())
+            0 -> builder.setLineSpacing(PrinterCommands.getWidthSize())
+            1 -> builder.setLineSpacing(PrinterCommands.getHeightSize())
+            2 -> builder.setLineSpacing(PrinterCommands.getLineHeight())
+            3 -> builder.setLineSpacing(PrinterCommands.getCodePage())
+            else -> builder.setLineSpacing(PrinterCommands.getWidthSize())
         }
         return builder
     }
@@ -197,10 +197,10 @@ class ThermalPrinter(
         builder.setNewLinesAfter(n)
         // Image alignment codes map to the same commands as text alignment.
         when (align) {
-            0 -> builder.setAlignment(PrinterCommands.getImageConverter())
-            1 -> builder.setAlignment(PrinterCommands.getCodeTableCommand())
-            2 -> builder.setAlignment(PrinterCommands.getBoldCommand())
-            else -> builder.setAlignment(PrinterCommands.getImageConverter())
+            0 -> builder.setAlignment(PrinterCommands.getUnderline())
+            1 -> builder.setAlignment(PrinterCommands.getBold())
+            2 -> builder.setAlignment(PrinterCommands.getFontSize())
+            else -> builder.setAlignment(PrinterCommands.getUnderline())
         }
         return builder
     }
