@@ -81,7 +81,8 @@ public class ApiClient {
         if (!host.endsWith(".example")) {
             return url;
         }
-        String base = context.getResources().getString(R.string.backend_url);
+        // A run may point the app at a backend on another port with -Dbackend.url=...
+        String base = System.getProperty("backend.url", context.getResources().getString(R.string.backend_url));
         return base + (pathStart < 0 ? "/" : url.substring(pathStart));
     }
 

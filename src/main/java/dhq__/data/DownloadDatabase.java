@@ -133,6 +133,15 @@ public class DownloadDatabase {
     }
 
     private synchronized SQLiteDatabase db() {
+        // A new running application (each Robolectric test makes one) gets its own file.
+        Context current = currentApplication();
+        if (current != null && current != appContext) {
+            appContext = current;
+            if (helper != null) {
+                helper.close();
+                helper = null;
+            }
+        }
         if (helper == null) {
             Context context = context();
             boolean legacyOnly = !context.getDatabasePath(DATABASE_NAME).exists() && context.getDatabasePath(LEGACY_DATABASE_NAME).exists();
@@ -141,14 +150,19 @@ public class DownloadDatabase {
         return helper.getWritableDatabase();
     }
 
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            Utils.logException(e, "context", "DownloadDatabase");
+            return null;
+        }
+    }
+
     private static Context context() {
         if (appContext == null) {
             // Receivers and screens reached before any initialize: the running application.
-            try {
-                attach((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null));
-            } catch (Exception e) {
-                Utils.logException(e, "context", "DownloadDatabase");
-            }
+            attach(currentApplication());
         }
         if (appContext == null) {
             throw new IllegalStateException("AppSessionTracker.initialize was not called");

@@ -59,7 +59,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * resume, and sets up networking, certificate pinning, Firebase and the printer manager when the
  * process starts.
  */
-public class ApplicationController extends AbstractAppPauseApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class ApplicationController extends AbstractAppPauseApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver, androidx.work.Configuration.Provider {
 
     /**
      * Assigned in onCreate, so it is null before that runs.
@@ -80,6 +80,12 @@ public class ApplicationController extends AbstractAppPauseApplication implement
         super.attachBaseContext(base);
         // Runs after super so that the base context is already attached.
         MultiDex.install(this);
+    }
+
+    /** WorkManager starts on its first use with this configuration (no start-up provider runs it). */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     public static Context getAppContext() {

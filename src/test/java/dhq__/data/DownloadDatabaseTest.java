@@ -1,0 +1,235 @@
+package dhq__.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.vo.CategoryVO;
+import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.MetaVO;
+import com.cysaro.dronalite.vo.NotificationsVO;
+
+import common.helper.DatabaseFileUtils;
+import dhq__.core.AppState;
+import dhq__.storage.SessionStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The app's store as the screens use it: the signed-in session the splash reads, content by cid,
+ * downloads, requests kept for later, notices, and the network settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DownloadDatabaseTest {
+    Context context;
+    String deviceId;
+    DownloadDatabase db;
+
+    @Before
+    public void open() {
+        context = RuntimeEnvironment.getApplication();
+        AppSessionTracker.initialize(context);
+        deviceId = AppState.getInstance().getDeviceId(context);
+        db = DownloadDatabase.getInstance();
+    }
+
+    @After
+    public void close() {
+        AppSessionTracker.reset();
+    }
+
+    @Test
+    public void aSignedInSessionIsReadBackOnTheNextLaunchAsTheSplashReadsIt() {
+        assertFalse(Utils.getDatabaseFile(context, "DronaEncrypted.db").exists());
+        // The sign-in stores the session in the device's row, as ApiClient stores a new token.
+        db.updateColumn(deviceId, "101", "user_id_table", "user_id", "device_id");
+        db.updateColumn(deviceId, "sess-1", "user_id_table", "session_token", "device_id");
+        db.updateColumn(deviceId, "acc-1", "user_id_table", "token", "device_id");
+        db.updateColumn(deviceId, "5400", "user_id_table", "expiry_time", "device_id");
+        db.updateColumn(deviceId, "2026-01-12 09:00:00", "user_id_table", "last_sync_time", "device_id");
+        db.updateColumn(deviceId, "uk-101", "user_id_table", "user_key", "device_id");
+        MetaVO meta = new MetaVO();
+        CategoryVO category = new CategoryVO();
+        category.setCategoryId("11");
+        meta.getCategoryarray().add(category);
+        meta.getApplicationVO().setMpinEnabled(true);
+        db.saveMetaVO(meta);
+
+        // Next launch: the file exists, so the splash opens it and reads the session.
+        AppSessionTracker.reset();
+        assertTrue(Utils.getDatabaseFile(context, "DronaEncrypted.db").exists());
+        AppSessionTracker.initialize(context);
+        String id = AppState.getInstance().getDeviceId(context);
+        assertEquals("101", db.getUserId(id));
+        assertEquals("sess-1", db.getSessionToken(id, context));
+        assertEquals("uk-101", db.getUserKey(id));
+        assertEquals(90L, db.getExpiryTime(id) / 60L);
+        assertEquals("2026-01-12 09:00:00", db.getLastSyncTime(id));
+        assertEquals("acc-1", db.getToken(id));
+        assertTrue(db.recordExists(id, "user_id_table", "device_id"));
+        assertEquals(1, db.getMetaVO().getCategoryarray().size());
+        assertTrue(db.getMetaVO().getApplicationVO().isMpinEnabled());
+        assertTrue(DatabaseFileUtils.hasActiveSession(context));
+        // Another device has no session: the splash treats it as a first run.
+        assertNull(db.getUserId("other-device"));
+        assertNull(db.getSessionToken("other-device", context));
+
+        // Signing out removes the session.
+        SessionStore.getInstance(context).clear();
+        assertNull(db.getUserId(id));
+        assertNull(db.getSessionToken(id, context));
+        assertFalse(DatabaseFileUtils.hasActiveSession(context));
+    }
+
+    static DataVO item(String cid, String title) {
+        DataVO vo = new DataVO();
+        vo.setCid(cid);
+        vo.setTitle(title);
+        vo.setType("v");
+        return vo;
+    }
+
+    @Test
+    public void contentIsSavedUpdatedAndFoundByCid() {
+        db.saveDataVO("501", item("501", "Intro"));
+        db.saveContent(item("502", "Handbook"));
+        assertEquals("Intro", db.getDataVO("501").getTitle());
+        assertEquals("v", db.getDataVO("501").getType());
+        assertNull(db.getDataVO("999"));
+
+        db.saveDataVO("501", item("501", "Intro, second cut"));
+        assertEquals("Intro, second cut", db.getDataVO("501").getTitle());
+        assertEquals(2, db.getOldContentIds().size());
+        assertEquals("501", db.getCachedContent("501").getCidFromDB());
+
+        // Changed on the server: the stored copy is not shown as it is until saved again.
+        db.markContentForUpdate("501");
+        assertEquals("", db.getCachedContent("501").getCidFromDB());
+        db.saveDataVO("501", item("501", "Intro, third cut"));
+        assertEquals("Intro, third cut", db.getCachedContent("501").fnGetDataVO().getTitle());
+
+        // The migration stores an item under its new id.
+        db.replaceCid("502", "602", item("602", "Handbook"));
+        assertNull(db.getDataVO("502"));
+        assertEquals("Handbook", db.getDataVO("602").getTitle());
+    }
+
+    @Test
+    public void aDownloadGoesFromQueuedToPausedToComplete() {
+        assertEquals(-1, db.getProgress("501"));
+        db.addDownload("501", "-1", "true", "https://api.app.example/files/intro.mp4");
+        db.insertDownload("501", 7, "/files/dhq/Videos/501.mp4", "https://api.app.example/files/intro.mp4");
+        db.updateProgress("501", "40", "true");
+        assertTrue(db.isDownloading("501"));
+        assertFalse(db.isDownloadResumable("501"));
+        assertEquals(7, db.getDownloadId("501"));
+
+        db.updateProgress("501", "40", "false");
+        assertTrue(db.isDownloadResumable("501"));
+        assertEquals("https://api.app.example/files/intro.mp4", db.getVideoUrl("501"));
+
+        db.updateProgress("501", "100", "false");
+        assertTrue(db.isDownloadComplete("501"));
+        assertFalse(db.isDownloadPaused("501"));
+        assertEquals("501", db.getDownloadIds().get(0));
+        db.deleteRecord("501", "video_downloading_table", "_videocid");
+        assertTrue(db.getDownloadIds().isEmpty());
+    }
+
+    @Test
+    public void aRequestQueuedOfflineIsReadBackAfterARestart() {
+        Utils.addPendingAccess("{\"type\":\"contentClicked\",\"data\":{\"cid\":\"501\"}}", "ContentAccessed.aspx", context);
+        AppState.getInstance().setPendingAccess(null);
+        assertEquals("ContentAccessed.aspx", AppState.getInstance().getPendingAccess().getMap().get("0").getAspx());
+        assertTrue(db.getPendingData(deviceId).contains("contentClicked"));
+
+        // A form answered offline is queued under its cid; a second answer joins the same row.
+        assertTrue(db.loadRequests("701", "ContentAccessed.aspx").isEmpty());
+        db.saveRequest("701", "ContentAccessed.aspx", "{\"data\":{\"form_response_bunch\":[1]}}");
+        db.updateRequest("701", "{\"data\":{\"form_response_bunch\":[1,2]}}");
+        ArrayList<String> queued = db.loadRequests("701", "ContentAccessed.aspx");
+        assertEquals(1, queued.size());
+        assertEquals("{\"data\":{\"form_response_bunch\":[1,2]}}", queued.get(0));
+        db.deletePendingRequest("701", "ContentAccessed.aspx");
+        assertTrue(db.loadRequests("701", "ContentAccessed.aspx").isEmpty());
+    }
+
+    @Test
+    public void noticesOfATypeAreStoredListedCountedAndDeleted() {
+        Utils.saveNotification("Your account has expired.", 18, "Account expired", true, 0);
+        Utils.saveNotification("upgrade%91~6.0%91~https://play.example/app%91~Please update%91~2026-02-01", 286, "Upgrade", true, 0);
+        assertFalse(AppState.getInstance().isLicenseActive());
+        assertEquals(1, db.getNotifications("18").size());
+        NotificationsVO upgrade = db.getNotifications("286").get(0);
+        assertEquals("Please update", upgrade.getDesc().split("%91~")[3]);
+        assertEquals(2, db.getNotificationCount());
+
+        // A repeated low-storage warning for the same item replaces the first.
+        Utils.saveNotification("501", 9008, "Intro: low storage", true, 0);
+        assertTrue(db.hasWarning("9008", "501"));
+        Utils.saveNotification("501", 9008, "Intro: low storage", false, 0);
+        assertEquals(1, db.getNotifications("9008").size());
+
+        db.resetNotificationCount();
+        assertEquals(0, db.getNotificationCount());
+        db.deleteNotifications("18");
+        assertTrue(db.getNotifications("18").isEmpty());
+        assertTrue(AppState.getInstance().isLicenseActive());
+        assertEquals(1, db.getNotifications("286").size());
+    }
+
+    static void connect(Context context, int type, boolean roaming) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo.class.getMethod("setRoaming", boolean.class).invoke(active, roaming);
+        NetworkInfo wifi = type == ConnectivityManager.TYPE_WIFI ? active
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    @Test
+    public void theWifiOnlyAndRoamingSettingsDecideWhetherTheNetworkIsUsed() throws Exception {
+        connect(context, ConnectivityManager.TYPE_MOBILE, false);
+        assertTrue(Utils.canUseSeamlessData(context));
+        // The settings screen turns Wi-Fi only on: mobile data is no longer used.
+        db.updateColumn(deviceId, "1", "settings_table", "wifi_only", "device_id");
+        assertFalse(Utils.canUseSeamlessData(context));
+
+        db.updateColumn(deviceId, "0", "settings_table", "wifi_only", "device_id");
+        connect(context, ConnectivityManager.TYPE_MOBILE, true);
+        assertFalse(Utils.canUseSeamlessData(context));
+        db.updateColumn(deviceId, "1", "settings_table", "roaming", "device_id");
+        assertTrue(Utils.canUseSeamlessData(context));
+
+        // On Wi-Fi with Wi-Fi only on, the network is used and recorded once.
+        db.updateColumn(deviceId, "1", "settings_table", "wifi_only", "device_id");
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID("office");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        connect(context, ConnectivityManager.TYPE_WIFI, false);
+        assertTrue(Utils.canUseSeamlessData(context));
+        assertTrue(Utils.canUseSeamlessData(context));
+        assertTrue(db.recordExists("0", "seamless_data_table", "wifi_id"));
+    }
+}
