@@ -27,8 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
  * uploads are multipart. Apart from sign-in, password reset, migration and token refresh, a
  * request needs the session of its "Authorization: Bearer Base64(access token)" header, else the
  * reply is {"resp":"3"} (the app then refreshes its token). Errors are the "resp" codes the app
- * handles: 0 bad request, 2/7 deactivated/locked, 3 no session, 4 no such content, 9 wrong
- * email or password, 10 not registered, 100 unknown channel, and UGC's own 2-7.
+ * handles: 0 bad request, 2/7 deactivated/locked, A expired (after sign-in), 3 no session, 4 no
+ * such content, 9 wrong email or password, 10 not registered, 100 unknown channel, and UGC's own 2-7.
  */
 public class ApiEndpoints implements HttpHandler {
 
@@ -100,6 +100,12 @@ public class ApiEndpoints implements HttpHandler {
         JSONObject user = server.find("users", "uid", session.optString("uid"));
         if (user == null) {
             return resp("3");
+        }
+        if (user.optString("status", "active").equals("deactivated")) {
+            return resp("2");
+        }
+        if (user.optString("status", "active").equals("expired")) {
+            return resp("A");
         }
         switch (endpoint) {
             case "useraccount.aspx":
@@ -223,6 +229,7 @@ public class ApiEndpoints implements HttpHandler {
         info.put("channel_id", channel.optString("channel_id"));
         info.put("channel_name", channel.optString("channel_name"));
         info.put("user_key", "uk-" + user.optString("uid"));
+        info.put("database_name", "userdb-" + user.optString("uid"));
         info.put("access_token", session.optString("access_token"));
         info.put("session_token", session.optString("session_token"));
         info.put("expires_in", String.valueOf(lifetime));
@@ -237,7 +244,7 @@ public class ApiEndpoints implements HttpHandler {
      * in the channel named by channel_name.
      */
     public JSONObject loginViaOAuth(JSONObject in, String deviceId) throws JSONException {
-        JSONObject claims = verifyToken(data.optString("jwt_secret"), in.optString("token"));
+        JSONObject claims = verifyToken(secretFor(in.optString("token")), in.optString("token"));
         if (claims == null) {
             return resp("0");
         }
@@ -326,6 +333,18 @@ public class ApiEndpoints implements HttpHandler {
         }
     }
 
+    /** The secret of the token's issuer ("iss") in "jwt_secrets" (the sign-up screen signs with its own), else "jwt_secret". */
+    public String secretFor(String token) {
+        String issuer = "";
+        try {
+            issuer = new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).optString("iss");
+        } catch (Exception e) {
+            // no readable claims: the default secret, which the check then refuses
+        }
+        JSONObject secrets = data.optJSONObject("jwt_secrets");
+        return secrets != null && secrets.has(issuer) ? secrets.optString(issuer) : data.optString("jwt_secret");
+    }
+
     public static JSONObject verifyToken(String secret, String token) {
         try {
             String[] parts = token.split("\\.");
@@ -404,6 +423,10 @@ public class ApiEndpoints implements HttpHandler {
                 }
                 deviceOf(user, in.optString("device_id")).put("registration_id", in.optString("registration_id"));
                 return success();
+            case "checkUpdate":
+                // The latest release ("app_release" of the seed); the app itself compares its version.
+                JSONObject release = data.optJSONObject("app_release");
+                return release == null ? success() : new JSONObject(release.toString());
             case "notificationAction":
                 if (in.optString("noti_id").isEmpty() || in.optString("input_data").isEmpty()) {
                     return resp("0");
@@ -469,11 +492,31 @@ public class ApiEndpoints implements HttpHandler {
         }
         reply.put("category", categories);
         reply.put("action", server.withFileUrls(channel.optJSONArray("actions") == null ? new JSONArray() : channel.optJSONArray("actions")));
+        for (int i = 0; i < reply.getJSONArray("action").length(); i++) {
+            packageSums(channel.getJSONArray("actions").getJSONObject(i), reply.getJSONArray("action").getJSONObject(i));
+        }
         reply.put("author", server.withFileUrls(channel.optJSONArray("authors") == null ? new JSONArray() : channel.optJSONArray("authors")));
         if (withContent) {
             reply.put("module", wrap(visible(user, session, "", "", ""), user));
         }
         return reply;
+    }
+
+    /**
+     * A micro-app's package (its "designation" names the stored zip) gets the checksum and size of
+     * the bytes the server sends, and so does the package of each of its environments.
+     */
+    public void packageSums(JSONObject action, JSONObject sent) throws JSONException {
+        byte[] bytes = server.fileBytes(action.optString("designation"));
+        if (bytes != null) {
+            sent.put("package_checksum", BackendServer.sha1(bytes));
+            sent.put("zipSize", String.valueOf(bytes.length));
+        }
+        for (String env : new String[]{"prodDetailsVO", "betaDetailsVO", "devDetailsVO"}) {
+            if (action.has(env)) {
+                packageSums(action.getJSONObject(env), sent.getJSONObject(env));
+            }
+        }
     }
 
     /** GetContent: every item; Priority: those marked priority; Prefetch: the newest ten; Recommend: those recommended to the user. */
@@ -750,7 +793,10 @@ public class ApiEndpoints implements HttpHandler {
         }
     }
 
-    /** "You scored R out of N": a question counts when the chosen options are exactly its right ones; free-text ones are not marked. */
+    /**
+     * "You scored R out of N": a question counts when the chosen options (their numbers, index + 1, as the app sends
+     * them) are exactly its right ones; free-text ones are not marked.
+     */
     public String grade(JSONObject item, JSONArray answers) {
         JSONArray questions = item.optJSONArray("quizList");
         List<JSONObject> ordered = new ArrayList<>();
@@ -767,12 +813,8 @@ public class ApiEndpoints implements HttpHandler {
             }
             marked++;
             Set<String> correct = new HashSet<>();
-            JSONArray options = question.optJSONArray("optionList");
-            for (int j = 0; options != null && j < options.length(); j++) {
-                String flag = options.optJSONObject(j).optString("_R");
-                if (flag.equals("1") || flag.equalsIgnoreCase("true") || flag.equalsIgnoreCase("y")) {
-                    correct.add(options.optJSONObject(j).optString("_O"));
-                }
+            for (JSONObject option : rightOptions(question)) {
+                correct.add(String.valueOf(option.optInt("index") + 1));
             }
             Set<String> chosen = new HashSet<>();
             JSONObject answer = answers == null ? null : answers.optJSONObject(i);
@@ -1032,7 +1074,24 @@ public class ApiEndpoints implements HttpHandler {
         json.put("fav", mine("likes", cid, user.optString("uid")) != null);
         json.put("bookMarked", mine("bookmarks", cid, user.optString("uid")) != null);
         json.put("recommendedBYList", recommenders(user, cid));
+        JSONArray questions = json.optJSONArray("quizList");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            questions.getJSONObject(i).put("correctOptionList", new JSONArray(rightOptions(questions.getJSONObject(i))));
+        }
         return json;
+    }
+
+    /** The options of a quiz question flagged right ("_R"), which the app shows when reviewing the answers. */
+    public static List<JSONObject> rightOptions(JSONObject question) {
+        List<JSONObject> right = new ArrayList<>();
+        JSONArray options = question.optJSONArray("optionList");
+        for (int j = 0; options != null && j < options.length(); j++) {
+            String flag = options.optJSONObject(j).optString("_R");
+            if (flag.equals("1") || flag.equalsIgnoreCase("true") || flag.equalsIgnoreCase("y")) {
+                right.add(options.optJSONObject(j));
+            }
+        }
+        return right;
     }
 
     public JSONArray recommenders(JSONObject user, String cid) throws JSONException {

@@ -1,11 +1,17 @@
 package testsupport;
 
+import android.os.AsyncTask;
+
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.Executor;
 
 /**
  * The tests of one run share a JVM, so the app's singletons would carry one test's session and
- * content into the next; a real start begins with none. reset() drops them, as a new process would.
+ * content into the next; a real start begins with none. reset() drops them, as a new process would,
+ * and gives AsyncTask.execute() an empty queue: a task an earlier test left waiting for its reply
+ * (up to a minute) would otherwise hold back every task after it.
  */
 public final class FreshProcess {
     private FreshProcess() {
@@ -14,6 +20,13 @@ public final class FreshProcess {
     public static void reset() {
         drop(dhq__.core.AppState.class);
         drop(dhq__.data.DownloadDatabase.class);
+        try {
+            Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+            serial.setAccessible(true);
+            AsyncTask.class.getMethod("setDefaultExecutor", Executor.class).invoke(null, serial.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void drop(Class<?> type) {

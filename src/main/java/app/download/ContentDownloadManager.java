@@ -13,25 +13,24 @@ import dhq__.data.DownloadDatabase;
 public class ContentDownloadManager {
 
     /**
-     * The running download of one cid. Pausing it pauses the engine's task that the download
-     * table records for the cid and marks the row as no longer running.
+     * The running download of one cid, the engine's task downloadId. Pausing it pauses that task
+     * (also when the download row is already deleted) and marks the row as no longer running.
      */
     public static class ContentDownloadTask implements Observer {
 
         public final String cid;
+        public final int downloadId;
         public boolean paused;
 
-        public ContentDownloadTask(String cid) {
+        public ContentDownloadTask(String cid, int downloadId) {
             this.cid = cid;
+            this.downloadId = downloadId;
         }
 
         public void setPaused(boolean paused) {
             this.paused = paused;
             if (paused) {
-                int downloadId = DownloadDatabase.getInstance().getDownloadId(cid);
-                if (downloadId != 0) {
-                    FileDownloader.getImpl().pause(downloadId);
-                }
+                FileDownloader.getImpl().pause(downloadId);
                 DownloadDatabase.getInstance().updateProgress(cid, String.valueOf(DownloadDatabase.getInstance().getProgress(cid)), "false");
             }
         }

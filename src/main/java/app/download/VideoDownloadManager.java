@@ -159,6 +159,7 @@ public class VideoDownloadManager {
 				// Infinity, which casts to Integer.MAX_VALUE, or NaN for 0/0, which casts to 0.
 				DownloadDatabase.getInstance().updateProgress(item.getCid(),(int) (((float)(rate)/(float)(total)) * 100f) +"", "false");
 				DownloadQueue.getInstance().remove(item.getCid());
+				AppState.getInstance().getGlobalObserver().unregister(item.getCid());
 				setPaused(true);
 
 			}
@@ -168,6 +169,7 @@ public class VideoDownloadManager {
 				// This is the DownloadItem that downloadFile attached under localChannelId.
 				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.localChannelId);
 				DownloadQueue.getInstance().remove(localDownloadTask.getCid());
+				AppState.getInstance().getGlobalObserver().unregister(localDownloadTask.getCid());
 				String content_cid = localDownloadTask.getCid();
 				DownloadDatabase.getInstance().updateProgress(content_cid, "100", "false");
 				publishProgress(100);
@@ -219,6 +221,7 @@ public class VideoDownloadManager {
 					Utils.logException(e, "error", getClass().getSimpleName());
 				}
 				DownloadQueue.getInstance().remove(localDownloadTask.getCid());
+				AppState.getInstance().getGlobalObserver().unregister(localDownloadTask.getCid());
 				// A failed download resets the stored progress to "0".
 				DownloadDatabase.getInstance().updateProgress(localDownloadTask.getCid(), "0", "false");
 				if (((AppConfig.getToken() != null) && (AppConfig.getToken().equalsIgnoreCase(localDownloadTask.getCid()))) && (localDownloadTask.getVo() != null)) {
@@ -439,6 +442,8 @@ public class VideoDownloadManager {
 					fileDownloadTask.asInQueueTask().enqueue();
 					FileDownloader.getImpl().start(listener, false);
 					DownloadDatabase.getInstance().insertDownload(content_cid, fileDownloadTaskID, destinationStorage, item.getUrl());
+					// Its pause notices ("paused", DownloadManagerView.clearDownloadState) reach it through the registry.
+					AppState.getInstance().getGlobalObserver().register(content_cid, new ContentDownloadManager.ContentDownloadTask(content_cid, fileDownloadTaskID));
 					// The HTTP response code becomes the task result. Any nonzero result leaves
 					// the queue entry in place, and the listener callbacks remove it later.
 					result = responseCode;

@@ -48,6 +48,10 @@ public URLConnection connection;
 		} else {
 			connection = url.openConnection(ConnectionOptions.getProxy(connectionOptions));
 		}
+		// Redirects are not followed by the platform but handed to RedirectFollower (execute).
+		if(connection instanceof HttpURLConnection) {
+			((HttpURLConnection) connection).setInstanceFollowRedirects(false);
+		}
 		
 		// Unset timeouts keep the URLConnection defaults; the values are in milliseconds.
 		if(connectionOptions != null) {
@@ -128,6 +132,8 @@ public URLConnection connection;
 	@Override
 	public void execute() throws IOException{
 		URLConnection connection = this.connection;
+		// The request headers are taken before connecting, as a connected connection no longer gives them.
+		Map<String, List<String>> requestHeaders = FOLLOWING.get() == null ? connection.getRequestProperties() : null;
 		ViewBinder.beforeRequest(connection);
 		try {
 			connection.connect();
@@ -138,7 +144,22 @@ public URLConnection connection;
 			ViewBinder.onError(connection, e);
 			throw e;
 		}
+		// A redirect is followed by RedirectFollower, whose hops come from this factory and are
+		// followed by its own loop only; this connection then reads the last hop's response.
+		if(requestHeaders != null && RedirectFollower.isRedirectCode(getResponseCode())) {
+			FOLLOWING.set(this);
+			try {
+				this.connection = ((HttpConnection) RedirectFollower.followRedirects(requestHeaders, this, null)).connection;
+			} catch (IllegalAccessException e) {
+				throw new IOException(e.getMessage());
+			} finally {
+				FOLLOWING.remove();
+			}
+		}
 	}
+
+	/** The connection whose redirects RedirectFollower follows on this thread. */
+	public static final ThreadLocal<HttpConnection> FOLLOWING = new ThreadLocal<>();
 	
 	@Override
 	public boolean setRequestMethod(String method) throws ProtocolException {

@@ -24,6 +24,10 @@ import com.cloudant.sync.documentstore.encryption.AndroidKeyProvider;
 import com.cloudant.sync.documentstore.DocumentRevision;
 import com.cloudant.sync.documentstore.Database;
 import com.cloudant.sync.documentstore.DocumentStore;
+import com.cloudant.sync.event.Subscribe;
+import com.cloudant.sync.event.notifications.DocumentModified;
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
 import dhq__.data.DownloadDatabase;
 import dhq__.core.AppState;
 
@@ -58,7 +62,7 @@ public class SyncManager {
     public String currentPluginId = null;
     public DocumentStore store;
     public Object lock;
-    public Handler handler;
+    public Handler handler = new Handler(Looper.getMainLooper());
     public SyncListener listener;
 
     public SyncManager(Context context) {
@@ -212,8 +216,6 @@ public class SyncManager {
             }
             Utils.logMessage("e", "CloudantManager", "Set up database at " + path.getAbsolutePath());
 
-            // The handler is assigned after this call, so on the first initialize the
-            // ChangeObserver receives the handler value from before the call.
             setUpReplicators();
             handler = new Handler(Looper.getMainLooper());
             Utils.logMessage("e", "CloudantManager", "CloudantManager set up " + path.getAbsolutePath());
@@ -461,6 +463,10 @@ public class SyncManager {
     public void deleteAllDatabases() {
         try {
             resetSync();
+            if (store != null) {
+                store.close();
+                store = null;
+            }
             Utils.deleteRecursive(context.getApplicationContext().getDatabasePath("CloudantDB"));
         } catch (Exception ex) {
             Utils.logException(ex, "deleteAllCouchBaseDatabases", "CloudantManager");
@@ -488,9 +494,7 @@ public class SyncManager {
                         if (url.contains(":")) {
                             urlData = url.split(":");
                             if (urlData.length > 1) {
-                                url = urlData[0];
-                                // the port is parsed but left out of the replication URI
-                                int port = Integer.parseInt(urlData[1]);
+                                url = urlData[0] + ":" + Integer.parseInt(urlData[1]);
                             }
                         }
                     }
@@ -627,8 +631,32 @@ public class SyncManager {
         this.replicationRunning = replicationRunning;
     }
 
+    /**
+     * false pauses the sync: the running pull stops and no scheduled restart runs.
+     */
     public void setSyncEnabled(boolean b) {
+        if (!b) {
+            handler.removeCallbacksAndMessages(null);
+            stopReplication();
+            setReplicationRunning(false);
+        }
+    }
 
+    /**
+     * A finished pull tells the micro-app of its changed documents and wakes a waiter.
+     */
+    @Subscribe
+    public void onReplicationCompleted(ReplicationCompleted event) {
+        setReplicationRunning(false);
+        sendUpdateTriggers();
+        notifyWaiters();
+    }
+
+    @Subscribe
+    public void onReplicationErrored(ReplicationErrored event) {
+        Utils.logMessage("e", "CloudantManager", "Pull replication failed: " + event.errorInfo);
+        setReplicationRunning(false);
+        notifyWaiters();
     }
 
     /**
@@ -763,6 +791,12 @@ public class SyncManager {
          * The arguments are not stored.
          */
         public ChangeObserver(Database database, Handler handler, SyncListener listener) {
+        }
+
+        /** Each saved document, pulled or local, is kept for the next update triggers. */
+        @Subscribe
+        public void onDocumentModified(DocumentModified event) {
+            cachedDocuments.add(event.newDocument);
         }
     }
 

@@ -3,25 +3,32 @@ package app.transition;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.view.ViewGroupOverlay;
 
 import java.util.WeakHashMap;
 
 /**
- * A container drawn over a host view group, in the host's overlay, that holds the views a
- * transition draws outside the normal hierarchy; get returns the one made for a host.
+ * The overlay of a host view group, which draws the views a transition shows outside the normal
+ * hierarchy; get returns the one made for a host.
  */
 public class ViewTransitionBase {
 
     private static final WeakHashMap<ViewGroup, ViewTransitionBase> overlays = new WeakHashMap<ViewGroup, ViewTransitionBase>();
 
-    /** The overlay container, as large as the root view. */
-    protected final ViewGroup delegate;
+    /** Puts a view into the host's overlay (taking it from its parent) and out again. */
+    protected final ViewTransitionCallback delegate;
 
     public ViewTransitionBase(Context context, ViewGroup host, View root) {
-        delegate = new FrameLayout(context);
-        delegate.layout(0, 0, root.getWidth(), root.getHeight());
-        host.getOverlay().add(delegate);
+        final ViewGroupOverlay overlay = host.getOverlay();
+        delegate = new ViewTransitionCallback() {
+            @Override public void onViewAdded(View view) {
+                overlay.add(view);
+            }
+
+            @Override public void onViewRemoved(View view) {
+                overlay.remove(view);
+            }
+        };
         overlays.put(host, this);
     }
 

@@ -107,6 +107,10 @@ public class DownloadDatabase {
             return;
         }
         Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // A task that outlived its application (a test's) keeps to the running one's store.
+        if (currentApplication() != null) {
+            application = currentApplication();
+        }
         if (application != appContext) {
             appContext = application;
             if (instance != null) {
@@ -332,15 +336,15 @@ public class DownloadDatabase {
 
     /**
      * The document-sync login of the signed-in user: one object with the access token, the
-     * database name and its server's address; empty when nobody is signed in.
+     * database name and its server's address (the backend setting); empty when nobody is signed in.
      */
     public JSONArray getLoginData() {
         JSONArray rows = new JSONArray();
-        Cursor cursor = db().rawQuery("SELECT token, database_name, database_url FROM user_id_table WHERE user_id IS NOT NULL LIMIT 1", null);
+        Cursor cursor = db().rawQuery("SELECT token, database_name FROM user_id_table WHERE user_id IS NOT NULL LIMIT 1", null);
         try {
             if (cursor.moveToFirst()) {
                 rows.put(new JSONObject().put("access_token", nonNull(cursor.getString(0)))
-                        .put("database_name", nonNull(cursor.getString(1))).put("url", nonNull(cursor.getString(2))));
+                        .put("database_name", nonNull(cursor.getString(1))).put("url", System.getProperty("backend.url", context().getString(R.string.backend_url))));
             }
         } catch (JSONException e) {
             Utils.logException(e, "getLoginData", "DownloadDatabase");

@@ -27,6 +27,10 @@ public final class HomeIntentFactory {
         }
         if (extras != null) {
             intent.putExtras(extras);
+            // A launcher shortcut goes on as the home screens read it: its action with the app id.
+            if (extras.getBoolean("shortcut_click", false)) {
+                intent.setAction("shortcut_open_microapp");
+            }
         }
         intent.putExtra("fromSignIn", fromSignIn);
         return intent;

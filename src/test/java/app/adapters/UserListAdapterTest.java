@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: picking the users a content is recommended to. */
+/** J31: picking the users a content is recommended to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UserListAdapterTest {

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.download.DownloadItem;
 import app.download.VideoDownloadManager;
@@ -38,7 +39,7 @@ public class DownloadQueueTest {
             @Override
             public Integer doInBackground(String... note) {
                 try {
-                    hold.await();
+                    hold.await(20, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
                 return 1;

@@ -88,10 +88,17 @@ public class MultipartUploaderTest {
         DownloadDatabase.getInstance().updateColumn(deviceId, "5", "user_id_table", "channel_id", "device_id");
 
         UploadActions uploads = new UploadActions(activity);
-        uploads.resumeUpload(draft(activity, "u1", "Site inspection notes", "pdf"));
-        uploads.resumeUpload(draft(activity, "u2", "Installer", "exe"));
+        UploadedVO notes = draft(activity, "u1", "Site inspection notes", "pdf");
+        UploadedVO installer = draft(activity, "u2", "Installer", "exe");
+        UploadObserver drafts = new UploadObserver(activity, "draft");
+        drafts.refresh();
+        assertEquals(2, drafts.items.size());
+        uploads.resumeUpload(notes);
+        uploads.resumeUpload(installer);
         waitUntilDone("u1");
         waitUntilDone("u2");
+        drafts.refresh();
+        assertEquals(0, drafts.items.size());
 
         assertEquals("sent", stored("u1").getType());
         String contentCid = stored("u1").getContentcid();

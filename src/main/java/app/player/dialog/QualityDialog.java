@@ -62,17 +62,18 @@ public class QualityDialog implements View.OnClickListener {
         lightFont = Typeface.createFromAsset(player.getAssets(), "roboto_light.ttf");
         regularFont = Typeface.createFromAsset(player.getAssets(), "roboto_regular.ttf");
         this.data = data;
-        // For video the content URL is reset to the medium URL and for audio to the audio URL. Any
-        // other type keeps the content URL it already had.
+        // For video the medium URL is offered first and for audio the audio URL; any other type
+        // offers its content URL. The item's own content URL (its link) is left as it is.
+        String url = data.getContentUrl();
         if (data.getType().equalsIgnoreCase("v"))
-            data.setContentUrl(data.getMed_url());
+            url = data.getMed_url();
         else if (data.getType().equalsIgnoreCase("audio"))
-            data.setContentUrl(data.getAudioUrl());
+            url = data.getAudioUrl();
 
         // currentUrl is static, so it is shared by every dialog. It is overwritten only when the
-        // content URL is non-empty; otherwise the last chosen URL stays.
-        if (data != null &&  !data.getContentUrl().equals("")) {
-            currentUrl = data.getContentUrl();
+        // URL is non-empty; otherwise the last chosen URL stays.
+        if (data != null &&  !url.equals("")) {
+            currentUrl = url;
         }
     }
 

@@ -89,6 +89,10 @@ public class SplashScreenActivityNew extends Activity {
     public final void navigateToNext() {
         if (userId != null && userId.length() > 0) {
             initLicenseCheck();
+            // An account-expired or forced-upgrade notice has shown its dialog and closed the splash.
+            if (!proceed) {
+                return;
+            }
             FirebaseCrashlytics.getInstance().setUserId(userId);
             FirebaseCrashlytics.getInstance().setCustomKey("UID", userId);
             FirebaseCrashlytics.getInstance().setCustomKey("DeviceID", deviceId);
@@ -103,7 +107,9 @@ public class SplashScreenActivityNew extends Activity {
                         this.routeAfterLogin(getIntent().getExtras());
                     } else if (getIntent().getExtras().getBoolean("notificationPage", false)) {
                         this.routeAfterLogin(getIntent().getExtras());
-                    } else if (getIntent().getExtras().getBoolean("shortcut_click", false)) {
+                    } else if (getIntent().getExtras().getBoolean("shortcut_click", false) || "shortcut_open_microapp".equals(getIntent().getAction())) {
+                        // A launcher shortcut carries only its action and app id, as on the login route below.
+                        getIntent().putExtra("shortcut_click", true);
                         this.routeAfterLogin(getIntent().getExtras());
                     } else if (getIntent().getExtras().getBoolean("isFromLocalZipNotificaiton", false)) {
                         this.routeAfterLogin(getIntent().getExtras());
@@ -393,10 +399,13 @@ public class SplashScreenActivityNew extends Activity {
                 finish();
             }
             if (intent.getAction().equals("action_hit_migration_api_done")) {
-                // The logo is hidden while the migration call started in onCreate is outstanding
-                // and is shown again once it reports back.
+                // The logo is hidden and the launch held while the migration call started in
+                // onCreate is outstanding; once it reports back, the launch goes on.
                 showLogo = true;
                 new ApiClient(SplashScreenActivityNew.this);
+                AppState.getInstance().setMetaVO(DownloadDatabase.getInstance().getMetaVO());
+                proceed = true;
+                navigateToNext();
             }
             if (intent.getAction().equals("migration_Not_done")) {
                 Utils.logOutUser(SplashScreenActivityNew.this, false);
@@ -483,8 +492,10 @@ public class SplashScreenActivityNew extends Activity {
                     // Divided by 60 so it can be compared with elapsedMinutes.
                     expiryMinutes = DownloadDatabase.getInstance().getExpiryTime(deviceId) / 60L;
                     // Without a user key, the migration API is called when online, with the logo
-                    // hidden. Offline, an info dialog closes the splash on OK.
+                    // hidden, and the launch waits for its answer. Offline, an info dialog closes
+                    // the splash on OK.
                     if(userKey == null ||  userKey.equals("")) {
+                        proceed = false;
                         if (Utils.isNetworkConnected(getApplicationContext())) {
                             showLogo = false;
                             apiClient.hitMigrationApi(this);
@@ -599,7 +610,6 @@ public class SplashScreenActivityNew extends Activity {
      */
     public final void runMigration(ApiClient apiClient) {
         if (markMigrationIfNeeded()) {
-            registerActionReceiver();
             loadSplashLogo();
             AppState.getInstance().setDensity(Utils.getDensityBucket(SplashScreenActivityNew.this));
             ApiClient.syncRequired = true;

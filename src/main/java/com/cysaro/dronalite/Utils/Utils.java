@@ -1725,6 +1725,8 @@ public class Utils {
                 public void onErrorResponse(VolleyError volleyError) {
                     logMessage("e", "Volly error:", volleyError.toString());
                     returnString[0] = volleyError.toString();
+                    // Ends the wait below with the error, which it would otherwise sit out.
+                    future.onErrorResponse(volleyError);
                 }
             }) {
                 @Override
@@ -2065,7 +2067,7 @@ public class Utils {
 
 
 	public static void saveRegistrationId(Context context, String regId) {
-		if(TextUtils.isEmpty(regId)) {
+		if(!TextUtils.isEmpty(regId)) {
 			final SharedPreferences prefs = getPauseResumePrefs(context);
 			int appVersion = getAppVersionCode(context);
 			logMessage("i", logTag, "Saving regId on app version " + appVersion);
@@ -2644,9 +2646,8 @@ public class Utils {
                 public void onErrorResponse(VolleyError error) {
 
                     logMessage("e", "Volly error:", error.toString());
-                    // For the knowledge base, app meta and migration URLs the error is turned into
-                    // a broadcast and responseText stays null. Unless the wait throws, the caller
-                    // then sees "timedout".
+                    // For the knowledge base, app meta and migration URLs the error is also turned
+                    // into a broadcast.
                     switch (UrlPost) {
                         case "https://api.app.example/interface/v3/GetKnowledgeBase.aspx":
                         case "https://api.app.example/interface/v3/GetAppMeta.aspx":
@@ -2660,6 +2661,8 @@ public class Utils {
                             break;
 
                     }
+                    // Ends the wait below with the error, which it would otherwise sit out.
+                    future.onErrorResponse(error);
                 }
             }) {
                 @Override
@@ -3567,7 +3570,7 @@ public class Utils {
             data.put("channel_id", channelId);
             innerData.put("data", data);
 
-            new ApiClient(mContext).sendRequest(mContext, innerData.toString(), "UserAccount.aspx", b, 276);
+            new LogoutTask(mContext, innerData.toString(), "UserAccount.aspx", b, 276).execute();
         } catch (Exception e) {
             Utils.logException(e, "logoutUser", "SampleListFragment");
         }
@@ -4797,6 +4800,34 @@ public class Utils {
     }
 
     /**
+     * Copies a folder, with its subfolders, into another; the source stays. A file already in the
+     * destination is overwritten.
+     */
+    public static void copyDirectory(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            if (!to.exists() && !to.mkdirs()) {
+                throw new IOException("Cannot create dir " + to.getAbsolutePath());
+            }
+            for (String file : from.list()) {
+                copyDirectory(new File(from, file), new File(to, file));
+            }
+        } else {
+            InputStream in = new FileInputStream(from);
+            OutputStream out = new FileOutputStream(to);
+            try {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+        }
+    }
+
+    /**
      * Context must be an Activity. Returns false for any launch flagged fromSignIn; otherwise true
      * only when elapsed is strictly greater than the limit.
      */
@@ -4995,9 +5026,9 @@ public class Utils {
                     AppState.getInstance().setUserId(user_id);
                 }
             }
-            // "v" opens the video player, and "text" opens the action button screen only for the
-            // app_noti subtype. Every other listed type opens VideoScreenActivity, and unlisted
-            // types open nothing but still record the access below.
+            // "text" opens the action button screen only for the app_noti subtype. Every other
+            // listed type opens VideoScreenActivity, and unlisted types open nothing but still
+            // record the access below.
             if (type.equalsIgnoreCase("audio")) {
                 startContentActivity(position, context, user_id, VideoScreenActivity.class,
                         isSearchOn, isCascadeQuiz, "", cid);
@@ -5012,7 +5043,7 @@ public class Utils {
 
 
             } else if (type.equalsIgnoreCase("v")) {
-                startContentActivity(position, context, user_id, VideoPlayerScreen.class,
+                startContentActivity(position, context, user_id, VideoScreenActivity.class,
                         isSearchOn, isCascadeQuiz, "", cid);
 
 

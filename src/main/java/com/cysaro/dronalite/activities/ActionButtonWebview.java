@@ -327,7 +327,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 						setDeepLinkingData(getIntent().getExtras().get("deepLinkingData"));
 						url = Utils.findCategoryOrSelf(category, envSuffix).getDesignation();
 						initCategoryUi(category);
-						startMicroApp(envSuffix, category);
+						startMicroApp(envSuffix, envDetailsVO = Utils.findCategoryOrSelf(category, envSuffix));
 					}
 					break;
 				case 5:
@@ -958,14 +958,14 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 						Utils.deleteRecursive(pathForVersion2);
 					}
 
-					File pathForZip = new File(ActionButtonWebview.this.getFilesDir() + "/dhq/ZIPS/" + categoryId + ".zip");
+					File pathForZip = new File(ActionButtonWebview.this.getFilesDir() + "/dhq/ZIPS/" + Utils.concatCategoryKey(categoryId, envSuffix) + ".zip");
 					if (pathForZip.exists()) {
 						Utils.deleteRecursive(pathForZip);
 					}
 
 					loadingInProgress = false;
 					envDetailsVO.setDownloadZip(true);
-					DownloadDatabase.getInstance().updateProgress(categoryId, "-1", "false");
+					DownloadDatabase.getInstance().updateProgress(Utils.concatCategoryKey(categoryId, envSuffix), "-1", "false");
 					startMicroApp(envSuffix, envDetailsVO);
 
 				} catch (Exception e) {
@@ -1735,7 +1735,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			try {
 
 				String action = intent.getAction();
-				final Bundle extras = intent.getExtras().getBundle("bundle");
+				final Bundle extras = intent.getExtras() == null ? null : intent.getExtras().getBundle("bundle");
 
 				switch (action) {
 					case "finish_all_activities_close_app":
@@ -2211,6 +2211,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			intentFillter.addAction("currentmicroappdocumentupdated");
 			intentFillter.addAction("channeldocumentupdated");
 			intentFillter.addAction("action_offline");
+			Utils.unregisterReceiverSafely(this, localReceiver);
 			Utils.registerReceiver2(this, intentFillter, localReceiver);
 		} catch (Exception e) {
 			logException(e, "registerLocalBroadCastManager");

@@ -383,9 +383,9 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 							// "1" sends a like and "0" an unlike. The progress indicator stays
 							// visible until the likes broadcast arrives and hides it.
 							if(!AppState.getInstance().getCurrentItem().isFav()) {
-								Utils.startSubmitTask(CommentsDialogThemeActivity.this, AppState.getInstance().getServiceUrl(), userId, worthItToken ,"1", "setLike");
+								Utils.startSubmitTask(CommentsDialogThemeActivity.this, postId, userId, channelId ,"1", "setLike");
 							} else if(AppState.getInstance().getCurrentItem().isFav()){
-								Utils.startSubmitTask(CommentsDialogThemeActivity.this, AppState.getInstance().getServiceUrl(), userId, worthItToken ,"0", "setLike");
+								Utils.startSubmitTask(CommentsDialogThemeActivity.this, postId, userId, channelId ,"0", "setLike");
 							}
 						}
 					}
@@ -1061,7 +1061,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 		
 	/**
 	 * Posts {"type": params[1], "data": {channel_id, uid, cid: params[0], ...}} to Community.aspx
-	 * and applies any likes_list in the reply.
+	 * and applies any likes_list or comment_list in the reply.
 	 */
 	private class CommentsRequestTask extends AsyncTask<String, String, String> {
 		@Override
@@ -1129,11 +1129,27 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 		@Override
 		public void onPostExecute(String result) {
 			try {
-				// Only a response that contains likes_list changes the screen; anything else is
-				// dropped silently.
+				// Only a response that contains likes_list or comment_list changes the screen;
+				// anything else is dropped silently.
 				if (result != null && !result.equalsIgnoreCase("offline")) {
 					JSONObject json = new JSONObject(result);
 					
+					// The post's comments, oldest first, fill the comments list.
+					JSONArray commentList = json.optJSONArray("comment_list");
+					if (commentList != null && commentList.length() > 0) {
+						commentsListView.setAdapter(commentsAdapter);
+					}
+					for (int i = 0; commentList != null && i < commentList.length(); i++) {
+						JSONObject item = commentList.getJSONObject(i);
+						LikesCommentsVO comment = new LikesCommentsVO();
+						comment.setComment_id(item.optString("comment_id"));
+						comment.setUser_comment(item.optString("user_comment"));
+						comment.setComment_date(item.optString("comment_date"));
+						comment.setComment_by_user(item.optString("user_name"));
+						comment.setUser_id(item.optString("uid"));
+						comment.setUser_profile_url(item.optString("user_profile_url"));
+						commentsAdapter.addComment(comment);
+					}
 					if(json.has("likes_list")) {
 						JSONArray array = json.getJSONArray("likes_list");
 						

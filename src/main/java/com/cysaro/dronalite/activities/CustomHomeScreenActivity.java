@@ -92,6 +92,8 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             intentFilter.addAction("actioncouchdbhitcompleted");
 
 
+            // One registration however often the screen resumes, so each broadcast routes once.
+            Utils.unregisterReceiverSafely(this, homeScreenReceiver);
             Utils.registerReceiver2(this, intentFilter, homeScreenReceiver);
 
         } catch (Exception e) {
@@ -232,6 +234,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             Utils.checkFcmRegistration(this);
 
             new StartupTask(this, null).execute(false);
+            // The session's background report and pending-data upload.
+            startService(new Intent(this, com.cysaro.dronalite.services.BackGroundContentReciever.class));
+            startService(new Intent(this, com.cysaro.dronalite.services.BackGroundContentReciever_New.class));
 
             deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref", Context.MODE_PRIVATE);
                 Utils.syncPreferencesAsync(this, deletePdfPrefs);

@@ -97,6 +97,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 					downloadView = new DownloadManagerView(this, sharedpreferences, cellularPrefs);
 					downloadView.buildView(R.layout.downloadmanager_new);
 					setContentView(downloadView.getRootView());
+					downloadView.loadDownloads();
 
 					toolbar = (Toolbar) findViewById(R.id.toolbar);
 					setSupportActionBar(toolbar);

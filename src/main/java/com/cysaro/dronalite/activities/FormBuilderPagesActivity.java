@@ -193,10 +193,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		case 105:
 			if (calendar != null) {
 				c = calendar;
-				return new TimePickerDialog(this, timeSetListener, c.get(Calendar.HOUR), c.get(Calendar.MINUTE), true);
+				return new TimePickerDialog(this, timeSetListener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
 			} else {
 				c = Calendar.getInstance();
-				return new TimePickerDialog(this, timeSetListener, c.get(Calendar.HOUR), c.get(Calendar.MINUTE), true);
+				return new TimePickerDialog(this, timeSetListener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
 			}
 
 		default:
@@ -228,7 +228,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		@Override
 		public void onTimeSet(TimePicker view, int hrs, int min) {
 			try {
-				calendar.set(Calendar.HOUR, hrs);
+				calendar.set(Calendar.HOUR_OF_DAY, hrs);
 				calendar.set(Calendar.MINUTE, min);
 				setTimeText(pendingTextView, calendar);
 				clearPendingPicker();
@@ -1287,7 +1287,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 					} else {
 						// With no saved answer, the current date is shown. Through setDateText it
-						// is also stored as the answer of the control at controlIndex.
+						// is also stored as this control's answer.
+						controlIndex = position;
 						setDateText(dateText, c);
 					}
 					ViewBinder.setOnClickListener(dateText, new View.OnClickListener() {
@@ -1322,6 +1323,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						String subAns = AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns();
 						timeText.setText(subAns);
 					} else {
+						controlIndex = position;
 						setTimeText(timeText, c);
 					}
 					ViewBinder.setOnClickListener(timeText, new View.OnClickListener() {
@@ -1554,7 +1556,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				}
 
 				if (result == null || result.equals("offline") || result.equals("timedout")) {
-					if (result.equals("offline")) {
+					if ("offline".equals(result)) {
 						// When offline, the request is queued for this cache key. If a
 						// ContentAccessed request is already queued, this response is appended to
 						// its form_response_bunch rather than stored as a second row.
@@ -1586,7 +1588,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						}
 						DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.answers_will_be_submitted_next_time), 11, 0, false, "");
 						finish();
-					} else if (result.equals("timedout")) {
+					} else {
 						DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 					}
 					return;
@@ -1715,14 +1717,14 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 	
 	
 	/**
-	 * Calendar.HOUR is the 12-hour field, 0 to 11. Values are not padded, and two spaces follow.
-	 * Example: HOUR 9 and MINUTE 5 give "9:5  ". The text is stored in subAns of the control at
+	 * Calendar.HOUR_OF_DAY is the 24-hour field, as the picker gives it. Values are not padded,
+	 * and two spaces follow. Example: 21:05 gives "21:5  ". The text is stored in subAns of the control at
 	 * controlIndex.
 	 */
 	public final void setTimeText(TextView timeText, Calendar c) {
 
 		try {
-			int hrs = c.get(Calendar.HOUR);
+			int hrs = c.get(Calendar.HOUR_OF_DAY);
 			int min = c.get(Calendar.MINUTE);
 
 			String time = hrs + ":" + min + " " + " ";

@@ -250,6 +250,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		ViewBinder.setOnClickListener(closeWebClipperSection, ListActivity.this);
 		ViewBinder.setOnClickListener(webClipperImage, ListActivity.this);
 		ViewBinder.setOnClickListener(backSection, ListActivity.this);
+		ViewBinder.setOnClickListener(categoryNameSection, ListActivity.this);
 
 		// Touches that no child of the top bar handles are consumed here, so they do not reach the
 		// list drawn beneath it.
@@ -884,7 +885,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				handleLaunchIntent(intent);
 				super.onNewIntent(intent);
 			}
-			Utils.unregisterReceiverSafely(ListActivity.this, actionReceiver);
 		} catch (Exception ex) {
 			Utils.logException(ex, "onNewIntent", "ListActivity");
 		}
@@ -1573,6 +1573,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				if (jsArry != null)
 				{
 					apiClient.parseContentArray(moreInboxList, jsArry, ListActivity.this, true, false, true, categoryId, "ContentInbox.aspx");
+					// The next page starts after the last inbox id of this one.
+					inboxStartIndex = jsArry.length() > 0 ? jsArry.getJSONObject(jsArry.length() - 1).optString("inbox_id") : inboxStartIndex;
 				}
 			} catch (Exception ex) {
 			}
@@ -2043,7 +2045,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						deleteDialog.getPositiveButton().setClickable(false);
 
 						Utils.startTask5(ListActivity.this, jsObject.toString(), "contentaction.aspx", 276, position);
-						deleteDialog.dismiss();
 					} catch (Exception ex) {
 					}
 				}
@@ -3837,6 +3838,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									// with the cache as it stood before this response.
 									if (cachedList.size() > 0)
 										cachedList.clear();
+									// The map is to hold this page alone, which onPostExecute copies by index.
+									AppState.getInstance().getContentVO().getMap().clear();
 									if (jsArry.length() <= 0)
 									{
 										// An empty array is turned into a "resp":"4" reply, which
@@ -3887,6 +3890,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			try {
 				intent.getAction().equals("action_update_likes_views");
+				// A screen without rows (one opened for settings, or an empty feed) has none to update.
+				if (getListAdapter() == null && !intent.getAction().equals("finish_all_activities_close_app")) {
+					return;
+				}
 				if (intent.getAction().equals("action_update_likes_views_on_list")) {
 					uiHandler.post(new Runnable() {
 						@Override

@@ -153,7 +153,8 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
         String deviceId = AppState.getInstance().getDeviceId(context);
         DownloadDatabase database = DownloadDatabase.getInstance();
         String[][] columns = {{"access_token", "token"}, {"session_token", "session_token"}, {"expires_in", "expiry_time"},
-                {"user_key", "user_key"}, {"channel_id", "channel_id"}, {"channel_name", "channel_name"}};
+                {"user_key", "user_key"}, {"channel_id", "channel_id"}, {"channel_name", "channel_name"},
+                {"database_name", "database_name"}};
         for (String[] column : columns) {
             database.updateColumn(deviceId, user.optString(column[0]), "user_id_table", column[1], "device_id");
         }

@@ -30,7 +30,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity {
         if (uid == null) {
             uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this));
         }
-        DataVO data = Utils.getDataByCid(cid, true);
+        // Outside a search, the list's own item, so that what the viewer changes shows in its row.
+        DataVO data = Utils.getDataByCid(cid, extras.getBoolean("search", false));
+        if (data == null) {
+            data = Utils.getDataByCid(cid, true);
+        }
         if (data == null && AppState.getInstance().getCurrentData() != null && cid.equals(AppState.getInstance().getCurrentData().getCid())) {
             data = AppState.getInstance().getCurrentData();
         }

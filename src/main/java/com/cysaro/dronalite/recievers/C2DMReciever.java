@@ -54,7 +54,7 @@ public class C2DMReciever extends BroadcastReceiver {
 							final String cName = DownloadDatabase.getInstance().getChannelName(dId, context);
 							JSONObject jsonObj = new JSONObject();
 							jsonObj.put("did", dId).put("channame", cName).put("appversion", context.getResources().getString(R.string.version_name)).put("appname", context.getResources().getString(R.string.app_name));
-							Utils.getUserIdFor(jsonObj.toString(), context, true);
+							Utils.fetchContent(jsonObj.toString(), context, true);
 						} catch (Exception ex) {
 							Utils.logException(ex, "", "");
 						}

@@ -6,19 +6,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.DownloadUploadSyncService;
 
 import java.util.Calendar;
 
 /**
- * Every broadcast re-arms the polling alarm.
+ * The polling alarm's broadcast hands the sync to DownloadUploadSyncService; every other broadcast
+ * re-arms the alarm.
  */
 public class PollReciever extends BroadcastReceiver {
 
+    public static final String ACTION_POLL = "com.cysaro.dronalite.action.POLL_SYNC";
+
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        startAlarm(context);
+        if (ACTION_POLL.equals(intent.getAction())) {
+            JobIntentService.enqueueWork(context, DownloadUploadSyncService.class, 1005, intent);
+        } else {
+            startAlarm(context);
+        }
     }
 
     /**
@@ -28,9 +37,9 @@ public class PollReciever extends BroadcastReceiver {
      */
     public static void startAlarm(final Context context) {
         final Calendar cal = Calendar.getInstance();
-        final Intent pollIntent = new Intent(context, DownloadUploadSyncService.class);
+        final Intent pollIntent = new Intent(context, PollReciever.class).setAction(ACTION_POLL);
         final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        final PendingIntent pollPIntent = PendingIntent.getService(context, 0, pollIntent, 0);
+        final PendingIntent pollPIntent = PendingIntent.getBroadcast(context, 0, pollIntent, 0);
         alarmMgr.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), 5 * 60 * 1000, pollPIntent);
         Utils.logMessage("e", "Polling Activity:", "Alarm Started");
     }
@@ -41,8 +50,8 @@ public class PollReciever extends BroadcastReceiver {
      */
     public static void cancelAlarm(final Context context) {
         try {
-            final Intent pollIntent = new Intent(context, DownloadUploadSyncService.class);
-            final PendingIntent pollPIntent = PendingIntent.getService(context, 0, pollIntent, 0);
+            final Intent pollIntent = new Intent(context, PollReciever.class).setAction(ACTION_POLL);
+            final PendingIntent pollPIntent = PendingIntent.getBroadcast(context, 0, pollIntent, 0);
             final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmMgr != null) {
                 alarmMgr.cancel(pollPIntent);

@@ -78,7 +78,7 @@ public class BackGroundContentReciever extends Service {
                 final JSONObject jsonObj = new JSONObject();
                 jsonObj.put("did", dId).put("channame", cName).put("appversion", getResources().getString(R.string.version_name)).put("appname", getResources().getString(R.string.app_name)).toString();
 
-                Utils.getUserIdFor(jsonObj.toString(), appContext, true);
+                Utils.fetchContent(jsonObj.toString(), appContext, true);
 
                 // Cleared only when the send path completes without throwing.
                 sendPending = false;
@@ -102,7 +102,7 @@ public class BackGroundContentReciever extends Service {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // Schedule the alarm!
-        am.set(AlarmManager.RTC_WAKEUP, 10000L, pendingIntent);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10000L, pendingIntent);
 
 
     }

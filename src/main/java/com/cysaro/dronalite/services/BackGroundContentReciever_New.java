@@ -68,7 +68,7 @@ public class BackGroundContentReciever_New extends Service {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // Schedule the alarm!
-        am.set(AlarmManager.RTC_WAKEUP, 5 * 24 * 3600 * 1000, pendingIntent);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5 * 24 * 3600 * 1000L, pendingIntent);
 
 
     }

@@ -38,11 +38,11 @@ public abstract class UICActivity extends Activity {
     }
 
     public final String getTag() {
-        // The fallback is UICActivity's own name, not the subclass's: com.tl.uic.app.UICActivity
-        // gives UICActivity. With no dot, -1 + 1 keeps the whole name. The result is stored in
-        // tag, so later calls return it directly.
+        // The fallback is the page's own simple class name: com.example.HomePage gives HomePage.
+        // With no dot, -1 + 1 keeps the whole name. The result is stored in tag, so later calls
+        // return it directly.
         if ((tag == null) || tag.equals("")) {
-            String className = UICActivity.class.getName();
+            String className = getClass().getName();
             int lastDotIndex = className.lastIndexOf('.') + 1;
 
             tag = className.substring(lastDotIndex);

@@ -1,26 +1,28 @@
 package com.cysaro.cordova.dronahq;
 
 import static org.junit.Assert.assertEquals;
-import testsupport.TestBackend;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaPreferences;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginEntry;
-import org.apache.cordova.PluginManager;
+import com.cysaro.dronalite.SplashScreenActivityNew;
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+
+import org.apache.cordova.localnotification.notification.ClickActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,29 +30,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
-import dhq__.core.AppState;
-import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
+import testsupport.FreshProcess;
+import testsupport.MicroAppPage;
+import testsupport.PageScripts;
+import testsupport.SignedIn;
+import testsupport.TestBackend;
 
 /**
- * J18: a page's cordova.exec reaches the plug-in through the plug-in manager, each action runs
- * its code, and the answer comes back to the page as cordova.nativeCallback of its call.
+ * J18: a micro-app's page calls the app's plug-in through cordova.exec; each action runs its code
+ * and the answer comes back to the page as cordova.nativeCallback of its call. J19: a local
+ * notification the page asks for shows on the app's channel, a tap opens the micro-app, and
+ * clearing it reaches the clear receiver.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageScripts.class)
 public class DronaHQTest {
     static BackendServer server;
 
-    Activity activity;
-    final List<String> scripts = Collections.synchronizedList(new ArrayList<String>());
-    PluginManager plugins;
+    MicroAppPage page;
+    String uid;
 
     @BeforeClass
     public static void startServer() {
@@ -63,120 +66,93 @@ public class DronaHQTest {
     }
 
     @Before
-    public void openPage() {
-        activity = Robolectric.buildActivity(Activity.class).create().get();
-        AppSessionTracker.initialize(activity);
-        String deviceId = AppState.getInstance().getDeviceId(activity);
-        DownloadDatabase.getInstance().updateColumn(deviceId, "101", "user_id_table", "user_id", "device_id");
-        DownloadDatabase.getInstance().updateColumn(deviceId, "asha-access-token-5", "user_id_table", "token", "device_id");
-        DownloadDatabase.getInstance().updateColumn(deviceId, "5", "user_id_table", "channel_id", "device_id");
-        CordovaWebView page = new CordovaWebView() {
-            public void loadUrl(String url) {
-                scripts.add(url);
-            }
-
-            public void sendJavascript(String script) {
-                scripts.add(script);
-            }
-        };
-        plugins = new PluginManager(host(activity), page,
-                Collections.singletonList(new PluginEntry("DronaHQ", DronaHQ.class.getName(), false)), new CordovaPreferences());
+    public void openPage() throws Exception {
+        FreshProcess.reset();
+        uid = SignedIn.as(server, "asha@drona.example", "asha-pass-1");
+        page = MicroAppPage.open("Privacy");
     }
 
-    String answerTo(String callbackId) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (scripts) {
-                for (String script : scripts) {
-                    if (script.startsWith("cordova.nativeCallback(\"" + callbackId + "\"")) {
-                        return script;
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        return null;
+    @After
+    public void finishQueuedTasks() throws InterruptedException {
+        MicroAppPage.finishQueuedTasks();
     }
 
     @Test
-    public void likeFromThePageIsSentAndAnswered() throws Exception {
-        plugins.exec("DronaHQ", "setLike", "[\"1002\",\"1\"]", "like1");
-        String answer = answerTo("like1");
+    public void likeAndBookmarkFromThePageAreSentStoredAndAnswered() throws Exception {
+        String answer = page.call("setLike", "[\"1002\",\"1\"]", "like1");
         assertNotNull(answer);
         assertTrue(answer, answer.contains(",true,"));
         boolean recorded = false;
         JSONArray likes = server.data.getJSONArray("likes");
         for (int i = 0; i < likes.length(); i++) {
             JSONObject like = likes.getJSONObject(i);
-            recorded |= like.optString("cid").equals("1002") && like.optString("uid").equals("101");
+            recorded |= like.optString("cid").equals("1002") && like.optString("uid").equals(uid);
         }
         assertTrue(recorded);
+        assertTrue(DownloadDatabase.getInstance().isLiked("1002"));
+
+        assertTrue(page.call("setBookmark", "[\"1001\",\"1\"]", "mark1").contains(",true,"));
+        assertTrue(DownloadDatabase.getInstance().isBookmarked("1001"));
+    }
+
+    @Test
+    public void theUserProfileAndSyncProgressReachThePage() throws Exception {
+        JSONObject profile = new JSONObject(page.call("getUserProfile", "[]", "me1")
+                .replaceFirst("^cordova\\.nativeCallback\\(\"me1\",true,", "").replaceFirst("\\);$", ""));
+        assertEquals(uid, profile.getString("uid"));
+        assertEquals("Asha Rao", profile.getString("name"));
+        assertEquals("5", profile.getString("channel_id"));
+        assertEquals(10, profile.getString("nonce").length());
+
+        new DronaHQ().sendSyncEvent("download", "complete", "3");
+        String event = PageScripts.await("cordova.fireDocumentEvent(\"dronahq.sync.download\"");
+        assertNotNull(event);
+        assertTrue(event, event.contains("\"count\":\"3\""));
     }
 
     @Test
     public void unknownActionAndUnpairedPrinterAnswerWithErrors() throws Exception {
-        plugins.exec("DronaHQ", "noSuchAction", "[]", "x1");
-        assertEquals("cordova.nativeCallback(\"x1\",false,\"Invalid action noSuchAction\");", answerTo("x1"));
-        plugins.exec("DronaHQ", "unPairThermalPrinter", "[]", "p1");
-        assertEquals("cordova.nativeCallback(\"p1\",false,\"No device to unpair\");", answerTo("p1"));
+        assertEquals("cordova.nativeCallback(\"x1\",false,\"Invalid action noSuchAction\");", page.call("noSuchAction", "[]", "x1"));
+        assertEquals("cordova.nativeCallback(\"p1\",false,\"No device to unpair\");", page.call("unPairThermalPrinter", "[]", "p1"));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("cordova.nativeCallback(\"c1\",false,-1);", page.call("setLike", "[\"1002\",\"1\"]", "c1"));
     }
 
     @Test
-    public void localNotificationIsShownUnderItsId() throws Exception {
-        plugins.exec("DronaHQ", "showLocalNotification", "[{\"id\":42,\"title\":\"Claim approved\",\"text\":\"Your claim was paid\"}]", "n1");
-        assertEquals("cordova.nativeCallback(\"n1\",true,\"42\");", answerTo("n1"));
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(42));
-    }
+    public void aLocalNotificationShowsOnTheAppChannelOpensTheAppOnATapAndClears() throws Exception {
+        assertEquals("cordova.nativeCallback(\"n1\",true,\"42\");",
+                page.call("showLocalNotification", "[{\"id\":42,\"title\":\"Claim approved\",\"text\":\"Your claim was paid\"}]", "n1"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(42);
+        assertNotNull(shown);
+        assertEquals("112", shown.getChannelId());
+        assertEquals("Claim approved", shown.extras.getString(Notification.EXTRA_TITLE));
 
-    static CordovaInterface host(final Activity activity) {
-        final ExecutorService pool = Executors.newCachedThreadPool();
-        return new CordovaInterface() {
-            public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
-                activity.startActivityForResult(intent, requestCode);
-            }
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(ActionButtonWebview.class.getName(), tap.getComponent().getClassName());
+        ActionButtonWebview reopened = Robolectric.buildActivity(ActionButtonWebview.class, tap).setup().get();
+        assertEquals("22", reopened.categoryId);
+        String loaded = shadowOf((WebView) reopened.webView.getView()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://portal.example/privacy?chan_name=DRONA5_Team687&dm_uid="));
 
-            public void setActivityResultCallback(CordovaPlugin plugin) {
-            }
+        // The plug-in's click screen, started with the notification's options, opens the same app.
+        Robolectric.buildActivity(ClickActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClickActivity.class)
+                .putExtra("NOTIFICATION_OPTIONS", "{\"id\":42,\"title\":\"Claim approved\"}")).setup();
+        Intent launched = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            launched = next;
+        }
+        assertEquals(ActionButtonWebview.class.getName(), launched.getComponent().getClassName());
+        assertEquals("22", launched.getStringExtra("catId"));
 
-            public Activity getActivity() {
-                return activity;
-            }
+        shown.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(manager).getNotification(42));
 
-            public Context getContext() {
-                return activity;
-            }
-
-            public Object onMessage(String id, Object data) {
-                return null;
-            }
-
-            public ExecutorService getThreadPool() {
-                return pool;
-            }
-
-            public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
-            }
-
-            public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
-            }
-
-            public boolean hasPermission(String permission) {
-                return true;
-            }
-
-            public void showStatusBar() {
-            }
-
-            public void hideStatusBar() {
-            }
-
-            public void setStatusBarGradient(GradientDrawable gradient) {
-            }
-
-            public void resetStatusBarColor() {
-            }
-        };
+        // A notification of an app that is no longer on the channel opens the app's start screen.
+        Utils.registrationIdCache = "cat99";
+        page.call("showLocalNotification", "[{\"id\":43,\"title\":\"Old app\"}]", "n2");
+        Intent start = shadowOf(shadowOf(manager).getNotification(43).contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivityNew.class.getName(), start.getComponent().getClassName());
     }
 }

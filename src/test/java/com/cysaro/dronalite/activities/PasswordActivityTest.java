@@ -7,23 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import backend.BackendServer;
+import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
 import com.cysaro.wipro.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -45,10 +45,16 @@ public class PasswordActivityTest {
         server.stop();
     }
 
-    static PasswordActivity open(String email) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, PasswordActivity.class).putExtra("email", email).putExtra("email_to_show", email)
-                .putExtra("app_name", "Team 687").putExtra("channel_name", "DRONA5_Team687");
+    @Before
+    public void freshStart() {
+        FreshProcess.reset();
+    }
+
+    /** The password step as the login screen opens it for the e-mail. */
+    static PasswordActivity open(String email) throws Exception {
+        DronaLoginActivity login = DronaLoginActivityTest.launch();
+        DronaLoginActivityTest.submit(login, email);
+        Intent intent = DronaLoginActivityTest.nextScreen(login);
         return Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
     }
 
@@ -67,7 +73,7 @@ public class PasswordActivityTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneStoresTheSessionAndOpensTheLandingScreen() throws Exception {
-        PasswordActivity activity = signIn(open("asha@drona.example"), "not-ashas");
+        PasswordActivity activity = signIn(open("ravi@drona.example"), "not-ravis");
         String deviceId = AppState.getInstance().getDeviceId(activity);
         DownloadDatabase database = DownloadDatabase.getInstance();
         assertEquals(View.VISIBLE, activity.errorText.getVisibility());
@@ -76,13 +82,13 @@ public class PasswordActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
 
-        signIn(activity, "asha-pass-1");
-        assertEquals("101", database.getUserId(deviceId));
-        assertEquals("uk-101", database.getUserKey(deviceId));
+        signIn(activity, "ravi-pass-2");
+        assertEquals("102", database.getUserId(deviceId));
+        assertEquals("uk-102", database.getUserKey(deviceId));
         assertFalse(database.getToken(deviceId).isEmpty());
         assertNotNull(database.getSessionToken(deviceId, activity));
         assertEquals("5", database.getChannelId(deviceId, activity));
-        assertEquals("asha@drona.example", AppState.getInstance().getMetaVO().getUserVO().getEmailID());
+        assertEquals("ravi@drona.example", AppState.getInstance().getMetaVO().getUserVO().getEmailID());
         assertTrue(AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled());
         assertEquals("Videos and Audio", database.getMetaVO().getCategoryarray().get(0).getName());
         assertEquals(2, database.getMetaVO().getActionarray().size());

@@ -5,30 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import app.net.ApiClient;
-
+import backend.ApiEndpoints;
 import backend.BackendServer;
+import testsupport.FreshProcess;
+import testsupport.SignedIn;
 import testsupport.TestBackend;
 
 import com.cysaro.wipro.R;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.FutureTask;
-
-/** J11: a change of password through ResetPasswordTask, for a session of the backend replacement. */
+/** J11: a change of password from the settings, through ResetPasswordTask, for a session of the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
     static BackendServer server;
@@ -43,37 +40,27 @@ public class ResetPasswordActivityTest {
         server.stop();
     }
 
-    /** Blocking post off the main thread while the main looper runs. */
-    static String post(String json, String endPoint) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        FutureTask<String> task = new FutureTask<>(() -> new ApiClient(context).post(json, endPoint, 9065));
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return task.get();
+    @Before
+    public void freshStart() {
+        FreshProcess.reset();
     }
 
-    /** The screen, for a session signed in through the server and stored as the password step does. */
+    /** The screen as "Change password" of the settings opens it for a signed-in user. */
     static ResetPasswordActivity open(String email, String password) throws Exception {
-        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
-        String reply = post("{\"user_email\":\"" + email + "\",\"channel_name\":\"DRONA5_Team687\",\"password\":\"" + password + "\"}", "getuserauth.aspx");
-        PasswordActivity.storeSession(activity, new JSONObject(reply));
-        return activity;
+        SignedIn.as(server, email, password);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.change_password_text).performClick();
+        Intent intent = DronaLoginActivityTest.nextScreen(settings);
+        assertEquals(ResetPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
     }
 
-    static void submit(ResetPasswordActivity activity, String oldPassword, String newPassword) throws Exception {
+    static void submit(ResetPasswordActivity activity, String oldPassword, String newPassword) {
         activity.oldPasswordEdit.setText(oldPassword);
         activity.newPasswordEdit.setText(newPassword);
         activity.confirmPasswordEdit.setText(newPassword);
         activity.submitButton.performClick();
-        long end = System.currentTimeMillis() + 30000;
-        while (activity.progressView.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        DronaLoginActivityTest.waitFor(() -> activity.progressView.getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -88,7 +75,10 @@ public class ResetPasswordActivityTest {
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         assertEquals(DialogThemeActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(activity.getString(R.string.password_changed), dialog.getStringExtra("description"));
-        String reply = post("{\"user_email\":\"ravi@drona.example\",\"channel_name\":\"DRONA5_Team687\",\"password\":\"ravi-pass-22\"}", "getuserauth.aspx");
-        assertTrue(new JSONObject(reply).has("user"));
+        synchronized (server.data) {
+            JSONObject reply = new ApiEndpoints(server).userAuth(new JSONObject().put("user_email", "ravi@drona.example")
+                    .put("channel_name", "DRONA5_Team687").put("password", "ravi-pass-22"), "");
+            assertTrue(reply.has("user"));
+        }
     }
 }

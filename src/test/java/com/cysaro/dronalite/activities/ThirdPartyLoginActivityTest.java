@@ -10,15 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import backend.BackendServer;
+import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
-/** J7: the identity provider's callback, read by the web sign-in screen, signs the user in. */
+/** J7: an e-mail of an identity-provider channel opens its sign-in page, whose callback signs the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginActivityTest {
     static BackendServer server;
@@ -58,13 +59,18 @@ public class ThirdPartyLoginActivityTest {
         return connection.getHeaderField("Location");
     }
 
+    @Before
+    public void freshStart() {
+        FreshProcess.reset();
+    }
+
     @Test
     public void theCallbackTokenSignsInToTheChannel() throws Exception {
-        String callbackUrl = server.baseUrl() + "/idp/callback";
-        String loginUrl = server.baseUrl() + "/idp/login?callback=" + URLEncoder.encode(callbackUrl, "UTF-8");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdPartyLoginActivity.class)
-                .putExtra("signupusing", "webview").putExtra("third_party_login_url", loginUrl)
-                .putExtra("third_party_callback_url", callbackUrl).putExtra("channel_name", "DRONA7_Partners");
+        DronaLoginActivity login = DronaLoginActivityTest.launch();
+        DronaLoginActivityTest.submit(login, "neha@partners.example");
+        Intent intent = DronaLoginActivityTest.nextScreen(login);
+        assertEquals(ThirdPartyLoginActivity.class.getName(), intent.getComponent().getClassName());
+        String loginUrl = intent.getStringExtra("third_party_login_url");
         ThirdPartyLoginActivity activity = Robolectric.buildActivity(ThirdPartyLoginActivity.class, intent).setup().get();
         assertEquals("DRONA7_Partners", ThirdPartyLoginActivity.channelName);
         assertFalse(activity.handleCallback(loginUrl));

@@ -39,8 +39,8 @@ public abstract class AbstractClickActivity extends Activity {
     }
 
     /**
-     * Set by launchApp to Utils.registrationIdCache as it stands, with no leading characters
-     * dropped as Builder does.
+     * Set by launchApp to the category id in Utils.registrationIdCache, its "cat" prefix dropped
+     * as Builder does.
      */
     public String catId;
 
@@ -54,7 +54,7 @@ public abstract class AbstractClickActivity extends Activity {
     public void launchApp() {
         CategoryVO catView = null;
         Context ctx = getApplicationContext();
-        catId = Utils.registrationIdCache;
+        catId = Utils.registrationIdCache.substring(3);
         boolean defaultView = true;
         MetaVO meta_screen = DownloadDatabase.getInstance().getMetaVO();
         for (int i = 0; i < meta_screen.getActionarray().size(); i++) {

@@ -80,7 +80,7 @@ public class Builder {
         int smallIcon = options.getSmallIcon();
         int ledColor = options.getLedColor();
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "112");
         builder.setDefaults(0);
         builder.setContentTitle(options.getTitle());
         builder.setContentText((CharSequence) options.getText());
