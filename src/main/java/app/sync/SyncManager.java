@@ -533,7 +533,7 @@ public class SyncManager {
 
     /**
      * Broadcasts the finished run's changes, then restarts the pull; for example, waitSecs 30
-     * posts after 30000 ms. The handler is only set by initialize.
+     * posts after 30000 ms.
      */
     public void scheduleRestart(String dbName, final int waitSecs) {
         if (dbName != null) {

@@ -225,10 +225,10 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     /* get the path of selected user profile photo*/
                     if (data != null) {
                         // The cropper returns its image as a Uri string in the "bitmap" extra. The
-                        // preview is decoded from the resolved path, while selectedImagePath keeps
-                        // the raw extra that ProfileImageUploadTask later opens as a File.
+                        // preview is decoded from the resolved path, which ProfileImageUploadTask
+                        // later opens as a File.
                         String imagepath = Utils.getRealPathFromURI(Uri.parse(data.getExtras().getString("bitmap")), UserDetailsActivity.this);
-                        selectedImagePath = data.getExtras().getString("bitmap");
+                        selectedImagePath = imagepath;
                         Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(imagepath));
                         profileImage.setImageBitmap(Utils.toCircularBitmap(bmp));
                         // Marking the image changed and switching the label to submit sends the
@@ -791,7 +791,6 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                                 /*update the database information*/
                                 String url = json.getString("profile_image_url");
                                 details.setUser_profile_image(url);
-                                Utils.dismissUnsuccessfulState(UserDetailsActivity.this, url);
                                 DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
                             }
                         }
@@ -907,7 +906,6 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         AppState.getInstance().getMetaVO().getUserVO().setUser_group(info.optString("user_group"));
                         AppState.getInstance().getMetaVO().getUserVO().setDesignation(info.optString("user_desig"));
                         AppState.getInstance().getMetaVO().getUserVO().setUser_profile_image(info.optString("user_profile_image"));
-                        Utils.dismissUnsuccessfulState(UserDetailsActivity.this, info.optString("user_profile_image"));
                         AppState.getInstance().getMetaVO().getUserVO().setUser_curr_country(info.optString("user_curr_country"));
                         AppState.getInstance().getMetaVO().getUserVO().setUser_curr_city(info.optString("user_curr_city"));
                         AppState.getInstance().getMetaVO().getUserVO().setUser_about(info.optString("user_about"));

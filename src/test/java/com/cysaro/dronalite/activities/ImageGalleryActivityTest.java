@@ -1,11 +1,14 @@
 package com.cysaro.dronalite.activities;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.cysaro.dronalite.vo.DataVO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +20,7 @@ import backend.BackendServer;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J26: the image gallery. */
+/** J26: the gallery swiped through, closed with Done, and the images seen reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest {
     BackendServer server;
@@ -36,17 +39,27 @@ public class ImageGalleryActivityTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void theImagesSwipedThroughAreReportedWhenTheGalleryCloses() throws Exception {
         DataVO item = ContentScreens.fromFeed(host, "12", "1004");
-        ActivityController<ImageGalleryActivity> c = ContentScreens.open(host, item, 2, ImageGalleryActivity.class);
-        final ImageGalleryActivity screen = c.get();
-        System.out.println("GALLERY count " + screen.imageCountText.getText() + " pages " + screen.imagePager.getAdapter().getCount() + " finishing " + screen.isFinishing());
+        ActivityController<ImageGalleryActivity> controller = ContentScreens.open(host, item, 2, ImageGalleryActivity.class);
+        ImageGalleryActivity screen = controller.get();
+        assertEquals(2, screen.imagePager.getAdapter().getCount());
+        assertEquals("1/2", screen.imageCountText.getText().toString());
         screen.imagePager.setCurrentItem(1);
-        ContentScreens.await(() -> false == true || screen.imageCountText.getText().toString().startsWith("2"));
-        System.out.println("GALLERY after swipe " + screen.imageCountText.getText() + " seen " + screen.seenImageNumbers);
+        assertTrue(ContentScreens.await(() -> screen.imageCountText.getText().toString().equals("2/2")));
+
         screen.doneLayout.performClick();
-        c.pause().stop().destroy();
-        ContentScreens.await(() -> { synchronized (server.data) { return server.data.optJSONArray("submissions") != null && server.data.optJSONArray("submissions").length() > 0; } });
-        synchronized (server.data) { System.out.println("SUBS " + server.data.optJSONArray("submissions")); }
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        JSONObject[] sent = new JSONObject[1];
+        assertTrue(ContentScreens.await(() -> {
+            synchronized (server.data) {
+                JSONArray submissions = server.data.optJSONArray("submissions");
+                sent[0] = submissions == null || submissions.length() == 0 ? null : submissions.optJSONObject(0);
+                return sent[0] != null;
+            }
+        }));
+        assertEquals("galleryWatched", sent[0].getString("type"));
+        assertEquals("[\"1\",\"2\"]", sent[0].getJSONObject("data").getJSONArray("image_seen").toString());
     }
 }

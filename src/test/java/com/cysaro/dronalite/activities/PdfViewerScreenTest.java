@@ -5,22 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.wipro.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
+import app.download.DownloadEngineTest;
 import backend.BackendServer;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J25: the PDF viewer. */
+/** J25: a PDF from the feed downloaded, kept encrypted, decrypted to show its pages, and emailed. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerScreenTest {
     BackendServer server;
@@ -38,20 +47,47 @@ public class PdfViewerScreenTest {
         server.stop();
     }
 
+    static int firstByte(File file) throws Exception {
+        try (InputStream in = new FileInputStream(file)) {
+            return in.read();
+        }
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void theDownloadedPdfIsRefusedWithoutStorageThenShownEmailedAndEncryptedAgainOnLeaving() throws Exception {
         DataVO item = ContentScreens.fromFeed(host, "12", "1002");
-        app.download.DownloadEngineTest.bindEngine(host.getApplication());
-        final java.util.List<String> heard = new java.util.ArrayList<>();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(host).registerReceiver(new android.content.BroadcastReceiver() {
-            public void onReceive(android.content.Context c, android.content.Intent i) { heard.add(i.getAction() + " top=" + com.cysaro.dronalite.Utils.Utils.getTopActivityClassName(c)); }
-        }, new android.content.IntentFilter("open_pdf"));
-        final PdfViewerScreen screen = ContentScreens.open(host, item, 1, PdfViewerScreen.class).get();
+        DownloadEngineTest.bindEngine(host.getApplication());
+        PdfViewerScreen first = ContentScreens.open(host, item, 1, PdfViewerScreen.class).get();
+        ContentScreens.onTop(first);
+        File pdf = new File(first.getFilesDir() + "/dhq/PDF/1002.pdf");
+        // Downloaded and stored encrypted; with no storage mounted the screen says so.
+        Intent[] refusal = new Intent[1];
+        assertTrue(ContentScreens.await(() -> (refusal[0] = shadowOf(first).getNextStartedActivity()) != null));
+        assertEquals(first.getString(R.string.sdcard_removed), refusal[0].getStringExtra("description"));
+        assertEquals(server.fileBytes("handbook.pdf").length, pdf.length());
+        assertEquals('%' ^ 0x37, firstByte(pdf));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<PdfViewerScreen> again = ContentScreens.open(host, item, 1, PdfViewerScreen.class);
+        PdfViewerScreen screen = again.get();
         ContentScreens.onTop(screen);
-        boolean shown = ContentScreens.await(() -> screen.pageCountText.getText().toString().contains("/"));
-        File pdf = new File(screen.getFilesDir() + "/dhq/PDF/1002.pdf");
-        System.out.println("PDF shown " + shown + " pages " + screen.pageCountText.getText() + " file " + pdf.exists() + " " + pdf.length() + " progress " + dhq__.data.DownloadDatabase.getInstance().getProgress("1002") + " loaded " + screen.fullyLoaded);
-        System.out.println("HEARD " + heard + " token " + app.config.AppConfig.getToken() + " status " + screen.getEncryptionStatus() + " opened " + screen.opened + " first " + new java.io.FileInputStream(pdf).read());
-        synchronized (server.data) { System.out.println("LOG " + server.data.optJSONArray("access_log")); }
+        assertTrue(ContentScreens.await(() -> screen.pageCountText.getText().toString().equals("1/2")));
+        assertEquals('%', firstByte(pdf));
+
+        screen.findViewById(R.id.sharePDFSection).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("Employee Handbook", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("com.cysaro.wipro.fileprovider", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        again.pause().stop().destroy();
+        assertTrue(ContentScreens.await(() -> {
+            try {
+                return firstByte(pdf) == ('%' ^ 0x37);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 }

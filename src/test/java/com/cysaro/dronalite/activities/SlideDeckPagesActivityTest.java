@@ -1,24 +1,27 @@
 package com.cysaro.dronalite.activities;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.cysaro.dronalite.vo.DataVO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import dhq__.dialog.ConfirmDialog;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J27: the slide deck. */
+/** J27: the slide deck paged through to Finish, the exit confirmed and the slides seen reported. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideDeckPagesActivityTest {
     BackendServer server;
@@ -37,22 +40,27 @@ public class SlideDeckPagesActivityTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void theSlidesArePagedToFinishAndTheSlidesSeenReported() throws Exception {
         DataVO item = ContentScreens.fromFeed(host, "12", "1005");
-        ActivityController<SlideDeckPagesActivity> c = ContentScreens.open(host, item, 3, SlideDeckPagesActivity.class);
-        final SlideDeckPagesActivity screen = c.get();
-        System.out.println("DECK " + screen.slideCountText.getText() + " next " + screen.nextButton.getText() + " frags " + screen.fragments.size());
+        SlideDeckPagesActivity screen = ContentScreens.open(host, item, 3, SlideDeckPagesActivity.class).get();
+        assertEquals(2, screen.fragments.size());
+        assertEquals("Slide # 1/2", screen.slideCountText.getText().toString());
         screen.nextButton.performClick();
-        ContentScreens.await(() -> screen.slideCountText.getText().toString().contains("2/"));
-        System.out.println("DECK after next " + screen.slideCountText.getText() + " next " + screen.nextButton.getText() + " seen " + screen.seenSlides);
-        android.view.View page = screen.fragments.get(1).getView();
-        System.out.println("PAGE " + page);
+        assertTrue(ContentScreens.await(() -> screen.slideCountText.getText().toString().equals("Slide # 2/2")));
+        assertEquals(screen.getString(com.cysaro.wipro.R.string.finish), screen.nextButton.getText().toString());
+
         screen.nextButton.performClick();
-        dhq__.dialog.ConfirmDialog d = (dhq__.dialog.ConfirmDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d);
-        d.getPositiveButton().performClick();
-        ContentScreens.await(() -> { synchronized (server.data) { return server.data.optJSONArray("submissions") != null && server.data.optJSONArray("submissions").length() > 0; } });
-        synchronized (server.data) { System.out.println("SUBS " + server.data.optJSONArray("submissions")); }
-        System.out.println("finishing " + screen.isFinishing() + " next " + shadowOf(screen).getNextStartedActivity());
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        JSONObject[] sent = new JSONObject[1];
+        assertTrue(ContentScreens.await(() -> {
+            synchronized (server.data) {
+                JSONArray submissions = server.data.optJSONArray("submissions");
+                sent[0] = submissions == null || submissions.length() == 0 ? null : submissions.optJSONObject(0);
+                return sent[0] != null;
+            }
+        }));
+        assertEquals("presentationWatched", sent[0].getString("type"));
+        assertEquals("[\"1\",\"2\"]", sent[0].getJSONObject("data").getJSONArray("slide_seen").toString());
+        assertTrue(screen.isFinishing());
     }
 }

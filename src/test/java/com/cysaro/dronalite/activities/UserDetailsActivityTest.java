@@ -115,5 +115,7 @@ public class UserDetailsActivityTest {
         String stored = asha().getString("profile_image");
         assertTrue(stored, stored.startsWith("upload-") && stored.endsWith(".jpg"));
         assertTrue(AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image().endsWith("/files/" + stored));
+        // The new picture's URL is not taken for the push registration id.
+        assertEquals("", com.cysaro.dronalite.Utils.Utils.getRegistrationId(activity));
     }
 }

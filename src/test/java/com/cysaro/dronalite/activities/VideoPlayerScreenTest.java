@@ -5,23 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.cysaro.dronalite.vo.DataVO;
-import dhq__.dialogs.ChoiceDialogBuilder;
-import org.robolectric.shadows.ShadowDialog;
+import com.cysaro.wipro.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
+import app.download.DownloadEngineTest;
 import backend.BackendServer;
+import dhq__.data.DownloadDatabase;
+import dhq__.dialogs.ChoiceDialogBuilder;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J24: the video, audio and article screen. */
+/** J24: a video from the feed streamed, downloaded in the chosen quality and played from the file. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerScreenTest {
     BackendServer server;
@@ -40,27 +48,41 @@ public class VideoPlayerScreenTest {
     }
 
     @Test
-    public void aVideoFromTheFeedShowsItsDetails() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void aVideoIsStreamedDownloadedInTheChosenQualityAndPlayedFromItsFileUntilTheFileIsGone() throws Exception {
+        synchronized (server.data) {
+            server.find("content", "cid", "1001").put("contentUrl", "https://drona.example/watch/1001");
+        }
         DataVO item = ContentScreens.fromFeed(host, "11", "1001");
-        final VideoPlayerScreen screen = ContentScreens.open(host, item, 0, VideoPlayerScreen.class).get();
+        VideoPlayerScreen screen = ContentScreens.open(host, item, 0, VideoPlayerScreen.class).get();
         assertTrue(ContentScreens.await(() -> screen.title.getText().toString().equals("Welcome to Drona")));
-        System.out.println("DESC " + screen.description.getText() + " | dur " + screen.durationText.getText() + " | play " + screen.playButtonSection.getVisibility());
+
         screen.playButtonSection.performClick();
-        ChoiceDialogBuilder choice = (ChoiceDialogBuilder) ShadowDialog.getLatestDialog();
-        choice.getFirstButton().performClick();
-        ContentScreens.await(() -> shadowOf(screen.videoView).getVideoURIString() != null);
-        System.out.println("STREAM " + shadowOf(screen.videoView).getVideoURIString() + " container " + screen.videoViewContainer.getVisibility());
+        ((ChoiceDialogBuilder) ShadowDialog.getLatestDialog()).getFirstButton().performClick();
+        assertTrue(ContentScreens.await(() -> shadowOf(screen.videoView).getVideoURIString() != null));
+        assertEquals(server.baseUrl() + "/files/welcome.mp4", shadowOf(screen.videoView).getVideoURIString());
         screen.onBackPressed();
-        System.out.println("after back container " + screen.videoViewContainer.getVisibility() + " finishing " + screen.isFinishing());
-        app.download.DownloadEngineTest.bindEngine(screen.getApplication());
+        assertEquals(View.GONE, screen.videoViewContainer.getVisibility());
+
+        DownloadEngineTest.bindEngine(screen.getApplication());
         screen.downloadSection.performClick();
-        android.app.Dialog filter = ShadowDialog.getLatestDialog();
-        System.out.println("FILTER " + filter + " showing " + filter.isShowing() + " url " + app.player.dialog.QualityDialog.currentUrl);
-        filter.findViewById(com.cysaro.wipro.R.id.type).performClick();
-        java.io.File video = new java.io.File(screen.getFilesDir() + "/dhq/Videos/1001.mp4");
-        boolean done = ContentScreens.await(() -> video.exists() && dhq__.data.DownloadDatabase.getInstance().getProgress("1001") == 100);
-        System.out.println("DOWNLOADED " + done + " size " + video.length() + " progress " + dhq__.data.DownloadDatabase.getInstance().getProgress("1001") + " saved " + dhq__.data.DownloadDatabase.getInstance().recordExists("1001", "saveToDownloads", "_cid"));
-        System.out.println("contentUrl after " + screen.currentData.getContentUrl());
+        ShadowDialog.getLatestDialog().findViewById(R.id.type).performClick();
+        File video = new File(screen.getFilesDir() + "/dhq/Videos/1001.mp4");
+        assertTrue(ContentScreens.await(() -> DownloadDatabase.getInstance().getProgress("1001") == 100));
+        assertEquals(server.fileBytes("welcome.mp4").length, video.length());
+        assertTrue(DownloadDatabase.getInstance().recordExists("1001", "saveToDownloads", "_cid"));
+        // The quality picked leaves the item's own link, which share and open-in-web use.
+        assertEquals("https://drona.example/watch/1001", screen.currentData.getContentUrl());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen.playButtonSection.performClick();
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoPlayerDialog.class.getName(), player.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), player.getStringExtra("path"));
+
+        assertTrue(video.delete());
+        screen.playButtonSection.performClick();
+        Intent refusal = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screen.getString(R.string.content_deleted_by_user), refusal.getStringExtra("description"));
+        assertEquals(-1, DownloadDatabase.getInstance().getProgress("1001"));
     }
 }
