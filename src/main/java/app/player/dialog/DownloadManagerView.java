@@ -119,9 +119,11 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 	 */
 	private void syncVisibleDownloads() {
 		// The adapter reads visibleDownloads, so it is rebuilt as a copy of loadedDownloads after
-		// every reload.
-		visibleDownloads.clear();
-		visibleDownloads.addAll(loadedDownloads);
+		// every reload; a reload running on another thread is waited for, so the copy is whole.
+		synchronized (loadedDownloads) {
+			visibleDownloads.clear();
+			visibleDownloads.addAll(loadedDownloads);
+		}
 	}
 
 	/*
@@ -274,6 +276,8 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 	 * Use: Clears the in memory list and refills it with the downloads present in both the data and downloading tables
 	 */
 	private void loadDownloadsFromDb(){
+		// Reloads that overlap (refreshes and the first load) take turns.
+		synchronized (loadedDownloads) {
 		ArrayList<String> downloadIds = DownloadDatabase.getInstance().getDownloadIds();
 		loadedDownloads.clear();
 		for(int i=0;i<downloadIds.size();i++){
@@ -285,6 +289,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 					&& DownloadDatabase.getInstance().recordExists(cid,"video_downloading_table","_videocid")){
 				loadedDownloads.add(vo);
 			}
+		}
 		}
 	}
 
@@ -303,15 +308,15 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 					if(isRefresh || getLoadedDownloads().size()>0){
 						setLoadCount(0);
 						loadDownloadsFromDb();
-						syncVisibleDownloads();
 						incrementLoadCount();
 					}
-					// The DB work above runs on an AsyncTask thread, and views may only be changed
-					// on the main thread, so the UI update is posted back to it.
+					// The DB work above runs on an AsyncTask thread, and views and the adapter's list
+					// may only be changed on the main thread, so both are posted back to it.
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try{
+								syncVisibleDownloads();
 								updateEmptyState();
 								if(getListView().getAdapter() == null)
 									getListView().setAdapter(new DownloadListAdapter(getContext()));

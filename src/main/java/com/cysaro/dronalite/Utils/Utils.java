@@ -4800,34 +4800,6 @@ public class Utils {
     }
 
     /**
-     * Copies a folder, with its subfolders, into another; the source stays. A file already in the
-     * destination is overwritten.
-     */
-    public static void copyDirectory(File from, File to) throws IOException {
-        if (from.isDirectory()) {
-            if (!to.exists() && !to.mkdirs()) {
-                throw new IOException("Cannot create dir " + to.getAbsolutePath());
-            }
-            for (String file : from.list()) {
-                copyDirectory(new File(from, file), new File(to, file));
-            }
-        } else {
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
-        }
-    }
-
-    /**
      * Context must be an Activity. Returns false for any launch flagged fromSignIn; otherwise true
      * only when elapsed is strictly greater than the limit.
      */

@@ -436,7 +436,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
                                 // The copy is skipped when both paths are equal ignoring case, so
                                 // the folder is never copied onto itself.
                                 if (!newDatabase.getAbsolutePath().equalsIgnoreCase(oldDatabase.getAbsolutePath()))
-                                    Utils.copyDirectory(newDatabase, oldDatabase);
+                                    Utils.copyRecursively(newDatabase, oldDatabase);
                             } catch (Exception e) {
                                 Utils.logException(e, "", "");
                             }

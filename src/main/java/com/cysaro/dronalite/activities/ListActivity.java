@@ -751,6 +751,11 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			AppState.getInstance().loadData(ListActivity.this);
 			Utils.ensureMetaVo();
 
+			// The screen's category is taken before setupLayout sets the scroll listener: its first
+			// call can start category paging, which must not load the previous screen's category.
+			if (!AppState.getInstance().isInboxMode() && getIntent().getStringExtra("categoryid") != null) {
+				categoryId = getIntent().getStringExtra("categoryid");
+			}
 			setupLayout();
 			// The badge shows the unread count from the database; at zero the section keeps its
 			// layout visibility.
