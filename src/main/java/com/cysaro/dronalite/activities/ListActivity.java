@@ -751,11 +751,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			AppState.getInstance().loadData(ListActivity.this);
 			Utils.ensureMetaVo();
 
-			// The screen's category is taken before setupLayout sets the scroll listener: its first
-			// call can start category paging, which must not load the previous screen's category.
+			// The screen's category is taken before setupLayout sets the scroll listener, which is
+			// called at once with the list still empty: paging starts only after the user scrolls
+			// away from the end of this screen's rows, not on a flag the previous screen left set.
 			if (!AppState.getInstance().isInboxMode() && getIntent().getStringExtra("categoryid") != null) {
 				categoryId = getIntent().getStringExtra("categoryid");
 			}
+			categoryLoadEnabled = false;
 			setupLayout();
 			// The badge shows the unread count from the database; at zero the section keeps its
 			// layout visibility.
@@ -3227,6 +3229,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// the new instance starts, and it reads the category cache itself.
 						cachedList.clear();
 						AppState.getInstance().getContentVO().getMap().clear();
+						// The emptied list is at its end: no paging of this category may start.
+						categoryLoadEnabled = false;
 						listItems.clear();
 						mainListView.setAdapter(null);
 						AppState.getInstance().setCurrentPage(category.getName());

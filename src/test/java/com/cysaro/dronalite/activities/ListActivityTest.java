@@ -210,7 +210,7 @@ public class ListActivityTest {
     }
 
     @Test
-    public void filterAndSearchReplaceTheRowsAndTheMenuOpensAnotherCategory() throws Exception {
+    public void filterSearchAndAnotherCategoryReplaceTheRows() throws Exception {
         ListActivity feed = openCategory(0);
         assertTrue(SignedIn.waitFor(() -> rows(feed, 10)));
 
@@ -237,8 +237,11 @@ public class ListActivityTest {
         assertEquals(View.VISIBLE, feed.categoryListView.getVisibility());
         feed.categoryListView.getAdapter().getView(1, null, feed.categoryListView).performClick();
         Intent next = shadowOf(feed).getNextStartedActivity();
-        assertEquals(ListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("categoryid"));
+        ListActivity documents = open(next);
+        assertTrue(SignedIn.waitFor(() -> rows(documents, 4)));
+        assertEquals("Documents", documents.categoryNameText.getText().toString());
+        assertEquals("Employee Handbook", documents.listItems.get(0).getTitle());
     }
 
     @Test
