@@ -81,9 +81,12 @@ public class ApiClient {
         if (!host.endsWith(".example")) {
             return url;
         }
-        // A run may point the app at a backend on another port with -Dbackend.url=...
-        String base = System.getProperty("backend.url", context.getResources().getString(R.string.backend_url));
-        return base + (pathStart < 0 ? "/" : url.substring(pathStart));
+        return backendUrl(context) + (pathStart < 0 ? "/" : url.substring(pathStart));
+    }
+
+    /** The backend_url setting; a run may point the app at a backend on another port with -Dbackend.url=... */
+    public static String backendUrl(Context context) {
+        return System.getProperty("backend.url", context.getResources().getString(R.string.backend_url));
     }
 
     /**

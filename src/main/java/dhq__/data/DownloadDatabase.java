@@ -344,7 +344,7 @@ public class DownloadDatabase {
         try {
             if (cursor.moveToFirst()) {
                 rows.put(new JSONObject().put("access_token", nonNull(cursor.getString(0)))
-                        .put("database_name", nonNull(cursor.getString(1))).put("url", System.getProperty("backend.url", context().getString(R.string.backend_url))));
+                        .put("database_name", nonNull(cursor.getString(1))).put("url", app.net.ApiClient.backendUrl(context())));
             }
         } catch (JSONException e) {
             Utils.logException(e, "getLoginData", "DownloadDatabase");

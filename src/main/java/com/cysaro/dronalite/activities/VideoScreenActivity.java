@@ -32,7 +32,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity {
         }
         // Outside a search, the list's own item, so that what the viewer changes shows in its row.
         DataVO data = Utils.getDataByCid(cid, extras.getBoolean("search", false));
-        if (data == null) {
+        if (data == null && !extras.getBoolean("search", false)) {
             data = Utils.getDataByCid(cid, true);
         }
         if (data == null && AppState.getInstance().getCurrentData() != null && cid.equals(AppState.getInstance().getCurrentData().getCid())) {
