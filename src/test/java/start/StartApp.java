@@ -5,19 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.cysaro.dronalite.activities.PasswordActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import testsupport.FreshProcess;
@@ -54,6 +62,16 @@ import testsupport.FreshProcess;
  * --action ACTION  another launch action;
  * --extra KEY=VALUE  an extra on the launch intent, e.g. a notification's payload
  * (notificationPage=true, cid=..., message=...); true and false are booleans.
+ * <p>
+ * Then, in their order, what comes after the start (the launcher is not tapped when a --push comes
+ * first without a launch option above):
+ * --push KEY=VALUE ...  a push message with these fields reaches the device: the push service starts
+ * the app's messaging service (the manifest's MESSAGING_EVENT service) with them;
+ * --tap  a tap on the latest notification, --tap-action  a tap on its first action (the system
+ * sends the notification's PendingIntent);
+ * --type TEXT  types into the first empty text field of the screen in front;
+ * --press LABEL  presses the view of the screen in front that shows LABEL.
+ * At the end it prints the notifications still shown and what the backend received as submissions.
  */
 public final class StartApp {
 
@@ -65,9 +83,14 @@ public final class StartApp {
         int port = URI.create(System.getProperty("backend.url", "http://127.0.0.1:8311")).getPort();
         BackendServer server = BackendServer.start(port);
         System.out.println("Backend replacement on http://127.0.0.1:" + port);
+        int submitted = server.data.optJSONArray("submissions").length();
         Result result = new JUnitCore().run(Device.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
+        }
+        JSONArray submissions = server.data.optJSONArray("submissions");
+        for (int i = submitted; i < submissions.length(); i++) {
+            System.out.println("Backend received: " + submissions.opt(i));
         }
         server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -85,6 +108,8 @@ public final class StartApp {
             String joined = System.getProperty("start.args", "");
             String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Intent launcher = launch;
+            List<String[]> steps = new ArrayList<>();
             for (int i = 0; i < args.length; i++) {
                 switch (args[i]) {
                     case "--user":
@@ -110,15 +135,124 @@ public final class StartApp {
                             launch.putExtra(pair[0], pair[1]);
                         }
                         break;
+                    case "--push":
+                        int first = i;
+                        while (i + 1 < args.length && !args[i + 1].startsWith("--")) {
+                            i++;
+                        }
+                        steps.add(Arrays.copyOfRange(args, first, i + 1));
+                        break;
+                    case "--tap":
+                    case "--tap-action":
+                        steps.add(new String[]{args[i]});
+                        break;
+                    case "--type":
+                    case "--press":
+                        steps.add(new String[]{args[i], args[++i]});
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown option " + args[i]);
                 }
             }
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            System.out.println("Launch: " + launch.toUri(0));
-            open(launch);
-            settle();
+            if (launch != launcher || launch.getExtras() != null || steps.isEmpty() || !steps.get(0)[0].equals("--push")) {
+                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                System.out.println("Launch: " + launch.toUri(0));
+                open(launch);
+                settle();
+            }
+            for (String[] step : steps) {
+                act(step);
+                settle();
+            }
             report();
+        }
+
+        /** One step after the start: a push, a tap on a notification, typing or pressing on the screen in front. */
+        void act(String[] step) throws Exception {
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            StatusBarNotification[] shown = notifications.getActiveNotifications();
+            switch (step[0]) {
+                case "--push":
+                    Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                    for (String field : Arrays.copyOfRange(step, 1, step.length)) {
+                        String[] pair = field.split("=", 2);
+                        message.putExtra(pair[0], pair[1]);
+                    }
+                    ResolveInfo info = app.getPackageManager().resolveService(message, 0);
+                    System.out.println("Push: " + message.toUri(0) + (info == null ? " (no service of the app takes it)" : ""));
+                    if (info != null) {
+                        @SuppressWarnings("unchecked")
+                        Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                        Robolectric.buildService(type, message).create().startCommand(0, 1).destroy();
+                    }
+                    break;
+                case "--tap":
+                case "--tap-action":
+                    if (shown.length == 0) {
+                        System.out.println("No notification to tap");
+                        break;
+                    }
+                    StatusBarNotification latest = shown[shown.length - 1];
+                    Notification notification = latest.getNotification();
+                    if (step[0].equals("--tap")) {
+                        System.out.println("Tap on the notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+                        notification.contentIntent.send();
+                        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                            notifications.cancel(latest.getTag(), latest.getId());
+                        }
+                    } else if (notification.actions != null) {
+                        System.out.println("Tap on the notification's action " + notification.actions[0].title);
+                        notification.actions[0].actionIntent.send();
+                    } else {
+                        System.out.println("The notification has no action");
+                    }
+                    break;
+                case "--type":
+                    EditText field = emptyField(front().getWindow().getDecorView());
+                    System.out.println("Type " + step[1] + (field == null ? ": no empty field" : ""));
+                    if (field != null) {
+                        field.setText(step[1]);
+                    }
+                    break;
+                default:
+                    View view = labelled(front().getWindow().getDecorView(), step[1]);
+                    System.out.println("Press " + step[1] + (view == null ? ": not shown" : ""));
+                    if (view != null) {
+                        view.performClick();
+                    }
+            }
+        }
+
+        static EditText emptyField(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof EditText && ((EditText) view).getText().length() == 0) {
+                return (EditText) view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText field = emptyField(((ViewGroup) view).getChildAt(i));
+                if (field != null) {
+                    return field;
+                }
+            }
+            return null;
+        }
+
+        static View labelled(View view, String label) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(label)) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         /** The password step with the user's e-mail, then a new start of the process. */
@@ -193,13 +327,18 @@ public final class StartApp {
             }
         }
 
-        void report() {
+        Activity front() {
             Activity front = null;
             for (ActivityController<? extends Activity> screen : screens) {
                 if (!screen.get().isFinishing()) {
                     front = screen.get();
                 }
             }
+            return front;
+        }
+
+        void report() {
+            Activity front = front();
             System.out.println();
             System.out.println("In front: " + (front == null ? "no screen (the app closed)" : front.getClass().getName()));
             if (front != null) {
@@ -212,6 +351,13 @@ public final class StartApp {
             }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+                Notification notification = shown.getNotification();
+                System.out.println("Notification " + shown.getId() + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                        + (notification.actions != null ? " [" + notification.actions[0].title + "]" : ""));
             }
         }
 
@@ -228,6 +374,9 @@ public final class StartApp {
                 }
                 if (!text.isEmpty()) {
                     System.out.println("  " + text.replace("\n", " "));
+                }
+                if (textView.getError() != null) {
+                    System.out.println("  (error) " + textView.getError());
                 }
             }
             if (view instanceof ViewGroup) {
