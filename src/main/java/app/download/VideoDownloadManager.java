@@ -226,9 +226,9 @@ public class VideoDownloadManager {
 				DownloadDatabase.getInstance().updateProgress(localDownloadTask.getCid(), "0", "false");
 				if (((AppConfig.getToken() != null) && (AppConfig.getToken().equalsIgnoreCase(localDownloadTask.getCid()))) && (localDownloadTask.getVo() != null)) {
 					if ((!localDownloadTask.getVo().getType().equalsIgnoreCase("v")) && (!localDownloadTask.getVo().getType().equalsIgnoreCase("audio"))) {
-						Toast.makeText(context, localDownloadTask.getVo().getOptionalName() + context.getResources().getString(R.string.video_download_error), 1).show();
+						Toast.makeText(context, localDownloadTask.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
 					} else {
-						Toast.makeText(context, localDownloadTask.getVo().getOptionalName() + context.getResources().getString(R.string.video_download_error), 1).show();
+						Toast.makeText(context, localDownloadTask.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
 					}
 				}
 				Utils.logException((Exception)error, "error", TAG);

@@ -449,8 +449,8 @@ public class ApiClient {
     /**
      * Moves the stored content to the ids the server gives it now: sends the old content ids
      * (migrateuser.aspx, type getMigratedContent), then renames each file and row whose id
-     * changed (Utils.replaceOldCidData). The configuration is then marked migrated and saved,
-     * and "action_hit_migration_api_done" is broadcast.
+     * changed (Utils.replaceOldCidData). The configuration is then marked migrated and saved, the
+     * migration info cleared, and "action_hit_migration_api_done" is broadcast.
      */
     public void startMigration(final Activity activity) {
         final Context appContext = activity.getApplicationContext();
@@ -476,6 +476,7 @@ public class ApiClient {
                     MetaVO metaVO = AppState.getInstance().getMetaVO();
                     metaVO.setMigrationDone(true);
                     DownloadDatabase.getInstance().saveMetaVO(metaVO);
+                    appContext.getSharedPreferences("migrateInfoPref", 0).edit().clear().putBoolean("isMigrate", false).commit();
                     syncRequired = true;
                     Utils.broadcastAction("action_hit_migration_api_done", appContext, null);
                 } catch (Exception e) {
@@ -567,7 +568,7 @@ public class ApiClient {
     /**
      * Sends stored pending requests in the background. pendingData is the JSON of a
      * PendingAccessVO map (entries with "data" and "aspx", the map itself or under "map"); each
-     * entry is posted to its endpoint.
+     * entry is posted to its endpoint, and those the server answered leave the pending access.
      */
     public void sendData(final Context context, final String pendingData) {
         if (pendingData == null || pendingData.trim().equals("")) {
@@ -581,10 +582,18 @@ public class ApiClient {
                     if (entries.has("map")) {
                         entries = entries.getJSONObject("map");
                     }
+                    PendingAccessVO pending = AppState.getInstance().getPendingAccess();
                     Iterator<String> keys = entries.keys();
                     while (keys.hasNext()) {
-                        JSONObject entry = entries.getJSONObject(keys.next());
-                        new ApiClient(context).post(entry.optString("data"), entry.optString("aspx"), 276);
+                        String key = keys.next();
+                        JSONObject entry = entries.getJSONObject(key);
+                        String result = new ApiClient(context).post(entry.optString("data"), entry.optString("aspx"), 276);
+                        if (result.startsWith("{") && pending != null) {
+                            pending.getMap().remove(key);
+                        }
+                    }
+                    if (pending != null) {
+                        DownloadDatabase.getInstance().saveValue("" + pending.getMap().size(), pending);
                     }
                 } catch (Exception e) {
                     Utils.logException(e, "sendData", "ApiClient");

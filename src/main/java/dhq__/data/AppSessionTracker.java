@@ -15,9 +15,11 @@ public class AppSessionTracker {
         DownloadDatabase.attach(context);
     }
 
-    /** The app went to the background: the open file is let go; the next read opens it again. */
+    /**
+     * The app went to the background. The store stays open: the background report, the workers and
+     * the tasks still running read it, and closing it would fail their queries.
+     */
     public static void endSession(Context context) {
-        DownloadDatabase.getInstance().close();
     }
 
     /** Signing out: the signed-in user is no longer known in memory. */

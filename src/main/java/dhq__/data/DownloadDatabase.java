@@ -869,6 +869,11 @@ public class DownloadDatabase {
         return queryStrings("SELECT body FROM saved_requests WHERE req_key=? AND endpoint=? ORDER BY row_id", key, endpoint);
     }
 
+    /** Every body queued for endpoint, oldest first. */
+    public ArrayList<String> loadRequests(String endpoint) {
+        return queryStrings("SELECT body FROM saved_requests WHERE endpoint=? ORDER BY row_id", endpoint);
+    }
+
     /** Queues a request that could not be sent, to send when online. */
     public void saveRequest(String key, String endpoint, String body) {
         ContentValues values = new ContentValues();

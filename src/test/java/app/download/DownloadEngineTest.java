@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.callback.DownloadCallback;
+import app.config.AppConfig;
 import backend.BackendServer;
 import com.sun.net.httpserver.HttpHandler;
 import dhq__.data.DownloadDatabase;
@@ -102,7 +104,7 @@ public class DownloadEngineTest {
         DataVO vo = new DataVO();
         vo.setCid(cid);
         vo.setType("v");
-        vo.setOptionalName("Welcome");
+        vo.setTitle("Welcome");
         return vo;
     }
 
@@ -161,8 +163,11 @@ public class DownloadEngineTest {
         String url = "http://127.0.0.1:" + TestBackend.port() + "/files/hop0.mp4";
         DownloadDatabase.getInstance().addDownload("1010", "-1", "true", url);
         Recorder callback = new Recorder();
+        AppConfig.setToken("1010");
         new VideoDownloadManager(app).startDownload(callback, "1010", 0, url, video("1010"), 2);
         waitFor(() -> callback.events.contains("cancel") || callback.events.contains("complete 100 1010"));
+        // The item's screen, open, names it in the error.
+        assertEquals("Welcome could not be downloaded.", ShadowToast.getTextOfLatestToast());
 
         assertEquals("[started, cancel]", callback.events.toString());
         assertEquals(0, DownloadDatabase.getInstance().getProgress("1010"));

@@ -5,17 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.services.BackGroundContentReciever;
+import com.cysaro.dronalite.services.BackGroundContentReciever_New;
+import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.MetaVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -23,14 +31,17 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import app.config.AppConfig;
+import dhq__.core.AppState;
 import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
+import dhq__.helpers.HomeIntentFactory;
 import testsupport.FreshProcess;
 import testsupport.SignedIn;
 
 /**
- * J39: the home screen's clean-up removes PDFs kept longer than two days (both copies, the stored
- * item and the entry) and keeps newer ones and entries whose time can't be read.
+ * J39, J37: the home of a channel with a home package starts the background report and upload and
+ * the clean-up, which removes PDFs kept longer than two days (both copies, the stored item and the
+ * entry) and keeps newer ones and entries whose time can't be read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldPdfCleanupTaskTest {
@@ -49,7 +60,7 @@ public class OldPdfCleanupTaskTest {
     }
 
     @Test
-    public void pdfsOlderThanTwoDaysAreDeleted() throws Exception {
+    public void theHomePackageStartsTheBackgroundWorkAndPdfsOlderThanTwoDaysAreDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FreshProcess.reset();
         AppSessionTracker.initialize(context);
@@ -65,7 +76,18 @@ public class OldPdfCleanupTaskTest {
         prefs.edit().putString("1005", gmt(3 * 24 * 3600 * 1000L)).putString("1006", gmt(24 * 3600 * 1000L))
                 .putString("1007", "yesterday").commit();
 
-        Utils.syncPreferencesAsync(context, prefs);
+        MetaVO meta = new MetaVO();
+        CategoryVO videos = new CategoryVO();
+        videos.setCategoryId("11");
+        videos.setName("Videos");
+        meta.getCategoryarray().add(videos);
+        AppState.getInstance().setMetaVO(meta);
+        Intent home = HomeIntentFactory.createHomeIntent(context, null, false);
+        assertEquals(HomePackageActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(HomePackageActivity.class, home).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(BackGroundContentReciever.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertEquals(BackGroundContentReciever_New.class.getName(), app.getNextStartedService().getComponent().getClassName());
         assertTrue(SignedIn.waitFor(() -> !prefs.contains("1005")));
         assertFalse(oldExternal.exists() || oldInternal.exists());
         assertNull(DownloadDatabase.getInstance().getDataVO("1005"));

@@ -81,6 +81,18 @@ public class SplashScreenActivityNewTest {
         assertEquals(MPinActivity.class.getName(), launch(launcher()).getComponent().getClassName());
     }
 
+    /** A content migration left pending by an older version runs at a launch, which goes on; so does the next. */
+    @Test
+    public void theLaunchesAfterAContentMigrationGoOnToTheMpin() throws Exception {
+        SignedIn.as(server, "asha@drona.example", "asha-pass-1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("migrateInfoPref", 0).edit().putBoolean("isMigrate", true).commit();
+        assertEquals(MPinActivity.class.getName(), launch(launcher()).getComponent().getClassName());
+        assertTrue(DownloadDatabase.getInstance().getMetaVO().isMigrationDone());
+
+        FreshProcess.reset();
+        assertEquals(MPinActivity.class.getName(), launch(launcher()).getComponent().getClassName());
+    }
+
     @Test
     public void aStoredAccountExpiryNoticeStopsTheLaunchWithItsDialog() throws Exception {
         SignedIn.as(server, "asha@drona.example", "asha-pass-1");

@@ -4379,8 +4379,8 @@ public class Utils {
     /**
      * Returns "offline", "timedout" or "wrongsettings" unprocessed; "0" and "1" are returned
      * without calling the handler; "A", "D", "AD" and "L" pass through, and "2" is mapped to "DA".
-     * A "module" response returns the whole JSON text. Only non-null results reach
-     * handleContentResponse.
+     * A "module" response returns the whole JSON text and refreshes the stored content
+     * (saveContentValue); other non-null results reach handleUidResponse.
      */
     public static String fetchContent(String request, Context context, boolean isFromBackGround) {
         String response = null;
@@ -4449,7 +4449,10 @@ public class Utils {
             return response;
         }
         try {
-            if (response != null) {
+            if (response != null && response.startsWith("{")) {
+                // A content reply goes to the content step; a status to the account checks.
+                saveContentValue(context, AppState.getInstance().getDeviceId(context), "fetchContent");
+            } else if (response != null) {
                 handleUidResponse(response, AppState.getInstance().getDeviceId(context), context, isFromBackGround, false);
             }
             return response;

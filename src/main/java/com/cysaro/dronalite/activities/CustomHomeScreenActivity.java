@@ -1,5 +1,6 @@
 package com.cysaro.dronalite.activities;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -234,12 +235,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             Utils.checkFcmRegistration(this);
 
             new StartupTask(this, null).execute(false);
-            // The session's background report and pending-data upload.
-            startService(new Intent(this, com.cysaro.dronalite.services.BackGroundContentReciever.class));
-            startService(new Intent(this, com.cysaro.dronalite.services.BackGroundContentReciever_New.class));
 
             deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref", Context.MODE_PRIVATE);
-                Utils.syncPreferencesAsync(this, deletePdfPrefs);
+                startSessionWork(this, deletePdfPrefs);
 
 
             // Shortcuts are handled only here; onNewIntent does not re-handle them.
@@ -247,6 +245,16 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
         } catch (Exception e) {
             Utils.logException(e, "onCreate", "BannerScreen");
         }
+    }
+
+    /**
+     * The session's start-up work, on whichever home the user lands (this loader or the home
+     * package): the background report, the pending-data upload and the old-PDF clean-up.
+     */
+    public static void startSessionWork(Activity activity, SharedPreferences deletePdfPrefs) {
+        activity.startService(new Intent(activity, com.cysaro.dronalite.services.BackGroundContentReciever.class));
+        activity.startService(new Intent(activity, com.cysaro.dronalite.services.BackGroundContentReciever_New.class));
+        Utils.syncPreferencesAsync(activity, deletePdfPrefs);
     }
 
     /**

@@ -1631,7 +1631,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 	
 	/**
 	 * buildResponseJson adds one item per non-section control, with control_type, question and
-	 * cid. Text controls add "value", and a dropdown sends the text of its first answer. Radio and
+	 * cid. Text, date and time controls add "value"; a dropdown sends its first answer's text. Radio and
 	 * checkbox send "selectedOption" with the answer texts, and a slider does the same but sends
 	 * an empty array while not applicable. A grid sends row_header/option_selected pairs, and
 	 * other types carry no answer field.
@@ -1651,7 +1651,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					item.put("question", controls.get(i).getHeader());
 					item.put("cid", controls.get(i).getCid());
 
-					if (controls.get(i).getType().equalsIgnoreCase("textbox") || controls.get(i).getType().equalsIgnoreCase("textarea")) {
+					if (controls.get(i).getType().equalsIgnoreCase("textbox") || controls.get(i).getType().equalsIgnoreCase("textarea")
+							|| controls.get(i).getType().equalsIgnoreCase("date") || controls.get(i).getType().equalsIgnoreCase("time")) {
 						item.put("value", controls.get(i).getSubAns());
 
 					} else if (controls.get(i).getType().equalsIgnoreCase("dropdown")) {

@@ -81,6 +81,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity {
             return;
         }
         showCategories();
+        CustomHomeScreenActivity.startSessionWork(this, getSharedPreferences("delete_pdf_info_pref", MODE_PRIVATE));
         handleLaunchExtras(getIntent());
         Utils.showHomePackageDialog(this);
     }

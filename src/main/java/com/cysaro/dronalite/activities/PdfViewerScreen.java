@@ -57,6 +57,7 @@ import dhq__.task.DecryptPdfTask;
 import dhq__.task.PdfCryptoTask;
 import dhq__.task.TaskExecutor;
 import app.ui.ViewBinder;
+import app.net.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1220,6 +1221,8 @@ public class PdfViewerScreen
         Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.file_not_available), 0).show();
       }
       DownloadDatabase.getInstance().markViewed(cid, data);
+      // The old-PDF clean-up removes the file two days after this view.
+      getSharedPreferences("delete_pdf_info_pref", 0).edit().putString(cid, ApiClient.currentTimestamp(this)).apply();
     }
     catch (Exception localException)
     {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -17,7 +18,12 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import androidx.work.ListenableWorker;
+
 import backend.BackendServer;
+
+import com.cysaro.dronalite.jobs.NetworkConnectivityWorker;
+import com.cysaro.dronalite.jobs.WorkersTest;
 
 import com.cysaro.dronalite.vo.FormBuilderVO;
 import com.cysaro.wipro.R;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +49,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J28: the travel request form opened from the feed, answered, checked and sent, queued offline, reset. */
+/** J28: the travel request form opened from the feed, answered, checked and sent, queued offline and sent when online, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class FormBuilderPagesActivityTest {
     BackendServer server;
@@ -85,6 +92,14 @@ public class FormBuilderPagesActivityTest {
         row(activity, controls().size() - 1).findViewById(R.id.btnSubmit).performClick();
     }
 
+    static void pickTime(FormBuilderPagesActivity activity, int hour, int minute) {
+        ((ViewGroup) row(activity, 5).findViewById(R.id.listView)).getChildAt(0).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(picker);
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     static void answerRequired(FormBuilderPagesActivity activity) {
         ((EditText) options(row(activity, 0), R.id.listView).getChildAt(0)).setText("Mumbai");
         ((CompoundButton) options(row(activity, 1), R.id.radiogroup).getChildAt(2)).setChecked(true);
@@ -99,8 +114,8 @@ public class FormBuilderPagesActivityTest {
         row(activity, 4);
         assertEquals("", controls().get(0).getSubAns());
         Calendar today = Calendar.getInstance();
-        assertEquals((today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH) + "-" + today.get(Calendar.YEAR) + " ",
-                controls().get(4).getSubAns());
+        String date = (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH) + "-" + today.get(Calendar.YEAR) + " ";
+        assertEquals(date, controls().get(4).getSubAns());
 
         submit(activity);
         Intent refusal = shadowOf(activity).getNextStartedActivity();
@@ -108,6 +123,7 @@ public class FormBuilderPagesActivityTest {
         assertEquals(activity.getString(R.string.all_fields_are_mandatory), refusal.getStringExtra("description"));
 
         answerRequired(activity);
+        pickTime(activity, 15, 30);
         ((CompoundButton) options(row(activity, 6), R.id.listView).getChildAt(2)).setChecked(true);
         ((SeekBar) row(activity, 8).findViewById(R.id.seekbar)).setProgress(2);
         ViewGroup hotelRow = options(row(activity, 9), R.id.listView).getChildAt(0).findViewById(R.id.gridColumnRadiogroup);
@@ -123,6 +139,8 @@ public class FormBuilderPagesActivityTest {
         assertEquals(9, answers.length());
         assertEquals("Mumbai", answers.getJSONObject(0).getString("value"));
         assertEquals("[\"Flight\"]", answers.getJSONObject(1).getJSONArray("selectedOption").toString());
+        assertEquals(date, answers.getJSONObject(3).getString("value"));
+        assertEquals("15:30  ", answers.getJSONObject(4).getString("value"));
         assertEquals("[\"Cab\"]", answers.getJSONObject(5).getJSONArray("selectedOption").toString());
         assertEquals("[\"High\"]", answers.getJSONObject(7).getJSONArray("selectedOption").toString());
         JSONArray grid = answers.getJSONObject(8).getJSONArray("grid_options");
@@ -136,9 +154,10 @@ public class FormBuilderPagesActivityTest {
     }
 
     @Test
-    public void offlineAnswersAreQueuedAndASecondSendingJoinsTheQueuedRequest() throws Exception {
+    public void offlineAnswersAreQueuedAndSentTogetherOnceTheNetworkIsBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
         for (String destination : new String[]{"Pune", "Delhi"}) {
             FormBuilderPagesActivity activity = open();
             answerRequired(activity);
@@ -156,6 +175,16 @@ public class FormBuilderPagesActivityTest {
         assertEquals("Pune", bunch.getJSONObject(0).getJSONArray("formbuilder_response").getJSONObject(0).getString("value"));
         assertEquals("Delhi", bunch.getJSONObject(1).getJSONArray("formbuilder_response").getJSONObject(0).getString("value"));
         assertEquals(0, server.data.getJSONArray("submissions").length());
+
+        // Back online, the connectivity worker sends the queued request and its row goes.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        assertEquals(ListenableWorker.Result.success(), WorkersTest.run(NetworkConnectivityWorker.class, context));
+        assertTrue(SignedIn.waitFor(() -> DownloadDatabase.getInstance().loadRequests("ContentAccessed.aspx").isEmpty()));
+        JSONArray submissions = server.data.getJSONArray("submissions");
+        assertEquals(1, submissions.length());
+        assertEquals(2, submissions.getJSONObject(0).getJSONObject("data").getJSONArray("form_response_bunch").length());
     }
 
     @Test
@@ -179,11 +208,7 @@ public class FormBuilderPagesActivityTest {
     public void resetClearsTheAnswersAndAPickedTimeIsKeptOnTheTwentyFourHourClock() throws Exception {
         FormBuilderPagesActivity activity = open();
         answerRequired(activity);
-        ((ViewGroup) row(activity, 5).findViewById(R.id.listView)).getChildAt(0).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(picker);
-        picker.updateTime(15, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(activity, 15, 30);
         assertEquals("15:30  ", controls().get(5).getSubAns());
 
         row(activity, controls().size() - 1).findViewById(R.id.btnReset).performClick();

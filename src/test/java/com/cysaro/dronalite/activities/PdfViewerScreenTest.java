@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import app.download.DownloadEngineTest;
 import backend.BackendServer;
@@ -73,6 +75,11 @@ public class PdfViewerScreenTest {
         ContentScreens.onTop(screen);
         assertTrue(ContentScreens.await(() -> screen.pageCountText.getText().toString().equals("1/2")));
         assertEquals('%', firstByte(pdf));
+        // The view is recorded, now, for the old-PDF clean-up, in the form it reads.
+        SimpleDateFormat gmt = new SimpleDateFormat(screen.getString(R.string.standard_date_format));
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        long viewed = gmt.parse(screen.getSharedPreferences("delete_pdf_info_pref", 0).getString("1002", "")).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - viewed) < 60000);
 
         screen.findViewById(R.id.sharePDFSection).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity();

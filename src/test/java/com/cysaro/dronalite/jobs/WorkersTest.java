@@ -69,7 +69,7 @@ public class WorkersTest {
     }
 
     /** Runs the worker as WorkManager does, off the main thread, for at most 20 seconds. */
-    static ListenableWorker.Result run(Class<? extends Worker> type, Context context) throws Exception {
+    public static ListenableWorker.Result run(Class<? extends Worker> type, Context context) throws Exception {
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, null, null, null, null, null);
         Worker worker = type.getConstructor(Context.class, WorkerParameters.class).newInstance(context, params);

@@ -2,6 +2,7 @@ package com.cysaro.dronalite.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 import dhq__.core.AppState;
@@ -81,6 +83,49 @@ public class BackgroundServicesTest {
         Robolectric.buildService(BackGroundContentReciever_New.class).create().startCommand(0, 1);
         assertTrue(SignedIn.waitFor(() -> !received.matching("\"pending\":\"p-1\"").isEmpty()));
         assertTrue(received.matching("\"pending\":\"p-1\"").get(0).startsWith("POST /interface/v3/ContentAccessed.aspx"));
+    }
+
+    /** The report's content reply refreshes the stored content: the inbox is fetched, kept and in use. */
+    @Test
+    public void theReportsContentReplyIsStoredAndUsed() throws Exception {
+        Robolectric.buildService(BackGroundContentReciever.class).create();
+        assertTrue(SignedIn.waitFor(() -> !received.matching("/ContentInbox.aspx").isEmpty()));
+        assertTrue(SignedIn.waitFor(() -> AppState.getInstance().getContentVO() != null && !AppState.getInstance().getContentVO().getMap().isEmpty()
+                && DownloadDatabase.getInstance().getDataVO(AppState.getInstance().getContentVO().getMap().getLast().getCid()) != null));
+    }
+
+    /** An entry the server took leaves the pending data, so the next start sends it no more. */
+    @Test
+    public void aPendingEntryIsSentOnce() throws Exception {
+        Utils.addPendingAccess("{\"type\":\"contentClicked\",\"data\":{\"cid\":\"1003\",\"pending\":\"p-2\"}}", "ContentAccessed.aspx", context);
+        for (int start = 0; start < 2; start++) {
+            FreshProcess.reset();
+            AppSessionTracker.initialize(context);
+            Robolectric.buildService(BackGroundContentReciever_New.class).create();
+            assertTrue(SignedIn.waitFor(() -> !DownloadDatabase.getInstance().getPendingData(deviceId).contains("p-2")));
+        }
+        Thread.sleep(500);
+        assertEquals(1, received.matching("\"pending\":\"p-2\"").size());
+    }
+
+    /** Going to the background leaves the store open under the report's queries. */
+    @Test
+    public void theStoreStaysOpenUnderTheReportWhenTheAppGoesToTheBackground() throws Exception {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread report = new Thread(() -> {
+            try {
+                for (int i = 0; i < 3000; i++) {
+                    DownloadDatabase.getInstance().getChannelName(deviceId, context);
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        report.start();
+        while (report.isAlive()) {
+            Utils.stopAppTimer(context);
+        }
+        assertNull(failure.get());
     }
 
     @Test
