@@ -5,11 +5,12 @@ import android.os.AsyncTask;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
- * The tests of one run share a JVM, so the app's singletons would carry one test's session and
- * content into the next; a real start begins with none. reset() drops them, as a new process would,
+ * The tests of one run share a JVM, so the app's singletons would carry one test's session,
+ * content and download states into the next; a real start begins with none. reset() drops them, as a new process would,
  * and gives AsyncTask.execute() an empty queue: a task an earlier test left waiting for its reply
  * (up to a minute) would otherwise hold back every task after it.
  */
@@ -21,6 +22,9 @@ public final class FreshProcess {
         drop(dhq__.core.AppState.class);
         drop(dhq__.data.DownloadDatabase.class);
         try {
+            Field codes = app.core.DownloadCodes.class.getDeclaredField("codes");
+            codes.setAccessible(true);
+            ((Map<?, ?>) codes.get(null)).clear();
             Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
             serial.setAccessible(true);
             AsyncTask.class.getMethod("setDefaultExecutor", Executor.class).invoke(null, serial.newInstance());

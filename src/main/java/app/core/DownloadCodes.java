@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The state of each download in this process, by cid, as the download queue and its tasks set
- * it. A cid with no code is not being downloaded.
+ * it; deleting the cid's download row clears it. A cid with no code is not being downloaded.
  */
 public class DownloadCodes {
     public static final int NONE = 0;

@@ -169,6 +169,7 @@ public class VideoDownloadManager {
 				// This is the DownloadItem that downloadFile attached under localChannelId.
 				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.localChannelId);
 				DownloadQueue.getInstance().remove(localDownloadTask.getCid());
+				DownloadCodes.setCode(localDownloadTask.getCid(), DownloadCodes.COMPLETED);
 				AppState.getInstance().getGlobalObserver().unregister(localDownloadTask.getCid());
 				String content_cid = localDownloadTask.getCid();
 				DownloadDatabase.getInstance().updateProgress(content_cid, "100", "false");
@@ -245,6 +246,7 @@ public class VideoDownloadManager {
                 // down, not reduced to 0 by integer division.
                 int pt = (int) (((float) read / (float) rate) * 100f);
                 DownloadItem downloadItem = (DownloadItem) task.getTag(AppConfig.localChannelId);
+                DownloadCodes.setCode(downloadItem.getCid(), DownloadCodes.RUNNING);
 				Utils.broadcastAction("Update_DownloadMAnager", context,null);
                 if (downloadItem.getCid().equalsIgnoreCase(AppConfig.getToken())) {
 					Bundle localBundle = new Bundle();

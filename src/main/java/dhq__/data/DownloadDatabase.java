@@ -229,6 +229,10 @@ public class DownloadDatabase {
 
     public void deleteRecord(String value, String table, String column) {
         db().delete(table, column + "=?", new String[]{value});
+        // A download whose row is gone is fetched afresh when asked for again.
+        if (table.equals("video_downloading_table")) {
+            app.core.DownloadCodes.remove(value);
+        }
     }
 
     /** Sets column to value in the row whose keyColumn is key, adding that row when there is none. */

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import app.core.DownloadCodes;
 import app.download.DownloadItem;
 import app.download.VideoDownloadManager;
 
@@ -42,11 +43,14 @@ public class DownloadQueue {
         }
         waiting.add(index, item);
         waitingTasks.put(item.getCid(), task);
+        DownloadCodes.setCode(item.getCid(), DownloadCodes.QUEUED);
         startNext();
     }
 
     /** Takes the cid out of the queue, running or waiting, and starts the next one. */
     public synchronized void remove(String cid) {
+        // Paused, failed or cancelled: the cid is no longer downloading (a completion sets its code after this).
+        DownloadCodes.remove(cid);
         running.remove(cid);
         if (waitingTasks.remove(cid) != null) {
             for (int i = 0; i < waiting.size(); i++) {
@@ -87,6 +91,7 @@ public class DownloadQueue {
             DownloadItem next = waiting.remove(0);
             VideoDownloadManager.DownloadTask task = waitingTasks.remove(next.getCid());
             running.put(next.getCid(), task);
+            DownloadCodes.setCode(next.getCid(), DownloadCodes.STARTING);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

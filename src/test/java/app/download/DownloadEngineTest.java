@@ -1,6 +1,7 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import testsupport.FreshProcess;
 import testsupport.TestBackend;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,7 @@ import com.sun.net.httpserver.HttpHandler;
 import dhq__.data.DownloadDatabase;
 
 /**
- * J35: a file queued through VideoDownloadManager is fetched by the served download engine,
+ * A file queued through VideoDownloadManager is fetched by the served download engine,
  * through the app's own connection layer, from the backend replacement; its progress and end
  * reach the callback and the download table.
  */
@@ -57,6 +59,11 @@ public class DownloadEngineTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void freshProcess() {
+        FreshProcess.reset();
     }
 
     /** The engine's service, bound as Android would bind it. */
@@ -121,6 +128,11 @@ public class DownloadEngineTest {
         File file = new File(app.getFilesDir().getCanonicalPath() + "/dhq/Videos/1001.mp4");
         assertEquals(262144, file.length());
         assertEquals(100, DownloadDatabase.getInstance().getProgress("1001"));
+        assertFalse(dhq__.download.DownloadQueue.getInstance().isQueued("1001"));
+
+        // Asked for again in this process, the finished file is reported complete at once, not fetched again.
+        new VideoDownloadManager(app).startDownload(callback, "1001", 0, url, video("1001"), 2);
+        assertEquals("[started, complete 100 1001, complete 0 1001]", callback.events.toString());
         assertFalse(dhq__.download.DownloadQueue.getInstance().isQueued("1001"));
     }
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,7 +50,7 @@ import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
 /**
- * J34: the download manager lists the user's downloads; from an item's dialog a stopped download
+ * The download manager lists the user's downloads; from an item's dialog a stopped download
  * is resumed (fetched from the backend replacement), a running one paused, a finished one opened,
  * and one deleted; broadcasts refresh the list.
  */
@@ -181,14 +184,10 @@ public class DownloadManagerActivityTest {
         assertEquals("Weekly Podcast 4", title(activity, 0));
     }
 
-    /** J35's registry: a download deleted from the list while its bytes arrive is stopped, and its file stays gone. */
-    @Test
-    public void aRunningDownloadDeletedFromTheListStops() throws Exception {
-        DownloadEngineTest.bindEngine(app);
-        CountDownLatch release = new CountDownLatch(1);
+    /** Files under /slow/ whose first bytes come at once and the rest only once release is counted down; fetching counts the first parts sent. */
+    AtomicInteger slowFiles(CountDownLatch release) {
         AtomicInteger fetching = new AtomicInteger();
         byte[] bytes = server.fileBytes("welcome.mp4");
-        // The file's first bytes come at once, the rest only when the test lets them.
         server.http.createContext("/slow/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int first = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
@@ -207,6 +206,24 @@ public class DownloadManagerActivityTest {
                 // the app hung up
             }
         });
+        return fetching;
+    }
+
+    static int position(DownloadManagerActivity activity, String title) {
+        for (int i = 0; i < count(activity); i++) {
+            if (title(activity, i).equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The download listener registry: a download deleted from the list while its bytes arrive is stopped, and its file stays gone. */
+    @Test
+    public void aRunningDownloadDeletedFromTheListStops() throws Exception {
+        DownloadEngineTest.bindEngine(app);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger fetching = slowFiles(release);
         downloaded("1001", "v", "Welcome to Drona", "-1", "false", "http://127.0.0.1:" + TestBackend.port() + "/slow/welcome.mp4");
         DownloadManagerActivity activity = open("download", 1);
         act(activity, 0, R.id.resume);
@@ -224,6 +241,39 @@ public class DownloadManagerActivityTest {
         assertFalse(DownloadQueue.getInstance().isQueued("1001"));
         assertFalse(new File(app.getFilesDir().getCanonicalPath() + "/dhq/Videos/1001.mp4").exists());
         assertEquals(0, count(activity));
+    }
+
+    /** Three downloads run at once: the list and the player show a running one's progress, the list the fourth as queued until a place is free. */
+    @Test
+    public void aFourthDownloadIsQueuedWhileThreeRun() throws Exception {
+        Activity host = ContentScreens.signIn();
+        DownloadEngineTest.bindEngine(app);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger fetching = slowFiles(release);
+        String[] cids = {"1001", "1003", "1004", "1005"};
+        for (String cid : cids) {
+            downloaded(cid, "v", "Video " + cid, "-1", "false", "http://127.0.0.1:" + TestBackend.port() + "/slow/" + cid + ".mp4");
+        }
+        DownloadManagerActivity activity = open("download", 4);
+        for (String cid : cids) {
+            act(activity, position(activity, "Video " + cid), R.id.resume);
+        }
+        // Each of the three: the download manager's look at the file, then the engine's transfer.
+        DownloadEngineTest.waitFor(() -> fetching.get() == 6 && Arrays.stream(cids, 0, 3).allMatch(cid -> DownloadDatabase.getInstance().getProgress(cid) > 0));
+        for (int i = 0; i < 3; i++) {
+            ProgressBar bar = row(activity, position(activity, "Video " + cids[i])).findViewById(R.id.progressBar1);
+            assertTrue(bar.getProgress() > 0);
+            assertEquals(DownloadDatabase.getInstance().getProgress(cids[i]), bar.getProgress());
+        }
+        TextView waiting = row(activity, position(activity, "Video 1005")).findViewById(R.id.txtProgressPercentage);
+        assertEquals(app.getString(R.string.queued), waiting.getText().toString());
+
+        VideoPlayerScreen player = ContentScreens.open(host, DownloadDatabase.getInstance().getDataVO("1001"), 0, VideoPlayerScreen.class).get();
+        assertEquals(DownloadDatabase.getInstance().getProgress("1001") + "%", player.progressPercent.getText().toString());
+
+        release.countDown();
+        DownloadEngineTest.waitFor(() -> Arrays.stream(cids).allMatch(cid -> DownloadDatabase.getInstance().getProgress(cid) == 100));
+        assertEquals(100, DownloadDatabase.getInstance().getProgress("1005"));
     }
 
     static UploadedVO upload(String cid, String type, String title, String uploadId) {
@@ -245,7 +295,7 @@ public class DownloadManagerActivityTest {
         return null;
     }
 
-    /** J36: a failed upload whose file the server holds is sent again as content; the sent one is forwarded. */
+    /** A failed upload whose file the server holds is sent again as content; the sent one is forwarded. */
     @Test
     public void aFailedUploadIsSentAgainAndTheSentOneForwarded() throws Exception {
         server.data.getJSONArray("uploads").put(new JSONObject().put("upload_id", "9001").put("uid", "101").put("file", "handbook.pdf"));
