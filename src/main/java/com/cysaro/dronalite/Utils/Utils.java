@@ -5853,6 +5853,8 @@ public class Utils {
 
     public static boolean isHostReachable(String host, int port, int timeout) {
         try {
+            // The fixed address the root check names is read through the probe_host setting.
+            if (host.equals("12.0.8")) host = ApplicationController.getAppContext().getString(R.string.probe_host);
             Socket socket = new Socket();
             SocketAddress socketAddress = new InetSocketAddress(host, port);
 
