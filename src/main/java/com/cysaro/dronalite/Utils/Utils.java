@@ -4998,9 +4998,9 @@ public class Utils {
                     AppState.getInstance().setUserId(user_id);
                 }
             }
-            // "text" opens the action button screen only for the app_noti subtype. Every other
-            // listed type opens VideoScreenActivity, and unlisted types open nothing but still
-            // record the access below.
+            // "v" opens the video player, and "text" opens the action button screen only for the
+            // app_noti subtype. Every other listed type opens VideoScreenActivity, and unlisted
+            // types open nothing but still record the access below.
             if (type.equalsIgnoreCase("audio")) {
                 startContentActivity(position, context, user_id, VideoScreenActivity.class,
                         isSearchOn, isCascadeQuiz, "", cid);
@@ -5015,7 +5015,7 @@ public class Utils {
 
 
             } else if (type.equalsIgnoreCase("v")) {
-                startContentActivity(position, context, user_id, VideoScreenActivity.class,
+                startContentActivity(position, context, user_id, VideoPlayerScreen.class,
                         isSearchOn, isCascadeQuiz, "", cid);
 
 
@@ -5093,6 +5093,11 @@ public class Utils {
         intent.putExtra("isCascadeQuiz", isCascadeQuiz);
         intent.putExtra("perishInfo", perishInfo);
         intent.putExtra("cid", cid);
+        // The video player, opened directly, finds its item where VideoScreenActivity leaves it.
+        if (cls == VideoPlayerScreen.class && VideoScreenActivity.makeCurrent(context, intent.getExtras()) == null) {
+            Toast.makeText(context, context.getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         if (AppState.getInstance().isReturnResultEnabled()
                 && context.getClass().equals(ListActivity.class)) { // If current screen is list screen

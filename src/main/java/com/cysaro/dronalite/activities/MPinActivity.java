@@ -509,6 +509,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     enterMpinEditText.setVisibility(View.VISIBLE);
                                     enterMpinTextView.setVisibility(View.VISIBLE);
                                     cancelFingerprintDialogBox();
+                                    checkMpinFromDb();
                                     setupListeners();
                                     cancelAuthentication(cancellationSignal);
                                     enterMpinEditText.requestFocus();

@@ -48,7 +48,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J22: the content feed of a category, the inbox and the bookmarks, against the backend replacement. */
+/** The content feed of a category, the inbox and the bookmarks, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
     BackendServer server;
@@ -134,11 +134,9 @@ public class ListActivityTest {
         assertEquals("Welcome to Drona", feed.listItems.get(0).getTitle());
         assertEquals(10, DownloadDatabase.getInstance().getCategoryItems("11").size());
 
-        // J23 from a row: the row's own item becomes current, and the player gets its cid.
+        // An item opened from a row: the row's own item becomes current, and the player gets its cid.
         row(feed, 0).performClick();
-        Intent content = shadowOf(feed).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(VideoScreenActivity.class, content).create().get();
-        assertEquals(VideoPlayerScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VideoPlayerScreen.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
         assertSame(feed.listItems.get(0), AppState.getInstance().getCurrentData());
         assertEquals("1001", feed.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE).getString("cid", null));
 

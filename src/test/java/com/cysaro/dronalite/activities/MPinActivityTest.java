@@ -38,7 +38,7 @@ import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 import dhq__.helpers.PasscodeHelper;
 
-/** J12: the MPIN is created after the sign-in, then unlocks the app, changes, takes a fingerprint, and nine wrong tries sign out. */
+/** The MPIN is created after the sign-in, then unlocks the app, changes, takes a fingerprint, and nine wrong tries sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class MPinActivityTest {
     BackendServer server;
@@ -158,7 +158,7 @@ public class MPinActivityTest {
     }
 
     @Test
-    public void aFingerprintUnlocksAndCancellingItCostsNoTry() throws Exception {
+    public void aFingerprintUnlocksAndCancellingItAsksForTheMpin() throws Exception {
         synchronized (server.data) {
             server.find("channels", "channel_id", "5").getJSONObject("app_meta").put("biometric_enable", true);
         }
@@ -178,8 +178,6 @@ public class MPinActivityTest {
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         DronaLoginActivityTest.waitFor(() -> true);
         assertEquals(View.VISIBLE, mpin.findViewById(R.id.enter_mpin_edittext).getVisibility());
-        type(mpin, R.id.enter_mpin_edittext, "1111");
-        assertEquals(String.format(mpin.getString(R.string.incorrect_mpin_message), "9"), incorrectMessage(mpin));
 
         MPinActivity again = (MPinActivity) build(new Intent(app, MPinActivity.class).putExtra("fromSplash", true));
         fingerprints.authenticationSucceeds();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
-/** J23: an item opens the viewer of its type; the content screen makes it current and hands it on. */
+/** An item opens the viewer of its type; the content screen makes it current and hands it on. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenActivityTest {
 
@@ -66,9 +66,14 @@ public class VideoScreenActivityTest {
             DownloadDatabase.getInstance().saveDataVO(vo.getCid(), vo);
             Utils.openContent(null, vo, i, feed, false);
             Intent opened = shadowOf(feed).getNextStartedActivity();
-            assertEquals(VideoScreenActivity.class.getName(), opened.getComponent().getClassName());
-            opened = shadowOf(Robolectric.buildActivity(VideoScreenActivity.class, opened).create().get()).getNextStartedActivity();
+            // A video opens its player at once; the other types go through the content screen.
+            if (!vo.getType().equals("v")) {
+                assertEquals(VideoScreenActivity.class.getName(), opened.getComponent().getClassName());
+                opened = shadowOf(Robolectric.buildActivity(VideoScreenActivity.class, opened).create().get()).getNextStartedActivity();
+            }
             assertEquals(vo.getType(), "com.cysaro.dronalite.activities." + routes[i][1], opened.getComponent().getClassName());
+            assertEquals(vo.getCid(), AppState.getInstance().getCurrentData().getCid());
+            assertEquals(vo.getCid(), feed.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE).getString("cid", null));
             assertEquals(vo.getCid(), opened.getStringExtra("cid"));
             assertEquals(i, opened.getIntExtra("position", -1));
             assertEquals("101", opened.getStringExtra("uid"));
