@@ -328,10 +328,6 @@ public class AppState {
         this.inboxOpened = !homeOpened;
     }
 
-    public ArrayList<CategoryVO> getHomeData() {
-        return homeData;
-    }
-
     public void setHomeData(ArrayList<CategoryVO> homeData) {
         this.homeData = homeData;
     }

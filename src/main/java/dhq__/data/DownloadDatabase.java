@@ -808,15 +808,6 @@ public class DownloadDatabase {
         db().update("notifications", values, null, null);
     }
 
-    /** Keeps a push notification for the micro-app of categoryKey until the app reads it. */
-    public void insertAppNotification(String categoryKey, AppNotificationVO vo) {
-        ContentValues values = new ContentValues();
-        values.put("cat_id", categoryKey);
-        values.put("noti_id", vo.getNotiId());
-        values.put("app_data", vo.getNotiAppData());
-        db().insert("app_notifications", null, values);
-    }
-
     public ArrayList<AppNotificationVO> getAppNotifications(String categoryKey) {
         ArrayList<AppNotificationVO> notifications = new ArrayList<AppNotificationVO>();
         Cursor cursor = db().rawQuery("SELECT noti_id, app_data FROM app_notifications WHERE cat_id=? ORDER BY row_id",
@@ -1000,14 +991,6 @@ public class DownloadDatabase {
         saveUpload(vo);
     }
 
-    /** Queues a file a micro-app asked to fetch; returns its request id. */
-    public long addDownloadSync(DownloadSyncVO vo) {
-        ContentValues values = new ContentValues();
-        values.put("remote_url", vo.getRemoteUrl());
-        values.put("local_path", vo.getLocalPath());
-        return db().insert("download_sync_table", null, values);
-    }
-
     public ArrayList<DownloadSyncVO> getDownloadSyncList() {
         ArrayList<DownloadSyncVO> list = new ArrayList<DownloadSyncVO>();
         Cursor cursor = db().rawQuery("SELECT request_id, remote_url, local_path FROM download_sync_table ORDER BY request_id", null);
@@ -1023,20 +1006,6 @@ public class DownloadDatabase {
             cursor.close();
         }
         return list;
-    }
-
-    /** Queues a request a micro-app asked to send when online; returns its request id. */
-    public long addUploadSync(UploadSyncVo vo) {
-        ContentValues values = new ContentValues();
-        values.put("request_method", vo.getRequestMethod());
-        values.put("remote_url", vo.getRemoteUrl());
-        values.put("request_data", vo.getRequestData());
-        values.put("request_header", vo.getRequestHeader());
-        values.put("micro_app_id", vo.getMicroAppID());
-        values.put("last_sync_on", vo.getLastSyncOn());
-        values.put("request_timeout", vo.getRequestTimeout());
-        values.put("upload_image_path", vo.getUploadImagePath());
-        return db().insert("upload_sync_table", null, values);
     }
 
     public ArrayList<UploadSyncVo> getUploadSyncList() {
@@ -1061,14 +1030,6 @@ public class DownloadDatabase {
             cursor.close();
         }
         return list;
-    }
-
-    /** Remembers that the content cid was downloaded for the micro-app of queueUrl. */
-    public void addQueueEntry(String queueUrl, String cid) {
-        ContentValues values = new ContentValues();
-        values.put("queue_url", queueUrl);
-        values.put("content_id", cid);
-        db().insert("download_queue", null, values);
     }
 
     private String queueColumn(String column, int position) {

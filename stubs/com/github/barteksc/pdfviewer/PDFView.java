@@ -67,10 +67,6 @@ public class PDFView extends RelativeLayout {
         return new Configurator(file);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public int getCurrentPage() {
         return currentPage;
     }

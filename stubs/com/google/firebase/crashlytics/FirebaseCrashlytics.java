@@ -42,16 +42,4 @@ public final class FirebaseCrashlytics {
     public synchronized String getUserId() {
         return userId;
     }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return new LinkedHashMap<>(customKeys);
-    }
-
-    public synchronized List<String> getLogs() {
-        return new ArrayList<>(logs);
-    }
-
-    public synchronized List<Throwable> getRecordedExceptions() {
-        return new ArrayList<>(exceptions);
-    }
 }

@@ -24,10 +24,6 @@ public class Printing {
         this.pairedPrinter = pairedPrinter;
     }
 
-    public PrintingCallback getPrintingCallback() {
-        return printingCallback;
-    }
-
     public void setPrintingCallback(PrintingCallback printingCallback) {
         this.printingCallback = printingCallback;
     }

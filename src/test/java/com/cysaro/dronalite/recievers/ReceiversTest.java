@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.DownloadUploadSyncService;
-import com.cysaro.dronalite.vo.UploadSyncVo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,10 +34,11 @@ import dhq__.data.DownloadDatabase;
 import testsupport.FreshProcess;
 import testsupport.ReceivedRequests;
 import testsupport.SignedIn;
+import testsupport.StoredRows;
 import testsupport.TestBackend;
 
 /**
- * J38: the 5-minute poll alarm hands its sync to the sync service, which sends the queued
+ * The 5-minute poll alarm hands its sync to the sync service, which sends the queued
  * request; the clock-change and custom-tab share broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +69,8 @@ public class ReceiversTest {
     public void bootArmsThePollWhoseAlarmRunsTheSync() throws Exception {
         ReceivedRequests received = new ReceivedRequests(server);
         SignedIn.as(server, "asha@drona.example", "asha-pass-1");
-        UploadSyncVo upload = new UploadSyncVo();
-        upload.setRemoteUrl("https://api.app.example/interface/v3/ListAccessed.aspx");
-        upload.setRequestData("{\"queued\":\"poll-1\"}");
-        DownloadDatabase.getInstance().addUploadSync(upload);
+        StoredRows.add("upload_sync_table", "remote_url", "https://api.app.example/interface/v3/ListAccessed.aspx",
+                "request_data", "{\"queued\":\"poll-1\"}");
 
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.cysaro.dronalite.Utils.Utils;
-import com.cysaro.dronalite.vo.DownloadSyncVO;
-import com.cysaro.dronalite.vo.UploadSyncVo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,10 +32,11 @@ import dhq__.data.DownloadDatabase;
 import testsupport.FreshProcess;
 import testsupport.ReceivedRequests;
 import testsupport.SignedIn;
+import testsupport.StoredRows;
 import testsupport.TestBackend;
 
 /**
- * J37: the session's background services as Android runs them: the periodic report and the
+ * The session's background services as Android runs them: the periodic report and the
  * pending-data upload reach the server, the sync lists are fetched and sent, the config is stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,15 +85,9 @@ public class BackgroundServicesTest {
     @Test
     public void syncListsAreFetchedAndSentAndTheConfigIsStored() throws Exception {
         File local = new File(context.getFilesDir(), "sync/handbook.pdf");
-        DownloadSyncVO download = new DownloadSyncVO();
-        download.setRemoteUrl("https://api.app.example/files/handbook.pdf");
-        download.setLocalPath(local.getPath());
-        DownloadDatabase.getInstance().addDownloadSync(download);
-        UploadSyncVo upload = new UploadSyncVo();
-        upload.setRequestMethod("post");
-        upload.setRemoteUrl("https://api.app.example/interface/v3/ListAccessed.aspx");
-        upload.setRequestData("{\"queued\":\"u-1\"}");
-        DownloadDatabase.getInstance().addUploadSync(upload);
+        StoredRows.add("download_sync_table", "remote_url", "https://api.app.example/files/handbook.pdf", "local_path", local.getPath());
+        StoredRows.add("upload_sync_table", "request_method", "post",
+                "remote_url", "https://api.app.example/interface/v3/ListAccessed.aspx", "request_data", "{\"queued\":\"u-1\"}");
 
         Robolectric.buildService(DownloadUploadSyncService.class).create().get().onHandleWork(new Intent());
         assertTrue(new String(Files.readAllBytes(local.toPath()), "UTF-8").startsWith("%PDF"));
