@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J41: beacon JSON out, collector response in, queue lifecycle, tile upload request. */
+/** Beacon JSON out, collector response in, queue lifecycle, tile upload request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BeaconTest {

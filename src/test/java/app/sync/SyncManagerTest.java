@@ -64,7 +64,7 @@ import testsupport.SignedIn;
 import testsupport.TestBackend;
 
 /**
- * J21: document sync for micro-apps. Opening a micro-app for the signed-in user pulls the user's
+ * Document sync for micro-apps. Opening a micro-app for the signed-in user pulls the user's
  * documents into the local store; the page is told which of its documents changed, queries them,
  * and local changes push back to the server.
  */

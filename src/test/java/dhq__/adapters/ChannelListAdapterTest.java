@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: an e-mail with several channels opens the picker, and a tapped channel goes on with its own sign-in. */
+/** An e-mail with several channels opens the picker, and a tapped channel goes on with its own sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListAdapterTest {
     BackendServer server;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J16: a message asked for anywhere in the app opens DialogThemeActivity with what it reads. */
+/** A message asked for anywhere in the app opens DialogThemeActivity with what it reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DialogHelperTest {

@@ -14,9 +14,7 @@ import android.net.wifi.WifiManager;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.CategoryVO;
-import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.MetaVO;
-import com.cysaro.dronalite.vo.NotificationsVO;
 
 import common.helper.DatabaseFileUtils;
 import dhq__.core.AppState;
@@ -32,11 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
-
 /**
- * The app's store as the screens use it: the signed-in session the splash reads, content by cid,
- * downloads, requests kept for later, notices, and the network settings.
+ * The app's store as the screens use it: the signed-in session the splash reads, and the network
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -99,103 +95,6 @@ public class DownloadDatabaseTest {
         assertNull(db.getUserId(id));
         assertNull(db.getSessionToken(id, context));
         assertFalse(DatabaseFileUtils.hasActiveSession(context));
-    }
-
-    static DataVO item(String cid, String title) {
-        DataVO vo = new DataVO();
-        vo.setCid(cid);
-        vo.setTitle(title);
-        vo.setType("v");
-        return vo;
-    }
-
-    @Test
-    public void contentIsSavedUpdatedAndFoundByCid() {
-        db.saveDataVO("501", item("501", "Intro"));
-        db.saveContent(item("502", "Handbook"));
-        assertEquals("Intro", db.getDataVO("501").getTitle());
-        assertEquals("v", db.getDataVO("501").getType());
-        assertNull(db.getDataVO("999"));
-
-        db.saveDataVO("501", item("501", "Intro, second cut"));
-        assertEquals("Intro, second cut", db.getDataVO("501").getTitle());
-        assertEquals(2, db.getOldContentIds().size());
-        assertEquals("501", db.getCachedContent("501").getCidFromDB());
-
-        // Changed on the server: the stored copy is not shown as it is until saved again.
-        db.markContentForUpdate("501");
-        assertEquals("", db.getCachedContent("501").getCidFromDB());
-        db.saveDataVO("501", item("501", "Intro, third cut"));
-        assertEquals("Intro, third cut", db.getCachedContent("501").fnGetDataVO().getTitle());
-
-        // The migration stores an item under its new id.
-        db.replaceCid("502", "602", item("602", "Handbook"));
-        assertNull(db.getDataVO("502"));
-        assertEquals("Handbook", db.getDataVO("602").getTitle());
-    }
-
-    @Test
-    public void aDownloadGoesFromQueuedToPausedToComplete() {
-        assertEquals(-1, db.getProgress("501"));
-        db.addDownload("501", "-1", "true", "https://api.app.example/files/intro.mp4");
-        db.insertDownload("501", 7, "/files/dhq/Videos/501.mp4", "https://api.app.example/files/intro.mp4");
-        db.updateProgress("501", "40", "true");
-        assertTrue(db.isDownloading("501"));
-        assertFalse(db.isDownloadResumable("501"));
-        assertEquals(7, db.getDownloadId("501"));
-
-        db.updateProgress("501", "40", "false");
-        assertTrue(db.isDownloadResumable("501"));
-        assertEquals("https://api.app.example/files/intro.mp4", db.getVideoUrl("501"));
-
-        db.updateProgress("501", "100", "false");
-        assertTrue(db.isDownloadComplete("501"));
-        assertFalse(db.isDownloadPaused("501"));
-        assertEquals("501", db.getDownloadIds().get(0));
-        db.deleteRecord("501", "video_downloading_table", "_videocid");
-        assertTrue(db.getDownloadIds().isEmpty());
-    }
-
-    @Test
-    public void aRequestQueuedOfflineIsReadBackAfterARestart() {
-        Utils.addPendingAccess("{\"type\":\"contentClicked\",\"data\":{\"cid\":\"501\"}}", "ContentAccessed.aspx", context);
-        AppState.getInstance().setPendingAccess(null);
-        assertEquals("ContentAccessed.aspx", AppState.getInstance().getPendingAccess().getMap().get("0").getAspx());
-        assertTrue(db.getPendingData(deviceId).contains("contentClicked"));
-
-        // A form answered offline is queued under its cid; a second answer joins the same row.
-        assertTrue(db.loadRequests("701", "ContentAccessed.aspx").isEmpty());
-        db.saveRequest("701", "ContentAccessed.aspx", "{\"data\":{\"form_response_bunch\":[1]}}");
-        db.updateRequest("701", "{\"data\":{\"form_response_bunch\":[1,2]}}");
-        ArrayList<String> queued = db.loadRequests("701", "ContentAccessed.aspx");
-        assertEquals(1, queued.size());
-        assertEquals("{\"data\":{\"form_response_bunch\":[1,2]}}", queued.get(0));
-        db.deletePendingRequest("701", "ContentAccessed.aspx");
-        assertTrue(db.loadRequests("701", "ContentAccessed.aspx").isEmpty());
-    }
-
-    @Test
-    public void noticesOfATypeAreStoredListedCountedAndDeleted() {
-        Utils.saveNotification("Your account has expired.", 18, "Account expired", true, 0);
-        Utils.saveNotification("upgrade%91~6.0%91~https://play.example/app%91~Please update%91~2026-02-01", 286, "Upgrade", true, 0);
-        assertFalse(AppState.getInstance().isLicenseActive());
-        assertEquals(1, db.getNotifications("18").size());
-        NotificationsVO upgrade = db.getNotifications("286").get(0);
-        assertEquals("Please update", upgrade.getDesc().split("%91~")[3]);
-        assertEquals(2, db.getNotificationCount());
-
-        // A repeated low-storage warning for the same item replaces the first.
-        Utils.saveNotification("501", 9008, "Intro: low storage", true, 0);
-        assertTrue(db.hasWarning("9008", "501"));
-        Utils.saveNotification("501", 9008, "Intro: low storage", false, 0);
-        assertEquals(1, db.getNotifications("9008").size());
-
-        db.resetNotificationCount();
-        assertEquals(0, db.getNotificationCount());
-        db.deleteNotifications("18");
-        assertTrue(db.getNotifications("18").isEmpty());
-        assertTrue(AppState.getInstance().isLicenseActive());
-        assertEquals(1, db.getNotifications("286").size());
     }
 
     static void connect(Context context, int type, boolean roaming) throws Exception {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J45: the page and thumbnail sizes the PDF view draws at, for each fit policy. */
+/** The page and thumbnail sizes the PDF view draws at, for each fit policy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PageFitCalculatorTest {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J25's file protection: a stored PDF is kept encrypted (its first byte changed), made readable
+ * The PDF viewer's file protection: a stored PDF is kept encrypted (its first byte changed), made readable
  * for the viewer, which then hears onDecryptComplete, and left alone while a decryption runs.
  */
 @RunWith(RobolectricTestRunner.class)

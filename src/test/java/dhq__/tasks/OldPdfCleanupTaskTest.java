@@ -29,7 +29,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 
 /**
- * J39: the home screen's clean-up removes PDFs kept longer than two days (both copies, the stored
+ * The home screen's clean-up removes PDFs kept longer than two days (both copies, the stored
  * item and the entry) and keeps newer ones and entries whose time can't be read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 
 /**
- * J36: an upload resumed from the upload list sends its file and then its item to the backend
+ * An upload resumed from the upload list sends its file and then its item to the backend
  * replacement and moves to the sent list; one the server refuses moves to the failed list.
  */
 @RunWith(RobolectricTestRunner.class)

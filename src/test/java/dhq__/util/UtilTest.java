@@ -8,7 +8,7 @@ import java.security.Provider;
 import java.security.Security;
 import org.junit.Test;
 
-/** J46: argument checks and the BouncyCastle provider registration. */
+/** Argument checks and the BouncyCastle provider registration. */
 public class UtilTest {
     private static void assertRejected(Runnable check, String message) {
         try {

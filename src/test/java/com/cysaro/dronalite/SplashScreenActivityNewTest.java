@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import dhq__.data.DownloadDatabase;
 
-/** J2, J3: the launcher routes a launch to the screen that handles it. */
+/** The launcher routes a launch to the screen that handles it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityNewTest {
     static BackendServer server;

@@ -42,8 +42,8 @@ import testsupport.SignedIn;
 import testsupport.TestBackend;
 
 /**
- * J18: a micro-app's page calls the app's plug-in through cordova.exec; each action runs its code
- * and the answer comes back to the page as cordova.nativeCallback of its call. J19: a local
+ * A micro-app's page calls the app's plug-in through cordova.exec; each action runs its code
+ * and the answer comes back to the page as cordova.nativeCallback of its call. A local
  * notification the page asks for shows on the app's channel, a tap opens the micro-app, and
  * clearing it reaches the clear receiver.
  */

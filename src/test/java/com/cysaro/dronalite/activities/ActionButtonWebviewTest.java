@@ -53,7 +53,7 @@ import testsupport.SignedIn;
 import testsupport.TestBackend;
 
 /**
- * J17: the micro-app host opens web links and web apps for the signed-in user, installs and opens
+ * The micro-app host opens web links and web apps for the signed-in user, installs and opens
  * packaged apps in the environment the user picks, shows the status app and the custom home
  * package, follows shortcuts and deep links, tells the page what the rest of the app broadcasts,
  * keeps protected apps out of screenshots and reports the time spent.

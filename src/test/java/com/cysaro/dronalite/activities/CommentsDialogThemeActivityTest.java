@@ -27,7 +27,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J30: the comments and likes of an item, a comment added, a like given and taken back, the counts handed back. */
+/** The comments and likes of an item, a comment added, a like given and taken back, the counts handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsDialogThemeActivityTest {
     BackendServer server;

@@ -32,7 +32,7 @@ import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 
 /**
- * The media viewers' tests (J24-J27) begin where the feed leaves off: Asha signed in on channel 5
+ * The media viewers' tests begin where the feed leaves off: Asha signed in on channel 5
  * with its configuration from the backend, a category page fetched as ListActivity fetches it,
  * and one of its items opened the way the feed opens it (Utils.openContent, then the content
  * screen VideoScreenActivity for every type but video).

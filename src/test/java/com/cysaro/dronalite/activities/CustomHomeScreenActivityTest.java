@@ -36,7 +36,7 @@ import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 import dhq__.helpers.HomeIntentFactory;
 
-/** J14: the home loader shows the channel, loads the configuration and routes to the home. */
+/** The home loader shows the channel, loads the configuration and routes to the home. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHomeScreenActivityTest {
     static BackendServer server;

@@ -42,7 +42,7 @@ import java.util.List;
 import dhq__.common.ActivityHelper;
 import dhq__.common.DialogHelper;
 
-/** J16: the message dialogs the app opens, with their buttons and broadcasts; the loading popup. */
+/** The message dialogs the app opens, with their buttons and broadcasts; the loading popup. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogThemeActivityTest {
     static BackendServer server;

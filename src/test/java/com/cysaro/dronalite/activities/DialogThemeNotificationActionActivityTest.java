@@ -28,7 +28,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J33: the reply typed into a notification's action, sent to the server, and the app opened at the notification. */
+/** The reply typed into a notification's action, sent to the server, and the app opened at the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogThemeNotificationActionActivityTest {
     BackendServer server;

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** J4, J5: the e-mail step of the sign-in against the backend replacement. */
+/** The e-mail step of the sign-in against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DronaLoginActivityTest {
     BackendServer server;

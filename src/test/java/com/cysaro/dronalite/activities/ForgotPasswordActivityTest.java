@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dhq__.dialog.ConfirmDialog;
 
-/** J10: "Forgot password" of the password step has the server mail a new password. */
+/** "Forgot password" of the password step has the server mail a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
     static BackendServer server;

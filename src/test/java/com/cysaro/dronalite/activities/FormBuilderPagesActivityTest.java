@@ -42,7 +42,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J28: the travel request form opened from the feed, answered, checked and sent, queued offline, reset. */
+/** The travel request form opened from the feed, answered, checked and sent, queued offline, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class FormBuilderPagesActivityTest {
     BackendServer server;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
-/** J8: the device's Google account signs in on the login screen, and signs up a new account on the sign-up screen. */
+/** The device's Google account signs in on the login screen, and signs up a new account on the sign-up screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
     BackendServer server;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
-/** J15: the home package lists the configuration's visible categories and apps; a tap opens one. */
+/** The home package lists the configuration's visible categories and apps; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePackageActivityTest {
     MetaVO meta;

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J32: the picked picture is cropped and its file handed back in the extra the profile screen reads. */
+/** The picked picture is cropped and its file handed back in the extra the profile screen reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCropperActivityTest {
 

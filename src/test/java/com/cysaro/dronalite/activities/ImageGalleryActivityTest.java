@@ -20,7 +20,7 @@ import backend.BackendServer;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J26: the gallery swiped through, closed with Done, and the images seen reported. */
+/** The gallery swiped through, closed with Done, and the images seen reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest {
     BackendServer server;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
-/** J6: the password step against the backend replacement: the refusal, then a session and the next screen. */
+/** The password step against the backend replacement: the refusal, then a session and the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
     static BackendServer server;

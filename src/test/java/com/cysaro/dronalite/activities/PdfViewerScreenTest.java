@@ -29,7 +29,7 @@ import backend.BackendServer;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J25: a PDF from the feed downloaded, kept encrypted, decrypted to show its pages, and emailed. */
+/** A PDF from the feed downloaded, kept encrypted, decrypted to show its pages, and emailed. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerScreenTest {
     BackendServer server;

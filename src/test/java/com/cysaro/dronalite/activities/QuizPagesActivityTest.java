@@ -32,7 +32,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J29: a quiz answered page by page, marked by the backend replacement, its result and the review of the answers. */
+/** A quiz answered page by page, marked by the backend replacement, its result and the review of the answers. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPagesActivityTest {
     BackendServer server;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: a change of password from the settings, through ResetPasswordTask, for a session of the backend replacement. */
+/** A change of password from the settings, through ResetPasswordTask, for a session of the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
     static BackendServer server;

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
-/** J13: signing out, and the server's deactivation of the account, clear the device and return to the login screen; an expired account returns there too. */
+/** Signing out, and the server's deactivation of the account, clear the device and return to the login screen; an expired account returns there too. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     BackendServer server;

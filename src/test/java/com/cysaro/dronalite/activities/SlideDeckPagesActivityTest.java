@@ -21,7 +21,7 @@ import dhq__.dialog.ConfirmDialog;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J27: the slide deck paged through to Finish, the exit confirmed and the slides seen reported. */
+/** The slide deck paged through to Finish, the exit confirmed and the slides seen reported. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideDeckPagesActivityTest {
     BackendServer server;

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
-/** J7: an e-mail of an identity-provider channel opens its sign-in page, whose callback signs the user in. */
+/** An e-mail of an identity-provider channel opens its sign-in page, whose callback signs the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginActivityTest {
     static BackendServer server;

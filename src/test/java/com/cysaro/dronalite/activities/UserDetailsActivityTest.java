@@ -35,7 +35,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J32: the profile fetched, edited and saved, and a new picture picked, cropped and uploaded. */
+/** The profile fetched, edited and saved, and a new picture picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsActivityTest {
     BackendServer server;

@@ -27,7 +27,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J31: the channel's users, paged and searched, and an item recommended to the ones ticked. */
+/** The channel's users, paged and searched, and an item recommended to the ones ticked. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListActivityTest {
     BackendServer server;

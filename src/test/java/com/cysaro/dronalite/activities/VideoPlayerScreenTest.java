@@ -29,7 +29,7 @@ import dhq__.dialogs.ChoiceDialogBuilder;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
 
-/** J24: a video from the feed streamed, downloaded in the chosen quality and played from the file. */
+/** A video from the feed streamed, downloaded in the chosen quality and played from the file. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerScreenTest {
     BackendServer server;

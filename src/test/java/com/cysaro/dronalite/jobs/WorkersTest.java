@@ -41,7 +41,7 @@ import testsupport.SignedIn;
 import testsupport.TestBackend;
 
 /**
- * J38: the network worker ApplicationController schedules sends the requests queued offline; the
+ * The network worker ApplicationController schedules sends the requests queued offline; the
  * notification worker (push for phones that stop push messages) asks for the user's content.
  */
 @RunWith(RobolectricTestRunner.class)

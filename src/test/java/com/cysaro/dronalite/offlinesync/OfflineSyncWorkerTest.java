@@ -34,7 +34,7 @@ import dhq__.data.AppSessionTracker;
 import dhq__.data.DownloadDatabase;
 
 /**
- * J38: the offline sync worker brings the signed-in user's inbox from the server into the content
+ * The offline sync worker brings the signed-in user's inbox from the server into the content
  * the screens show; without a session it asks nothing.
  */
 @RunWith(RobolectricTestRunner.class)

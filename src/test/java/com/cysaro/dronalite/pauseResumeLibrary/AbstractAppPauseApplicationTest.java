@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J1: the app's move to the background and back calls its hooks once per transition. */
+/** The app's move to the background and back calls its hooks once per transition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractAppPauseApplicationTest.CountingApplication.class)
 public class AbstractAppPauseApplicationTest {

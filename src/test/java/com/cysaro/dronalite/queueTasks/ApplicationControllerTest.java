@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-/** J1: the manifest's application schedules its work on the way to the foreground and records the pause on the way out. */
+/** The manifest's application schedules its work on the way to the foreground and records the pause on the way out. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationControllerTest {
     static BackendServer server;

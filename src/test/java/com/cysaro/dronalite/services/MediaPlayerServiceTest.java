@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J24's audio: the service plays the path it is started with once prepared, pauses, seeks,
+ * The player's audio: the service plays the path it is started with once prepared, pauses, seeks,
  * tells the screen when the item ends and stops on Utils' request.
  */
 @RunWith(RobolectricTestRunner.class)

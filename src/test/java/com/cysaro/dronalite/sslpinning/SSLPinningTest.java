@@ -37,7 +37,7 @@ import testsupport.SignedIn;
 import testsupport.TestBackend;
 
 /**
- * J40: the cert stores fetch the backend's signed pinning lists; signed with a key other than the
+ * The cert stores fetch the backend's signed pinning lists; signed with a key other than the
  * app's pinned one, the update fails into the listeners' failure branch and the stores stay empty,
  * so ApplicationController's request queue refuses HTTPS hosts and asks for the lists again.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J46: the showcase drawer's cut-out around the showcased point. */
+/** The showcase drawer's cut-out around the showcased point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "mdpi")
 public class CustomShowcaseDrawerTest {

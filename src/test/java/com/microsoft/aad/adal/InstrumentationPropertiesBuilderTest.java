@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 import org.junit.Test;
 
-/** J44: the telemetry property map of a request and its outcome. */
+/** The telemetry property map of a request and its outcome. */
 public class InstrumentationPropertiesBuilderTest {
     private static final UUID CORRELATION = UUID.fromString("0f8fad5b-d9cb-469f-a165-70867728950e");
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import sdk.core.Tracker;
 
-/** J43: the page-tracking application starts its tracker and a tracked page reports to it. */
+/** The page-tracking application starts its tracker and a tracked page reports to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UICApplication.class)
 public class UICActivityTest {

@@ -37,7 +37,7 @@ import testsupport.SignedIn;
 import testsupport.TestBackend;
 
 /**
- * J20: a micro-app's page prints on a thermal printer: the first call pairs through the scanning
+ * A micro-app's page prints on a thermal printer: the first call pairs through the scanning
  * screen, rows of text and images go to the printer as ESC/POS bytes, the page hears "Printing
  * done" or the error, and can unpair.
  */
