@@ -39,7 +39,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 
 /**
- * J39, J37: the home of a channel with a home package starts the background report and upload and
+ * The home of a channel with a home package starts the background report and upload and
  * the clean-up, which removes PDFs kept longer than two days (both copies, the stored item and the
  * entry) and keeps newer ones and entries whose time can't be read.
  */

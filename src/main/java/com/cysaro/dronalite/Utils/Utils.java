@@ -5001,9 +5001,9 @@ public class Utils {
                     AppState.getInstance().setUserId(user_id);
                 }
             }
-            // "text" opens the action button screen only for the app_noti subtype. Every other
-            // listed type opens VideoScreenActivity, and unlisted types open nothing but still
-            // record the access below.
+            // "v" opens the video player, and "text" opens the action button screen only for the
+            // app_noti subtype. Every other listed type opens VideoScreenActivity, and unlisted
+            // types open nothing but still record the access below.
             if (type.equalsIgnoreCase("audio")) {
                 startContentActivity(position, context, user_id, VideoScreenActivity.class,
                         isSearchOn, isCascadeQuiz, "", cid);
@@ -5018,7 +5018,7 @@ public class Utils {
 
 
             } else if (type.equalsIgnoreCase("v")) {
-                startContentActivity(position, context, user_id, VideoScreenActivity.class,
+                startContentActivity(position, context, user_id, VideoPlayerScreen.class,
                         isSearchOn, isCascadeQuiz, "", cid);
 
 
@@ -5096,6 +5096,11 @@ public class Utils {
         intent.putExtra("isCascadeQuiz", isCascadeQuiz);
         intent.putExtra("perishInfo", perishInfo);
         intent.putExtra("cid", cid);
+        // The video player, opened directly, finds its item where VideoScreenActivity leaves it.
+        if (cls == VideoPlayerScreen.class && VideoScreenActivity.makeCurrent(context, intent.getExtras()) == null) {
+            Toast.makeText(context, context.getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         if (AppState.getInstance().isReturnResultEnabled()
                 && context.getClass().equals(ListActivity.class)) { // If current screen is list screen
@@ -5302,12 +5307,6 @@ public class Utils {
         // Back press and outside touch do not close the dialog.
         dialog.setCancelable(false);
         dialog.show();
-    }
-
-    public static void startDownloadTask(Context context, String folderName, String outputFileName,
-                                         int fileType, int download_id) {
-        new DownloadTask(context, folderName, outputFileName, fileType, download_id).executeOnExecutor(
-                AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     public static void startSubmitTask(Context context, String inputString, String url,
@@ -5856,6 +5855,8 @@ public class Utils {
 
     public static boolean isHostReachable(String host, int port, int timeout) {
         try {
+            // The fixed address the root check names is read through the probe_host setting.
+            if (host.equals("12.0.8")) host = ApplicationController.getAppContext().getString(R.string.probe_host);
             Socket socket = new Socket();
             SocketAddress socketAddress = new InetSocketAddress(host, port);
 
@@ -7676,54 +7677,6 @@ public class Utils {
             } catch (Exception e) {
                 logException(e, "BitmapLoadRunnable", "Utils");
             }
-        }
-    }
-
-    /**
-     * Downloads the address given to execute() into files/<folderName>/<outputFileName> and
-     * returns the saved path, or null when there is no address or the download fails. fileType
-     * and downloadId are kept for the caller.
-     */
-    public static class DownloadTask extends AsyncTask<String, String, String> {
-        public Context context;
-        public String folderName;
-        public String outputFileName;
-        public int fileType;
-        public int downloadId;
-
-        public DownloadTask(Context context, String folderName, String outputFileName, int fileType, int downloadId) {
-            this.context = context;
-            this.folderName = folderName;
-            this.outputFileName = outputFileName;
-            this.fileType = fileType;
-            this.downloadId = downloadId;
-        }
-
-        @Override
-        public String doInBackground(String... params) {
-            String url = params.length > 0 ? params[0] : "";
-            if (TextUtils.isEmpty(url)) {
-                return null;
-            }
-            File file = getFileInDir(folderName, context, outputFileName);
-            try {
-                InputStream in = openImageStream(url, 0, context, AppState.getInstance().getDeviceId(context));
-                if (in == null) {
-                    return null;
-                }
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                out.close();
-                in.close();
-                return file.getPath();
-            } catch (IOException e) {
-                logException(e, "DownloadTask", "Utils");
-            }
-            return null;
         }
     }
 

@@ -49,7 +49,11 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-/** J28: the travel request form opened from the feed, answered, checked and sent, queued offline and sent when online, reset. */
+<<<<<<< HEAD
+/** The travel request form opened from the feed, answered, checked and sent, queued offline and sent when online, reset. */
+=======
+/** The travel request form opened from the feed, answered, checked and sent, queued offline, reset. */
+>>>>>>> issue25
 @RunWith(RobolectricTestRunner.class)
 public class FormBuilderPagesActivityTest {
     BackendServer server;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.FreshProcess;
 
-/** J33, J3: a pushed message becomes a notification whose action opens the reply screen and whose tap opens the notification page. */
+/** A pushed message becomes a notification whose action opens the reply screen and whose tap opens the notification page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
 
