@@ -49,11 +49,7 @@ import testsupport.FreshProcess;
 import testsupport.SignedIn;
 import testsupport.TestBackend;
 
-<<<<<<< HEAD
 /** The travel request form opened from the feed, answered, checked and sent, queued offline and sent when online, reset. */
-=======
-/** The travel request form opened from the feed, answered, checked and sent, queued offline, reset. */
->>>>>>> issue25
 @RunWith(RobolectricTestRunner.class)
 public class FormBuilderPagesActivityTest {
     BackendServer server;
