@@ -558,8 +558,9 @@ public class ApiEndpoints implements HttpHandler {
 
     /**
      * shortContentJson: a page (start_index, expected_size) of a category's items, filtered by
-     * filter_type and search_text, as "module_content" with "total_result_count";
-     * longContentJson: one item's content JSON; categoryAccessed and contentClicked: recorded.
+     * filter_type and search_text, as "module_content" with "total_result_count" (a page past the
+     * end: resp "4", the end of the list); longContentJson: one item's content JSON;
+     * categoryAccessed and contentClicked: recorded.
      */
     public JSONObject categoryContent(String type, JSONObject in, JSONObject user, JSONObject session) throws JSONException {
         if (type.equals("longContentJson")) {
@@ -579,6 +580,9 @@ public class ApiEndpoints implements HttpHandler {
         JSONArray page = new JSONArray();
         for (int i = start; i < items.size() && i < start + size; i++) {
             page.put(contentJson(items.get(i), user));
+        }
+        if (page.length() == 0 && start > 0) {
+            return resp("4");
         }
         return new JSONObject().put("module_content", page).put("total_result_count", String.valueOf(items.size()));
     }
@@ -1061,13 +1065,17 @@ public class ApiEndpoints implements HttpHandler {
         return byFilter && (search.isEmpty() || text.contains(search));
     }
 
-    /** The item as the app reads it (DataVO's fields), with counts and this user's like, bookmark and recommenders. */
+    /**
+     * The item as the app reads it (DataVO's fields; its text is also its description, "info"), with
+     * counts and this user's like, bookmark and recommenders.
+     */
     public JSONObject contentJson(JSONObject item, JSONObject user) throws JSONException {
         JSONObject json = (JSONObject) server.withFileUrls(item);
         json.remove("channel_id");
         json.remove("old_cid");
         json.remove("priority");
         String cid = item.optString("cid");
+        json.put("info", item.optString("text"));
         json.put("views", views(cid));
         json.put("likes", where("likes", "cid", cid).size());
         json.put("comments", where("comments", "cid", cid).size());

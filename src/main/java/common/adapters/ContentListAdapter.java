@@ -82,8 +82,10 @@ public class ContentListAdapter extends BaseAdapter {
         }
     }
 
+    /** An inbox item deleted on the server: its row and its entry in the device's inbox cache go. */
     public void removeItem(int position) {
         if (position >= 0 && position < items.size()) {
+            DownloadDatabase.getInstance().deleteRecord(items.get(position).getInbox_id(), "inbox", "inbox_id");
             items.remove(position);
             notifyDataSetChanged();
         }

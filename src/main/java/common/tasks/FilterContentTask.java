@@ -1,6 +1,7 @@
 package common.tasks;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ListActivity;
@@ -15,7 +16,7 @@ import dhq__.data.DownloadDatabase;
 /**
  * The content feed filtered by a type (the filter menu of ListActivity): the first page of the
  * category with AppState's filter type (GetCategoryContent.aspx) fills the screen's
- * filterResults, which then replace the list, under the filter's label.
+ * filterResults, which then replace the list, under the filter's label (a tap on it resets the filter).
  */
 public class FilterContentTask extends AsyncTask<Void, Void, String> {
 
@@ -68,6 +69,7 @@ public class FilterContentTask extends AsyncTask<Void, Void, String> {
             return;
         }
         activity.showFilterLabel(filterType);
+        activity.filterText.setVisibility(View.VISIBLE);
         activity.setAfterSearchAdapter(activity.filterResults, false);
     }
 }

@@ -80,7 +80,7 @@ public class AppState {
     private boolean splashShown;
     private boolean syncing;
     private boolean settingsOpen;
-    private boolean returnResultEnabled;
+    private boolean returnResultEnabled = true;
     private boolean autoPlay;
     private boolean showTraining = true;
     private boolean categoryTrainingPending = true;

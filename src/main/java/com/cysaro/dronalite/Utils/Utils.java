@@ -6505,6 +6505,7 @@ public class Utils {
             }
         } else if (categoryVO.getType().equals("category")) {
             AppState.getInstance().setSelectedCategoryName(categoryVO.getName());
+            AppState.getInstance().setInboxOpened(false);
             Intent listActivityIntent = new Intent(context, ListActivity.class);
             listActivityIntent.putExtra("categoryname", decodeUnicodeEscapes(categoryVO.getName()));
             listActivityIntent.putExtra("categoryid", categoryVO.getCategoryId());

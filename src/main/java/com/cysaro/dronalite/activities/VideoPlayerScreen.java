@@ -315,6 +315,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                 }
                             }
                         });
+                        setResultCode(11);
                     }
                 }
                 break;
@@ -808,7 +809,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void setLikeResult() {
         if (!likeAction.equalsIgnoreCase("")) {
-            setResultCode(-1);
+            setResultCode(11);
         }
     }
 
@@ -2320,9 +2321,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void setResultCode(int resultCode) {
 
+        // The list screen reads result 11 with the counts as numbers, as the comments screen sends them.
         Intent intent = getIntent();
         intent.putExtra("listItemPos", "" + itemPosition);
-        intent.putExtra("likesCount", "" + AppState.getInstance().getCurrentData().getLikes());
+        intent.putExtra("likesCount", (int) AppState.getInstance().getCurrentData().getLikes());
+        intent.putExtra("commentsCount", (int) AppState.getInstance().getCurrentData().getComments());
         setResult(resultCode, intent);
     }
 

@@ -15,8 +15,9 @@ import app.net.ApiClient;
  * Plays one audio item in the background with android.media.MediaPlayer. VideoPlayerScreen starts
  * it with the action "action.PLAY" and the extras "path" (a file or an address) and "cid", binds
  * to it and drives it through LocalBinder; Utils.stopMediaService stops it. Playback starts once
- * the player is prepared if play() was asked for before that. When the item ends, the local
- * broadcast "action.STOP" tells the screen.
+ * the player is prepared if play() was asked for before that; else the local broadcast
+ * "action.PLAY" tells the screen, which then plays it. When the item ends, the local broadcast
+ * "action.STOP" tells the screen.
  */
 public class MediaPlayerService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
@@ -72,6 +73,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         prepared = true;
         if (playWhenPrepared) {
             mediaPlayer.start();
+        } else {
+            Utils.broadcastAction("action.PLAY", this, null);
         }
     }
 

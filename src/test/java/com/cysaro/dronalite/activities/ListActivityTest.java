@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,9 @@ public class ListActivityTest {
 
         scrollToEnd(feed);
         assertTrue(SignedIn.waitFor(() -> rows(feed, 13)));
+        // The page past the last one is the end of the list: paging stops and the footer goes.
+        scrollToEnd(feed);
+        assertTrue(SignedIn.waitFor(() -> feed.mainListView.getFooterViewsCount() == 0));
 
         addItem("Town Hall");
         SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) field(feed.swipeRefresh, "mListener");
@@ -216,6 +220,7 @@ public class ListActivityTest {
 
         feed.filterListView.getAdapter().getView(0, null, feed.filterListView).performClick();
         assertTrue(SignedIn.waitFor(() -> feed.filterText.getText().toString().contains(feed.getString(R.string.video))));
+        assertEquals(View.VISIBLE, feed.filterText.getVisibility());
         assertTrue(SignedIn.waitFor(() -> rows(feed, 10)));
         scrollToEnd(feed);
         assertTrue(SignedIn.waitFor(() -> rows(feed, 11)));
@@ -276,6 +281,15 @@ public class ListActivityTest {
         String refused = inbox.getString(R.string.problem_occured_action_not_completed);
         assertTrue(SignedIn.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(11, inbox.listItems.size());
+
+        // The next inbox leaves the deleted item out, and after it a category opens that category.
+        Utils.handleNotificationIntent(home, new Intent().putExtra("redirectTo", ""));
+        ListActivity again = open(shadowOf(home).getNextStartedActivity());
+        assertEquals("Weekly Podcast 4", again.listItems.get(0).getTitle());
+        assertFalse(Utils.containsInboxId(again.listItems, "3302"));
+        ListActivity feed = openCategory(0);
+        assertTrue(SignedIn.waitFor(() -> rows(feed, 10)));
+        assertEquals("Welcome to Drona", feed.listItems.get(0).getTitle());
     }
 
     @Test
@@ -294,5 +308,40 @@ public class ListActivityTest {
         synchronized (server.data) {
             assertNull(server.find("bookmarks", "bookmark_id", "3211"));
         }
+    }
+
+    @Test
+    public void aLikeAndACommentMadeInThePlayerShowInTheRowOnReturn() throws Exception {
+        ListActivity feed = openCategory(0);
+        assertTrue(SignedIn.waitFor(() -> rows(feed, 10)));
+        int position = 0;
+        while (!feed.listItems.get(position).getTitle().equals("Weekly Podcast 4")) {
+            position++;
+        }
+        row(feed, position).performClick();
+        ShadowActivity.IntentForResult viewer = shadowOf(feed).getNextStartedActivityForResult();
+        assertEquals(30, viewer.requestCode);
+        VideoScreenActivity screen = Robolectric.buildActivity(VideoScreenActivity.class, viewer.intent).create().get();
+        ActivityController<VideoPlayerScreen> playing = Robolectric.buildActivity(VideoPlayerScreen.class, shadowOf(screen).getNextStartedActivity()).setup();
+        VideoPlayerScreen player = playing.get();
+        assertTrue(SignedIn.waitFor(() -> player.title.getText().toString().equals("Weekly Podcast 4")));
+
+        player.likeSection.performClick();
+        assertTrue(SignedIn.waitFor(() -> server.data.optJSONArray("likes").length() == 2));
+        player.commentSection.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(player).getNextStartedActivityForResult();
+        ActivityController<CommentsDialogThemeActivity> commenting = Robolectric.buildActivity(CommentsDialogThemeActivity.class, asked.intent).setup();
+        CommentsDialogThemeActivity comments = commenting.get();
+        assertTrue(SignedIn.waitFor(() -> comments.likes.size() == 1));
+        comments.commentInput.setText("Good summary");
+        comments.findViewById(R.id.sendCommentSection).performClick();
+        comments.onBackPressed();
+        commenting.pause().stop().destroy();
+        shadowOf(player).receiveResult(asked.intent, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        player.onBackPressed();
+        playing.pause().stop().destroy();
+        shadowOf(feed).receiveResult(viewer.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertEquals("1 " + feed.getString(R.string.worth_its) + "   1" + feed.getString(R.string.CommentsDialog_comments),
+                ((TextView) row(feed, position).findViewById(R.id.content_stats)).getText().toString());
     }
 }
