@@ -20,10 +20,12 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
 import com.cysaro.dronalite.vo.SharedContentVO;
+import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.wipro.R;
 
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
+import dhq__.upload.MultipartUploader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +36,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * The app's client of the *.aspx API. Every call posts a JSON body to
@@ -486,30 +489,32 @@ public class ApiClient {
     }
 
     /**
-     * Posts a link shared into the app as the user's web clip (UGC.aspx) in the background and
-     * tells the result in a toast.
+     * Sends a link shared into the app as the user's web clip (UGC.aspx). It is recorded as an
+     * upload the way MultipartUploader sends one, so the upload lists show it waiting, sent or
+     * not sent (and a failed one can be sent again); a toast tells the result.
      */
     public void shareContent(Activity activity, final SharedContentVO sharedContent) {
         final Context appContext = activity.getApplicationContext();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean shared = false;
-                try {
-                    JSONObject data = Utils.getUidJson(appContext);
-                    data.put("url", sharedContent.getUrl());
-                    data.put("title", sharedContent.getTitle());
-                    JSONObject request = new JSONObject();
-                    request.put("type", "webClip");
-                    request.put("data", data);
-                    String response = new ApiClient(appContext).post(request.toString(), "UGC.aspx", 9091);
-                    shared = response.startsWith("{") && new JSONObject(response).has("cid");
-                } catch (Exception e) {
-                    Utils.logException(e, "shareContent", "ApiClient");
+        try {
+            JSONObject data = Utils.getUidJson(appContext);
+            data.put("url", sharedContent.getUrl());
+            data.put("title", sharedContent.getTitle());
+            JSONObject request = new JSONObject();
+            request.put("type", "webClip");
+            request.put("data", data);
+            UploadedVO upload = new UploadedVO();
+            upload.setCid(UUID.randomUUID().toString());
+            upload.setJsonObject(request.toString());
+            new MultipartUploader(appContext).upload(new MultipartUploader.Callback() {
+                @Override
+                public void onUploadComplete(UploadedVO upload, String status) {
+                    showToast(appContext, "sent".equals(status) ? R.string.file_sent_succesfully : R.string.ugc_upload_failed);
                 }
-                showToast(appContext, shared ? R.string.file_sent_succesfully : R.string.ugc_upload_failed);
-            }
-        }).start();
+            }, upload.getCid(), upload.getPercentage(), MultipartUploader.UPLOAD_URL, upload);
+        } catch (JSONException e) {
+            Utils.logException(e, "shareContent", "ApiClient");
+            showToast(appContext, R.string.ugc_upload_failed);
+        }
     }
 
     /**

@@ -74,7 +74,8 @@ public class MultipartUploader {
                 data = new JSONObject();
                 item.put("data", data);
             }
-            if (!data.has("upload_id")) {
+            // An item without a file (a web clip) goes to UGC.aspx as it is.
+            if (!data.has("upload_id") && upload.getFilePath() != null) {
                 File file = new File(upload.getFilePath());
                 String name = file.getName();
                 String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -65,6 +67,12 @@ public class HomePackageActivity extends AbstractAppPauseActivity {
         webView = (WebView) findViewById(R.id.home_webview);
         adapter = new CategoryAdapter(this, categories);
         categoryList.setAdapter(adapter);
+        ViewBinder.setOnClickListener(findViewById(R.id.home_menu_button), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMenu(v);
+            }
+        });
         ViewBinder.bindItemClick(categoryList, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -192,6 +200,48 @@ public class HomePackageActivity extends AbstractAppPauseActivity {
             Utils.openContentFromDeepLink(this, extras.getString("openContentKeyFromUniversalLink", ""));
             intent.removeExtra("openContentFromUniversalLink");
         }
+    }
+
+    /** The home menu (home_menu): downloads, the upload lists, bookmarks, profile and settings. */
+    public void showMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(this, anchor);
+        menu.inflate(R.menu.home_menu);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return openMenuEntry(item.getItemId());
+            }
+        });
+        menu.show();
+    }
+
+    /**
+     * Opens a menu entry's screen as the app's own calls open it: the download manager and the
+     * upload lists with their list type in the "bundle" extra (as ListActivity.switchActivity),
+     * the feed with type "bookmarked", the profile with openByUser, the settings.
+     */
+    public boolean openMenuEntry(int itemId) {
+        int[] listIds = {R.id.menu_downloads, R.id.menu_uploads, R.id.menu_drafts, R.id.menu_sent, R.id.menu_sent_but_failed,
+                R.id.menu_upload_combined_all, R.id.menu_bookmarks};
+        String[] listTypes = {"download", "upload", "draft", "sent", "sent_but_failed", "upload_combined_all", "bookmarked"};
+        Intent intent = null;
+        if (itemId == R.id.menu_profile) {
+            intent = new Intent(this, UserDetailsActivity.class).putExtra("openByUser", true);
+        } else if (itemId == R.id.menu_settings) {
+            intent = new Intent(this, SettingsActivity.class);
+        }
+        for (int i = 0; i < listIds.length; i++) {
+            if (itemId == listIds[i]) {
+                Bundle bundle = new Bundle();
+                bundle.putString("type", listTypes[i]);
+                intent = new Intent(this, itemId == R.id.menu_bookmarks ? ListActivity.class : DownloadManagerActivity.class).putExtra("bundle", bundle);
+            }
+        }
+        if (intent == null) {
+            return false;
+        }
+        startActivity(intent);
+        return true;
     }
 
     /** Rows of category_row: the category's name and description. */

@@ -22,8 +22,9 @@ import dhq__.data.DownloadDatabase;
  * device's row of settings_table (Utils.canUseSeamlessData), mobile data in
  * "download_on_cellular_info_pref" (Utils.isDownloadOnCellularAllowed) and in settings_table
  * (uploads), the notification sound, e-mail notifications and background notification checks in
- * their own preference files (each setter clears its file). Opened from the splash screen
- * ("splashscreen"), closing it starts the launch again with the new settings.
+ * their own preference files (each setter clears its file). The password and the MPIN are
+ * changed from here. Opened from the home menu, or from the splash screen ("splashscreen"), when
+ * closing it starts the launch again with the new settings.
  */
 public class SettingsActivity extends AbstractAppPauseActivity implements CompoundButton.OnCheckedChangeListener {
     public static final String CELLULAR_PREFS = "download_on_cellular_info_pref";
@@ -34,7 +35,7 @@ public class SettingsActivity extends AbstractAppPauseActivity implements Compou
     public boolean fromSplash;
     public String deviceId;
     public Switch wifiOnlySwitch, roamingSwitch, cellularSwitch, soundSwitch, emailNotificationSwitch, autoPushSwitch;
-    public TextView changePasswordText;
+    public TextView changePasswordText, changeMpinText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,17 @@ public class SettingsActivity extends AbstractAppPauseActivity implements Compou
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SettingsActivity.this, ResetPasswordActivity.class));
+            }
+        });
+        // The MPIN screen asks for the current MPIN, then a new one (change_passcode_key); shown
+        // once an MPIN is set.
+        changeMpinText = (TextView) findViewById(R.id.change_mpin_text);
+        String mpin = database.getMpin(deviceId);
+        changeMpinText.setVisibility(mpin == null || mpin.isEmpty() ? View.GONE : View.VISIBLE);
+        ViewBinder.setOnClickListener(changeMpinText, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, MPinActivity.class).putExtra("change_passcode_key", true));
             }
         });
     }

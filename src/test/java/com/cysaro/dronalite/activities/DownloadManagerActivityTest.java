@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.UploadedVO;
@@ -30,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,11 +94,9 @@ public class DownloadManagerActivityTest {
         return vo;
     }
 
-    /** The manager as ListActivity.switchActivity opens it: the list type in the "bundle" extra. */
-    static DownloadManagerActivity open(String type, int rows) throws InterruptedException {
-        Bundle bundle = new Bundle();
-        bundle.putString("type", type);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerActivity.class).putExtra("bundle", bundle);
+    /** The manager as the home menu's entry opens it: the list type in the "bundle" extra, as ListActivity.switchActivity gives it. */
+    static DownloadManagerActivity open(int entry, int rows) throws InterruptedException {
+        Intent intent = HomePackageActivityTest.menuEntry(entry);
         DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class, intent).setup().get();
         DownloadEngineTest.waitFor(() -> count(activity) == rows);
         return activity;
@@ -125,7 +128,7 @@ public class DownloadManagerActivityTest {
         DownloadEngineTest.bindEngine(app);
         downloaded("1002", "pdf", "Employee Handbook", "100", "false", fileUrl("handbook.pdf"));
         downloaded("1001", "v", "Welcome to Drona", "40", "false", fileUrl("welcome-hd.mp4"));
-        DownloadManagerActivity activity = open("download", 2);
+        DownloadManagerActivity activity = open(R.id.menu_downloads, 2);
         assertEquals("Employee Handbook", title(activity, 0));
         assertEquals("Welcome to Drona", title(activity, 1));
         assertEquals("40%", ((TextView) row(activity, 1).findViewById(R.id.txtProgressPercentage)).getText().toString());
@@ -149,6 +152,18 @@ public class DownloadManagerActivityTest {
     }
 
     @Test
+    public void aPdfDownloadedFromTheFeedIsListedFromTheHome() throws Exception {
+        Activity host = ContentScreens.signIn();
+        DownloadEngineTest.bindEngine(app);
+        DataVO item = ContentScreens.fromFeed(host, "12", "1002");
+        ContentScreens.open(host, item, 1, PdfViewerScreen.class);
+        DownloadEngineTest.waitFor(() -> DownloadDatabase.getInstance().getProgress("1002") == 100);
+
+        DownloadManagerActivity activity = open(R.id.menu_downloads, 1);
+        assertEquals("Employee Handbook", title(activity, 0));
+    }
+
+    @Test
     public void aRunningDownloadIsPausedAndDeletedOnesLeaveTheList() throws Exception {
         server.find("users", "uid", "101").put("downloads", new JSONArray().put("1001"));
         downloaded("1001", "v", "Welcome to Drona", "100", "false", fileUrl("welcome.mp4"));
@@ -157,7 +172,7 @@ public class DownloadManagerActivityTest {
         File video = new File(app.getFilesDir(), "dhq/Videos/1001.mp4");
         video.getParentFile().mkdirs();
         video.createNewFile();
-        DownloadManagerActivity activity = open("download", 3);
+        DownloadManagerActivity activity = open(R.id.menu_downloads, 3);
 
         row(activity, 1).performClick();
         assertEquals(app.getString(R.string.pause), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resumeText)).getText().toString());
@@ -208,7 +223,7 @@ public class DownloadManagerActivityTest {
             }
         });
         downloaded("1001", "v", "Welcome to Drona", "-1", "false", "http://127.0.0.1:" + TestBackend.port() + "/slow/welcome.mp4");
-        DownloadManagerActivity activity = open("download", 1);
+        DownloadManagerActivity activity = open(R.id.menu_downloads, 1);
         act(activity, 0, R.id.resume);
         // The download manager's first look at the file, then the engine's transfer, whose first bytes arrived.
         DownloadEngineTest.waitFor(() -> fetching.get() == 2 && AppState.getInstance().getGlobalObserver().getListeners().containsKey("1001")
@@ -250,7 +265,7 @@ public class DownloadManagerActivityTest {
     public void aFailedUploadIsSentAgainAndTheSentOneForwarded() throws Exception {
         server.data.getJSONArray("uploads").put(new JSONObject().put("upload_id", "9001").put("uid", "101").put("file", "handbook.pdf"));
         upload("u7", "sent_but_failed", "Safety walk", "9001");
-        DownloadManagerActivity failed = open("sent_but_failed", 1);
+        DownloadManagerActivity failed = open(R.id.menu_sent_but_failed, 1);
         assertEquals("Safety walk", title(failed, 0));
 
         row(failed, 0).performClick();
@@ -265,18 +280,63 @@ public class DownloadManagerActivityTest {
         assertEquals("Safety walk", content.optString("title"));
         assertEquals("pdf", content.optString("type"));
 
-        DownloadManagerActivity sent = open("upload_combined_all", 1);
+        DownloadManagerActivity sent = open(R.id.menu_upload_combined_all, 1);
         act(sent, 0, R.id.resume);
         Intent forward = shadowOf(sent).getNextStartedActivity();
         assertEquals(UserListActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(content.optString("cid"), forward.getStringExtra("ContentId"));
     }
 
+    /** Text shared into the app from another app, as Android hands it to the app's launcher screen. */
+    static void share(String text) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        assertEquals(SplashScreenActivityNew.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        Robolectric.buildActivity(SplashScreenActivityNew.class, send).setup();
+    }
+
+    /** J36: shared links become uploads; the sent one is listed as sent, the one the server refused as not sent, and it is sent again. */
+    @Test
+    public void sharedLinksAreListedAsSentOrNotSentAndARefusedOneIsSentAgain() throws Exception {
+        share("Read this https://news.example/a");
+        DownloadEngineTest.waitFor(() -> inList("sent").size() == 1);
+        // The channel has an item of this title already.
+        share("Welcome to Drona https://news.example/b");
+        String refused = app.getString(R.string.ugc_upload_failed);
+        DownloadEngineTest.waitFor(() -> inList("sent_but_failed").size() == 1 && refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+
+        DownloadManagerActivity sent = open(R.id.menu_sent, 1);
+        assertEquals("Read this", title(sent, 0).trim());
+        DownloadManagerActivity failed = open(R.id.menu_sent_but_failed, 1);
+        assertEquals("Welcome to Drona", title(failed, 0).trim());
+
+        synchronized (server.data) {
+            server.find("content", "cid", "1001").put("title", "Welcome to Drona (2019)");
+        }
+        act(failed, 0, R.id.resume);
+        DownloadEngineTest.waitFor(() -> count(failed) == 0);
+        assertEquals(0, count(failed));
+        assertEquals(2, count(open(R.id.menu_sent, 2)));
+        synchronized (server.data) {
+            assertEquals("wu", server.find("content", "cid", inList("sent").get(1).getContentcid()).optString("type"));
+        }
+    }
+
+    static List<UploadedVO> inList(String list) {
+        List<UploadedVO> uploads = new ArrayList<>();
+        for (UploadedVO upload : DownloadDatabase.getInstance().getUploads()) {
+            if (list.equals(upload.getType())) {
+                uploads.add(upload);
+            }
+        }
+        return uploads;
+    }
+
     @Test
     public void aResentUploadTheServerRefusesStaysFailedWithItsReason() throws Exception {
         server.data.getJSONArray("uploads").put(new JSONObject().put("upload_id", "9002").put("uid", "101").put("file", "handbook.pdf"));
         upload("u8", "sent_but_failed", "Employee Handbook", "9002");
-        DownloadManagerActivity failed = open("sent_but_failed", 1);
+        DownloadManagerActivity failed = open(R.id.menu_sent_but_failed, 1);
         act(failed, 0, R.id.resume);
         DownloadEngineTest.waitFor(() -> shadowOf(failed).peekNextStartedActivity() != null);
 

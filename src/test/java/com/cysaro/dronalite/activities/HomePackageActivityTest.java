@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupMenu;
 
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.MetaVO;
+import com.cysaro.wipro.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
@@ -34,6 +37,16 @@ public class HomePackageActivityTest {
         category.setDescription(description);
         category.setIsHidden(hidden);
         return category;
+    }
+
+    /** The home a signed-in user lands on, its Menu button tapped and the entry chosen: the screen it starts. */
+    static Intent menuEntry(int entry) {
+        HomePackageActivity home = Robolectric.buildActivity(HomePackageActivity.class).setup().get();
+        home.findViewById(R.id.home_menu_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(menu).isShowing());
+        assertTrue(menu.getMenu().performIdentifierAction(entry, 0));
+        return DronaLoginActivityTest.nextScreen(home);
     }
 
     @Before

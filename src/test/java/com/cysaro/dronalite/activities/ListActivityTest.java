@@ -279,18 +279,30 @@ public class ListActivityTest {
     }
 
     @Test
-    public void bookmarksPageAndAnUnbookmarkedItemLeavesTheList() throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("type", "bookmarked");
-        ListActivity bookmarks = open(new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("bundle", bundle));
-        assertTrue(SignedIn.waitFor(() -> rows(bookmarks, 10)));
-        assertEquals(bookmarks.getString(R.string.bookmarked_text), bookmarks.categoryNameText.getText().toString());
-        scrollToEnd(bookmarks);
-        assertTrue(SignedIn.waitFor(() -> rows(bookmarks, 11)));
-        assertEquals("Employee Handbook", bookmarks.listItems.get(10).getTitle());
+    public void anItemBookmarkedInTheFeedIsListedInTheBookmarksWhichPageAndLoseAnUnbookmarkedOne() throws Exception {
+        ListActivity feed = openCategory(0);
+        assertTrue(SignedIn.waitFor(() -> rows(feed, 10)));
+        assertEquals("Welcome to Drona", feed.listItems.get(0).getTitle());
+        row(feed, 0).findViewById(R.id.content_bookmark).performClick();
+        assertTrue(SignedIn.waitFor(() -> {
+            synchronized (server.data) {
+                return server.find("bookmarks", "cid", "1001") != null;
+            }
+        }));
 
-        row(bookmarks, 0).findViewById(R.id.content_bookmark).performClick();
-        assertTrue(SignedIn.waitFor(() -> rows(bookmarks, 10)));
+        // Back on the home, the user opens the bookmarks; a first page that fits on the screen may bring the next one at once.
+        controller.pause().stop().destroy();
+        ListActivity bookmarks = open(HomePackageActivityTest.menuEntry(R.id.menu_bookmarks));
+        assertTrue(SignedIn.waitFor(() -> bookmarks.getListAdapter() != null && bookmarks.listItems.size() >= 10
+                && bookmarks.mainListView.getAdapter().getCount() > bookmarks.listItems.size()));
+        assertEquals(bookmarks.getString(R.string.bookmarked_text), bookmarks.categoryNameText.getText().toString());
+        assertEquals("Welcome to Drona", bookmarks.listItems.get(0).getTitle());
+        scrollToEnd(bookmarks);
+        assertTrue(SignedIn.waitFor(() -> rows(bookmarks, 12)));
+        assertEquals("Employee Handbook", bookmarks.listItems.get(11).getTitle());
+
+        row(bookmarks, 1).findViewById(R.id.content_bookmark).performClick();
+        assertTrue(SignedIn.waitFor(() -> rows(bookmarks, 11)));
         synchronized (server.data) {
             assertNull(server.find("bookmarks", "bookmark_id", "3211"));
         }

@@ -83,6 +83,11 @@ public class MPinActivityTest {
         type(created, R.id.create_mpin_edittext, "1234");
         type(created, R.id.enter_mpin_edittext, "1234");
         DronaLoginActivityTest.nextScreen(created);
+        return mpinOnLaunch();
+    }
+
+    /** The app opened from the launcher by a user with an MPIN: the MPIN screen. */
+    static MPinActivity mpinOnLaunch() throws Exception {
         SplashScreenActivityNew splash = Robolectric.buildActivity(SplashScreenActivityNew.class).setup().get();
         DronaLoginActivityTest.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent mpin = DronaLoginActivityTest.nextScreen(splash);
@@ -140,10 +145,13 @@ public class MPinActivityTest {
     }
 
     @Test
-    public void theMpinIsChangedAfterTheCurrentOne() throws Exception {
-        MPinActivity unlocked = mpinAtLaunch();
-        Intent change = new Intent(unlocked, MPinActivity.class).putExtra("change_passcode_key", true);
-        MPinActivity current = (MPinActivity) build(change);
+    public void theMpinIsChangedFromTheSettingsAfterTheCurrentOneAndTheNewOneUnlocks() throws Exception {
+        MPinActivity unlock = mpinAtLaunch();
+        type(unlock, R.id.enter_mpin_edittext, "1234");
+        DronaLoginActivityTest.nextScreen(unlock);
+        SettingsActivity settings = (SettingsActivity) build(HomePackageActivityTest.menuEntry(R.id.menu_settings));
+        settings.changeMpinText.performClick();
+        MPinActivity current = (MPinActivity) build(DronaLoginActivityTest.nextScreen(settings));
         type(current, R.id.enter_mpin_edittext, "1234");
         Intent next = DronaLoginActivityTest.nextScreen(current);
         assertTrue(next.getBooleanExtra("allow_chnaging_mpin_key", false));
@@ -155,6 +163,10 @@ public class MPinActivityTest {
         Intent done = DronaLoginActivityTest.nextScreen(newMpin);
         assertEquals(newMpin.getString(R.string.mpin_screen_change_success), done.getStringExtra("description"));
         assertTrue(newMpin.isFinishing());
+
+        MPinActivity again = mpinOnLaunch();
+        type(again, R.id.enter_mpin_edittext, "5678");
+        assertTrue(DronaLoginActivityTest.nextScreen(again).getBooleanExtra("isfromMpin", false));
     }
 
     @Test

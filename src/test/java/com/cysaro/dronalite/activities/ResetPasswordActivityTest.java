@@ -2,13 +2,13 @@ package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
-import backend.ApiEndpoints;
 import backend.BackendServer;
 import testsupport.FreshProcess;
 import testsupport.SignedIn;
@@ -16,7 +16,6 @@ import testsupport.TestBackend;
 
 import com.cysaro.wipro.R;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,10 +44,11 @@ public class ResetPasswordActivityTest {
         FreshProcess.reset();
     }
 
-    /** The screen as "Change password" of the settings opens it for a signed-in user. */
+    /** The screen as "Change password" of the settings opens it for a signed-in user, the settings opened from the home menu. */
     static ResetPasswordActivity open(String email, String password) throws Exception {
         SignedIn.as(server, email, password);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Intent entry = HomePackageActivityTest.menuEntry(R.id.menu_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, entry).setup().get();
         settings.findViewById(R.id.change_password_text).performClick();
         Intent intent = DronaLoginActivityTest.nextScreen(settings);
         assertEquals(ResetPasswordActivity.class.getName(), intent.getComponent().getClassName());
@@ -75,10 +75,11 @@ public class ResetPasswordActivityTest {
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         assertEquals(DialogThemeActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(activity.getString(R.string.password_changed), dialog.getStringExtra("description"));
-        synchronized (server.data) {
-            JSONObject reply = new ApiEndpoints(server).userAuth(new JSONObject().put("user_email", "ravi@drona.example")
-                    .put("channel_name", "DRONA5_Team687").put("password", "ravi-pass-22"), "");
-            assertTrue(reply.has("user"));
-        }
+        // The password step signs in with the new password.
+        Intent step = new Intent(activity, PasswordActivity.class).putExtra("email", "ravi@drona.example")
+                .putExtra("email_to_show", "ravi@drona.example").putExtra("channel_name", "DRONA5_Team687");
+        PasswordActivity signIn = PasswordActivityTest.signIn(Robolectric.buildActivity(PasswordActivity.class, step).setup().get(), "ravi-pass-22");
+        assertEquals(View.GONE, signIn.errorText.getVisibility());
+        assertNotNull(DronaLoginActivityTest.nextScreen(signIn));
     }
 }

@@ -52,9 +52,10 @@ public class UserDetailsActivityTest {
         server.stop();
     }
 
-    /** Opens the profile from the menu (openByUser) and waits for the fetched details. */
+    /** Opens the profile from the home menu (openByUser) and waits for the fetched details. */
     static UserDetailsActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("openByUser", true);
+        Intent intent = HomePackageActivityTest.menuEntry(R.id.menu_profile);
+        assertTrue(intent.getBooleanExtra("openByUser", false));
         UserDetailsActivity activity = Robolectric.buildActivity(UserDetailsActivity.class, intent).setup().get();
         assertTrue(SignedIn.waitFor(() -> activity.progressBar.getVisibility() != android.view.View.VISIBLE));
         return activity;
