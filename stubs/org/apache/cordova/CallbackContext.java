@@ -3,6 +3,7 @@
 // running cordova.nativeCallback(id, success, message) in the page (see CordovaWebViewImpl).
 package org.apache.cordova;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CallbackContext {
@@ -20,6 +21,10 @@ public class CallbackContext {
     }
 
     public void success(JSONObject message) {
+        send(true, String.valueOf(message));
+    }
+
+    public void success(JSONArray message) {
         send(true, String.valueOf(message));
     }
 

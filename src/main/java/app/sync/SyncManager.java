@@ -643,12 +643,16 @@ public class SyncManager {
     }
 
     /**
-     * A finished pull tells the micro-app of its changed documents and wakes a waiter.
+     * A finished pull tells the micro-app of its changed documents, then that its sync completed
+     * ("microAppSyncCompleted" with its id), and wakes a waiter.
      */
     @Subscribe
     public void onReplicationCompleted(ReplicationCompleted event) {
         setReplicationRunning(false);
         sendUpdateTriggers();
+        Bundle completed = new Bundle();
+        completed.putString("microAppId", currentPluginId);
+        Utils.broadcastAction("microAppSyncCompleted", context, completed);
         notifyWaiters();
     }
 

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.cysaro.dronalite.activities.DialogPopup;
 import com.cysaro.dronalite.vo.CategoryVO;
 
 import dhq__.core.AppState;
@@ -34,6 +35,8 @@ import java.lang.ref.WeakReference;
  */
 public class ActivityHelper {
     private static WeakReference<Activity> loadingPopup;
+    /** Set from showLoading until reset: the work the loading popup stands for still runs. */
+    private static volatile boolean loadingWanted;
 
     /** Applies the configuration's screenshot policy to a screen that is opening. */
     public static void setup(Activity activity) {
@@ -124,13 +127,28 @@ public class ActivityHelper {
 
     // ---------------------------------------------------------------- loading popup
 
-    /** The loading popup (DialogPopup) shows until reset is called. */
+    /**
+     * Opens the loading popup (DialogPopup) over the screen while work that ends in reset() runs.
+     */
+    public static void showLoading(Context context) {
+        loadingWanted = true;
+        context.startActivity(new Intent(context, DialogPopup.class));
+    }
+
+    /**
+     * The loading popup (DialogPopup) shows until reset is called; if reset came before the popup
+     * was up, it closes at once.
+     */
     public static void launch(Activity popup) {
         loadingPopup = new WeakReference<Activity>(popup);
+        if (!loadingWanted) {
+            reset();
+        }
     }
 
     /** Closes the loading popup, if one shows. */
     public static void reset() {
+        loadingWanted = false;
         final Activity popup = loadingPopup == null ? null : loadingPopup.get();
         loadingPopup = null;
         if (popup != null) {

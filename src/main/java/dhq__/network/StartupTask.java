@@ -8,6 +8,7 @@ import com.cysaro.dronalite.vo.MetaVO;
 
 import org.json.JSONArray;
 
+import dhq__.common.ActivityHelper;
 import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
@@ -24,6 +25,14 @@ public class StartupTask extends AsyncTask<Boolean, Void, Boolean> {
     public StartupTask(Activity activity, AppResumeTask.Listener listener) {
         this.activity = activity;
         this.listener = listener;
+    }
+
+    /** The loading popup shows while the configuration loads; fetchAppMeta closes it. */
+    @Override
+    protected void onPreExecute() {
+        if (Utils.canUseSeamlessData(activity)) {
+            ActivityHelper.showLoading(activity);
+        }
     }
 
     @Override
@@ -48,6 +57,8 @@ public class StartupTask extends AsyncTask<Boolean, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean updated) {
+        // A load that failed before its reply was read closes the popup here.
+        ActivityHelper.reset();
         Utils.broadcastAction("action_hit_knowledgebase_task_finished", activity, null);
         if (listener != null) {
             listener.onResumeTaskFinished();

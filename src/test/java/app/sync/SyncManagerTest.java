@@ -73,7 +73,6 @@ import testsupport.TestBackend;
 public class SyncManagerTest {
     static BackendServer server;
     Application app;
-    String token;
 
     @BeforeClass
     public static void startServer() {
@@ -91,11 +90,11 @@ public class SyncManagerTest {
         SyncManager.instance = null;
         app = RuntimeEnvironment.getApplication();
         SignedIn.as(server, "asha@drona.example", "asha-pass-1");
-        token = DownloadDatabase.getInstance().getLoginData().getJSONObject(0).getString("access_token");
     }
 
     /** One request to the server's document database of the signed-in user; returns status and body. */
-    String[] remote(String method, String path, JSONObject body) throws Exception {
+    public static String[] remote(String method, String path, JSONObject body) throws Exception {
+        String token = DownloadDatabase.getInstance().getLoginData().getJSONObject(0).getString("access_token");
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + TestBackend.port()
                 + "/docs/userdb-101" + path).openConnection();
         connection.setRequestMethod(method);
@@ -111,7 +110,7 @@ public class SyncManagerTest {
         return new String[]{String.valueOf(status), new Scanner(in, "UTF-8").useDelimiter("\\A").next()};
     }
 
-    static JSONObject doc(int pluginId, String tableType, int rowSeq, String title) throws Exception {
+    public static JSONObject doc(int pluginId, String tableType, int rowSeq, String title) throws Exception {
         return new JSONObject().put("channel_id", 5).put("sync", true).put("plugin_id", pluginId).put("env", "prod")
                 .put("table_id", "claims").put("table_type", tableType).put("row_seq", rowSeq).put("title", title);
     }
@@ -186,6 +185,23 @@ public class SyncManagerTest {
         assertNotNull(channel);
         assertTrue(channel, channel.contains("Channel notice") && !channel.contains("Hotel"));
         screen.pause();
+    }
+
+    @Test
+    public void aMicroAppsPageHearsItsSyncCompletedAndReadsItsDocumentsThroughThePlugIn() throws Exception {
+        remote("PUT", "/claim-1", doc(22, "record", 1, "Taxi"));
+        remote("PUT", "/claims-schema", doc(22, "record_schema", 0, "Claims"));
+        remote("PUT", "/notice", doc(0, "record", 1, "Channel notice"));
+        MicroAppPage page = MicroAppPage.open("Privacy");
+        assertNotNull(PageScripts.await("cordova.fireDocumentEvent('dronahq.sync.complete');"));
+
+        String record = page.call("getDocument", "[\"claims\",{},\"record\",22,0,10,null,[{\"row_seq\":\"desc\"}]]", "doc1");
+        assertTrue(record, record.startsWith("cordova.nativeCallback(\"doc1\",true,{") && record.contains("Taxi"));
+        assertTrue(record, record.contains("\"schema\":{") && record.contains("Claims"));
+        String appData = page.call("getMicroAppData", "[\"22\"]", "doc2");
+        assertTrue(appData, appData.startsWith("cordova.nativeCallback(\"doc2\",true,[") && appData.contains("Taxi"));
+        String channelData = page.call("getChannelData", "[]", "doc3");
+        assertTrue(channelData, channelData.contains("Channel notice") && !channelData.contains("Taxi"));
     }
 
     @Test

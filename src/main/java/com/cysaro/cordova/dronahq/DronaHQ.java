@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import app.sync.SyncManager;
 import dhq__.tasks.CommunityRequestTask;
 
 /**
@@ -27,8 +28,11 @@ import dhq__.tasks.CommunityRequestTask;
  * the community requests (getAllUserBookmarks, getMyBookmark, setLike, addComment, setBookmark:
  * CommunityRequestTask), getUserProfile (Utils.getUserProfile), the thermal printer
  * (pairThermalPrinter, printWithThermalPrinter, unPairThermalPrinter: ThermalPrinter, pairing
- * through the printer scan screen) and local notifications (showLocalNotification,
- * clearLocalNotification: the local-notification Builder, with the options as argument 0).
+ * through the printer scan screen), local notifications (showLocalNotification,
+ * clearLocalNotification: the local-notification Builder, with the options as argument 0) and the
+ * page's document queries on SyncManager's store (getDocument with the table id, selector, table
+ * type, plug-in id, offset, limit, fields and sorts; getMicroAppData with the plug-in id;
+ * getChannelData).
  * Sync progress reaches the page of the last micro-app opened as the document event
  * "dronahq.sync.&lt;type&gt;" (sendSyncEvent).
  */
@@ -99,8 +103,29 @@ public class DronaHQ extends CordovaPlugin {
                 callbackContext.success(String.valueOf(notification.getId()));
                 return true;
             }
+            case "getDocument":
+                sendDocuments(SyncManager.getInstance(activity).getDocument(args.optString(0), args.optJSONObject(1), args.optString(2),
+                        args.optInt(3), args.optInt(4), args.optInt(5), args.optJSONArray(6), args.optJSONArray(7)), callbackContext);
+                return true;
+            case "getMicroAppData":
+                sendDocuments(SyncManager.getInstance(activity).getMicroAppData(args.optString(0)), callbackContext);
+                return true;
+            case "getChannelData":
+                sendDocuments(SyncManager.getInstance(activity).getChannelData(), callbackContext);
+                return true;
             default:
                 return false;
+        }
+    }
+
+    /** Answers a document query with what it found (an array, or an object); a failed query, with an error. */
+    public static void sendDocuments(Object documents, CallbackContext callbackContext) {
+        if (documents instanceof JSONArray) {
+            callbackContext.success((JSONArray) documents);
+        } else if (documents instanceof JSONObject) {
+            callbackContext.success((JSONObject) documents);
+        } else {
+            callbackContext.error("Could not read the documents");
         }
     }
 

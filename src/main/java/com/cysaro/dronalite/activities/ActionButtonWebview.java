@@ -73,6 +73,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableTypeRequest;
 import common.offline.OfflineManager;
 import app.sync.SyncManager;
+import app.net.ApiClient;
 import app.net.Stopwatch;
 
 import java.io.File;
@@ -2045,7 +2046,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				if (!(finalUrl.startsWith("http")) && !(finalUrl.startsWith("file"))) {
 					finalUrl = "http://" + finalUrl;
 				}
-				webView.loadUrl(finalUrl);
+				webView.loadUrl(ApiClient.resolveUrl(this, finalUrl));
 
 				if (tncRequired || getIntent().getBooleanExtra("is_opening_content", false) == true || screenType == 5) {
 					if (screenType == 3 || screenType == 5) {

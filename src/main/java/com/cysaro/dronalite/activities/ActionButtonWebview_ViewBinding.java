@@ -18,8 +18,8 @@ import com.cysaro.wipro.R;
 import butterknife.internal.Utils;
 
 /**
- * Binds ActionButtonWebview's views from action_button_layout, and the environment pickers' and
- * close label's clicks to their handlers. The ids and classes must match that layout.
+ * Binds ActionButtonWebview's views from action_button_layout, the environment pickers' and
+ * close label's clicks to their handlers, and "Open in browser" to onClick. The ids and classes must match that layout.
  */
 public class ActionButtonWebview_ViewBinding implements Unbinder {
     private ActionButtonWebview target;
@@ -27,6 +27,7 @@ public class ActionButtonWebview_ViewBinding implements Unbinder {
     private View llBetaEnvView;
     private View llDevEnvView;
     private View txtCloseAppView;
+    private View openInWebView;
 
     public ActionButtonWebview_ViewBinding(final ActionButtonWebview target, View view) {
         this.target = target;
@@ -89,6 +90,13 @@ public class ActionButtonWebview_ViewBinding implements Unbinder {
                 target.closeAppPresses();
             }
         });
+        openInWebView = Utils.findRequiredView(view, R.id.open_in_web_section, "method 'onClick'");
+        openInWebView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onClick(v);
+            }
+        });
     }
 
     @Override
@@ -137,5 +145,7 @@ public class ActionButtonWebview_ViewBinding implements Unbinder {
         llDevEnvView = null;
         txtCloseAppView.setOnClickListener(null);
         txtCloseAppView = null;
+        openInWebView.setOnClickListener(null);
+        openInWebView = null;
     }
 }

@@ -1,7 +1,9 @@
 package com.cysaro.dronalite.activities;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,10 +56,18 @@ public class HomePackageActivity extends AbstractAppPauseActivity {
     public final ArrayList<CategoryVO> categories = new ArrayList<CategoryVO>();
     public CategoryAdapter adapter;
     public boolean forBanner;
+    /** Closes the home on "finish_all_activities_close_app", as the app's other screens close. */
+    public final BroadcastReceiver closeAppReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Utils.registerReceiver2(this, new IntentFilter("finish_all_activities_close_app"), closeAppReceiver);
         setContentView(R.layout.activity_home_package);
         titleText = (TextView) findViewById(R.id.home_title);
         emptyText = (TextView) findViewById(R.id.empty_text);
@@ -104,6 +114,12 @@ public class HomePackageActivity extends AbstractAppPauseActivity {
     public void onPause() {
         Utils.sendAppTimeSpentOnScreenSleep(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        Utils.unregisterReceiverSafely(this, closeAppReceiver);
+        super.onDestroy();
     }
 
     @Override

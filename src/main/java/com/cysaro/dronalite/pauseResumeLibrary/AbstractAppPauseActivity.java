@@ -1,9 +1,14 @@
 package com.cysaro.dronalite.pauseResumeLibrary;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -11,10 +16,14 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.DronaLoginActivity;
+
 /**
  * Base of the app's screens. The app-wide pause and resume are detected by
- * AbstractAppPauseApplication; the screens record their own time on screen. The lifecycle methods
- * stay those of AppCompatActivity, so subclasses override them as protected or public.
+ * AbstractAppPauseApplication; the screens record their own time on screen, and go to the login
+ * screen on "switch_login_activity". The lifecycle methods stay those of AppCompatActivity, so
+ * subclasses override them as protected or public.
  */
 public abstract class AbstractAppPauseActivity extends AppCompatActivity {
 
@@ -28,6 +37,34 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
      * content asks for it.
      */
     private Object deepLinkingData;
+
+    /**
+     * On "switch_login_activity" (the OK of the "logged out" message) a screen that is not the
+     * login screen gives way to it: the login screen starts in a new task and the screen finishes.
+     */
+    private final BroadcastReceiver loginSwitchReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Activity screen = AbstractAppPauseActivity.this;
+            if (screen.isFinishing() || screen instanceof DronaLoginActivity) {
+                return;
+            }
+            startActivity(new Intent(screen, DronaLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Utils.registerReceiver2(this, new IntentFilter("switch_login_activity"), loginSwitchReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Utils.unregisterReceiverSafely(this, loginSwitchReceiver);
+        super.onDestroy();
+    }
 
     /**
      * Lets the content draw under a transparent status bar and fills the status-bar strip view

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.net.ApiClient;
 import backend.BackendServer;
 import dhq__.data.DownloadDatabase;
 import testsupport.FreshProcess;
@@ -133,7 +134,7 @@ public class DronaHQTest {
         ActionButtonWebview reopened = Robolectric.buildActivity(ActionButtonWebview.class, tap).setup().get();
         assertEquals("22", reopened.categoryId);
         String loaded = shadowOf((WebView) reopened.webView.getView()).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("https://portal.example/privacy?chan_name=DRONA5_Team687&dm_uid="));
+        assertTrue(loaded, loaded.startsWith(ApiClient.backendUrl(RuntimeEnvironment.getApplication()) + "/privacy?chan_name=DRONA5_Team687&dm_uid="));
 
         // The plug-in's click screen, started with the notification's options, opens the same app.
         Robolectric.buildActivity(ClickActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClickActivity.class)

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.wipro.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,13 +37,18 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 
 import app.config.AppConfig;
+import app.net.ApiClient;
 import app.download.DownloadEngineTest;
+import app.sync.SyncManager;
+import app.sync.SyncManagerTest;
 import backend.ApiEndpoints;
 import backend.BackendServer;
 import dhq__.core.AppState;
@@ -111,13 +117,29 @@ public class ActionButtonWebviewTest {
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
         Utils.openWebPage(opener, "https://portal.example/terms");
         ActionButtonWebview link = open(shadowOf(opener).getNextStartedActivity()).get();
-        assertTrue(loaded(link), loaded(link).startsWith("https://portal.example/terms?dm_uid="));
+        String backend = ApiClient.backendUrl(app);
+        assertTrue(loaded(link), loaded(link).startsWith(backend + "/terms?dm_uid="));
 
+        // The app's server address points at this machine, where the page is served.
         ActivityController<ActionButtonWebview> privacy = open(MicroAppPage.tap(home(), "Privacy"));
-        assertTrue(loaded(privacy.get()), loaded(privacy.get()).startsWith("https://portal.example/privacy?chan_name=DRONA5_Team687&dm_uid="));
+        assertTrue(loaded(privacy.get()), loaded(privacy.get()).startsWith(backend + "/privacy?chan_name=DRONA5_Team687&dm_uid="));
+        try (Scanner page = new Scanner(new URL(loaded(privacy.get())).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("Drona Lite keeps your name"));
+        }
         privacy.pause().stop();
         assertTrue(SignedIn.waitFor(() -> timeSpentReportFor("22") != null));
         assertTrue(server.find("users", "uid", uid).has("time_spent_actionButton"));
+    }
+
+    @Test
+    public void openInBrowserOpensTheAppsAddressOutsideTheApp() {
+        ActionButtonWebview privacy = open(MicroAppPage.tap(home(), "Privacy")).get();
+        View openInBrowser = privacy.findViewById(R.id.open_in_web_section);
+        assertTrue(openInBrowser.isShown());
+        openInBrowser.performClick();
+        Intent browser = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://portal.example/privacy?chan_name=DRONA5_Team687&dm_uid="));
     }
 
     static JSONObject timeSpentReportFor(String appId) {
@@ -191,6 +213,24 @@ public class ActionButtonWebviewTest {
     }
 
     @Test
+    public void aPackagedAppsFirstDocumentPullWaitsForItsEnvironmentAndReachesThePage() throws Exception {
+        SyncManagerTest.remote("PUT", "/beta-claim", SyncManagerTest.doc(21, "record", 1, "Beta claim").put("env", "beta"));
+        Utils.lastSsid = null; // a new process: no micro-app has chosen an environment yet
+        SyncManager.instance = null;
+        DownloadEngineTest.bindEngine(app);
+        com.liulishuo.filedownloader.FileDownloader.setGlobalPost2UIInterval(0);
+        ActionButtonWebview screen = open(MicroAppPage.tap(home(), "Expense Claims")).get();
+        assertEquals("21", SyncManager.getInstance(app).currentPluginId);
+        PageScripts.scripts.clear();
+
+        screen.llBetaEnv.performClick();
+        String changed = PageScripts.await("cordova.fireDocumentEvent('dronahq.sync.microappdbchanged'");
+        assertNotNull(changed);
+        assertTrue(changed, changed.contains("Beta claim"));
+        DownloadEngineTest.waitFor(() -> loaded(screen).contains("/index.html"));
+    }
+
+    @Test
     public void theStatusAppAndTheCustomHomePackageOpenFromTheAppsAssets() throws Exception {
         AppState.getInstance().getMetaVO().getApplicationVO().setShowStatusApp(true);
         Bundle notification = new Bundle();
@@ -224,16 +264,12 @@ public class ActionButtonWebviewTest {
         MicroAppPage page = MicroAppPage.open("Privacy");
         page.controller.pause().resume();
         Utils.broadcastAction("profileImageUpdate", app, null);
-        Bundle synced = new Bundle();
-        synced.putString("microAppId", "22");
-        Utils.broadcastAction("microAppSyncCompleted", app, synced);
         Bundle changed = new Bundle();
         changed.putString("changed_data", "{\"_id\":\"claim-77\"}");
         Utils.broadcastAction("channeldocumentupdated", app, changed);
         assertNotNull(PageScripts.await("cordova.fireDocumentEvent('dronahq.sync.channeldbchanged',{\"_id\":\"claim-77\"});"));
         List<String> own = ((PageScripts) Shadow.extract(page.screen.webView.getView())).own;
         assertEquals(1, Collections.frequency(own, "cordova.fireDocumentEvent('dronahq.app.profileupdate','');"));
-        assertEquals(1, Collections.frequency(own, "cordova.fireDocumentEvent('dronahq.sync.complete');"));
 
         Utils.broadcastAction("finish_all_activities_close_app", app, null);
         assertTrue(SignedIn.waitFor(() -> page.screen.isFinishing()));

@@ -1,6 +1,7 @@
 package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 import dhq__.helpers.HomeIntentFactory;
 
-/** J14: the home loader shows the channel, loads the configuration and routes to the home. */
+/** J14: the home loader shows the channel, loads the configuration (J16: under the loading popup) and routes to the home. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHomeScreenActivityTest {
     static BackendServer server;
@@ -75,13 +76,25 @@ public class CustomHomeScreenActivityTest {
     }
 
     @Test
-    public void aSignInToAChannelWithAWebHomeLoadsTheConfigurationThenOpensTheWebHome() throws Exception {
+    public void aSignInToAChannelWithAWebHomeLoadsTheConfigurationUnderTheLoadingPopupThenOpensTheWebHome() throws Exception {
         Intent home = signIn("DRONA7_Partners");
         assertEquals(CustomHomeScreenActivity.class.getName(), home.getComponent().getClassName());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
 
         CustomHomeScreenActivity loader = Robolectric.buildActivity(CustomHomeScreenActivity.class, home).setup().get();
         assertEquals("Partners", loader.txtChannelName.getText().toString());
+        Intent loading = shadowOf(loader).getNextStartedActivity();
+        assertEquals(DialogPopup.class.getName(), loading.getComponent().getClassName());
+        DialogPopup popup = Robolectric.buildActivity(DialogPopup.class, loading).setup().get();
+        assertTrue(popup.progressDialog.isShowing());
+        assertFalse(popup.isFinishing());
+
+        Thread task = new Thread(background::runAll);
+        task.setDaemon(true);
+        task.start();
         Intent web = nextScreen(loader);
+        assertTrue(popup.isFinishing());
         assertEquals(ActionButtonWebview.class.getName(), web.getComponent().getClassName());
         assertEquals("51", web.getStringExtra("catId"));
         assertEquals(6, web.getIntExtra("actionbuttonscreentype", -1));
@@ -101,6 +114,7 @@ public class CustomHomeScreenActivityTest {
         ActivityController<CustomHomeScreenActivity> controller = Robolectric.buildActivity(CustomHomeScreenActivity.class, shortcut).setup();
         CustomHomeScreenActivity loader = controller.get();
         Intent privacy = shadowOf(loader).getNextStartedActivity();
+        assertEquals(DialogPopup.class.getName(), shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ActionButtonWebview.class.getName(), privacy.getComponent().getClassName());
         assertEquals("https://portal.example/privacy?chan_name=DRONA5_Team687", privacy.getStringExtra("url"));
 

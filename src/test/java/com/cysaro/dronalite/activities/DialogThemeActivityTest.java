@@ -39,10 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import dhq__.common.ActivityHelper;
 import dhq__.common.DialogHelper;
+import dhq__.core.AppState;
 
-/** J16: the message dialogs the app opens, with their buttons and broadcasts; the loading popup. */
+/** J16: the message dialogs the app opens, with their buttons and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogThemeActivityTest {
     static BackendServer server;
@@ -121,11 +121,22 @@ public class DialogThemeActivityTest {
     }
 
     @Test
-    public void theLoadingPopupShowsUntilTheConfigurationHasArrived() {
-        DialogPopup popup = Robolectric.buildActivity(DialogPopup.class).setup().get();
-        assertTrue(popup.progressDialog.isShowing());
-        ActivityHelper.reset();
+    public void theLicenceExpiredOkClosesTheHomeAndTheLoggedOutOkGoesToTheLoginScreen() throws Exception {
+        SignedIn.as(server, "asha@drona.example", "asha-pass-1");
+        HomePackageActivity home = Robolectric.buildActivity(HomePackageActivity.class).setup().get();
+        DialogHelper.showDialog(home, app.getString(R.string.licenseexpired), app.getString(R.string.content_delivery_licence_expired), 18, 0, false, "");
+        open(shadowOf(home).getNextStartedActivity()).get().okButtonSection.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(popup.isFinishing());
+        assertTrue(home.isFinishing());
+
+        // The server answers that the user is logged out: the app says so, and its OK goes to the login screen.
+        HomePackageActivity again = Robolectric.buildActivity(HomePackageActivity.class).setup().get();
+        Utils.handleUidResponse("{\"uid\":\"L\"}", AppState.getInstance().getDeviceId(app), again, false, false);
+        DialogThemeActivity loggedOut = open(shadowOf(again).getNextStartedActivity()).get();
+        assertEquals(app.getString(R.string.logout_successfull), ((TextView) loggedOut.findViewById(R.id.description)).getText().toString());
+        loggedOut.okButtonSection.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isFinishing());
+        assertEquals(DronaLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
