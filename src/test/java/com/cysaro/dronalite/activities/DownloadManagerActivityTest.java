@@ -343,7 +343,7 @@ public class DownloadManagerActivityTest {
         Robolectric.buildActivity(SplashScreenActivityNew.class, send).setup();
     }
 
-    /** J36: shared links become uploads; the sent one is listed as sent, the one the server refused as not sent, and it is sent again. */
+    /** Shared links become uploads; the sent one is listed as sent, the one the server refused as not sent, and it is sent again. */
     @Test
     public void sharedLinksAreListedAsSentOrNotSentAndARefusedOneIsSentAgain() throws Exception {
         share("Read this https://news.example/a");
