@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 
 /**
  * The tests of one run share a JVM, so the app's singletons would carry one test's session,
- * content and download states into the next; a real start begins with none. reset() drops them, as a new process would,
+ * content and download states, and the receivers of its screens left open, into the next; a real start begins with none. reset() drops them, as a new process would,
  * and gives AsyncTask.execute() an empty queue: a task an earlier test left waiting for its reply
  * (up to a minute) would otherwise hold back every task after it.
  */
@@ -21,6 +21,9 @@ public final class FreshProcess {
     public static void reset() {
         drop(dhq__.core.AppState.class);
         drop(dhq__.data.DownloadDatabase.class);
+        drop(androidx.localbroadcastmanager.content.LocalBroadcastManager.class);
+        // Download events reach the main looper in batches, as the engine starts (a test may turn that off).
+        com.liulishuo.filedownloader.FileDownloader.enableAvoidDropFrame();
         try {
             Field codes = app.core.DownloadCodes.class.getDeclaredField("codes");
             codes.setAccessible(true);
