@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -17,9 +18,11 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.download.DownloadEngineTest;
 import backend.BackendServer;
 
 import com.cysaro.dronalite.activities.PasswordActivity;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,9 +45,11 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import testsupport.FreshProcess;
+import testsupport.PageScripts;
 
 /**
  * The app's start (README, "Start"): starts the backend replacement on the port of backend_url
@@ -70,7 +76,8 @@ import testsupport.FreshProcess;
  * --tap  a tap on the latest notification, --tap-action  a tap on its first action (the system
  * sends the notification's PendingIntent);
  * --type TEXT  types into the first empty text field of the screen in front;
- * --press LABEL  presses the view of the screen in front that shows LABEL.
+ * --press LABEL  presses the view or list row of the screen in front that shows LABEL;
+ * --back  the device's back key.
  * At the end it prints the notifications still shown and what the backend received as submissions.
  */
 public final class StartApp {
@@ -96,10 +103,16 @@ public final class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The device: Robolectric makes the application from the manifest before start() runs. */
+    /**
+     * The device: Robolectric makes the application from the manifest before start() runs; its web
+     * views load their pages (PageScripts).
+     */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = PageScripts.class)
     public static class Device {
         final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        /** The app's task as the system reports it (ActivityManager.getRunningTasks): its top is the screen in front. */
+        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         Application app;
 
         @Test
@@ -144,6 +157,7 @@ public final class StartApp {
                         break;
                     case "--tap":
                     case "--tap-action":
+                    case "--back":
                         steps.add(new String[]{args[i]});
                         break;
                     case "--type":
@@ -154,6 +168,8 @@ public final class StartApp {
                         throw new IllegalArgumentException("unknown option " + args[i]);
                 }
             }
+            DownloadEngineTest.bindEngine(app); // the system binds the app's download service when asked
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             if (launch != launcher || launch.getExtras() != null || steps.isEmpty() || !steps.get(0)[0].equals("--push")) {
                 launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 System.out.println("Launch: " + launch.toUri(0));
@@ -167,7 +183,7 @@ public final class StartApp {
             report();
         }
 
-        /** One step after the start: a push, a tap on a notification, typing or pressing on the screen in front. */
+        /** One step after the start: a push, a tap on a notification, typing, pressing or going back on the screen in front. */
         void act(String[] step) throws Exception {
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             StatusBarNotification[] shown = notifications.getActiveNotifications();
@@ -207,6 +223,10 @@ public final class StartApp {
                         System.out.println("The notification has no action");
                     }
                     break;
+                case "--back":
+                    System.out.println("Back");
+                    front().onBackPressed();
+                    break;
                 case "--type":
                     EditText field = emptyField(front().getWindow().getDecorView());
                     System.out.println("Type " + step[1] + (field == null ? ": no empty field" : ""));
@@ -215,8 +235,12 @@ public final class StartApp {
                     }
                     break;
                 default:
-                    View view = labelled(front().getWindow().getDecorView(), step[1]);
-                    System.out.println("Press " + step[1] + (view == null ? ": not shown" : ""));
+                    boolean row = pressRow(front().getWindow().getDecorView(), step[1]);
+                    View view = row ? null : labelled(front().getWindow().getDecorView(), step[1]);
+                    System.out.println("Press " + step[1] + (view == null && !row ? ": not shown" : ""));
+                    while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent(); // a touch on a text goes to the control around it
+                    }
                     if (view != null) {
                         view.performClick();
                     }
@@ -253,6 +277,29 @@ public final class StartApp {
                 }
             }
             return null;
+        }
+
+        /** Taps the row of a shown list that shows label, scrolled to it as a user would; false if none does. */
+        static boolean pressRow(View view, String label) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+            if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (labelled(row, label) != null) {
+                        list.setSelection(i);
+                        return list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    }
+                }
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                if (pressRow(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /** The password step with the user's e-mail, then a new start of the process. */
@@ -308,6 +355,7 @@ public final class StartApp {
             String target = app.getPackageManager().getActivityInfo(component, 0).targetActivity;
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target != null ? target : component.getClassName());
+            task.topActivity = component;
             screens.add(Robolectric.buildActivity(type, intent).setup());
         }
 
@@ -316,6 +364,9 @@ public final class StartApp {
             long quietSince = System.currentTimeMillis();
             long end = quietSince + 40000;
             while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
+                if (front() != null) {
+                    task.topActivity = front().getComponentName();
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {

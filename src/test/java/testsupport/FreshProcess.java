@@ -22,6 +22,8 @@ public final class FreshProcess {
         drop(dhq__.core.AppState.class);
         drop(dhq__.data.DownloadDatabase.class);
         drop(androidx.localbroadcastmanager.content.LocalBroadcastManager.class);
+        drop(app.sync.SyncManager.class);
+        drop(common.offline.OfflineManager.class);
         // Download events reach the main looper in batches, as the engine starts (a test may turn that off).
         com.liulishuo.filedownloader.FileDownloader.enableAvoidDropFrame();
         try {

@@ -13,9 +13,11 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A web view that keeps every script the app runs in its page (Robolectric's keeps only the
+ * A web view that loads its pages as a device's does (Robolectric's reports no page load to the
+ * app unless told) and keeps every script the app runs in its page (Robolectric's keeps only the
  * last): plug-in answers (cordova.nativeCallback) and document events. Use with
  * {@code @Config(shadows = PageScripts.class)}.
  */
@@ -24,6 +26,13 @@ public class PageScripts extends ShadowWebView {
     public static final List<String> scripts = Collections.synchronizedList(new ArrayList<String>());
     /** The scripts run in this web view's page alone. */
     public final List<String> own = Collections.synchronizedList(new ArrayList<String>());
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url, Map<String, String> headers) {
+        performSuccessfulPageLoadClientCallbacks();
+        super.loadUrl(url, headers);
+    }
 
     @Implementation
     @Override

@@ -2,18 +2,16 @@ package common.offline;
 
 import android.content.Context;
 
-import com.cysaro.dronalite.Utils.Utils;
-
 import app.sync.SyncManager;
 
 /**
  * Gets a micro-app ready to work offline: its documents are pulled into the device's document
- * store while the app is open. The pull needs the app's environment (Utils.lastSsid): a micro-app
- * whose environment is still to be chosen pulls once it is (environmentChosen).
+ * store while the app is open. The pull starts once the app's page has loaded (pageLoaded): by then
+ * its environment (Utils.lastSsid) is chosen, and the page is there to get the sync events.
  */
 public class OfflineManager {
     private static OfflineManager instance;
-    /** The context of a pull that waits for the environment, else null. */
+    /** The context of a pull that waits for its page, else null. */
     private Context waitingPull;
 
     public static synchronized OfflineManager getInstance() {
@@ -24,17 +22,12 @@ public class OfflineManager {
     }
 
     public void prepare(Context context, String categoryId) {
-        SyncManager sync = SyncManager.getInstance(context);
-        sync.setCurrentPluginId(categoryId);
-        if (Utils.lastSsid == null) {
-            waitingPull = context.getApplicationContext();
-            return;
-        }
-        sync.startPullReplication();
+        SyncManager.getInstance(context).setCurrentPluginId(categoryId);
+        waitingPull = context.getApplicationContext();
     }
 
-    /** The micro-app's environment is set (AppState.setCurrentEnv): a waiting pull starts. */
-    public void environmentChosen() {
+    /** The micro-app's page has loaded (ActionButtonWebview.onPageLoadFinished): a waiting pull starts. */
+    public void pageLoaded() {
         if (waitingPull != null) {
             SyncManager.getInstance(waitingPull).startPullReplication();
             waitingPull = null;

@@ -20,7 +20,6 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.google.gson.Gson;
 
 import dhq__.data.DownloadDatabase;
-import common.offline.OfflineManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -634,10 +633,8 @@ public class AppState {
         this.homescreenPending = homescreenPending;
     }
 
-    /** The environment of the micro-app being opened; its document pull, if it waited, starts. */
     public void setCurrentEnv(String currentEnv) {
         this.currentEnv = currentEnv;
-        OfflineManager.getInstance().environmentChosen();
     }
 
     public void setCurrentScreen(String currentScreen) {

@@ -999,6 +999,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	@Override
 	public void onPageLoadFinished(String url) {
 		this.pageLoadFinished = true;
+		OfflineManager.getInstance().pageLoaded();
 
 		CategoryVO actionObj = category;
 		if (actionObj != null && actionObj.isDisableCopy()) {

@@ -213,12 +213,14 @@ public class ActionButtonWebviewTest {
     }
 
     @Test
-    public void aPackagedAppsFirstDocumentPullWaitsForItsEnvironmentAndReachesThePage() throws Exception {
-        SyncManagerTest.remote("PUT", "/beta-claim", SyncManagerTest.doc(21, "record", 1, "Beta claim").put("env", "beta"));
-        Utils.lastSsid = null; // a new process: no micro-app has chosen an environment yet
-        SyncManager.instance = null;
+    public void aPackagedAppsDocumentPullWaitsForItsEnvironmentAndItsLoadedPage() throws Exception {
         DownloadEngineTest.bindEngine(app);
         com.liulishuo.filedownloader.FileDownloader.setGlobalPost2UIInterval(0);
+        ActivityController<ActionButtonWebview> privacy = open(MicroAppPage.tap(home(), "Privacy"));
+        assertTrue(SignedIn.waitFor(() -> !SyncManager.getInstance(app).isReplicationRunning()));
+        privacy.get().onBackPressed();
+        privacy.pause().stop().destroy();
+        SyncManagerTest.remote("PUT", "/beta-claim", SyncManagerTest.doc(21, "record", 1, "Beta claim").put("env", "beta"));
         ActionButtonWebview screen = open(MicroAppPage.tap(home(), "Expense Claims")).get();
         assertEquals("21", SyncManager.getInstance(app).currentPluginId);
         PageScripts.scripts.clear();
@@ -227,7 +229,14 @@ public class ActionButtonWebviewTest {
         String changed = PageScripts.await("cordova.fireDocumentEvent('dronahq.sync.microappdbchanged'");
         assertNotNull(changed);
         assertTrue(changed, changed.contains("Beta claim"));
-        DownloadEngineTest.waitFor(() -> loaded(screen).contains("/index.html"));
+        // The page had loaded first: its cordova object, with deviceready, came before the event.
+        List<String> own = ((PageScripts) Shadow.extract(screen.webView.getView())).own;
+        int ready = own.size();
+        for (int i = own.size() - 1; i >= 0; i--) {
+            ready = own.get(i).contains("cordova.fireDocumentEvent('deviceready')") ? i : ready;
+        }
+        assertTrue(own.toString(), ready < own.indexOf(changed));
+        assertNotNull(PageScripts.await("cordova.fireDocumentEvent('dronahq.sync.complete')"));
     }
 
     @Test
@@ -257,6 +266,8 @@ public class ActionButtonWebviewTest {
         ActionButtonWebview home = open(homeIntent).get();
         assertTrue(SignedIn.waitFor(() -> loaded(home).contains("/dhq/ZIPS/cat51_0.0/index.html")));
         assertTrue(new File(app.getFilesDir(), "dhq/ZIPS/cat51_0.0/index.html").exists());
+        // Its loaded page pulls the channel's documents.
+        assertNotNull(PageScripts.await("cordova.fireDocumentEvent('dronahq.sync.complete')"));
     }
 
     @Test
