@@ -5309,6 +5309,12 @@ public class Utils {
         dialog.show();
     }
 
+    public static void startDownloadTask(Context context, String folderName, String outputFileName,
+                                         int fileType, int download_id) {
+        new DownloadTask(context, folderName, outputFileName, fileType, download_id).executeOnExecutor(
+                AsyncTask.THREAD_POOL_EXECUTOR, "");
+    }
+
     public static void startSubmitTask(Context context, String inputString, String url,
                                        String callType,
                                        String contentType, String dataCid) {
@@ -7678,6 +7684,54 @@ public class Utils {
             } catch (Exception e) {
                 logException(e, "BitmapLoadRunnable", "Utils");
             }
+        }
+    }
+
+    /**
+     * Downloads the address given to execute() into files/<folderName>/<outputFileName> and
+     * returns the saved path, or null when there is no address or the download fails. fileType
+     * and downloadId are kept for the caller.
+     */
+    public static class DownloadTask extends AsyncTask<String, String, String> {
+        public Context context;
+        public String folderName;
+        public String outputFileName;
+        public int fileType;
+        public int downloadId;
+
+        public DownloadTask(Context context, String folderName, String outputFileName, int fileType, int downloadId) {
+            this.context = context;
+            this.folderName = folderName;
+            this.outputFileName = outputFileName;
+            this.fileType = fileType;
+            this.downloadId = downloadId;
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+            String url = params.length > 0 ? params[0] : "";
+            if (TextUtils.isEmpty(url)) {
+                return null;
+            }
+            File file = getFileInDir(folderName, context, outputFileName);
+            try {
+                InputStream in = openImageStream(url, 0, context, AppState.getInstance().getDeviceId(context));
+                if (in == null) {
+                    return null;
+                }
+                OutputStream out = new FileOutputStream(file);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+                in.close();
+                return file.getPath();
+            } catch (IOException e) {
+                logException(e, "DownloadTask", "Utils");
+            }
+            return null;
         }
     }
 
