@@ -734,6 +734,7 @@ public class PdfViewerScreen
     localIntentFilter.addAction("action_progress_update");
     localIntentFilter.addAction("open_pdf");
     localIntentFilter.addAction("action_update_likes_views_on_list");
+    localIntentFilter.addAction("action_update_likes_views");
     localIntentFilter.addAction("finish_all_activities_close_app");
     localIntentFilter.addAction("action_bookmark_unsuccessful");
     localIntentFilter.addAction("action_delete_content");
@@ -1458,6 +1459,10 @@ public class PdfViewerScreen
         if (intent.getAction().equals("action_update_likes_views_on_list"))
         {
           updateLikesData();
+        }
+        else if (intent.getAction().equals("action_update_likes_views"))
+        {
+          AppState.getInstance().getCurrentData().setLikes(intent.getExtras().getBundle("bundle").getInt("like_count"));
         }
         else if (intent.getAction().equals("finish_all_activities_close_app"))
         {

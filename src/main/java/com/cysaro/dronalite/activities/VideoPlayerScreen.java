@@ -1425,6 +1425,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         intentFilter.addAction("Start_Download");
         intentFilter.addAction("Stop_Download");
         intentFilter.addAction("action_update_likes_views_on_list");
+        intentFilter.addAction("action_update_likes_views");
         intentFilter.addAction("action_progress_update");
         intentFilter.addAction("action.PLAY");
         intentFilter.addAction("action.STOP");
@@ -2879,6 +2880,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     refreshDownloadProgress();
                 } else if (intent.getAction().equals("action_update_likes_views_on_list")) {
                     setLikesData();
+                } else if (intent.getAction().equals("action_update_likes_views")) {
+                    AppState.getInstance().getCurrentData().setLikes(intent.getExtras().getBundle("bundle").getInt("like_count"));
                 } else if (intent.getAction().equals("action.PLAY")) {
                     toggleAudioPlayback();
                 } else if (intent.getAction().equals("action.STOP")) {

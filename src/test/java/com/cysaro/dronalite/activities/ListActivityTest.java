@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import testsupport.TestBackend;
 public class ListActivityTest {
     BackendServer server;
     ActivityController<ListActivity> controller;
+    ShadowActivity.IntentForResult viewer;
 
     @Before
     public void signIn() throws Exception {
@@ -320,24 +322,49 @@ public class ListActivityTest {
         }
     }
 
+    /** The row's item opened in the player, as the feed starts it for a result. */
+    ActivityController<VideoPlayerScreen> play(ListActivity feed, int position) throws Exception {
+        row(feed, position).performClick();
+        viewer = shadowOf(feed).getNextStartedActivityForResult();
+        assertEquals(30, viewer.requestCode);
+        VideoScreenActivity screen = Robolectric.buildActivity(VideoScreenActivity.class, viewer.intent).create().get();
+        ActivityController<VideoPlayerScreen> playing = Robolectric.buildActivity(VideoPlayerScreen.class, shadowOf(screen).getNextStartedActivity()).setup();
+        assertTrue(SignedIn.waitFor(() -> playing.get().title.getText().toString().equals("Weekly Podcast 4")));
+        return playing;
+    }
+
+    /** A like pressed in the player, once the server's reply is in. */
+    static void like(VideoPlayerScreen player) throws Exception {
+        player.likeSection.performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back from the player to the feed: the row's counts as shown. */
+    String back(ListActivity feed, ActivityController<VideoPlayerScreen> playing, int position) {
+        playing.get().onBackPressed();
+        playing.pause().stop().destroy();
+        shadowOf(feed).receiveResult(viewer.intent, shadowOf(playing.get()).getResultCode(), shadowOf(playing.get()).getResultIntent());
+        return ((TextView) row(feed, position).findViewById(R.id.content_stats)).getText().toString();
+    }
+
     @Test
-    public void aLikeAndACommentMadeInThePlayerShowInTheRowOnReturn() throws Exception {
+    public void aLikeAloneThenACommentAndAnUnlikeMadeInThePlayerShowInTheRowOnReturn() throws Exception {
         ListActivity feed = openCategory(0);
         assertTrue(SignedIn.waitFor(() -> rows(feed, 10)));
         int position = 0;
         while (!feed.listItems.get(position).getTitle().equals("Weekly Podcast 4")) {
             position++;
         }
-        row(feed, position).performClick();
-        ShadowActivity.IntentForResult viewer = shadowOf(feed).getNextStartedActivityForResult();
-        assertEquals(30, viewer.requestCode);
-        VideoScreenActivity screen = Robolectric.buildActivity(VideoScreenActivity.class, viewer.intent).create().get();
-        ActivityController<VideoPlayerScreen> playing = Robolectric.buildActivity(VideoPlayerScreen.class, shadowOf(screen).getNextStartedActivity()).setup();
-        VideoPlayerScreen player = playing.get();
-        assertTrue(SignedIn.waitFor(() -> player.title.getText().toString().equals("Weekly Podcast 4")));
+        // A like alone: the row shows the server's count, counted once.
+        ActivityController<VideoPlayerScreen> playing = play(feed, position);
+        like(playing.get());
+        assertEquals(2, server.data.optJSONArray("likes").length());
+        assertEquals("1 " + feed.getString(R.string.worth_its) + "   0" + feed.getString(R.string.CommentsDialog_comments), back(feed, playing, position));
 
-        player.likeSection.performClick();
-        assertTrue(SignedIn.waitFor(() -> server.data.optJSONArray("likes").length() == 2));
+        // A comment, then an unlike after it: the count comes back down.
+        playing = play(feed, position);
+        VideoPlayerScreen player = playing.get();
         player.commentSection.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(player).getNextStartedActivityForResult();
         ActivityController<CommentsDialogThemeActivity> commenting = Robolectric.buildActivity(CommentsDialogThemeActivity.class, asked.intent).setup();
@@ -348,10 +375,8 @@ public class ListActivityTest {
         comments.onBackPressed();
         commenting.pause().stop().destroy();
         shadowOf(player).receiveResult(asked.intent, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
-        player.onBackPressed();
-        playing.pause().stop().destroy();
-        shadowOf(feed).receiveResult(viewer.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
-        assertEquals("1 " + feed.getString(R.string.worth_its) + "   1" + feed.getString(R.string.CommentsDialog_comments),
-                ((TextView) row(feed, position).findViewById(R.id.content_stats)).getText().toString());
+        like(player);
+        assertEquals(1, server.data.optJSONArray("likes").length());
+        assertEquals("0 " + feed.getString(R.string.worth_its) + "   1" + feed.getString(R.string.CommentsDialog_comments), back(feed, playing, position));
     }
 }
