@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -46,7 +49,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import testsupport.FreshProcess;
 import testsupport.PageScripts;
@@ -76,7 +81,8 @@ import testsupport.PageScripts;
  * --tap  a tap on the latest notification, --tap-action  a tap on its first action (the system
  * sends the notification's PendingIntent);
  * --type TEXT  types into the first empty text field of the screen in front;
- * --press LABEL  presses the view or list row of the screen in front that shows LABEL;
+ * --press LABEL  presses the view or list row of the screen in front that shows LABEL (or a view
+ * without text by its id, as @imgLike);
  * --back  the device's back key.
  * At the end it prints the notifications still shown and what the backend received as submissions.
  */
@@ -113,6 +119,8 @@ public final class StartApp {
         final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         /** The app's task as the system reports it (ActivityManager.getRunningTasks): its top is the screen in front. */
         final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        /** A screen started for a result: the screen that started it and the request code. */
+        final Map<Activity, Object[]> resultTo = new HashMap<>();
         Application app;
 
         @Test
@@ -169,6 +177,7 @@ public final class StartApp {
                 }
             }
             DownloadEngineTest.bindEngine(app); // the system binds the app's download service when asked
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage is there
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             if (launch != launcher || launch.getExtras() != null || steps.isEmpty() || !steps.get(0)[0].equals("--push")) {
                 launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -267,7 +276,8 @@ public final class StartApp {
             if (view.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(label)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(label)
+                    || view.getId() > 0 && label.equals("@" + view.getResources().getResourceEntryName(view.getId()))) {
                 return view;
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -346,12 +356,7 @@ public final class StartApp {
                 return;
             }
             System.out.println("  -> " + component.getClassName());
-            List<ActivityController<? extends Activity>> below = new ArrayList<>(screens);
-            for (ActivityController<? extends Activity> screen : below) {
-                if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                    screen.pause().stop().destroy();
-                }
-            }
+            closeFinished();
             String target = app.getPackageManager().getActivityInfo(component, 0).targetActivity;
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target != null ? target : component.getClassName());
@@ -368,12 +373,36 @@ public final class StartApp {
                     task.topActivity = front().getComponentName();
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                closeFinished();
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
+                    Activity opener = front();
+                    ShadowActivity.IntentForResult started = null;
+                    while (opener != null && (started = shadowOf(opener).getNextStartedActivityForResult()) != null && started.intent != next) {
+                        started = null; // started earlier, outside this loop
+                    }
                     open(next);
+                    if (started != null && started.requestCode >= 0) {
+                        resultTo.put(screens.get(screens.size() - 1).get(), new Object[]{opener, started.requestCode});
+                    }
                     quietSince = System.currentTimeMillis();
                 } else {
                     Thread.sleep(50);
+                }
+            }
+        }
+
+        /** Finished screens go; one started for a result hands it to the screen that started it. */
+        void closeFinished() {
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                Activity finished = screen.get();
+                if (finished.isFinishing() && !finished.isDestroyed()) {
+                    Object[] caller = resultTo.remove(finished);
+                    if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+                        shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
+                    screen.pause().stop().destroy();
                 }
             }
         }
