@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import testsupport.FreshProcess;
 import testsupport.PageScripts;
@@ -256,32 +257,16 @@ public final class StartApp {
             }
         }
 
-        static EditText emptyField(View view) {
+        /** The first shown view, depth first, that matches. */
+        static View find(View view, Predicate<View> matches) {
             if (view.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (view instanceof EditText && ((EditText) view).getText().length() == 0) {
-                return (EditText) view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText field = emptyField(((ViewGroup) view).getChildAt(i));
-                if (field != null) {
-                    return field;
-                }
-            }
-            return null;
-        }
-
-        static View labelled(View view, String label) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return null;
-            }
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(label)
-                    || view.getId() > 0 && label.equals("@" + view.getResources().getResourceEntryName(view.getId()))) {
+            if (matches.test(view)) {
                 return view;
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = labelled(((ViewGroup) view).getChildAt(i), label);
+                View found = find(((ViewGroup) view).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }
@@ -289,27 +274,28 @@ public final class StartApp {
             return null;
         }
 
+        static EditText emptyField(View view) {
+            return (EditText) find(view, shown -> shown instanceof EditText && ((EditText) shown).getText().length() == 0);
+        }
+
+        static View labelled(View view, String label) {
+            return find(view, shown -> shown instanceof TextView && ((TextView) shown).getText().toString().trim().equalsIgnoreCase(label)
+                    || shown.getId() > 0 && label.equals("@" + shown.getResources().getResourceEntryName(shown.getId())));
+        }
+
         /** Taps the row of a shown list that shows label, scrolled to it as a user would; false if none does. */
         static boolean pressRow(View view, String label) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return false;
-            }
-            if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-                AdapterView<?> list = (AdapterView<?>) view;
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            return find(view, shown -> {
+                AdapterView<?> list = shown instanceof AdapterView ? (AdapterView<?>) shown : null;
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                     View row = list.getAdapter().getView(i, null, list);
                     if (labelled(row, label) != null) {
                         list.setSelection(i);
                         return list.performItemClick(row, i, list.getAdapter().getItemId(i));
                     }
                 }
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                if (pressRow(((ViewGroup) view).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-            return false;
+                return false;
+            }) != null;
         }
 
         /** The password step with the user's e-mail, then a new start of the process. */
