@@ -106,7 +106,8 @@ public class DatabaseFileUtils {
         }
     }
 
-    private static void copy(InputStream in, File target) throws IOException {
+    /** Writes the stream into target, then closes both. */
+    public static void copy(InputStream in, File target) throws IOException {
         OutputStream out = new FileOutputStream(target);
         try {
             byte[] buffer = new byte[8192];

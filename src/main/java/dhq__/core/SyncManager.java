@@ -7,14 +7,12 @@ import com.cysaro.dronalite.vo.DownloadSyncVO;
 import com.cysaro.dronalite.vo.UploadSyncVo;
 
 import app.net.ApiClient;
+import common.helper.DatabaseFileUtils;
 import dhq__.data.DownloadDatabase;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -55,14 +53,7 @@ public class SyncManager {
                         if (target.getParentFile() != null) {
                             target.getParentFile().mkdirs();
                         }
-                        InputStream in = response.body().byteStream();
-                        OutputStream out = new FileOutputStream(target);
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
-                        out.close();
+                        DatabaseFileUtils.copy(response.body().byteStream(), target);
                         DownloadDatabase.getInstance().deleteRecord("" + item.getRequestID(), "download_sync_table", "request_id");
                         done++;
                     }

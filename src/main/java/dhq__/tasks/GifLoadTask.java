@@ -6,13 +6,11 @@ import android.os.AsyncTask;
 import com.cysaro.dronalite.Utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.net.ApiClient;
+import common.helper.DatabaseFileUtils;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -47,13 +45,7 @@ public class GifLoadTask extends AsyncTask<Void, Void, File> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            }
+            DatabaseFileUtils.copy(connection.getInputStream(), file);
             return file;
         } catch (Exception e) {
             Utils.logException(e, "doInBackground", "GifLoadTask");

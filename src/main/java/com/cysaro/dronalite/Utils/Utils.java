@@ -7719,14 +7719,7 @@ public class Utils {
                 if (in == null) {
                     return null;
                 }
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                out.close();
-                in.close();
+                DatabaseFileUtils.copy(in, file);
                 return file.getPath();
             } catch (IOException e) {
                 logException(e, "DownloadTask", "Utils");
