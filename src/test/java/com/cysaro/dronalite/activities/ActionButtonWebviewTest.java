@@ -231,11 +231,8 @@ public class ActionButtonWebviewTest {
         assertTrue(changed, changed.contains("Beta claim"));
         // The page had loaded first: its cordova object, with deviceready, came before the event.
         List<String> own = ((PageScripts) Shadow.extract(screen.webView.getView())).own;
-        int ready = own.size();
-        for (int i = own.size() - 1; i >= 0; i--) {
-            ready = own.get(i).contains("cordova.fireDocumentEvent('deviceready')") ? i : ready;
-        }
-        assertTrue(own.toString(), ready < own.indexOf(changed));
+        assertTrue(own.toString(), own.subList(0, own.indexOf(changed)).stream()
+                .anyMatch(script -> script.contains("cordova.fireDocumentEvent('deviceready')")));
         assertNotNull(PageScripts.await("cordova.fireDocumentEvent('dronahq.sync.complete')"));
     }
 
