@@ -464,6 +464,8 @@ public class VideoDownloadManager {
 				Utils.logError(112,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 				return 0;
+			} finally {
+				httpConnection.disconnect();
 			}
 
 		}
