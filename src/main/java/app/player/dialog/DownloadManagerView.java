@@ -333,8 +333,13 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				}
 				catch(Exception e){
 					Utils.logException(e,"run","DownloadManagerView");
-					if(getListView().getAdapter() != null)
-						((BaseAdapter)getListView().getAdapter()).notifyDataSetChanged();
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(getListView().getAdapter() != null)
+								((BaseAdapter)getListView().getAdapter()).notifyDataSetChanged();
+						}
+					});
 				}
 
 			}
@@ -592,7 +597,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 				android.R.style.Theme_Dialog);
 		d1.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-				0xFF000000);
+				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		// Window features must be requested before setContentView, or Android throws.
 		d1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ItemActionDialog l1 = new ItemActionDialog(activity,this,d1,vo,null,null);
