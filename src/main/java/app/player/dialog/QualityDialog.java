@@ -176,9 +176,8 @@ public class QualityDialog implements View.OnClickListener {
 
         qualityList = (ListView) rootLayout.findViewById(R.id.listView);
 
-        // The list is shown only when a low URL exists. If there is no low URL, medium and high
-        // are not offered either.
-        if (data != null && !data.getLow_url().equals("")) {
+        // The list is shown only when at least one quality URL exists.
+        if (data != null && !buildOptions().isEmpty()) {
             QualityAdapter adp = new QualityAdapter(player);
             qualityList.setAdapter(adp);
         } else {
