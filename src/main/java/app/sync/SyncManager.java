@@ -261,6 +261,7 @@ public class SyncManager {
             JSONArray channelJsonArray = new JSONArray();
             JSONArray microAppJsonArray = new JSONArray();
             JSONObject jsonObject;
+            synchronized (cachedDocuments) {
             if (cachedDocuments != null && cachedDocuments.size() > 0) {
                 for (int i = 0; i < cachedDocuments.size(); i++) {
                     jsonObject = DocumentJsonMapper.toJson(cachedDocuments.get(i));
@@ -276,6 +277,7 @@ public class SyncManager {
                         }
                     }
                 }
+            }
             }
 
             if (channelJsonArray != null && channelJsonArray.length() > 0) {
@@ -382,7 +384,9 @@ public class SyncManager {
                 if (finalInitRequired()) {
                     initialize();
                 }
-                cachedDocuments.clear();
+                synchronized (cachedDocuments) {
+                    cachedDocuments.clear();
+                }
                 if (replicator != null) {
                     replicator.start();
                     setReplicationRunning(true);
@@ -715,7 +719,9 @@ public class SyncManager {
             Utils.logException(ex, "getDocument", "CouchDBManager");
             // The retry drops the field projection and reuses the selector as it stands after the
             // changes above.
-            documentJarr = getDocument(projectTableId, selectorQuery, projectTableType, pluginId, offset, limit, null, sorts);
+            if (fields != null) {
+                documentJarr = getDocument(projectTableId, selectorQuery, projectTableType, pluginId, offset, limit, null, sorts);
+            }
         }
         return documentJarr;
     }
@@ -800,7 +806,9 @@ public class SyncManager {
         /** Each saved document, pulled or local, is kept for the next update triggers. */
         @Subscribe
         public void onDocumentModified(DocumentModified event) {
-            cachedDocuments.add(event.newDocument);
+            synchronized (cachedDocuments) {
+                cachedDocuments.add(event.newDocument);
+            }
         }
     }
 

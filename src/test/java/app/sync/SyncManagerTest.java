@@ -257,6 +257,7 @@ public class SyncManagerTest {
         sync.deleteAllDatabases();
         assertNull(sync.currentPluginId);
         assertNull(sync.getChannelData());
+        assertNull(sync.getDocument("trips", null, "record", 22, 0, 10, null, null));
         sync.startPullReplication();
         assertTrue(SignedIn.waitFor(() -> pulled(sync)));
         assertTrue(titles(sync).contains("Train"));
