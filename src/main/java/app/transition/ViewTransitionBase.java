@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -19,14 +20,22 @@ public class ViewTransitionBase {
     protected final ViewTransitionCallback delegate;
 
     public ViewTransitionBase(Context context, ViewGroup host, View root) {
-        final ViewGroupOverlay overlay = host.getOverlay();
+        final WeakReference<ViewGroup> hostRef = new WeakReference<ViewGroup>(host);
         delegate = new ViewTransitionCallback() {
             @Override public void onViewAdded(View view) {
-                overlay.add(view);
+                ViewGroup h = hostRef.get();
+                if (h != null) {
+                    ViewGroupOverlay overlay = h.getOverlay();
+                    overlay.add(view);
+                }
             }
 
             @Override public void onViewRemoved(View view) {
-                overlay.remove(view);
+                ViewGroup h = hostRef.get();
+                if (h != null) {
+                    ViewGroupOverlay overlay = h.getOverlay();
+                    overlay.remove(view);
+                }
             }
         };
         overlays.put(host, this);
