@@ -7,7 +7,7 @@ abstract class ByteEncoder {
 
     abstract fun encodeChar(c: Char): Byte
     fun encode(`in`: String): ByteArray {
-        preprocess(`in`)
+        val `in` = preprocess(`in`)
         // Any exception from encodeChar yields an empty array, never a partially filled one.
         return try {
             val out = ByteArray(`in`.length)
