@@ -155,6 +155,18 @@ public class DronaHQ extends CordovaPlugin {
             }
         } catch (Exception e) {
             Utils.logException(e, "onActivityResult", "DronaHQ Plugin");
+            if (printJob != null) {
+                isPrinting = false;
+            }
+            try {
+                if (e instanceof IOException) {
+                    fnSendErrorCallback(2, "Could not read the print data", callbackContext);
+                } else {
+                    callbackContext.error(String.valueOf(e.getMessage()));
+                }
+            } catch (JSONException ignored) {
+                callbackContext.error("Could not read the print data");
+            }
         }
     }
 
