@@ -885,9 +885,10 @@ public class SplashScreenActivityNew extends Activity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // setIntent is not called, so getIntent() still returns the intent that created the
-        // activity. The check reads the original launch extras, not those of the new intent.
+        // setIntent makes getIntent() return the new intent, so the check and navigateToNext
+        // read the extras of the new intent.
         super.onNewIntent(intent);
+        setIntent(intent);
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras().getBoolean("notificationPage", false)) {
