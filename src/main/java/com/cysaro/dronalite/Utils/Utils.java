@@ -759,7 +759,7 @@ public class Utils {
             String canonicalPath = outputFile.getCanonicalPath();
 
             // Stop on entries that would be written outside the target directory.
-            if (!canonicalPath.startsWith(unZipDirPath)) {
+            if (!canonicalPath.startsWith(unZipDirPath.endsWith(File.separator) ? unZipDirPath : unZipDirPath + File.separator)) {
                 Utils.logMessage("e", "Security Exception", "Zip Path Traversal Vulnerability");
                 // A rejected entry ends the whole extraction, not just that entry; entries written
                 // before it stay on disk.
@@ -793,6 +793,7 @@ public class Utils {
                 System.out.println(Utils.class.getSimpleName() + "   :    " + e.toString());
             }
         }
+        zip.close();
     }
 
 
@@ -1657,6 +1658,11 @@ public class Utils {
 
         tmpOut.copyTo(outputBitmap);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScriptIntrinsic.destroy();
+        rs.destroy();
+
         return outputBitmap;
     }
 
@@ -2259,6 +2265,7 @@ public class Utils {
 					in=null;
 				if(in!=null&&name!=null){
 					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bitmap != null)
 						return saveImageToCache(name+".png", bitmap, context.getContentResolver(), context, AppState.getInstance().getDeviceId(context), buildSuffix);
 				}
@@ -2337,7 +2344,7 @@ public class Utils {
 				ensureMetaVo();
 				AppState.getInstance().setStoredKey(storedKey);
 				AppState.getInstance().setPinPending(false);
-				if(!context.getApplicationInfo().getClass().getName().equals(MPinActivity.class.getName()))
+				if(!context.getClass().getName().equals(MPinActivity.class.getName()))
 					isMpinScreenShown=false;
 				// telemetryEnabled acts as a one-shot skip: when set, it is cleared and the MPin
 				// screen is not shown on this resume.
@@ -4761,9 +4768,9 @@ public class Utils {
     }
 
     /**
-     * Moves rather than copies: each source is deleted once handled, including after an exception.
-     * Files are opened in append mode, so an existing destination file gains the new bytes after
-     * its old content. Both paths return true.
+     * Moves rather than copies: each source is deleted once it has been copied; after an exception
+     * the source is kept and false is returned. Files are opened in append mode, so an existing
+     * destination file gains the new bytes after its old content.
      */
     public static boolean copyRecursively(File from, File mdir) {
         try {
@@ -4791,14 +4798,15 @@ public class Utils {
                 // Each nested call deletes its own source, so by the time the outer
                 // deleteRecursive runs, this directory already holds nothing that was copied.
                 for (String file : from.list()) {
-                    copyRecursively(new File(from, file), new File(mdir, file));
+                    if (!copyRecursively(new File(from, file), new File(mdir, file))) {
+                        return false;
+                    }
                 }
             }
             deleteRecursive(from);
             return true;
         } catch (Exception e) {
-            deleteRecursive(from);
-            return true;
+            return false;
         }
     }
 
@@ -4847,13 +4855,13 @@ public class Utils {
             boolean isAppInBackground = sp.getBoolean("isAppInBackground", false);
             if (isAppInBackground) {
                 String superAdmin = AppState.getInstance().getDeviceId(context);
-                String mpinStored = DownloadDatabase.getInstance().getUserId(superAdmin);
+                String mpinStored = DownloadDatabase.getInstance().getMpin(superAdmin);
 
                 // The flag is used once: when set, it is cleared and the MPIN screen is skipped
                 // for this resume only.
                 if (AppConfig.telemetryEnabled) {
                     AppConfig.telemetryEnabled = false;
-                } else if (mpinStored != null && mpinStored.length() > 0) {
+                } else if (AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && mpinStored != null && mpinStored.length() > 0) {
                     logMessage("e", "Mpin:", "fromBackground screen");
                     Intent intent = new Intent(context, MPinActivity.class);
                     if (isNotify) {
@@ -5831,6 +5839,7 @@ public class Utils {
             while ((nread = fis.read(dataBytes)) != -1) {
                 md.update(dataBytes, 0, nread);
             }
+            fis.close();
             byte[] mdbytes = md.digest();
 
             //convert the byte to hex format
@@ -5866,8 +5875,11 @@ public class Utils {
             Socket socket = new Socket();
             SocketAddress socketAddress = new InetSocketAddress(host, port);
 
-            socket.connect(socketAddress, timeout);
-            socket.close();
+            try {
+                socket.connect(socketAddress, timeout);
+            } finally {
+                socket.close();
+            }
 
             return true;
         } catch (ConnectException ex) {
