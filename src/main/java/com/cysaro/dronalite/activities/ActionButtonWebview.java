@@ -1060,7 +1060,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		Utils.sendAppTimeSpentOnScreenSleep(this);
 		Utils.registrationIdCache = "";
 
-		lifecycleHelper.pause();
+		if (lifecycleHelper != null)
+			lifecycleHelper.pause();
 		super.onPause();
 		if (webView != null) {
 			webView.handlePause(false);
@@ -1131,7 +1132,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		editor.apply();
 		registerLocalReceiver();
 
-		this.lifecycleHelper.resume();
+		if (this.lifecycleHelper != null)
+			this.lifecycleHelper.resume();
 		super.onResume();
 		if (this.finishOnResume && !this.resumedOnce) {
 			finish();
@@ -1157,6 +1159,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 					clipChangeListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 						@Override
 						public void onPrimaryClipChanged() {
+							String target = clipboardText != null ? clipboardText : "";
+							ClipData current = clipboardManager.getPrimaryClip();
+							if (current != null && current.getItemCount() > 0 && current.getItemAt(0).getText() != null
+									&& target.contentEquals(current.getItemAt(0).getText())) {
+								return;
+							}
 							if (clipboardText != null) {
 								clipboardManager.setPrimaryClip(ClipData.newPlainText(clipboardText, clipboardText));
 							} else {
@@ -1215,7 +1223,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		Utils.registrationIdCache = "";
 		Utils.lastSsid = "";
 		Utils.unregisterReceiverSafely(this, localReceiver);
-		lifecycleHelper.destroy();
+		if (lifecycleHelper != null)
+			lifecycleHelper.destroy();
 		super.onDestroy();
 
 		if (webView != null) {
