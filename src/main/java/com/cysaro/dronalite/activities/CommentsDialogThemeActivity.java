@@ -524,8 +524,8 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			
 			/* hide action bar if present */
 			final ActionBar actionBar = getActionBar();
@@ -907,7 +907,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 					String usercommentDecoded = URLDecoder.decode(commentsInfo.getUser_comment(), Xml.Encoding.UTF_8.name() );
 
 					userName = new SpannableString(commentsInfo.getComment_by_user() + " : " + usercommentDecoded);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					userName = new SpannableString(commentsInfo.getComment_by_user() + " : " + commentsInfo.getUser_comment());
 				}
 				
