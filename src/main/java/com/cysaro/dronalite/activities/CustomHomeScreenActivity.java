@@ -208,7 +208,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                         if (getIntent().getExtras().getBoolean("is_action", false)) { // to handle notification redirection (action)
                             setDeepLinkingData((Object) getIntent().getExtras().getString("action_data", ""));
                         } else if (getIntent().getExtras().getBoolean("notificationPage", false)) { // to handle notification redirection
-                            if (getIntent().getExtras().getString("hidden_payload", "") != "") {
+                            if (!"".equals(getIntent().getExtras().getString("hidden_payload", ""))) {
                                 setDeepLinkingData((Object) getIntent().getExtras().getString("hidden_payload"));
                             }
                         }
@@ -284,6 +284,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             getIntent().removeExtra("notificationPage");
         }
         Utils.unregisterReceiverSafely(this, homeScreenReceiver);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         super.onDestroy();
     }
 
