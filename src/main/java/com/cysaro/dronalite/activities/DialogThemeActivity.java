@@ -230,9 +230,9 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
             } else if (contentType == 1 || contentType == 11 || contentType == 17 || contentType == 175 || contentType == 9006 || contentType == 285 || contentType == 282 || contentType == 9 || contentType == 19 || contentType == 20 || contentType == 26 || contentType == 178 || contentType == 18) {
 
                 // For these three types, the generic system-message title is replaced with the
-                // info title. title is never null here, because a missing extra keeps the ""
-                // default.
-                if ((contentType == 11 || contentType == 1 || contentType == 20) && title.equals(getResources().getString(R.string.systemmessage))) {
+                // info title. title can be null when the extras lack it, so the comparison
+                // starts from the resource string.
+                if ((contentType == 11 || contentType == 1 || contentType == 20) && getResources().getString(R.string.systemmessage).equals(title)) {
                     title = getResources().getString(R.string.msgbox_title_Info);
                     titleTV.setText(title);
                 }
@@ -258,8 +258,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
                     // activity in the reminder activities.
                     Integer.parseInt(description);
                     content = Utils.getDataByCid(description, true);
-                    String dateTitle = Utils.decodeUnicodeEscapes(content.getTitle());
                     if (content != null) {
+                        String dateTitle = Utils.decodeUnicodeEscapes(content.getTitle());
 
                         descriptionTextView.setText(getResources().getString(R.string.remindermessage) + " " + dateTitle + " " + getResources().getString(R.string.author) + ":" + content.getSpeaker());
                         AppState.getInstance().getReminderActivities().add(this);
