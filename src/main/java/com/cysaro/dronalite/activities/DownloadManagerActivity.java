@@ -196,6 +196,10 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 	public void onDestroy()
 	{
 		Utils.unregisterReceiverSafely(this, updateReceiver);
+		if (loaderThread != null)
+		{
+			loaderThread.interrupt();
+		}
 		if (downloadView != null)
 		{
 			if (downloadView.loadTask != null)
@@ -227,7 +231,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 						Thread.sleep(250);
 					}
 
-					catch (InterruptedException e){Utils.logException(e,"", "");}
+					catch (InterruptedException e){Utils.logException(e,"", ""); return;}
 				}
 
 				DownloadManagerActivity.this.runOnUiThread(new Runnable()
