@@ -561,6 +561,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showEmailDialog(userNameEditText, getResources().getString(com.cysaro.wipro.R.string.something_went_wrong));
         }
     }
 
@@ -757,8 +758,9 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                 } else if (response != null && response.equalsIgnoreCase("timedout")) {
                     showEmailDialog(userNameEditText,
                             getResources().getString(com.cysaro.wipro.R.string.connection_timeout_exception));
+                } else {
+                    handleLoginResponse(response);
                 }
-                handleLoginResponse(response);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
