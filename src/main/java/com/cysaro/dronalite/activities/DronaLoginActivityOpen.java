@@ -653,7 +653,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
         @Override
         public String doInBackground(Void... params) {
-            // An exception during the request leaves this empty string as the result.
+            // An exception during the request replaces this empty string with the "timedout"
+            // sentinel, so onPostExecute shows a message.
             String response = "";
             try {
                 if (Utils.isNetworkConnected(getApplicationContext())) {
@@ -666,6 +667,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             } catch (Exception e) {
                 enableInputsOnUiThread();
                 logError(e, "UserAuthetication:doInBackground");
+                response = "timedout";
             }
             return response;
         }
