@@ -270,7 +270,8 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
     private class ForgotPasswordTask extends AsyncTask<Void, Void, String> {
         @Override
         public String doInBackground(Void... params) {
-            // Stays empty if the request throws, which makes the JSON parse in onPostExecute fail.
+            // Becomes an empty object if the request throws, so onPostExecute shows the generic
+            // server error.
             String chanlsJson = "";
             try {
                 if (Utils.canUseSeamlessData(getApplicationContext())) {
@@ -281,6 +282,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                 }
             } catch (Exception exception) {
                 logError(exception, "UserAuthetication:doInBackground");
+                chanlsJson = "{}";
             }
             return chanlsJson;
         }
