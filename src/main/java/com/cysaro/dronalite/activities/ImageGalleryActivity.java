@@ -73,7 +73,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
     public TextView progressText, imageCountText;
     /**
      * Static so allowPagerSwipe and blockPagerSwipe can reach the pager without an instance. It
-     * holds whichever pager initViews set last.
+     * holds whichever pager initViews set last, until that screen is destroyed.
      */
     public static ViewPager imagePager;
     public SharedPreferences resumePrefs;
@@ -90,7 +90,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
     public Stopwatch tracker;
 
     // –– Content-access tracking fields ––
-    public long               watchedSeconds     = 0;
+    public volatile long      watchedSeconds     = 0;
     /**
      * Image numbers are 1-based, each kept once, in the order first seen. Viewing images 1, 2,
      * then 1 again gives [1, 2].
@@ -213,11 +213,16 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
      */
     public final void startWatchTimer() {
         try {
+            if (watchTimer != null) {
+                watchTimer.cancel();
+            }
             watchTimer = new Timer();
             watchTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    watchedSeconds++;
+                    synchronized (ImageGalleryActivity.this) {
+                        watchedSeconds++;
+                    }
                 }
             }, 0, 1000);
         } catch (Exception ignored) {}
@@ -326,11 +331,11 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
     // ★ Load cached SharedPreferences
     public final void loadCidInfo() {
         // Reads "cid", "position" and "uid"; uid falls back to the database user for the session.
-        // The current cid in AppState is set even when no cid is stored (null). Any exception
-        // leaves the fields partly updated.
+        // When no cid is stored, contentCid keeps its current value, which may be null, and the
+        // current cid in AppState is set to it. Any exception leaves the fields partly updated.
         try {
             SharedPreferences prefs = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
-            contentCid = prefs.getString("cid", null);
+            contentCid = prefs.getString("cid", contentCid);
             // A stored position overrides the one from the intent. The intent value, kept in
             // initialPosition, is used only when the preference is absent (-1). Copying the result
             // back into initialPosition keeps it for the next resume.
@@ -941,9 +946,11 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                 // Save before clearing the counter. Reversing the two loses this session's
                 // seconds, and skipping the reset would add them again on the next save. A timer
                 // exists after every onResume, so this runs on each stop.
-                saveWatchedTime();
-                watchTimer.cancel();
-                watchedSeconds = 0;
+                synchronized (this) {
+                    saveWatchedTime();
+                    watchTimer.cancel();
+                    watchedSeconds = 0;
+                }
             }
 
             if (watchTimer != null) {
@@ -1038,6 +1045,10 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
             // down.
             Utils.unregisterReceiverSafely(this, actionReceiver);
 
+            if (imagePager == findViewById(R.id.imagesgallery)) {
+                imagePager = null;
+            }
+
             if (seenImageNumbers.size() > 0 && !contentCid.equals("")) {
                 // execute() uses the default serial AsyncTask executor.
                 new ContentAccessTask(this).execute();
@@ -1092,15 +1103,15 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                 } else {
                     JSONObject resultJSON = new JSONObject(result);
                     // On "success" the stored total is cleared, then saveWatchedTime adds
-                    // watchedSeconds, which is 0 whenever a timer exists. Example: 52 seconds
-                    // stored and sent, the server replies success, and the stored total becomes 0.
+                    // watchedSeconds, which is 0 unless a timer is running again, and the counter
+                    // restarts at 0. Example: 52 seconds stored and sent, the server replies
+                    // success, and the stored total becomes 0.
                     if (resultJSON.has("success")) {
-                        if (watchTimer != null) {
-                            watchTimer.cancel();
+                        synchronized (ImageGalleryActivity.this) {
+                            AppState.getInstance().getCurrentData().setSlideWatchedTime(0);
+                            saveWatchedTime();
                             watchedSeconds = 0;
                         }
-                        AppState.getInstance().getCurrentData().setSlideWatchedTime(0);
-                        saveWatchedTime();
                     } else if (resultJSON.has("resp")) {
                     }
                 }
