@@ -224,6 +224,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public int newContentCount = 0;
 	public boolean gotoTopEnabled = true;
 	public boolean isRefreshing = false;
+	private SearchCategoryTask searchTask;
 
 	/**
 	 * Created during construction on the main thread, so posted runnables run there.
@@ -507,15 +508,19 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 	/**
 	 * Enter pressed anywhere on this screen starts a search with the current text. Only
-	 * ACTION_DOWN counts, so one key press gives one search. searchResults is cleared first
-	 * because the task appends to it. The event still goes on to super.
+	 * ACTION_DOWN counts, so one key press gives one search, and none while a search for the same
+	 * text still runs. searchResults is cleared first because the task appends to it. The event
+	 * still goes on to super.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+				&& (searchTask == null || searchTask.getStatus() == AsyncTask.Status.FINISHED
+				|| !searchTask.searchText.equals(searchEditText.getText().toString()))) {
 			searchActive = true;
 			searchResults.clear();
-			new SearchCategoryTask(searchEditText.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			searchTask = new SearchCategoryTask(searchEditText.getText().toString());
+			searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -879,6 +884,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					? intent.getExtras().getBundle("bundle").getString("type") : "";
 			if (type.equalsIgnoreCase("bookmarked")) {
 				bookmarkMode = true;
+				bookmarkId = "0";
 				categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
 				backImage.setImageResource(R.drawable.top_navback);
 				notificationSection.setVisibility(View.GONE);
@@ -1112,11 +1118,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			public void onRefresh() {
 				try
 				{
-					// Pull-to-refresh reloads only the plain category list; in search, bookmark,
-					// filtered or inbox views the spinner clears after 200 ms. newItemsOffset is
+					// Pull-to-refresh reloads only the plain category list when no library load is
+					// running; otherwise, and in search, bookmark, filtered or inbox views, the
+					// spinner clears after 200 ms. newItemsOffset is
 					// reset so a value from an earlier sync cannot drive onPostExecute when this
 					// load never reaches syncCategoryContent.
-					if (!searchActive && !bookmarkMode && AppState.getInstance().getFilterType().equals("") && !AppState.getInstance().isInboxMode()) {
+					if (!searchActive && !bookmarkMode && AppState.getInstance().getFilterType().equals("") && !AppState.getInstance().isInboxMode() && libraryLoadIdle) {
 						newItemsOffset = 0;
 						libraryTask = (LibraryContentTask) new LibraryContentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, categoryName, "");
 					} else {
@@ -1730,11 +1737,17 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			if (jsArry != null) {
 				try {
 					if (jsArry.length() <= 0) {
-						String text = getResources().getString(R.string.no_content);
-						contentStatsText.setText(text);
-						HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
-						heightAnimation.setTargetHeight(contentStatsText.getHeight());
-						contentStatsText.startAnimation(heightAnimation);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								String text = getResources().getString(R.string.no_content);
+								contentStatsText.setText(text);
+								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
+								heightAnimation.setTargetHeight(contentStatsText.getHeight());
+								contentStatsText.startAnimation(heightAnimation);
+								mainListView.removeFooterView(footerView);
+							}
+						});
 					} else {
 						apiClient.parseContentArray(AppState.getInstance().getContentVO().getMap(), jsArry, ListActivity.this, true, false, true, categoryId,
 								jsObject.optString("total_result_count"));
@@ -3451,6 +3464,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
+			// moreInboxList is emptied so it holds only this page, since parseMoreInbox appends to it.
+			moreInboxList.clear();
 			try {
 				// The spinner shows only when nothing is cached; otherwise cached rows stay
 				// visible during the request.
@@ -3483,7 +3498,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				String text;
 				if (result != null && !result.equalsIgnoreCase("timedout") && !result.equalsIgnoreCase("offline"))
 				{
-					applyInboxResponse(result);
 					listItems.clear();
 					// Rows are rebuilt from this page only. The loop relies on inboxPageCount not
 					// exceeding moreInboxList.size().
@@ -3531,11 +3545,11 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						text = "";
 					}
 				}
-				else if (result.equalsIgnoreCase("offline"))
+				else if ("offline".equalsIgnoreCase(result))
 				{
 					text = getResources().getString(R.string.you_are_offline);
 				}
-				else if (result.equalsIgnoreCase("timedout"))
+				else if ("timedout".equalsIgnoreCase(result))
 				{
 					text = getResources().getString(R.string.connection_timeout_exception);
 				}
@@ -3739,7 +3753,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (newContentCount > 0) {
 						int position = mainListView.getFirstVisiblePosition() + newContentCount;
 						if (position < getListAdapter().getCount()) {
-							mainListView.setSelectionFromTop(position + newContentCount, 0);
+							mainListView.setSelectionFromTop(position, 0);
 						}
 					}
 				} else {
