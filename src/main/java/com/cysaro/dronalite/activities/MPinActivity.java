@@ -124,9 +124,9 @@ public class MPinActivity extends AbstractAppPauseActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= 16) {
-            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         progressBar = (GifImageView) findViewById(R.id.progressbar);
 
@@ -328,11 +328,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
             boolean isLatestFlowEnabled = ActivityHelper.isLatestFlowEnabled(this.context);
 
-            // redirectTo comes from getIntent(), which still returns the launching intent because
-            // setIntent is never called. The extras copied below come from this.intent, which
+            // redirectTo and the extras copied below come from this.intent, which
             // onNewIntent may have replaced. Example: with a custom home screen and redirectTo
             // "openStatusApp", the else branch runs and the status app opens over the next screen.
-            if (!ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+            if (!ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled || !this.intent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                 if (!ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled) {
                     intent = new Intent(this.context, HomePackageActivity.class);
                 } else {
@@ -342,7 +341,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Utils.putNotificationExtras(MPinActivity.this, intent, this.intent.getExtras());
 
-                Utils.startActivityNewTask(this, intent, !ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp"));
+                Utils.startActivityNewTask(this, intent, !ActivityHelper.isCustomHomeScreen(this.context) && isLatestFlowEnabled || !this.intent.getExtras().getString("redirectTo", "").equals("openStatusApp"));
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isfromMpin", true);
@@ -403,7 +402,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 if (ContextCompat.checkSelfPermission(this, permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     enterMpinEditText.setVisibility(View.VISIBLE);
                     enterMpinTextView.setVisibility(View.VISIBLE);
-                    showKeyboard(createMpinEditText);
+                    showKeyboard(enterMpinEditText);
                     this.getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                     Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 1");
@@ -426,11 +425,12 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     cancelFingerprintDialogBox();
                                     // Only error code 7 is acted on; any other error leaves the
                                     // prompt as it is. On code 7 the prompt closes, one try is
-                                    // used up and PIN entry is wired up; the check then runs on
-                                    // whatever the field holds.
+                                    // used up and PIN entry is wired up; the check then runs
+                                    // when the field holds something or no tries are left.
                                     remainingTries--;
                                     setupListeners();
-                                    checkMpinFromDb();
+                                    if (enterMpinEditText.getText().length() > 0 || remainingTries <= 0)
+                                        checkMpinFromDb();
                                     break;
 
                             }
@@ -509,7 +509,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     enterMpinEditText.setVisibility(View.VISIBLE);
                                     enterMpinTextView.setVisibility(View.VISIBLE);
                                     cancelFingerprintDialogBox();
-                                    checkMpinFromDb();
+                                    if (enterMpinEditText.getText().length() > 0 || remainingTries <= 0)
+                                        checkMpinFromDb();
                                     setupListeners();
                                     cancelAuthentication(cancellationSignal);
                                     enterMpinEditText.requestFocus();

@@ -190,6 +190,8 @@ public class MPinActivityTest {
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         DronaLoginActivityTest.waitFor(() -> true);
         assertEquals(View.VISIBLE, mpin.findViewById(R.id.enter_mpin_edittext).getVisibility());
+        // no PIN typed yet: no wrong-PIN message and no try spent
+        assertEquals(View.GONE, mpin.findViewById(R.id.incorrect_mpin_section).getVisibility());
 
         MPinActivity again = (MPinActivity) build(new Intent(app, MPinActivity.class).putExtra("fromSplash", true));
         fingerprints.authenticationSucceeds();
