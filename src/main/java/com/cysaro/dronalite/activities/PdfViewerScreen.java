@@ -455,7 +455,8 @@ public class PdfViewerScreen
         // The position extra may be of any type. It is parsed from its string form, so a missing
         // or non-numeric value ends in the catch below.
         position = Integer.parseInt(localIntent.getExtras().get("position").toString());
-        uid = localIntent.getExtras().get("uid").toString();
+        Object uidExtra = localIntent.getExtras().get("uid");
+        uid = (uidExtra != null) ? uidExtra.toString() : null;
         if (uid == null) {
           uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext()));
         }
