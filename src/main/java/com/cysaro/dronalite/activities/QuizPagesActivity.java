@@ -1238,7 +1238,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				public void onClick(View v) {
 					//on click event of negative button
 					confirmDialog.dismiss();
-					submitSection.setEnabled(true);
+					if(!showAnswers) submitSection.setEnabled(true);
 					nextButton.setEnabled(true);
 				}
 			});
@@ -1247,7 +1247,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 				public void onClick(View v) {
 					//on click event of close button
 					confirmDialog.dismiss();
-					submitSection.setEnabled(true);
+					if(!showAnswers) submitSection.setEnabled(true);
 					nextButton.setEnabled(true);
 				}
 			}); 
@@ -1359,12 +1359,14 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 						QuizPagesActivity.this.finish();
 					}
 				}
-				else if(result.equals("offline")){
+				else if("offline".equals(result)){
 					DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.no_connectivity), 11 , 0,false,"");
 					QuizPagesActivity.this.finish();
 				}
-				else if(result.equals("timedout")){
+				else if(result == null || result.equals("timedout")){
 					DialogHelper.showDialog(context, getResources().getString(R.string.systemmessage),getResources().getString(R.string.connection_timeout_exception), 11 , 0,false,"");
+					submitSection.setEnabled(true);
+					nextButton.setEnabled(true);
 				}
 
 			} catch (Exception e) {	}
