@@ -206,6 +206,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            serviceBound = true;
             MediaPlayerService.LocalBinder localBinder = (MediaPlayerService.LocalBinder) binder;
             playerService = localBinder.getService();
             if ((playerService.isPlaying() || playerService.getCurrentPosition() > 0)
@@ -213,7 +214,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 initAudioProgress();
             }
             if (!playerService.getCid().equalsIgnoreCase(contentId) && AppState.getInstance().isAutoPlay()) {
-                unbindService(serviceConnection);
+                unbindPlayerService();
                 showPlayChoiceDialog();
             } else if (!playerService.isPlaying()) {
                 if (AppState.getInstance().isAutoPlay()) {
@@ -228,7 +229,6 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 playButtonSection.setVisibility(View.GONE);
             }
             AppState.getInstance().setAutoPlay(false);
-            serviceBound = true;
         }
 
         @Override
@@ -238,6 +238,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     };
 
     public Runnable progressLoop;
+    private Thread progressThread;
 
     public VideoPlayerScreen() {
         new Animation.AnimationListener() {
@@ -259,7 +260,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             @Override
             public void run() {
                 try {
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         if (videoView.getCurrentPosition() != 0) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -278,6 +279,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                 Thread.sleep(250);
                             } catch (InterruptedException e) {
                                 Utils.logException(e, "", "");
+                                return;
                             }
                         }
                     }
@@ -709,6 +711,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         Utils.unregisterReceiverSafely(this, actionReceiver);
         if (playerService != null && !playerService.isPlayingInBackground()) {
             stopPlayerService();
+        }
+        unbindPlayerService();
+        if (progressRunnable != null) {
+            handler.removeCallbacks(progressRunnable);
+        }
+        if (progressThread != null) {
+            progressThread.interrupt();
         }
         AppState.getInstance().setAutoPlay(false);
         super.onDestroy();
@@ -1747,7 +1756,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void exitFullScreen() {
         try {
-            if (mediaController.getVisibility() == View.VISIBLE) {
+            if (mediaController != null && mediaController.getVisibility() == View.VISIBLE) {
                 mediaController.hide();
             }
 
@@ -1993,8 +2002,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    if (progressThread != null) {
+                        progressThread.interrupt();
+                    }
                     progressStopped = false;
-                    new Thread(progressLoop).start();
+                    progressThread = new Thread(progressLoop);
+                    progressThread.start();
                 }
             });
 

@@ -94,6 +94,19 @@ public class VideoPlayerScreenTest {
     }
 
     @Test
+    public void backBeforeTheStreamArrivesLeavesFullScreen() throws Exception {
+        DataVO item = ContentScreens.fromFeed(host, "11", "1001");
+        VideoPlayerScreen screen = ContentScreens.open(host, item, 0, VideoPlayerScreen.class).get();
+        assertTrue(ContentScreens.await(() -> screen.title.getText().toString().equals("Welcome to Drona")));
+
+        screen.playButtonSection.performClick();
+        ((ChoiceDialogBuilder) ShadowDialog.getLatestDialog()).getFirstButton().performClick();
+        screen.onBackPressed();
+        assertEquals(View.GONE, screen.videoViewContainer.getVisibility());
+        assertEquals(View.VISIBLE, screen.topBarSection.getVisibility());
+    }
+
+    @Test
     public void anAudioItemShowsItsTextAndPlaysOnceItsStreamIsReady() throws Exception {
         DataVO item = ContentScreens.fromFeed(host, "11", "1003");
         VideoPlayerScreen screen = ContentScreens.open(host, item, 1, VideoPlayerScreen.class).get();
