@@ -23,6 +23,7 @@ import java.util.TimerTask;
  */
 public class BackGroundContentReciever_New extends Service {
     public Timer contentTimer;
+    private volatile Thread timerThread;
     public long intervalMillis;
     public Context appContext;
 
@@ -108,6 +109,10 @@ public class BackGroundContentReciever_New extends Service {
         if (contentTimer != null) {
             contentTimer.cancel();
         }
+        Thread thread = timerThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
 
     }
 
@@ -140,6 +145,7 @@ public class BackGroundContentReciever_New extends Service {
 
             @Override
             public void run() {
+                timerThread = Thread.currentThread();
                 try {
                     if (Utils.canUseSeamlessData(BackGroundContentReciever_New.this)) {
 
