@@ -24,8 +24,9 @@ public class InsertInDataBaseService extends IntentService {
 			final DownloadDatabase dbObj = DownloadDatabase.getInstance();
 			dbObj.saveMetaVO(AppState.getInstance().getMetaVO());
 		} catch (final Exception ex) {
-			// Only the location is logged, not the exception itself.
+			// The location is logged, followed by the exception itself.
 			Utils.logMessage("e", "InsertInDataBaseService", "onHandleIntent");
+			Utils.logException(ex, "onHandleIntent", "InsertInDataBaseService");
 		}
 	}
 
