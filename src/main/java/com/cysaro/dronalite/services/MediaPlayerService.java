@@ -65,6 +65,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         } catch (Exception e) {
             Utils.logException(e, "open", "MediaPlayerService");
             releasePlayer();
+            Utils.broadcastAction("action.STOP", this, null);
         }
     }
 

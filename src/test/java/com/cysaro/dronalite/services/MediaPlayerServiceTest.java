@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,5 +69,24 @@ public class MediaPlayerServiceTest {
         service.stopPlayback();
         assertFalse(service.isPlaying());
         assertEquals(0, service.getCurrentPosition());
+    }
+
+    @Test
+    public void aPathThatCannotBeOpenedTellsTheScreenItStopped() {
+        String path = "/sdcard/dhq/Audios/1004.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
+        final List<String> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, new IntentFilter("action.STOP"));
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerService.class)
+                .setAction("action.PLAY").putExtra("path", path).putExtra("cid", "1004");
+        Robolectric.buildService(MediaPlayerService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[action.STOP]", heard.toString());
     }
 }
