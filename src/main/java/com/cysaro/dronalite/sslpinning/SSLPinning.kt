@@ -96,12 +96,11 @@ class SSLPinning private constructor(context: Context) {
                 if(primary != null)
                     result = primary.validateCertificate(x509Certificate)
         } else {
-            if(primary != null){
+            if(primary != null)
                 result = primary.validateCertificate(x509Certificate)
-                if (result != com.wultra.android.sslpinning.ValidationResult.TRUSTED)
-                    if(flavor != null)
-                        result = flavor.validateCertificate(x509Certificate)
-            }
+            if (result != com.wultra.android.sslpinning.ValidationResult.TRUSTED)
+                if(flavor != null)
+                    result = flavor.validateCertificate(x509Certificate)
         }
         // Result comes from the last store asked. For example, flavor not TRUSTED and then primary
         // EMPTY gives EMPTY, so the forced updates below run.
