@@ -78,7 +78,7 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
                 loadMoreListener.onLoadMore();
             }
 
-        } else {
+        } else if (!this.isLoading) {
             footerView.setVisibility(View.GONE);
         }
     }
