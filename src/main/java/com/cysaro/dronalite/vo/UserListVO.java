@@ -60,6 +60,8 @@ public class UserListVO  implements SelectableItem, Parcelable {
     /**
      * Builds instances through the Parcel constructor.
      */
+    public static final Creator<UserListVO> CREATOR = new UserListVO().new MyCreator();
+
     public class MyCreator implements Creator<UserListVO> {
 
         @Override
