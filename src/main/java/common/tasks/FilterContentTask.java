@@ -2,10 +2,12 @@ package common.tasks;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.wipro.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +68,12 @@ public class FilterContentTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (activity.isFinishing()) {
+            return;
+        }
+        // A failed request leaves the list as it was, unfiltered, and says why.
+        if (result == null || !result.startsWith("{")) {
+            AppState.getInstance().setFilterType("");
+            Toast.makeText(activity, "offline".equals(result) ? R.string.you_are_offline : R.string.went_wrong_try_again, Toast.LENGTH_SHORT).show();
             return;
         }
         activity.showFilterLabel(filterType);
