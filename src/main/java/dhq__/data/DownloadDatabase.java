@@ -527,8 +527,12 @@ public class DownloadDatabase {
     public void markViewed(String cid, DataVO vo) {
         DataVO stored = vo != null ? vo : getDataVO(cid);
         if (stored != null) {
+            boolean stale = queryString("SELECT 1 FROM data WHERE _cid=? AND needs_update=1", cid) != null;
             stored.setRead(true);
             saveDataVO(cid, stored);
+            if (stale) {
+                markContentForUpdate(cid);
+            }
         }
     }
 
@@ -710,7 +714,9 @@ public class DownloadDatabase {
         values.put("content", serialize(vo));
         values.put("downloaded", downloaded);
         values.put("total", total);
-        db().insertWithOnConflict("saveToDownloads", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        if (db().update("saveToDownloads", values, "_cid=?", new String[]{cid}) == 0) {
+            db().insert("saveToDownloads", null, values);
+        }
     }
 
     /** The server confirmed the save (1). */

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.CategoryVO;
+import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.MetaVO;
 
 import common.helper.DatabaseFileUtils;
@@ -130,5 +131,17 @@ public class DownloadDatabaseTest {
         assertTrue(Utils.canUseSeamlessData(context));
         assertTrue(Utils.canUseSeamlessData(context));
         assertTrue(db.recordExists("0", "seamless_data_table", "wifi_id"));
+    }
+
+    /** An item the server changed stays out of the cache after it is opened, until it is fetched again. */
+    @Test
+    public void openingAnItemTheServerChangedKeepsItsOldCopyOutOfTheCache() {
+        DataVO item = new DataVO();
+        item.setCid("c1");
+        db.saveContent(item);
+        db.markContentForUpdate("c1");
+        db.markViewed("c1", null);
+        assertEquals("", db.getCachedContent("c1").getCidFromDB());
+        assertTrue(db.getDataVO("c1").isRead());
     }
 }
