@@ -38,7 +38,7 @@ public class FloatMath {
 
     // The offset keeps the value positive so the int cast rounds down for negatives too
     public static int roundToInt(final float value) {
-        // This floors: 2.7 gives 2, -2.3 gives -3. Holds only for values above -16384.
-        return (int) (value + 16384.0) - 16384;
+        // This rounds to nearest: 2.7 gives 3, -2.3 gives -2. Holds only for values above -16384.
+        return (int) (value + 16384.5) - 16384;
     }
 }
