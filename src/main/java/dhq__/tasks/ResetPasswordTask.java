@@ -45,7 +45,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
 
             }
         } catch (Exception e) {
-
+            Utils.logMessage("e", "Reset request", String.valueOf(e));
         }
         // Reached only when an exception was caught. The field is null unless an earlier
         // assignment set it.
@@ -99,9 +99,18 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
                     ""
             );
 
-        } else if(response != null && !response.equalsIgnoreCase("activitydestroyed")){
-            // A missing reply or one without a resp field gives "", which matches neither code
-            // below.
+        } else if(response == null) {
+            DialogHelper.showDialog(
+                    context,
+                    activity.getResources().getString(R.string.systemmessage),
+                    activity.getResources().getString(R.string.failed),
+                    1,
+                    0,
+                    false,
+                    ""
+            );
+        } else if(!response.equalsIgnoreCase("activitydestroyed")){
+            // A reply without a resp field gives "", which matches neither code below.
             String strServerResponse = jsonObjectResponse != null && jsonObjectResponse.has("resp") ? jsonObjectResponse.optString("resp") : "";
             Utils.logMessage("e", "Server Response: ", strServerResponse);
             if (strServerResponse.equalsIgnoreCase("0")) {
