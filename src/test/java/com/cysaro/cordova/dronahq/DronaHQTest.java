@@ -155,5 +155,9 @@ public class DronaHQTest {
         page.call("showLocalNotification", "[{\"id\":43,\"title\":\"Old app\"}]", "n2");
         Intent start = shadowOf(shadowOf(manager).getNotification(43).contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivityNew.class.getName(), start.getComponent().getClassName());
+        // Its click screen, should it still be started, closes without opening anything.
+        Robolectric.buildActivity(ClickActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClickActivity.class)
+                .putExtra("NOTIFICATION_OPTIONS", "{\"id\":43}")).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

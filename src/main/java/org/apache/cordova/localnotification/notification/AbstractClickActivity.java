@@ -82,6 +82,9 @@ public abstract class AbstractClickActivity extends Activity {
                 }
             }
         }
+        if (catView == null) {
+            return;
+        }
         Intent in = new Intent(ctx, ActionButtonWebview.class);
         in.putExtra("title", catView.getName());
         in.putExtra("url", catView.getDesignation());
