@@ -241,11 +241,13 @@ class ThermalPrinter(
             val options = BitmapFactory.Options()
             options.outWidth = 150
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
-            bmp = BitmapFactory.decodeStream(
-                FileInputStream(file),
-                null,
-                options
-            )
+            bmp = FileInputStream(file).use { stream ->
+                BitmapFactory.decodeStream(
+                    stream,
+                    null,
+                    options
+                )
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -399,10 +401,10 @@ class ThermalPrinter(
                 }
 
                 // When the pairing came after construction, the connection is taken here, and
-                // success is reported now, before print is called.
+                // the listener is attached to it before print is called.
                 if (printing == null && Printooth.hasPairedPrinter()) {
                     printing = Printooth.printer()
-                    callbackContext.success("Printing request sent to printer")
+                    initListener()
                 }
                 if (printing != null && Printooth.hasPairedPrinter()) {
                     // The listener reads this field, so later results go to the most recent
