@@ -655,8 +655,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				View decorView = getWindow().getDecorView();
 				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+				decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+				decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 				ActionBar actionBar = getActionBar();
 				if (actionBar != null) {
 					actionBar.hide();
@@ -1327,8 +1327,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			View decorView = getWindow().getDecorView();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+				decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+				decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			}
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
@@ -1596,8 +1596,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		View decorView = getWindow().getDecorView();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
