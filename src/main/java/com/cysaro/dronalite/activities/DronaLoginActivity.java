@@ -271,6 +271,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             // The ApiException status code indicates the detailed failure reason.
             Log.w("ddd", "signInResult:failed code=" + e.getStatusCode());
             progressGif.setVisibility(View.GONE);
+            Toast.makeText(context, "Google sign in did not complete. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
