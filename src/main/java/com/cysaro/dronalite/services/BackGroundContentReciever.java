@@ -31,6 +31,7 @@ import org.json.JSONObject;
  */
 public class BackGroundContentReciever extends Service {
     public Timer contentTimer;
+    private volatile Thread timerThread;
     public String deviceId;
     public Context appContext;
 
@@ -146,6 +147,10 @@ public class BackGroundContentReciever extends Service {
         if (contentTimer != null) {
             contentTimer.cancel();
         }
+        Thread thread = timerThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
 
     }
 
@@ -211,6 +216,7 @@ public class BackGroundContentReciever extends Service {
 
             @Override
             public void run() {
+                timerThread = Thread.currentThread();
                 try {
                     if (Utils.canUseSeamlessData(BackGroundContentReciever.this)) {
                         BackGroundContentReciever.triggerContentSend(BackGroundContentReciever.this);
