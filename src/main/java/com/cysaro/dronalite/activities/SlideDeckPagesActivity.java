@@ -76,7 +76,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	public boolean upNextAvailable=false;
 	public SharedPreferences prefs;
 	public Timer watchTimer;
-	public long watchedTime = 0;//in seconds
+	public volatile long watchedTime = 0;//in seconds
 	public ArrayList<Integer>seenSlides = new ArrayList<Integer>();
 
 	//-----------------------------------------------------------------------------------------------------------------
@@ -160,9 +160,11 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 			// For example, stored 30 plus live 12 becomes stored 42 and live 0, so time_spent is
 			// posted as 42.
 			if(watchTimer!=null){//Stop timer when activity is stopped
-				saveWatchedTime();
-				watchTimer.cancel();
-				watchedTime=0;
+				synchronized (this) {
+					saveWatchedTime();
+					watchTimer.cancel();
+					watchedTime=0;
+				}
 			}
 			if(watchTimer!=null)
 				watchTimer.cancel();
@@ -663,6 +665,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	 */
 	public final void startWatchTimer() {
 		try{
+			if(watchTimer!=null)
+				watchTimer.cancel();
 			watchTimer = new Timer();
 			// The first tick runs at once (delay 0), then one tick per second on the Timer's own
 			// thread. A 2.5 second stay therefore counts 3. A new Timer is created on every
@@ -671,7 +675,9 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 
 				@Override
 				public void run() {
-					watchedTime++;
+					synchronized (SlideDeckPagesActivity.this) {
+						watchedTime++;
+					}
 
 				}
 			}, 0, 1000);//Time updated every second
@@ -754,13 +760,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 						JSONObject response = new JSONObject(aResult);
 						if(response.has("success")){
 							try{
-								//Stop timer and reset it
-								if(watchTimer!=null){
-									watchTimer.cancel();
+								//Reset the stored time; seconds counted since a resume move into it
+								synchronized (SlideDeckPagesActivity.this) {
+									AppState.getInstance().getCurrentData().setSlideWatchedTime(0);//Reset Time
+									saveWatchedTime();
 									watchedTime=0;
 								}
-								AppState.getInstance().getCurrentData().setSlideWatchedTime(0);//Reset Time
-								saveWatchedTime();
 							}catch (Exception e) {
 							
 							}
