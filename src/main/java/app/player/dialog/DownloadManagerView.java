@@ -380,7 +380,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 		// The path is read before the content and "data" rows are deleted, and the broadcast with
 		// no extras lets other receivers know the download list changed.
 		final String path = Utils.buildDownloadDeleteJson(context,vo.getCid());
-		Utils.startTask5(context,"downloadContentDelete", path ,"ContentDownload.aspx", 276);
+		Utils.startApiTask(context,"downloadContentDelete", path ,"ContentDownload.aspx", 276);
 		DownloadDatabase.getInstance().deleteDownload(vo.getCid());
 		DownloadDatabase.getInstance().deleteRecord(vo.getCid(), "data", "_cid");
 		Utils.broadcastAction("Update_DownloadMAnager", context, (Bundle) null);

@@ -348,7 +348,7 @@ public class SplashScreenActivityNew extends Activity {
         filter.addAction("action_app_meta_finished");
         filter.addAction("action_hit_migration_api_done");
         filter.addAction("action_retry_migration");
-        Utils.registerReceiver2((Activity) this, filter, actionReceiver);
+        Utils.registerLocalReceiver((Activity) this, filter, actionReceiver);
     }
 
     /**

@@ -381,7 +381,7 @@ public class Utils {
     }
 
     @SuppressLint("NewApi")
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
 
@@ -1619,7 +1619,7 @@ public class Utils {
         }
     }
 
-    public static void registerReceiver2(Context context, IntentFilter filter, BroadcastReceiver broadcastReceiver) {
+    public static void registerLocalReceiver(Context context, IntentFilter filter, BroadcastReceiver broadcastReceiver) {
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
     }
 
@@ -3289,10 +3289,10 @@ public class Utils {
     }
 
     /**
-     * Same as getZipPath2 with "" as the fallback value.
+     * The folder a package version is unpacked to: getZipPath with no environment suffix.
      */
-    public static String getValueOrEmpty(Context context, String userID, String jsonnString) {
-        return getZipPath2(context, userID, jsonnString, "");
+    public static String getPackageDir(Context context, String categoryId, String version) {
+        return getZipPath(context, categoryId, version, "");
     }
 
     /**
@@ -3633,7 +3633,7 @@ public class Utils {
         File current = new File(currentPath);
 
         String oldVersion = getOldVersion(catVo, contentCategoryVO);
-        String oldVersionPath = Utils.getZipPath2(mContext, type, oldVersion, catId);
+        String oldVersionPath = Utils.getZipPath(mContext, type, oldVersion, catId);
         File old = new File(oldVersionPath);
 
         String devPackagePath = getCategoryZipPathPrefix(mContext, type, catId);
@@ -4066,7 +4066,7 @@ public class Utils {
     }
 
 
-    public static boolean isScreenshotLoggingEnabled2(Object object) {
+    public static boolean isScreenshotLoggingEnabled(Object object) {
         if (object instanceof AppVO) {
             return ((AppVO) object).isScreenshotLoggingEnabled();
         } else if (object instanceof CategoryVO) {
@@ -4303,17 +4303,6 @@ public class Utils {
         ImageLoader imageLoader1 = new ImageLoader(context);
         imageLoader1.setDataVO(dataVO);
         imageLoader1.loadImage(imageThumbLayout, slidesVO.getId(), slidesVO.getSlideImageUrl(), slidesVO.getIndex(), 0, 0, CategoryId, false, 0, true);
-    }
-
-    /**
-     * pathOnphone is appended unseparated. For example, ca "12", version "3" and "/index.html"
-     * give <files>/dhq/ZIPS/cat12_3/index.html.
-     */
-    public static String getZipPath2(Context context, String ca, String version, String pathOnphone) {
-        String zfile2 = "";
-        zfile2 = context.getFilesDir() + "/dhq/ZIPS/" + "cat" + ca;
-        zfile2 += "_" + version + pathOnphone;
-        return zfile2;
     }
 
     /**
@@ -5436,11 +5425,11 @@ public class Utils {
             // has() keep their defaults when missing, while opt calls fall back to false, 0 or "".
             JSONObject obj = appObj.optJSONObject("app_meta");
             if (obj != null) {
-                JSONObject obj5 = obj.optJSONObject("app_module");
-                if (obj5 != null) {
-                    vo.setAllowProfile(obj5.optBoolean("allow_profile"));
-                    vo.setAllowSocial(obj5.optBoolean("allow_social"));
-                    vo.setAllowDownload(obj5.optBoolean("allow_download"));
+                JSONObject appModule = obj.optJSONObject("app_module");
+                if (appModule != null) {
+                    vo.setAllowProfile(appModule.optBoolean("allow_profile"));
+                    vo.setAllowSocial(appModule.optBoolean("allow_social"));
+                    vo.setAllowDownload(appModule.optBoolean("allow_download"));
                 } else {
                     // With no app_module block, profile, social and download are all allowed. If
                     // the block exists but a key is missing, optBoolean gives false.
@@ -5709,7 +5698,7 @@ public class Utils {
         }
     }
 
-    public static void startBackgroundTask7(Context context, String tag, String categoryId, String fileUrl, int backgroundTaskType,
+    public static void startContentClickedTask(Context context, String tag, String categoryId, String fileUrl, int backgroundTaskType,
                                             String eula, String appName) {
         new Utils.ContentClickedApiTask(context, tag, categoryId, fileUrl, backgroundTaskType, eula, appName).execute("");
     }
@@ -5720,12 +5709,12 @@ public class Utils {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eula);
     }
 
-    public static void startTask5(Context context, String tag, String categoryId, String fileUrl, int backgroundTaskType) {
+    public static void startApiTask(Context context, String tag, String categoryId, String fileUrl, int backgroundTaskType) {
         startTaskExecutor(context, tag, categoryId, fileUrl, backgroundTaskType, "");
     }
 
     // Deletes a feed item on the server; DeleteFeedTask broadcasts the result with the item's position.
-    public static void startTask5(Context context, String request, String endPoint, int reqId, int position) {
+    public static void startDeleteFeedTask(Context context, String request, String endPoint, int reqId, int position) {
         new DeleteFeedTask(context, request, endPoint, reqId, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
@@ -5947,7 +5936,7 @@ public class Utils {
         String currentVersionCode = finalCategory.getOldZipVersionCode();
         String newVersionCode = finalCategory.getZipVersionCode();
         String zipsFolderPath = new File(context.getFilesDir() + "/dhq/ZIPS").toString();
-        File zipFile = new File(getValueOrEmpty(context, finalCategory.getCategoryId(), newVersionCode));
+        File zipFile = new File(getPackageDir(context, finalCategory.getCategoryId(), newVersionCode));
         File oldZipFile = new File(zipsFolderPath, "cat" + finalCategory.getCategoryId() + ".zip");
         Intent intent = new Intent(context, HomePackageActivity.class);
         intent.putExtra("url", "file:///android_asset/appcatalogue/index.html");
@@ -6085,7 +6074,7 @@ public class Utils {
         return activityName;
     }
 
-    public static boolean isScreenshotLoggingEnabled3(Object object)
+    public static boolean isScreenshotImageLoggingEnabled(Object object)
     {
         boolean isScreenshotLoggedEnabled = false;
         if (object instanceof AppVO) {
@@ -6198,11 +6187,11 @@ public class Utils {
 
     public static boolean deleteOldEnvSpecificData(Context context, CategoryVO categoryVO, String id, String envName) {
         logMessage("e", "Utils -> fnDeleteOldEnvSpecificData -> id = ", id + envName);
-        String oldZipVersion23 = categoryVO.getOldZipVersionCode();
-        File oldZipFile23 = new File(getZipPath2(context, id, oldZipVersion23, envName));
+        String oldZipVersion = categoryVO.getOldZipVersionCode();
+        File oldVersionDir = new File(getZipPath(context, id, oldZipVersion, envName));
         File oldZipFile = new File(getCategoryZipPathPrefix(context, id, envName));
 
-        File fileToDelete = firstExistingFile(oldZipFile23, oldZipFile23, oldZipFile);
+        File fileToDelete = firstExistingFile(oldVersionDir, oldVersionDir, oldZipFile);
         if (fileToDelete != null) {
             deleteRecursive(fileToDelete);
         }
@@ -6521,7 +6510,7 @@ public class Utils {
                 currentActivity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 // Action buttons pass "0" and then the id, while plain categories pass the id and
                 // then "0". The argument positions distinguish the two kinds.
-                startBackgroundTask7(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", categoryVO.getCategoryId());
+                startContentClickedTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", categoryVO.getCategoryId());
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.unknown_type_on_homescreen), Toast.LENGTH_SHORT).show();
             }
@@ -6534,7 +6523,7 @@ public class Utils {
             listActivityIntent.putExtra("categorydesc", decodeUnicodeEscapes(categoryVO.getDescription()));
             context.startActivity(listActivityIntent);
             ((Activity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-            startBackgroundTask7(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, categoryVO.getCategoryId(), "0");
+            startContentClickedTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, categoryVO.getCategoryId(), "0");
         }
     }
 

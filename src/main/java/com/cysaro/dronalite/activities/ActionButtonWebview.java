@@ -723,7 +723,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 					String version = Utils.getCurrentVersion(category, envDetailsVO);
 					String oldVersion = Utils.getOldVersion(category, envDetailsVO);
 					File pathForVersion = new File(Utils.getZipPath(this, categoryId, version, env));
-					File oldPathForVersion = new File(Utils.getZipPath2(this, categoryId, oldVersion, env));
+					File oldPathForVersion = new File(Utils.getZipPath(this, categoryId, oldVersion, env));
 					File path = new File(Utils.getCategoryZipPathPrefix(this, categoryId, env));
 					if (pathForVersion.exists()) {
 						categoryVo.setDownloadZip(false);
@@ -933,7 +933,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				runAppTV.setVisibility(View.VISIBLE);
 
 				String version = Utils.getOldVersion(category, envDetailsVO);
-				File pathForVersion = new File(Utils.getZipPath2(this, categoryId, version, envSuffix));
+				File pathForVersion = new File(Utils.getZipPath(this, categoryId, version, envSuffix));
 				File path = new File(Utils.getCategoryZipPathPrefix(this, categoryId, envSuffix));
 				if (pathForVersion.exists()) {
 					Utils.deleteRecursive(pathForVersion);
@@ -1096,7 +1096,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		try {
 			if (isAutomaticZipDownload) {
 				String version = Utils.getOldVersion(category, envDetailsVO);
-				File pathForVersion = new File(Utils.getZipPath2(this, categoryId, version, envSuffix));
+				File pathForVersion = new File(Utils.getZipPath(this, categoryId, version, envSuffix));
 				File path = new File(Utils.getCategoryZipPathPrefix(this, categoryId, envSuffix));
 				if (pathForVersion.exists()) {
 					Utils.deleteRecursive(pathForVersion);
@@ -2131,7 +2131,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 	public void openOldZipPackage(String catId) {
 		try {
 			String version = Utils.getOldVersion(category, envDetailsVO);
-			File targetDirectory = new File(Utils.getZipPath2(this, catId, version, envSuffix));
+			File targetDirectory = new File(Utils.getZipPath(this, catId, version, envSuffix));
 
 			File oldTargetDirectory = new File(Utils.getCategoryZipPathPrefix(this, catId, envSuffix));
 
@@ -2223,7 +2223,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			intentFillter.addAction("channeldocumentupdated");
 			intentFillter.addAction("action_offline");
 			Utils.unregisterReceiverSafely(this, localReceiver);
-			Utils.registerReceiver2(this, intentFillter, localReceiver);
+			Utils.registerLocalReceiver(this, intentFillter, localReceiver);
 		} catch (Exception e) {
 			logException(e, "registerLocalBroadCastManager");
 		}

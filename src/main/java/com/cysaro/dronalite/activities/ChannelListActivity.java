@@ -125,7 +125,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements Vie
         IntentFilter intentFilterslideshow = new IntentFilter();
         intentFilterslideshow.setPriority(1);
         intentFilterslideshow.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver2(ChannelListActivity.this, intentFilterslideshow, closeAppReceiver);
+        Utils.registerLocalReceiver(ChannelListActivity.this, intentFilterslideshow, closeAppReceiver);
     }
 
     public final void setBackClickListener() {

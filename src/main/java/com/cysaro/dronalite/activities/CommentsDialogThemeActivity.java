@@ -813,7 +813,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity implem
 		intFilt.addAction("action_update_likes_views");
 		intFilt.addAction("action_update_likes_views_on_list");
 		intFilt.addAction("finish_all_activities_close_app");
-		Utils.registerReceiver2(this, intFilt, likesReceiver);
+		Utils.registerLocalReceiver(this, intFilt, likesReceiver);
 	}
 	
 	@SuppressLint("InflateParams")

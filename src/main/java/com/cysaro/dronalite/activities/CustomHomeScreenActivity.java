@@ -95,7 +95,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
 
             // One registration however often the screen resumes, so each broadcast routes once.
             Utils.unregisterReceiverSafely(this, homeScreenReceiver);
-            Utils.registerReceiver2(this, intentFilter, homeScreenReceiver);
+            Utils.registerLocalReceiver(this, intentFilter, homeScreenReceiver);
 
         } catch (Exception e) {
             Utils.logException(e, "registerLocalBroadCastManager", "CustomHomeScreenActivity");

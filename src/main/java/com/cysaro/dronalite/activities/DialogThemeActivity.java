@@ -69,7 +69,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1);
             intentFilter.addAction("finish_all_activities_close_app");
-            Utils.registerReceiver2(this, intentFilter, finishReceiver);
+            Utils.registerLocalReceiver(this, intentFilter, finishReceiver);
         } catch (Exception e) {
 
 

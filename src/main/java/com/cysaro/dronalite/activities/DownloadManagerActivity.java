@@ -171,7 +171,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity
 		intentFilter.addAction("Update_UploadMAnager");
 		intentFilter.addAction("Update_DownloadMAnager_after_delete_content");
 		intentFilter.addAction("finish_all_activities_close_app");
-		Utils.registerReceiver2(this, intentFilter, updateReceiver);
+		Utils.registerLocalReceiver(this, intentFilter, updateReceiver);
 	}
 
 	@Override

@@ -430,7 +430,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
         filter.setPriority(1);
         filter.addAction("finish_testimonial");
         filter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver2(this, filter, authReceiver);
+        Utils.registerLocalReceiver(this, filter, authReceiver);
     }
 
     public final void setupListeners() {

@@ -433,7 +433,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         intentFilter.setPriority(1);
         intentFilter.addAction("finish_testimonial");
         intentFilter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver2(this, intentFilter, finishReceiver);
+        Utils.registerLocalReceiver(this, intentFilter, finishReceiver);
     }
 
     public final void setListeners() {

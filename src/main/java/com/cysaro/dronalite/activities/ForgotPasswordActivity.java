@@ -217,7 +217,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         // Priority only matters for ordered broadcasts of this action.
         intFil.setPriority(1);
         intFil.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver2(ForgotPasswordActivity.this, intFil, finishReceiver);
+        Utils.registerLocalReceiver(ForgotPasswordActivity.this, intFil, finishReceiver);
     }
 
     private void disableClicks() {

@@ -438,7 +438,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 			filter.addAction("finish_all_activities_close_app");
 			// The receiver is registered on every resume, with priority 1, for the app-wide close
 			// broadcast, which finishes this screen.
-			Utils.registerReceiver2(FormBuilderPagesActivity.this, filter, closeReceiver);
+			Utils.registerLocalReceiver(FormBuilderPagesActivity.this, filter, closeReceiver);
 		} catch (Exception e) {
 		}
 	}

@@ -69,7 +69,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.registerReceiver2(this, new IntentFilter("finish_all_activities_close_app"), closeAppReceiver);
+        Utils.registerLocalReceiver(this, new IntentFilter("finish_all_activities_close_app"), closeAppReceiver);
         setContentView(R.layout.activity_home_package);
         titleText = (TextView) findViewById(R.id.home_title);
         emptyText = (TextView) findViewById(R.id.empty_text);

@@ -269,7 +269,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
         filter.addAction("action_Delete_successfull");
         filter.addAction("action_Delete_unsuccessfull");
         // Called on each onResume; onDestroy unregisters it.
-        Utils.registerReceiver2(this, filter, actionReceiver);
+        Utils.registerLocalReceiver(this, filter, actionReceiver);
     }
 
     // ★ Show “Saved” message
@@ -686,7 +686,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                         // something sets it again.
                         if (VideoPlayerScreen.deleteAllowed) {
                             String jsonString = Utils.buildDownloadDeleteJson(ImageGalleryActivity.this, contentCid);
-                            Utils.startTask5(ImageGalleryActivity.this, "downloadContentDelete", jsonString, "ContentDownload.aspx", 276);
+                            Utils.startApiTask(ImageGalleryActivity.this, "downloadContentDelete", jsonString, "ContentDownload.aspx", 276);
                             VideoPlayerScreen.deleteAllowed = false;
                         }
                     } else if (_intent.getAction().equals("action_no_delete_content")) {
@@ -842,7 +842,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
                         // Set before the request so the success broadcast knows to show the
                         // "Saved" dialog.
                         isSaving = true;
-                        Utils.startTask5(
+                        Utils.startApiTask(
                                 ImageGalleryActivity.this,
                                 "saveToDb",
                                 Utils.buildSaveToDbJson(ImageGalleryActivity.this, contentCid, "KB"),

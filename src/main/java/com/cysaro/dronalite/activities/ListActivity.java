@@ -1265,7 +1265,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		intentFilter.addAction("finish_all_activities_close_app");
 		intentFilter.addAction("action_bookmark_successful");
 		intentFilter.addAction("action_bookmark_unsuccessful");
-		Utils.registerReceiver2(ListActivity.this, intentFilter, actionReceiver);
+		Utils.registerLocalReceiver(ListActivity.this, intentFilter, actionReceiver);
 		Utils.initAppTimer();
 	}
 
@@ -2064,7 +2064,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// twice.
 						deleteDialog.getPositiveButton().setClickable(false);
 
-						Utils.startTask5(ListActivity.this, jsObject.toString(), "contentaction.aspx", 276, position);
+						Utils.startDeleteFeedTask(ListActivity.this, jsObject.toString(), "contentaction.aspx", 276, position);
 					} catch (Exception ex) {
 					}
 				}
@@ -3268,7 +3268,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
 							}
 						}
-						Utils.startBackgroundTask7(ListActivity.this, "categoryAccessed", "", "GetCategoryContent.aspx", 9078,
+						Utils.startContentClickedTask(ListActivity.this, "categoryAccessed", "", "GetCategoryContent.aspx", 9078,
 								category.getCategoryId(), "0");
 						Utils.startActivityNewTask(ListActivity.this, intent, false);
 					}

@@ -878,7 +878,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             iFilter.addAction("finish_all_activities_close_app");
             iFilter.addAction("action_hit_knowledgebase_task_finished");
             iFilter.addAction("action_lock_account");
-            Utils.registerReceiver2(MPinActivity.this, iFilter, lockReceiver);
+            Utils.registerLocalReceiver(MPinActivity.this, iFilter, lockReceiver);
         } catch (Exception e) {
             handleError(e, "registerLocalBroadCastManager");
         }

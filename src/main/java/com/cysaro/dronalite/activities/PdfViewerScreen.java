@@ -744,7 +744,7 @@ public class PdfViewerScreen
     localIntentFilter.addAction("action_save_unsuccessfull");
     localIntentFilter.addAction("action_Delete_successfull");
     localIntentFilter.addAction("action_Delete_unsuccessfull");
-    Utils.registerReceiver2(this, localIntentFilter, receiver);
+    Utils.registerLocalReceiver(this, localIntentFilter, receiver);
   }
 
   /**
@@ -1502,7 +1502,7 @@ public class PdfViewerScreen
           {
             setEncryptionStatus(0);
             String deleteContentURLForFilesToFolder = Utils.buildDownloadDeleteJson(PdfViewerScreen.this, cid);
-            Utils.startTask5(PdfViewerScreen.this, "downloadContentDelete", deleteContentURLForFilesToFolder, "ContentDownload.aspx", 276);
+            Utils.startApiTask(PdfViewerScreen.this, "downloadContentDelete", deleteContentURLForFilesToFolder, "ContentDownload.aspx", 276);
             VideoPlayerScreen.deleteAllowed = false;
           }
         }

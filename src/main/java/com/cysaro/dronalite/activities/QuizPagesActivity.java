@@ -1139,7 +1139,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");
-			Utils.registerReceiver2(this, intentFilter, receiver);
+			Utils.registerLocalReceiver(this, intentFilter, receiver);
 		} catch (Exception e) { }
 	}
 

@@ -285,7 +285,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	public final void removeDownload() {
 		//Make service call to remove download
 		if(DownloadDatabase.getInstance().recordExists(cid, "saveToDownloads", "_cid"))
-			Utils.startTask5(this, "downloadContentDelete", Utils.buildDownloadDeleteJson(this, cid), "ContentDownload.aspx", 276);
+			Utils.startApiTask(this, "downloadContentDelete", Utils.buildDownloadDeleteJson(this, cid), "ContentDownload.aspx", 276);
 		DownloadDatabase.getInstance().deleteDownload(cid);
 		//Delete download
 		DownloadDatabase.getInstance().deleteRecord(cid, "data", "_cid");
@@ -410,7 +410,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		intentFilter.addAction("action_delete_content");
 		intentFilter.addAction("action_no_delete_content");
 		intentFilter.addAction("finish_all_activities_close_app");
-		Utils.registerReceiver2(this, intentFilter, receiver);
+		Utils.registerLocalReceiver(this, intentFilter, receiver);
 	}
 	
 	//-----------------------------------------------------------------------------------------------------------------
@@ -429,7 +429,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		
 		DownloadDatabase.getInstance().saveContent(deckData);
 		DialogHelper.showDialog(SlideDeckPagesActivity.this, getResources().getString(R.string.saved_title),  getResources().getString(R.string.saved_message), 11,0, false, "");
-		Utils.startTask5(this, "saveToDb", Utils.buildSaveToDbJson(this, cid,"KB"), "ContentDownload.aspx", 276);
+		Utils.startApiTask(this, "saveToDb", Utils.buildSaveToDbJson(this, cid,"KB"), "ContentDownload.aspx", 276);
 	}
 	
 	//-----------------------------------------------------------------------------------------------------------------

@@ -94,7 +94,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             IntentFilter finishAppirFilter = new IntentFilter();
             finishAppirFilter.setPriority(1);
             finishAppirFilter.addAction("finish_all_activities_close_app");
-            Utils.registerReceiver2(UserDetailsActivity.this, finishAppirFilter, mFinishAppReceiver);
+            Utils.registerLocalReceiver(UserDetailsActivity.this, finishAppirFilter, mFinishAppReceiver);
         } catch (Exception e) {
         }
     }

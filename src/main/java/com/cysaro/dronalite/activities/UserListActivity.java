@@ -306,7 +306,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 			IntentFilter findFilter = new IntentFilter();
 			findFilter.setPriority(1);
 			findFilter.addAction("finish_all_activities_close_app");
-			Utils.registerReceiver2(this, findFilter, finishReceiver);
+			Utils.registerLocalReceiver(this, findFilter, finishReceiver);
 		} catch (Exception e) {
 		}
 	}

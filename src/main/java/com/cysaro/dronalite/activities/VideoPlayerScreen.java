@@ -1449,7 +1449,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         intentFilter.addAction("action_save_unsuccessfull");
         intentFilter.addAction("action_Delete_successfull");
         intentFilter.addAction("action_Delete_unsuccessfull");
-        Utils.registerReceiver2(this, intentFilter, actionReceiver);
+        Utils.registerLocalReceiver(this, intentFilter, actionReceiver);
     }
 
     private void switchToDownloadedState() {
@@ -2902,7 +2902,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 } else if (intent.getAction().equals("action_delete_content")) {
                     if (deleteAllowed) {
                         String json = Utils.buildDownloadDeleteJson(VideoPlayerScreen.this, contentId);
-                        Utils.startTask5(VideoPlayerScreen.this, "downloadContentDelete", json, "ContentDownload.aspx", 276);
+                        Utils.startApiTask(VideoPlayerScreen.this, "downloadContentDelete", json, "ContentDownload.aspx", 276);
                         deleteAllowed = false;
                     }
                 } else if (intent.getAction().equals("action_no_delete_content")) {

@@ -57,7 +57,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.registerReceiver2(this, new IntentFilter("switch_login_activity"), loginSwitchReceiver);
+        Utils.registerLocalReceiver(this, new IntentFilter("switch_login_activity"), loginSwitchReceiver);
     }
 
     @Override
