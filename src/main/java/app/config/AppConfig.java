@@ -7,14 +7,14 @@ import dhq__.download.DownloadQueue;
 
 public class AppConfig {
 
-    public static String token;
+    public static String currentContentId;
 
     public static int maxCacheSize = 256;
     public static int timeoutSeconds = 22;
     public static int chunkSize = 32;
 
     public static final CharSequence nonceMarker           = "<@DHQ_NONCE@>";
-    public static String getToken()  { return token; }
+    public static String getCurrentContentId()  { return currentContentId; }
 
     /**
      * Read once when the class loads; a later change in storage location is not picked up.
@@ -22,15 +22,15 @@ public class AppConfig {
     public static final String storageDir = Environment.getExternalStorageDirectory().toString();
 
     /**
-     * The token is stored even when null, but only a non-null token reaches the download queue, so
-     * clearing it leaves the queue's previous token in place.
+     * The id is stored even when null, but only a non-null id reaches the download queue, so
+     * clearing it leaves the queue's previous id in place.
      */
-    public static void setToken(String t)
+    public static void setCurrentContentId(String t)
     {
-        token = t;
-        if (token!=null)
+        currentContentId = t;
+        if (currentContentId!=null)
         {
-            DownloadQueue.getInstance().setToken(token);
+            DownloadQueue.getInstance().setCurrentContentId(currentContentId);
         }
 
     }
@@ -44,7 +44,7 @@ public class AppConfig {
 
     public static boolean adsEnabled = false;
     public static boolean crashReportingEnabled = false;
-    public static boolean telemetryEnabled = false;
+    public static boolean skipMpinOnNextResume = false;
     public static String prefix="";
 
     /**
@@ -61,8 +61,8 @@ public class AppConfig {
         String[] mailProviders=new String[] {"gmail","yahoo","rediffmail","hotmail","outlook","ymail"};
     }
 
-    public static int pushChannelId = 1;
-    public static int localChannelId = 2;
+    public static int cidTagKey = 1;
+    public static int itemTagKey = 2;
     public static final CharSequence pushLabel = "Push Notifications";
     public static final CharSequence localLabel = "Local Notifications";
     public static boolean trialMode=false;

@@ -50,7 +50,7 @@ public class VideoDownloadManager {
 			DownloadItem downloadItem = new DownloadItem(cid, source,serverURL, callbackRef, mDataVO,false, null);
 			// When the cid matches the token, the priority is forced to 3 and the caller's
 			// priority is ignored.
-			if(AppConfig.getToken() !=null && AppConfig.getToken().equals(cid)){
+			if(AppConfig.getCurrentContentId() !=null && AppConfig.getCurrentContentId().equals(cid)){
 				downloadItem.setPriority(3);
 			}else{
 				downloadItem.setPriority(priority);
@@ -166,8 +166,8 @@ public class VideoDownloadManager {
 
 			@Override
 			public void completed(BaseDownloadTask task) {
-				// This is the DownloadItem that downloadFile attached under localChannelId.
-				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.localChannelId);
+				// This is the DownloadItem that downloadFile attached under itemTagKey.
+				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.itemTagKey);
 				DownloadQueue.getInstance().remove(localDownloadTask.getCid());
 				DownloadCodes.setCode(localDownloadTask.getCid(), DownloadCodes.COMPLETED);
 				AppState.getInstance().getGlobalObserver().unregister(localDownloadTask.getCid());
@@ -177,7 +177,7 @@ public class VideoDownloadManager {
 				Utils.logMessage("e", "DownloaderQue->completed()", "Download Complete ->"+ content_cid);
 				// equalsIgnoreCase(null) returns false, so a missing token simply skips the
 				// broadcast.
-				if (content_cid.equalsIgnoreCase(AppConfig.getToken())) {
+				if (content_cid.equalsIgnoreCase(AppConfig.getCurrentContentId())) {
 					Bundle localBundle = new Bundle();
 					localBundle.putString("downloadContentCid", content_cid);
 					localBundle.putInt("action_progress_update", 100);
@@ -197,7 +197,7 @@ public class VideoDownloadManager {
 				}
 			
 				Utils.broadcastAction("refresh_view", context, null);
-				if (((voData != null) && (AppConfig.getToken() != null) && (AppConfig.getToken().equalsIgnoreCase(content_cid))) ) {
+				if (((voData != null) && (AppConfig.getCurrentContentId() != null) && (AppConfig.getCurrentContentId().equalsIgnoreCase(content_cid))) ) {
 					String customType = voData.getType();
 					if (customType.equalsIgnoreCase("v") || customType.equalsIgnoreCase("audio")) {
 						if (customType.equalsIgnoreCase("pdf")) {
@@ -212,7 +212,7 @@ public class VideoDownloadManager {
 
 			@Override
 			public void error(BaseDownloadTask task, Throwable error) {
-				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.localChannelId);
+				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.itemTagKey);
 				Utils.logMessage("i", VideoDownloadManager.class.getName(),"Task Cancelled");
 				try {
 					// An empty callback reference throws here. The exception is only logged, so
@@ -225,7 +225,7 @@ public class VideoDownloadManager {
 				AppState.getInstance().getGlobalObserver().unregister(localDownloadTask.getCid());
 				// A failed download resets the stored progress to "0".
 				DownloadDatabase.getInstance().updateProgress(localDownloadTask.getCid(), "0", "false");
-				if (((AppConfig.getToken() != null) && (AppConfig.getToken().equalsIgnoreCase(localDownloadTask.getCid()))) && (localDownloadTask.getVo() != null)) {
+				if (((AppConfig.getCurrentContentId() != null) && (AppConfig.getCurrentContentId().equalsIgnoreCase(localDownloadTask.getCid()))) && (localDownloadTask.getVo() != null)) {
 					if ((!localDownloadTask.getVo().getType().equalsIgnoreCase("v")) && (!localDownloadTask.getVo().getType().equalsIgnoreCase("audio"))) {
 						Toast.makeText(context, localDownloadTask.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
 					} else {
@@ -237,7 +237,7 @@ public class VideoDownloadManager {
 
 			@Override
 			public void warn(BaseDownloadTask task) {
-                Utils.logMessage("e", VideoDownloadManager.class.getName(),"FileDownloadListener warn, Cid:"+ ((DownloadItem)task.getTag(AppConfig.localChannelId)).getCid());
+                Utils.logMessage("e", VideoDownloadManager.class.getName(),"FileDownloadListener warn, Cid:"+ ((DownloadItem)task.getTag(AppConfig.itemTagKey)).getCid());
 			}
 
 			@Override
@@ -245,10 +245,10 @@ public class VideoDownloadManager {
                 // 300 of 1200 gives 25. Because float division is used, the percent is rounded
                 // down, not reduced to 0 by integer division.
                 int pt = (int) (((float) read / (float) rate) * 100f);
-                DownloadItem downloadItem = (DownloadItem) task.getTag(AppConfig.localChannelId);
+                DownloadItem downloadItem = (DownloadItem) task.getTag(AppConfig.itemTagKey);
                 DownloadCodes.setCode(downloadItem.getCid(), DownloadCodes.RUNNING);
 				Utils.broadcastAction("Update_DownloadMAnager", context,null);
-                if (downloadItem.getCid().equalsIgnoreCase(AppConfig.getToken())) {
+                if (downloadItem.getCid().equalsIgnoreCase(AppConfig.getCurrentContentId())) {
 					Bundle localBundle = new Bundle();
 					localBundle.putString("downloadContentCid", downloadItem.getCid());
 					localBundle.putInt("action_progress_update", pt);
@@ -319,7 +319,7 @@ public class VideoDownloadManager {
 			try{
 				downloadUrl = new URL(sserverpath);
 			}catch(MalformedURLException e){
-				if(AppConfig.getToken() !=null && AppConfig.getToken().equalsIgnoreCase(content_cid) && fileDataVO !=null){
+				if(AppConfig.getCurrentContentId() !=null && AppConfig.getCurrentContentId().equalsIgnoreCase(content_cid) && fileDataVO !=null){
 					if((fileDataVO.getType().equalsIgnoreCase("v")) || (fileDataVO.getType().equalsIgnoreCase("audio"))){
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.wrong_url_error),content_cid , 22, 0, true,"");
 					}else{
@@ -349,7 +349,7 @@ public class VideoDownloadManager {
 				httpConnection.setConnectTimeout(2*60*1000);
 				
 			}catch (Exception e) {
-				if(AppConfig.getToken() !=null && AppConfig.getToken().equalsIgnoreCase(content_cid) && fileDataVO !=null){
+				if(AppConfig.getCurrentContentId() !=null && AppConfig.getCurrentContentId().equalsIgnoreCase(content_cid) && fileDataVO !=null){
 					if((fileDataVO.getType().equalsIgnoreCase("v")) || (fileDataVO.getType().equalsIgnoreCase("audio"))){
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.wrong_url_error),content_cid , 22, 0, true,"");
 					}else{
@@ -397,12 +397,12 @@ public class VideoDownloadManager {
 		
 		                    if (!customType.equalsIgnoreCase("v") && !customType.equalsIgnoreCase("audio")) {
 			
-			                    if ((customType.equalsIgnoreCase("pdf")) && (AppConfig.getToken() != null) && (AppConfig
-				                    .getToken()
+			                    if ((customType.equalsIgnoreCase("pdf")) && (AppConfig.getCurrentContentId() != null) && (AppConfig
+				                    .getCurrentContentId()
 				                    .equalsIgnoreCase(content_cid))) {
 				                    DialogHelper.showDialog(context, context.getResources().getString(R.string.msgbox_title_Info), content_cid, 23, 9008, true, "");
 			                    }
-		                    } else if ((AppConfig.getToken() != null) && (AppConfig.getToken().equalsIgnoreCase(content_cid))) {
+		                    } else if ((AppConfig.getCurrentContentId() != null) && (AppConfig.getCurrentContentId().equalsIgnoreCase(content_cid))) {
 			                    DialogHelper.showDialog(context, context.getResources().getString(R.string.msgbox_title_Info), content_cid, 22, 9008, true, "");
 		                    }
 	                    }
@@ -436,8 +436,8 @@ public class VideoDownloadManager {
 					BaseDownloadTask fileDownloadTask = FileDownloader.getImpl().create(sserverpath);
 					fileDownloadTask.setListener(listener);
 					fileDownloadTask.setPath(destinationStorage);
-					fileDownloadTask.setTag(AppConfig.pushChannelId, content_cid);
-					fileDownloadTask.setTag(AppConfig.localChannelId, item);
+					fileDownloadTask.setTag(AppConfig.cidTagKey, content_cid);
+					fileDownloadTask.setTag(AppConfig.itemTagKey, item);
 					// The task id, path and original URL are recorded so the download can be found
 					// again by cid.
 					int fileDownloadTaskID =fileDownloadTask.getId();
@@ -454,7 +454,7 @@ public class VideoDownloadManager {
 				}
 				return result;
 			} catch (IOException e) {
-				if(AppConfig.getToken() !=null && AppConfig.getToken().equalsIgnoreCase(content_cid) && fileDataVO !=null){
+				if(AppConfig.getCurrentContentId() !=null && AppConfig.getCurrentContentId().equalsIgnoreCase(content_cid) && fileDataVO !=null){
 					if((fileDataVO.getType().equalsIgnoreCase("v")) || (fileDataVO.getType().equalsIgnoreCase("audio"))){
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.server_connection_error),content_cid , 22, 0, true,"");
 					}else{

@@ -12,7 +12,7 @@ import app.download.VideoDownloadManager;
 
 /**
  * The app's download queue: at most MAX_RUNNING downloads run at once and the others wait,
- * higher priority first, then in the order they came. The content now open (the token) goes
+ * higher priority first, then in the order they came. The content now open (currentContentId) goes
  * ahead of the others. A cid is queued once; remove() frees its place for the next one.
  */
 public class DownloadQueue {
@@ -24,7 +24,7 @@ public class DownloadQueue {
     private final LinkedHashMap<String, VideoDownloadManager.DownloadTask> running = new LinkedHashMap<>();
     private final List<DownloadItem> waiting = new ArrayList<>();
     private final LinkedHashMap<String, VideoDownloadManager.DownloadTask> waitingTasks = new LinkedHashMap<>();
-    private String token;
+    private String currentContentId;
 
     public static synchronized DownloadQueue getInstance() {
         if (instance == null) {
@@ -64,8 +64,8 @@ public class DownloadQueue {
     }
 
     /** The content now open: its download, when waiting, runs next. */
-    public synchronized void setToken(String cid) {
-        token = cid;
+    public synchronized void setCurrentContentId(String cid) {
+        currentContentId = cid;
         for (int i = 0; i < waiting.size(); i++) {
             if (waiting.get(i).getCid().equals(cid)) {
                 waiting.add(0, waiting.remove(i));
@@ -83,7 +83,7 @@ public class DownloadQueue {
     }
 
     private int rank(DownloadItem item) {
-        return item.getCid().equals(token) ? Integer.MAX_VALUE : item.getPriority();
+        return item.getCid().equals(currentContentId) ? Integer.MAX_VALUE : item.getPriority();
     }
 
     private void startNext() {

@@ -175,7 +175,7 @@ public class DownloadEngineTest {
         String url = "http://127.0.0.1:" + TestBackend.port() + "/files/hop0.mp4";
         DownloadDatabase.getInstance().addDownload("1010", "-1", "true", url);
         Recorder callback = new Recorder();
-        AppConfig.setToken("1010");
+        AppConfig.setCurrentContentId("1010");
         new VideoDownloadManager(app).startDownload(callback, "1010", 0, url, video("1010"), 2);
         waitFor(() -> callback.events.contains("cancel") || callback.events.contains("complete 100 1010"));
         // The item's screen, open, names it in the error.

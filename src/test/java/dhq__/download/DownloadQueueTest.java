@@ -57,7 +57,7 @@ public class DownloadQueueTest {
         enqueue(queue, "f", 3);
         assertEquals("[a, b, c]", started.toString());
 
-        queue.setToken("e");
+        queue.setCurrentContentId("e");
         queue.remove("b");
         queue.remove("c");
         queue.remove("a");

@@ -2346,10 +2346,10 @@ public class Utils {
 				AppState.getInstance().setPinPending(false);
 				if(!context.getClass().getName().equals(MPinActivity.class.getName()))
 					isMpinScreenShown=false;
-				// telemetryEnabled acts as a one-shot skip: when set, it is cleared and the MPin
+				// skipMpinOnNextResume acts as a one-shot skip: when set, it is cleared and the MPin
 				// screen is not shown on this resume.
-				if (AppConfig.telemetryEnabled)
-					AppConfig.telemetryEnabled = false;
+				if (AppConfig.skipMpinOnNextResume)
+					AppConfig.skipMpinOnNextResume = false;
 				else if(AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && storedKey!=null&&storedKey.length()>0 && !Utils.getTopActivityClassName(context).equals(MPinActivity.class.getName()) && (isFreshSignIn(timeSinceAppResumed, secondsToMillis(timeoutDurationMins), context) || isAppInForeground)&&!isMpinScreenShown) {
 					Utils.logMessage("e","Mpin:","fromBackground screen");
 					startActivityNewTask(context, new Intent(context, MPinActivity.class), false);
@@ -4848,8 +4848,8 @@ public class Utils {
 
                 // The flag is used once: when set, it is cleared and the MPIN screen is skipped
                 // for this resume only.
-                if (AppConfig.telemetryEnabled) {
-                    AppConfig.telemetryEnabled = false;
+                if (AppConfig.skipMpinOnNextResume) {
+                    AppConfig.skipMpinOnNextResume = false;
                 } else if (AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && mpinStored != null && mpinStored.length() > 0) {
                     logMessage("e", "Mpin:", "fromBackground screen");
                     Intent intent = new Intent(context, MPinActivity.class);

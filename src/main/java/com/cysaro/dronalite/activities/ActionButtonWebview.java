@@ -554,7 +554,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		AppConfig.telemetryEnabled = true;
+		AppConfig.skipMpinOnNextResume = true;
 		if (resultCode == RESULT_OK && requestCode == 4000) {
 
 			JSONObject deepLinking = new JSONObject();
@@ -702,7 +702,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			Utils.registrationIdCache = toCatKey(categoryId);
 			Utils.lastSsid = env;
 			AppState.getInstance().setCurrentEnv(env);
-			AppConfig.setToken(Utils.concatCategoryKey(categoryId, env));
+			AppConfig.setCurrentContentId(Utils.concatCategoryKey(categoryId, env));
 			if (isLocalView) {
 
 				CategoryVO categoryVo = Utils.findCategoryOrSelf(category, env);
@@ -2198,7 +2198,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				loadUrlWithFlag(ActionButtonWebview.this, "file:///" + packageDir.getAbsolutePath() + "/index.html", true);
 				category.setDownloadZip(false);
 				DownloadDatabase.getInstance().saveMetaVO(AppState.getInstance().getMetaVO());
-				AppConfig.setToken(Utils.concatCategoryKey(ActionButtonWebview.this.categoryId, ""));
+				AppConfig.setCurrentContentId(Utils.concatCategoryKey(ActionButtonWebview.this.categoryId, ""));
 				Utils.registrationIdCache = categoryKey(ActionButtonWebview.this.categoryId);
 				Utils.lastSsid = "";
 

@@ -477,7 +477,7 @@ public class PdfViewerScreen
       if (data != null)
       {
         cid = data.getCid();
-        AppConfig.setToken(cid);
+        AppConfig.setCurrentContentId(cid);
         canEmail = data.isCan_email();
         Object localObject;
         if (DownloadDatabase.getInstance().recordExists(cid, "saveToDownloads", "_cid"))
@@ -593,7 +593,7 @@ public class PdfViewerScreen
    */
   public void onResume()
   {
-    AppConfig.setToken(cid);
+    AppConfig.setCurrentContentId(cid);
     registerActionReceiver();
     Utils.initAppTimer();
     pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
@@ -613,7 +613,7 @@ public class PdfViewerScreen
   public void onStop()
   {
     if (!data.getType().equalsIgnoreCase("pdf")) {
-      AppConfig.setToken(null);
+      AppConfig.setCurrentContentId(null);
     }
     super.onStop();
   }

@@ -164,7 +164,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             } catch (Exception e) {
                 Toast.makeText(UserDetailsActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
-            AppConfig.telemetryEnabled = true;
+            AppConfig.skipMpinOnNextResume = true;
         } else {
             requestStoragePermissions();
         }
@@ -216,7 +216,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
 
         try {
-            AppConfig.telemetryEnabled = true;
+            AppConfig.skipMpinOnNextResume = true;
             // Two request codes: 2000 is the gallery pick, which is forwarded to the cropper; 1 is
             // the cropper's result. resultCode is never checked, so only a null Intent marks a
             // cancelled step.

@@ -771,7 +771,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     @Override
     protected void onResume() {
         loadCidInfoFromPrefs();
-        AppConfig.setToken(contentId);
+        AppConfig.setCurrentContentId(contentId);
 
         registerActionReceiver();
         Utils.initAppTimer();
@@ -811,7 +811,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     @Override
     protected void onStop() {
-        AppConfig.setToken(null);
+        AppConfig.setCurrentContentId(null);
         savePlaybackState();
         super.onStop();
     }
