@@ -2311,7 +2311,7 @@ public class Utils {
 				long timeSinceAppResumed = currentTimeMillis - appStartTime;
 				// A fresh sign-in, or no recorded action yet, restarts the idle window from
 				// appStartTime. Otherwise the window is rolled back to the last recorded action.
-				if(isFreshSignIn(timeSinceAppResumed, secondsToMillis(timeoutDurationMins), context)||lastActionTime==0){
+				if(isIdleTimeoutExceeded(timeSinceAppResumed, secondsToMillis(timeoutDurationMins), context)||lastActionTime==0){
 					lastActionTime = appStartTime;
 				}else{
 					appStartTime = lastActionTime;
@@ -2350,7 +2350,7 @@ public class Utils {
 				// screen is not shown on this resume.
 				if (AppConfig.skipMpinOnNextResume)
 					AppConfig.skipMpinOnNextResume = false;
-				else if(AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && storedKey!=null&&storedKey.length()>0 && !Utils.getTopActivityClassName(context).equals(MPinActivity.class.getName()) && (isFreshSignIn(timeSinceAppResumed, secondsToMillis(timeoutDurationMins), context) || isAppInForeground)&&!isMpinScreenShown) {
+				else if(AppState.getInstance().getMetaVO().getApplicationVO().isMpinEnabled() && storedKey!=null&&storedKey.length()>0 && !Utils.getTopActivityClassName(context).equals(MPinActivity.class.getName()) && (isIdleTimeoutExceeded(timeSinceAppResumed, secondsToMillis(timeoutDurationMins), context) || isAppInForeground)&&!isMpinScreenShown) {
 					Utils.logMessage("e","Mpin:","fromBackground screen");
 					startActivityNewTask(context, new Intent(context, MPinActivity.class), false);
 					isAppInForeground = false;
@@ -3612,10 +3612,8 @@ public class Utils {
     /**
      * package directory path
      */
-    public static String getFilePath(Context mContext, String version, String catId) {
-        String result = "";
-        result = getZipPath(mContext, version, catId, "");
-        return result;
+    public static String getFilePath(Context mContext, String categoryId, String version) {
+        return getZipPath(mContext, categoryId, version, "");
     }
 
     /**
@@ -4520,7 +4518,7 @@ public class Utils {
      * not JSON, the raw text itself is used as the code.
      */
     public static String handleUidResponse(String response, String imei, final Context context, boolean isFromBackGround, boolean fromRegister) {
-        String superAdmin = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
+        String supportEmail = AppState.getInstance().getMetaVO().getApplicationVO().getSupportEmail();
         String uid = response;
 
         try {
@@ -4542,10 +4540,10 @@ public class Utils {
             if (uid.equalsIgnoreCase("A") || uid.equalsIgnoreCase("AD") || uid.equalsIgnoreCase("D")) {  //Suspended account
                 openLoginActivity(context);
                 String notifBody = context.getResources().getString(R.string.msgbox_description_account_expired);
-                if (superAdmin.isEmpty() || superAdmin.equals(""))
+                if (supportEmail.isEmpty() || supportEmail.equals(""))
                     notifBody += context.getResources().getString(R.string.default_support_id);
                 else
-                    notifBody += superAdmin;
+                    notifBody += supportEmail;
 
                 saveNotification(notifBody, 18,
                         context.getResources().getString(R.string.msgbox_title_account_expired), true, 0);
@@ -4803,14 +4801,14 @@ public class Utils {
      * Context must be an Activity. Returns false for any launch flagged fromSignIn; otherwise true
      * only when elapsed is strictly greater than the limit.
      */
-    public static boolean isFreshSignIn(long elapsed, long minimumOfflinehours, Context context) {
+    public static boolean isIdleTimeoutExceeded(long elapsed, long timeoutMillis, Context context) {
         Bundle extras = ((Activity) context).getIntent().getExtras();
         boolean fromSignInFlag = false;
         if (extras != null) {
             fromSignInFlag = extras.getBoolean("fromSignIn", false);
         }
 
-        return !fromSignInFlag && elapsed > minimumOfflinehours;
+        return !fromSignInFlag && elapsed > timeoutMillis;
     }
 
     /**
@@ -4843,8 +4841,8 @@ public class Utils {
 
             boolean isAppInBackground = sp.getBoolean("isAppInBackground", false);
             if (isAppInBackground) {
-                String superAdmin = AppState.getInstance().getDeviceId(context);
-                String mpinStored = DownloadDatabase.getInstance().getMpin(superAdmin);
+                String deviceId = AppState.getInstance().getDeviceId(context);
+                String mpinStored = DownloadDatabase.getInstance().getMpin(deviceId);
 
                 // The flag is used once: when set, it is cleared and the MPIN screen is skipped
                 // for this resume only.
@@ -4883,8 +4881,8 @@ public class Utils {
                 AppSessionTracker.initialize(context);
                 ensureMetaVo();
 
-                String superAdminId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context));
-                AppState.getInstance().setUserId(superAdminId);
+                String userId = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(context));
+                AppState.getInstance().setUserId(userId);
                 AppState.getInstance().setFetchingContent(false);
                 new AppResumeTask(context, null).execute(false);
             }
@@ -5293,12 +5291,12 @@ public class Utils {
         }
     }
 
-    public static void showMaterialDialog(Context context, int titleId, int messageId
-            , int positiveTextId, MaterialDialog.SingleButtonCallback callback) {
+    public static void showMaterialDialog(Context context, int messageId, int positiveTextId
+            , int titleId, MaterialDialog.SingleButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.content(titleId);
-        builder.positiveText(messageId);
-        builder.title(positiveTextId);
+        builder.content(messageId);
+        builder.positiveText(positiveTextId);
+        builder.title(titleId);
         builder.onPositive(callback);
         MaterialDialog dialog = builder.build();
         // Back press and outside touch do not close the dialog.

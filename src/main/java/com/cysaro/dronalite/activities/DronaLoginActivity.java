@@ -252,7 +252,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     public final void handleGaSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            String idToken = account.getEmail();
+            String accountEmail = account.getEmail();
             String _name = account.getGivenName();
 
             // The Google account details are sent to the login API as an HS256-signed JWT
@@ -261,7 +261,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             mJwt.setHeaderParam("typ", "JWT");
             mJwt.setHeaderParam("alg", "HS256");
             mJwt.claim("iss", "YOUR_JWT_ISSUER_ID");
-            mJwt.claim("user_email", idToken);
+            mJwt.claim("user_email", accountEmail);
             mJwt.claim("user_name", _name);
             mJwt.claim("type", "google");
             mJwt.claim("action", "login");
