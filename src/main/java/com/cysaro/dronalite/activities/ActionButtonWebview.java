@@ -828,7 +828,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 					appSplashSection.setVisibility(View.GONE);
 					zipDownloadProgressSection.setVisibility(View.GONE);
 					doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
-					HeightAnimation animation = new HeightAnimation(statusInfo, 700, 0);
+					HeightAnimation animation = new HeightAnimation(statusInfo, 700, HeightAnimation.EXPAND);
 					animation.setTargetHeight(statusInfo.getHeight());
 					statusInfo.startAnimation(animation);
 					applyStatusBarStyle();
@@ -1955,7 +1955,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 				statusInfo.setVisibility(View.VISIBLE);
 				reinstallButton.setVisibility(View.VISIBLE);
 
-				HeightAnimation animation = new HeightAnimation(statusInfo, 700, 0);
+				HeightAnimation animation = new HeightAnimation(statusInfo, 700, HeightAnimation.EXPAND);
 				animation.setTargetHeight(statusInfo.getHeight());
 				statusInfo.startAnimation(animation);
 			}

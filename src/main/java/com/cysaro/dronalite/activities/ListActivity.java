@@ -1367,7 +1367,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public final void closeSearch() {
 		try {
 			if (contentStatsText.getVisibility() == View.VISIBLE) {
-				HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 1);
+				HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.COLLAPSE);
 				heightAnimation.setTargetHeight(contentStatsText.getHeight());
 				contentStatsText.startAnimation(heightAnimation);
 			}
@@ -1646,7 +1646,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						loadCachedCategoryItems();
 						if (cachedList.size() > 0) {
 							if (contentStatsText.getVisibility() == View.VISIBLE) {
-								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, 1);
+								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, HeightAnimation.COLLAPSE);
 								heightAnimation.setTargetHeight(contentStatsText.getHeight());
 								contentStatsText.startAnimation(heightAnimation);
 							}
@@ -1742,7 +1742,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							public void run() {
 								String text = getResources().getString(R.string.no_content);
 								contentStatsText.setText(text);
-								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
+								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.EXPAND);
 								heightAnimation.setTargetHeight(contentStatsText.getHeight());
 								contentStatsText.startAnimation(heightAnimation);
 								mainListView.removeFooterView(footerView);
@@ -1803,7 +1803,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 
 				if (contentStatsText.getVisibility() == View.VISIBLE) {
-					HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 1);
+					HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.COLLAPSE);
 					heightAnimation.setTargetHeight(contentStatsText.getHeight());
 					contentStatsText.startAnimation(heightAnimation);
 				}
@@ -2630,7 +2630,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								|| result.equals("timedout")
 								|| ((jsObject != null)
 								&& jsObject.has("resp"))) {
-							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
+							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.EXPAND);
 							AppState.getInstance().setFilterType("");
 							heightAnimation.setTargetHeight(contentStatsText.getHeight());
 							contentStatsText.startAnimation(heightAnimation);
@@ -2648,7 +2648,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									&& !result.equals("timedout")
 									&& (jsObject != null)
 									&& !jsObject.has("resp")) {
-								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, 1);
+								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, HeightAnimation.COLLAPSE);
 								heightAnimation.setTargetHeight(contentStatsText.getHeight());
 								contentStatsText.startAnimation(heightAnimation);
 							}
@@ -2702,7 +2702,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								|| result.equals("timedout")
 								|| ((jsObject != null)
 								&& jsObject.has("resp"))) {
-							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
+							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.EXPAND);
 							AppState.getInstance().setFilterType("");
 							heightAnimation.setTargetHeight(contentStatsText.getHeight());
 							contentStatsText.startAnimation(heightAnimation);
@@ -2718,7 +2718,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 									&& !result.equals("timedout")
 									&& (jsObject != null)
 									&& !jsObject.has("resp")) {
-								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, 1);
+								HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, HeightAnimation.COLLAPSE);
 								heightAnimation.setTargetHeight(contentStatsText.getHeight());
 								contentStatsText.startAnimation(heightAnimation);
 							}
@@ -3566,7 +3566,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						String message = text.equalsIgnoreCase("")
 								? getResources().getString(R.string.server_unreachable) : text;
 						contentStatsText.setText(message);
-						HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
+						HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.EXPAND);
 						heightAnimation.setTargetHeight(contentStatsText.getHeight());
 						contentStatsText.startAnimation(heightAnimation);
 					}
@@ -3628,7 +3628,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 
 						if (contentStatsText.getVisibility() != View.VISIBLE) {
-							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
+							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.EXPAND);
 							heightAnimation.setTargetHeight(contentStatsText.getHeight());
 							if (!contentStatsText.getText().toString().equals(""))
 								contentStatsText.startAnimation(heightAnimation);
@@ -3708,7 +3708,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (totalResultCount != -1 && totalResultCount <= searchLimit) {
 						mainListView.removeFooterView(footerView);
 						if (contentStatsText.getVisibility() == View.VISIBLE) {
-							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, 1);
+							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, HeightAnimation.COLLAPSE);
 							heightAnimation.setTargetHeight(contentStatsText.getHeight());
 							contentStatsText.startAnimation(heightAnimation);
 						}
@@ -3734,14 +3734,14 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							contentStatsText.setText(getResources().getString(R.string.server_unreachable));
 						}
 						if (contentStatsText.getVisibility() != View.VISIBLE) {
-							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 700, 0);
+							HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 700, HeightAnimation.EXPAND);
 							heightAnimation.setTargetHeight(contentStatsText.getHeight());
 							if (!contentStatsText.getText().toString().equals(""))
 								contentStatsText.startAnimation(heightAnimation);
 						}
 					} else if (!result.equalsIgnoreCase("offline") && !result.equals("timedout")
 							&& contentStatsText.getVisibility() == View.VISIBLE) {
-						HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, 1);
+						HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 500, HeightAnimation.COLLAPSE);
 						heightAnimation.setTargetHeight(contentStatsText.getHeight());
 						contentStatsText.startAnimation(heightAnimation);
 					}
@@ -3760,7 +3760,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// A null result means building the request or the network call failed.
 					contentStatsText.setText(getResources().getString(R.string.server_unreachable));
 					if (contentStatsText.getVisibility() != View.VISIBLE) {
-						HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
+						HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, HeightAnimation.EXPAND);
 						heightAnimation.setTargetHeight(contentStatsText.getHeight());
 						contentStatsText.startAnimation(heightAnimation);
 					}
