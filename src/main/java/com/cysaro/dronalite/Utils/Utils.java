@@ -6813,9 +6813,9 @@ public class Utils {
         actionButtonWebIntent.putExtra("hidden_payload", data.getString("hidden_payload"));
         actionButtonWebIntent.putExtra("notificationPage", data.getBoolean("notificationPage", false));
         actionButtonWebIntent.putExtra("redirectTo", data.getString("redirectTo", ""));
-        actionButtonWebIntent.addFlags(134217728);
+        actionButtonWebIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         actionButtonWebIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        actionButtonWebIntent.addFlags(4096);
+        actionButtonWebIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
         startActivityNewTask(context, actionButtonWebIntent, isFromLauncher);
     }
 

@@ -25,10 +25,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -1061,7 +1063,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         youMightSection.getLayoutParams().height = headerHeight;
         youMightBackground.getLayoutParams().width = headerHeight;
         float density = getResources().getDisplayMetrics().density;
-        durationText.setTextSize(0, AppState.getInstance().getTextSize());
+        durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getTextSize());
         title.setTypeface(boldType);
         durationText.setTypeface(mediumType);
         description.setTypeface(mediumType);
@@ -2282,8 +2284,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                 filterDialog = new Dialog(this, android.R.style.Theme_Dialog);
                 filterDialog.setCancelable(false);
-                filterDialog.getWindow().setFlags(32, -16777216);
-                filterDialog.requestWindowFeature(1);
+                filterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -16777216);
+                filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 QualityDialog qualityDialog = new QualityDialog(this, filterDialog, message, currentData);
                 qualityDialog.showLayout(R.layout.videofilter);
 
@@ -2621,12 +2623,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void showPlaybackNotification(String cid, String contentType, String notificationTitle, String text, int mode, boolean unusedFirst, boolean unusedSecond) {
         try {
             Intent intent = new Intent(this, VideoPlayerScreen.class);
-            intent.setFlags(134217728);
+            intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             if (cid != null && mode == 1) {
                 intent.putExtra("activitytolaunch", cid);
                 intent.putExtra("content_type", contentType);
             }
-            PendingIntent activity = PendingIntent.getActivity(this, 24, intent, 134217728);
+            PendingIntent activity = PendingIntent.getActivity(this, 24, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             String ticker = getResources().getString(R.string.mediaplaying_alert) + " "
                     + getResources().getString(R.string.app_name);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "112");
@@ -2696,10 +2698,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 intent.putExtra("notificationType", "");
             }
             if (!AppState.getInstance().isAppRunning()) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             if (!AppState.getInstance().isMainScreenOpen()) {
-                intent.addFlags(134217728);
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
             startActivityForResult(intent, 20);
         } catch (Exception e) {
