@@ -693,8 +693,7 @@ public class DownloadManagerView extends Observable implements OnClickListener,D
 
 		@Override
 		public Object getItem(int position) {
-			DataVO item = (DataVO) getVisibleDownloads().get(position);
-			return item;
+			return getVisibleDownloads().get(position);
 		}
 
 		@Override

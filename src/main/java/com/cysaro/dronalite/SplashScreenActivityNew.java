@@ -348,7 +348,7 @@ public class SplashScreenActivityNew extends Activity {
         filter.addAction("action_app_meta_finished");
         filter.addAction("action_hit_migration_api_done");
         filter.addAction("action_retry_migration");
-        Utils.registerLocalReceiver((Activity) this, filter, actionReceiver);
+        Utils.registerLocalReceiver(this, filter, actionReceiver);
     }
 
     /**
@@ -802,10 +802,10 @@ public class SplashScreenActivityNew extends Activity {
                 if (extras != null && (ActivityHelper.isShowMpin(SplashScreenActivityNew.this) || !isMPINSet) && extras.getString("redirectTo", "").equals("openStatusApp")) {
                     intent = HomeIntentFactory.createHomeIntent(SplashScreenActivityNew.this, extras, false);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    Utils.startActivityNewTask((Activity) this, intent, false);
+                    Utils.startActivityNewTask(this, intent, false);
 
                     if (AppState.getInstance().getMetaVO().getApplicationVO().isShowStatusApp()) {
-                        Utils.openActionButtonWebview((Activity) this, extras, true);
+                        Utils.openActionButtonWebview(this, extras, true);
                     } else {
                         Toast.makeText(SplashScreenActivityNew.this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
                     }
@@ -813,7 +813,7 @@ public class SplashScreenActivityNew extends Activity {
                 } else {
                     intent = HomeIntentFactory.createHomeIntent(SplashScreenActivityNew.this, extras, false);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    Utils.startActivityNewTask((Activity) this, intent, true);
+                    Utils.startActivityNewTask(this, intent, true);
                 }
             }
         }

@@ -1467,8 +1467,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 			}
 			if (folderCategory != null && folderCategory.getDescription().equalsIgnoreCase("folderview")) {
 				for (int i1 = 0; i1 < folderCategory.getActionarray().size(); i1++) {
-					if (((CategoryVO) folderCategory.getActionarray().get(i1)).getCategoryId().equals(categoryId)) {
-						CategoryVO vo = Utils.findCategoryOrSelf((CategoryVO) folderCategory.getActionarray().get(i1), this.envSuffix);
+					if (folderCategory.getActionarray().get(i1).getCategoryId().equals(categoryId)) {
+						CategoryVO vo = Utils.findCategoryOrSelf(folderCategory.getActionarray().get(i1), this.envSuffix);
 						vo.setDownloadZip(false);
 						CategoryVO temp = folderCategory;
 						if (position != -1) {
