@@ -1,5 +1,5 @@
 // Stand-in, written for this build, for a type of the mobile monitoring (APM) agent that the
-// first commit's app.beacon / net.melririx parts come from (not served here): only what they use.
+// app's app.beacon / net.melririx parts come from (not served here): only what they use.
 // Makes the requests the agent sends: app.beacon.HttpConnection, over HttpURLConnection.
 package app.http;
 

@@ -1,5 +1,5 @@
 // Stands in for Cloudant Sync's internal SQL unit of work (a replacement written for this build, used
-// by the document store in com.cloudant.sync.documentstore and the first commit's dhq__.docstore steps).
+// by the document store in com.cloudant.sync.documentstore and the app's dhq__.docstore steps).
 package dhq__.sqlite;
 
 /**

@@ -1,5 +1,5 @@
 // Stands in for Cloudant Sync's DocumentStore (a replacement written for this build): a local
-// document store in one android.database.sqlite database under the given folder. The first commit's
+// document store in one android.database.sqlite database under the given folder. The app's
 // dhq__.docstore steps do their part of it (doc id insert, revision flag, public id).
 package com.cloudant.sync.documentstore;
 

@@ -1,5 +1,5 @@
 // Stand-in, written for this build, for a type of ADAL (com.microsoft.aad.adal, Azure AD
-// authentication library, not served here) that the first commit's InstrumentationPropertiesBuilder
+// authentication library, not served here) that the app's InstrumentationPropertiesBuilder
 // uses: only what it uses.
 package com.microsoft.aad.adal;
 

@@ -1,5 +1,5 @@
 // Stands in for Wultra SSL pinning's DefaultUpdateObserver (a replacement written for this build).
-// Wultra's UpdateObserver is the first commit's app.pinning.UpdateListener.
+// Wultra's UpdateObserver is the app's app.pinning.UpdateListener.
 package com.wultra.android.sslpinning.integration;
 
 import com.wultra.android.sslpinning.UpdateResult;
