@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.http.HttpConnectionFactory;
 import app.http.HttpRequest;
-import app.info.AppInfo2;
+import app.info.AppIdentity;
 
 import java.io.IOException;
 import java.net.URL;
@@ -14,11 +14,11 @@ public final class TileUploadRequest {
     public URL baseUrl;
     public final URL secondaryUrl;
     public final HttpConnectionFactory connectionFactory;
-    public AppInfo2 appInfo;
+    public AppIdentity appInfo;
     public Pair<String, URL> cachedTilesUrl = null;
 
     public TileUploadRequest(URL primaryUrl, URL secondaryUrl, URL baseUrl,
-                      AppInfo2 appInfo, HttpConnectionFactory connectionFactory) {
+                      AppIdentity appInfo, HttpConnectionFactory connectionFactory) {
         this.primaryUrl = primaryUrl;
         this.baseUrl = baseUrl;
         this.secondaryUrl = secondaryUrl;
@@ -48,7 +48,7 @@ public final class TileUploadRequest {
         request.setConnectTimeout(30_000);
         request.setReadTimeout(30_000);
 
-        AppInfo2 appInfo = this.appInfo;
+        AppIdentity appInfo = this.appInfo;
 
         request.addHeader("ky", appInfo.appKey);
         request.addHeader("an", appInfo.appName);

@@ -12,7 +12,7 @@ import app.event.ForegroundEvent;
 import app.event.TimeSpan;
 import app.http.HttpConnectionFactory;
 import app.info.AppInfo;
-import app.info.AppInfo2;
+import app.info.AppIdentity;
 import app.info.AppKeyChangedEvent;
 import app.queue.EventQueue;
 import app.storage.BeaconStore;
@@ -139,7 +139,7 @@ public class BeaconTest {
 
     @Test
     public void tileUploadOpensAPutToTheAppKeysTilesUrl() throws Exception {
-        AppInfo2 app = new AppInfo2();
+        AppIdentity app = new AppIdentity();
         app.appKey = "KEY1";
         app.appName = "Drona";
         app.bundleId = "com.cysaro.wipro";

@@ -3,7 +3,7 @@
 // The app identity sent with a tile upload.
 package app.info;
 
-public class AppInfo2 {
+public class AppIdentity {
     public String appKey;
     public String appName;
     public String bundleId;
