@@ -11,7 +11,7 @@ import dhq__.core.AppState;
 import dhq__.data.DownloadDatabase;
 
 /**
- * Builds the view record of an opened item that Utils.runStringTask sends to ContentAccessed.aspx:
+ * Builds the view record of an opened item that Utils.sendContentAccessed sends to ContentAccessed.aspx:
  * {"type": "contentClicked", "data": {uid, channelid, cid, content type, mode, time_spent in
  * seconds since startMillis}}.
  */

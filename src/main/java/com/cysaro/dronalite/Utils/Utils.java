@@ -1666,7 +1666,7 @@ public class Utils {
         return outputBitmap;
     }
 
-    public static void   runStringTask(Context context, String text) {
+    public static void sendContentAccessed(Context context, String text) {
         new ContentAccessedTask(context, text).execute();
     }
 
@@ -7450,7 +7450,7 @@ public class Utils {
 
         @Override
         public String doInBackground(String... params) {
-            JSONObject request = getLikeVO(channelId, cid, uid, likeStatus);
+            JSONObject request = buildLikeRequest(channelId, cid, uid, likeStatus);
             try {
                 logMessage("d", "like unlike req json", request.toString());
                 // No connectivity check comes before this call, unlike the other tasks here. The
@@ -7485,7 +7485,7 @@ public class Utils {
             return result;
         }
 
-        public final JSONObject getLikeVO(String channelId, String cid, String uid, String likeStatus) {
+        public final JSONObject buildLikeRequest(String channelId, String cid, String uid, String likeStatus) {
             JSONObject json = new JSONObject();
             JSONObject jsonData = new JSONObject();
             try {

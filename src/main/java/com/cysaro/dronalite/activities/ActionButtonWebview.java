@@ -1202,7 +1202,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 		try {
 			if (usageTimer != null) {
 				if (isOpeningContent && !exitRequested == true) {
-					Utils.runStringTask(this, ContentViewTracker.getInstance().buildViewLog(contentData.getCid(), contentData,
+					Utils.sendContentAccessed(this, ContentViewTracker.getInstance().buildViewLog(contentData.getCid(), contentData,
 							1, this, startTimeMillis));
 				} else {
 					long timeSpend = usageTimer.getElapsedSeconds();

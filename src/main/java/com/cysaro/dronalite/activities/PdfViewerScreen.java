@@ -1183,7 +1183,7 @@ public class PdfViewerScreen
               pageCountText.setText("1/" + paramAnonymousInt);
               // The view log is sent only once rendering has loaded, using the time taken in
               // onStart.
-              Utils.runStringTask(PdfViewerScreen.this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, PdfViewerScreen.this, startTime));
+              Utils.sendContentAccessed(PdfViewerScreen.this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, PdfViewerScreen.this, startTime));
             }
           });
           configurator.onPageChange(new OnPageChangeListener()
@@ -1287,7 +1287,7 @@ public class PdfViewerScreen
     {
       startActivityForResult(localIntent, 103);
       DownloadDatabase.getInstance().markViewed(cid, data);
-      Utils.runStringTask(this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, this, startTime));
+      Utils.sendContentAccessed(this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, this, startTime));
     }
     catch (ActivityNotFoundException activityNotFoundException)
     {

@@ -2722,7 +2722,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (videoView.isPlaying()) {
                 videoView.stopPlayback();
             }
-            Utils.runStringTask(VideoPlayerScreen.this, buildVideoWatchedJson(watched));
+            Utils.sendContentAccessed(VideoPlayerScreen.this, buildVideoWatchedJson(watched));
         }
         if (closing) {
             finish();
