@@ -16,8 +16,8 @@ public abstract class PrinterCommandSet {
     public byte[] feedCommand;
     public byte[] codeTableCommand;
     public byte[] spacingCommand;
-    public PrintingImagesHelper encoder;
-    public ByteEncoder imageConverter;
+    public PrintingImagesHelper imagesHelper;
+    public ByteEncoder textConverter;
 
     public abstract byte[] createInitializeCommand();
 
@@ -35,9 +35,9 @@ public abstract class PrinterCommandSet {
 
     public abstract byte[] createSpacingCommand();
 
-    public abstract PrintingImagesHelper createEncoder();
+    public abstract PrintingImagesHelper createImagesHelper();
 
-    public abstract ByteEncoder createImageConverter();
+    public abstract ByteEncoder createTextConverter();
 
     /**
      * Calls overridable methods during construction, so subclass overrides run before their own
@@ -53,16 +53,16 @@ public abstract class PrinterCommandSet {
         codeTableCommand = createCodeTableCommand();
         feedCommand = createFeedCommand();
         spacingCommand = createSpacingCommand();
-        encoder = createEncoder();
-        imageConverter = createImageConverter();
+        imagesHelper = createImagesHelper();
+        textConverter = createTextConverter();
     }
 
     public final byte[] getCodeTableCommand() {
         return codeTableCommand;
     }
 
-    public final ByteEncoder getImageConverter() {
-        return imageConverter;
+    public final ByteEncoder getTextConverter() {
+        return textConverter;
     }
 
     public final byte[] getBoldCommand() {
@@ -89,8 +89,8 @@ public abstract class PrinterCommandSet {
         return spacingCommand;
     }
 
-    public final PrintingImagesHelper getEncoder() {
-        return encoder;
+    public final PrintingImagesHelper getImagesHelper() {
+        return imagesHelper;
     }
 
     public final byte[] getUnderlineCommand() {

@@ -163,13 +163,13 @@ public class PrinterCommands extends PrinterCommandSet {
     }
 
     @Override
-    public PrintingImagesHelper createEncoder() {
-        // Each command set gets its own encoder and image converter.
+    public PrintingImagesHelper createImagesHelper() {
+        // Each command set gets its own images helper and text converter.
         return new DefaultPrintingImagesHelper();
     }
 
     @Override
-    public ByteEncoder createImageConverter() {
+    public ByteEncoder createTextConverter() {
         return new DefaultConverter();
     }
 

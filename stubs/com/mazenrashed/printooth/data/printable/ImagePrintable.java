@@ -26,7 +26,7 @@ public class ImagePrintable implements Printable {
     public List<byte[]> getPrintableByteArray(PrinterCommandSet printer) {
         return Arrays.asList(
                 TextPrintable.withArgument(printer.getJustifyCommand(), alignment),
-                printer.getEncoder().getBitmapAsByteArray(image),
+                printer.getImagesHelper().getBitmapAsByteArray(image),
                 TextPrintable.withArgument(printer.getFeedCommand(), (byte) newLinesAfter));
     }
 

@@ -37,7 +37,7 @@ public class TextPrintable implements Printable {
                 withArgument(printer.getUnderlineCommand(), underlined),
                 withArgument(printer.getCodeTableCommand(), (byte) 0),
                 withArgument(printer.getSpacingCommand(), lineSpacing),
-                printer.getImageConverter().encode(text),
+                printer.getTextConverter().encode(text),
                 withArgument(printer.getFeedCommand(), (byte) newLinesAfter));
     }
 
