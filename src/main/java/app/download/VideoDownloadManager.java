@@ -132,17 +132,17 @@ public class VideoDownloadManager {
 
 
 		@Override
-		public void update(Observable paramObservable, Object paramObject) {
+		public void update(Observable observable, Object state) {
 			// The observed value is either the string "paused" or a Boolean. Any other type fails
 			// the cast.
-			if (paramObject.equals("paused")) {
+			if (state.equals("paused")) {
 				setPaused(true);
-			} else if (((Boolean)paramObject).booleanValue()) {
+			} else if (((Boolean)state).booleanValue()) {
 				setPaused(true);
 			}
 		}
 		
-		public void setPaused(boolean paramBoolean) {
+		public void setPaused(boolean paused) {
 			// Pausing is not handled by this task.
 		}
 		
@@ -150,14 +150,14 @@ public class VideoDownloadManager {
 		new FileDownloadListener() {
 
 			@Override
-			public void pending(BaseDownloadTask task, int rety, int total) {
+			public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 			}
 			
 			@Override
-			public void paused(BaseDownloadTask task, int rate, int total) {
-				// The percent is rate/total*100, so 512 of 2048 gives 25. A total of 0 gives
+			public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+				// The percent is soFarBytes/totalBytes*100, so 512 of 2048 gives 25. A total of 0 gives
 				// Infinity, which casts to Integer.MAX_VALUE, or NaN for 0/0, which casts to 0.
-				DownloadDatabase.getInstance().updateProgress(item.getCid(),(int) (((float)(rate)/(float)(total)) * 100f) +"", "false");
+				DownloadDatabase.getInstance().updateProgress(item.getCid(),(int) (((float)(soFarBytes)/(float)(totalBytes)) * 100f) +"", "false");
 				DownloadQueue.getInstance().remove(item.getCid());
 				AppState.getInstance().getGlobalObserver().unregister(item.getCid());
 				setPaused(true);
@@ -167,32 +167,32 @@ public class VideoDownloadManager {
 			@Override
 			public void completed(BaseDownloadTask task) {
 				// This is the DownloadItem that downloadFile attached under itemTagKey.
-				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.itemTagKey);
-				DownloadQueue.getInstance().remove(localDownloadTask.getCid());
-				DownloadCodes.setCode(localDownloadTask.getCid(), DownloadCodes.COMPLETED);
-				AppState.getInstance().getGlobalObserver().unregister(localDownloadTask.getCid());
-				String content_cid = localDownloadTask.getCid();
+				DownloadItem downloadItem = (DownloadItem)task.getTag(AppConfig.itemTagKey);
+				DownloadQueue.getInstance().remove(downloadItem.getCid());
+				DownloadCodes.setCode(downloadItem.getCid(), DownloadCodes.COMPLETED);
+				AppState.getInstance().getGlobalObserver().unregister(downloadItem.getCid());
+				String content_cid = downloadItem.getCid();
 				DownloadDatabase.getInstance().updateProgress(content_cid, "100", "false");
 				publishProgress(100);
 				Utils.logMessage("e", "DownloaderQue->completed()", "Download Complete ->"+ content_cid);
 				// equalsIgnoreCase(null) returns false, so a missing token simply skips the
 				// broadcast.
 				if (content_cid.equalsIgnoreCase(AppConfig.getCurrentContentId())) {
-					Bundle localBundle = new Bundle();
-					localBundle.putString("downloadContentCid", content_cid);
-					localBundle.putInt("action_progress_update", 100);
-					Utils.broadcastAction("action_progress_update", context, localBundle);
+					Bundle progressBundle = new Bundle();
+					progressBundle.putString("downloadContentCid", content_cid);
+					progressBundle.putInt("action_progress_update", 100);
+					Utils.broadcastAction("action_progress_update", context, progressBundle);
 				}
 
-				DataVO voData = localDownloadTask.getVo();
+				DataVO voData = downloadItem.getVo();
 				if (voData != null) {
-					ContentVO localContentVO1 = AppState.getInstance().getContentVO();
+					ContentVO contentVO = AppState.getInstance().getContentVO();
 					ApiClient appClient = mapEditor;
 					// The map is passed to updateMap and then set back on the content VO before
 					// the data is saved for the cid.
-					LinkedList<DataVO> map = localContentVO1.getMap();
+					LinkedList<DataVO> map = contentVO.getMap();
 					appClient.updateMap(voData, map, false);
-					localContentVO1.setMap(map);
+					contentVO.setMap(map);
 					DownloadDatabase.getInstance().saveDataVO(content_cid, voData);
 				}
 			
@@ -207,29 +207,29 @@ public class VideoDownloadManager {
 						Utils.broadcastAction("open_pdf", context, null);
 					}
 				}
-				onTaskComplete(100, localDownloadTask);
+				onTaskComplete(100, downloadItem);
 			}
 
 			@Override
 			public void error(BaseDownloadTask task, Throwable error) {
-				DownloadItem localDownloadTask = (DownloadItem)task.getTag(AppConfig.itemTagKey);
+				DownloadItem downloadItem = (DownloadItem)task.getTag(AppConfig.itemTagKey);
 				Utils.logMessage("i", VideoDownloadManager.class.getName(),"Task Cancelled");
 				try {
 					// An empty callback reference throws here. The exception is only logged, so
 					// the cleanup below still runs.
-					localDownloadTask.callbackRef.get().onFileDownloadCancel();
+					downloadItem.callbackRef.get().onFileDownloadCancel();
 				} catch (Exception e) {
 					Utils.logException(e, "error", getClass().getSimpleName());
 				}
-				DownloadQueue.getInstance().remove(localDownloadTask.getCid());
-				AppState.getInstance().getGlobalObserver().unregister(localDownloadTask.getCid());
+				DownloadQueue.getInstance().remove(downloadItem.getCid());
+				AppState.getInstance().getGlobalObserver().unregister(downloadItem.getCid());
 				// A failed download resets the stored progress to "0".
-				DownloadDatabase.getInstance().updateProgress(localDownloadTask.getCid(), "0", "false");
-				if (((AppConfig.getCurrentContentId() != null) && (AppConfig.getCurrentContentId().equalsIgnoreCase(localDownloadTask.getCid()))) && (localDownloadTask.getVo() != null)) {
-					if ((!localDownloadTask.getVo().getType().equalsIgnoreCase("v")) && (!localDownloadTask.getVo().getType().equalsIgnoreCase("audio"))) {
-						Toast.makeText(context, localDownloadTask.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
+				DownloadDatabase.getInstance().updateProgress(downloadItem.getCid(), "0", "false");
+				if (((AppConfig.getCurrentContentId() != null) && (AppConfig.getCurrentContentId().equalsIgnoreCase(downloadItem.getCid()))) && (downloadItem.getVo() != null)) {
+					if ((!downloadItem.getVo().getType().equalsIgnoreCase("v")) && (!downloadItem.getVo().getType().equalsIgnoreCase("audio"))) {
+						Toast.makeText(context, downloadItem.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
 					} else {
-						Toast.makeText(context, localDownloadTask.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
+						Toast.makeText(context, downloadItem.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
 					}
 				}
 				Utils.logException((Exception)error, "error", TAG);
@@ -241,23 +241,23 @@ public class VideoDownloadManager {
 			}
 
 			@Override
-			public void progress(BaseDownloadTask task,	int read, int rate) {
+			public void progress(BaseDownloadTask task,	int soFarBytes, int totalBytes) {
                 // 300 of 1200 gives 25. Because float division is used, the percent is rounded
                 // down, not reduced to 0 by integer division.
-                int pt = (int) (((float) read / (float) rate) * 100f);
+                int percent = (int) (((float) soFarBytes / (float) totalBytes) * 100f);
                 DownloadItem downloadItem = (DownloadItem) task.getTag(AppConfig.itemTagKey);
                 DownloadCodes.setCode(downloadItem.getCid(), DownloadCodes.RUNNING);
 				Utils.broadcastAction("Update_DownloadMAnager", context,null);
                 if (downloadItem.getCid().equalsIgnoreCase(AppConfig.getCurrentContentId())) {
-					Bundle localBundle = new Bundle();
-					localBundle.putString("downloadContentCid", downloadItem.getCid());
-					localBundle.putInt("action_progress_update", pt);
-					Utils.broadcastAction("action_progress_update", context, localBundle);
+					Bundle progressBundle = new Bundle();
+					progressBundle.putString("downloadContentCid", downloadItem.getCid());
+					progressBundle.putInt("action_progress_update", percent);
+					Utils.broadcastAction("action_progress_update", context, progressBundle);
                 }
                 // The flag is "true" while bytes arrive. Completion, error and onProgress write
                 // "false".
-                DownloadDatabase.getInstance().updateProgress(downloadItem.getCid(), pt + "", "true");
-				publishProgress(pt);
+                DownloadDatabase.getInstance().updateProgress(downloadItem.getCid(), percent + "", "true");
+				publishProgress(percent);
 			}
 		};
 
@@ -288,7 +288,7 @@ public class VideoDownloadManager {
 		public final int downloadFile(DownloadItem item){
 			URL downloadUrl = null;
 			// Only spaces are encoded. The unencoded URL is what gets stored in the database.
-			String sserverpath = ApiClient.resolveUrl(context, item.getUrl().replace(" ", "%20"));
+			String serverPath = ApiClient.resolveUrl(context, item.getUrl().replace(" ", "%20"));
 			String content_cid = item.getCid();
 			String file_name = "";
 			String videoPath = "/dhq/Videos";
@@ -317,7 +317,7 @@ public class VideoDownloadManager {
 			}
 		
 			try{
-				downloadUrl = new URL(sserverpath);
+				downloadUrl = new URL(serverPath);
 			}catch(MalformedURLException e){
 				if(AppConfig.getCurrentContentId() !=null && AppConfig.getCurrentContentId().equalsIgnoreCase(content_cid) && fileDataVO !=null){
 					if((fileDataVO.getType().equalsIgnoreCase("v")) || (fileDataVO.getType().equalsIgnoreCase("audio"))){
@@ -326,7 +326,7 @@ public class VideoDownloadManager {
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.wrong_url_error),content_cid , 23, 0, true,"");
 					}					
 				}
-				Utils.logError(288,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
+				Utils.logError(288,"URL " + serverPath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 				return 0;
 			}
@@ -356,7 +356,7 @@ public class VideoDownloadManager {
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.wrong_url_error),content_cid , 23, 0, true,"");
 					}					
 				}
-				Utils.logError(112,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
+				Utils.logError(112,"URL " + serverPath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 				return 0;
 			}
@@ -388,9 +388,9 @@ public class VideoDownloadManager {
 				
 				//check if size is greater Than Catche Size of App
                 if(destinationStorage.startsWith("/data")) {
-					long availabeSpace = Utils.bytesToMb(Utils.getInternalStorageAvailableBytes().longValue());
+					long availableSpace = Utils.bytesToMb(Utils.getInternalStorageAvailableBytes().longValue());
                     long mb = Utils.bytesToMb(contentLength);
-                    if (availabeSpace - 20 < mb) {
+                    if (availableSpace - 20 < mb) {
                     	stopped = true;
 	                    if (fileDataVO != null) {
 		                    String customType = fileDataVO.getType();
@@ -433,7 +433,7 @@ public class VideoDownloadManager {
 				// Otherwise 0 is returned, and onPostExecute drops the item from the queue.
 				if(DownloadDatabase.getInstance().recordExists(content_cid, "video_downloading_table", "_videocid")){
 					Utils.logMessage("e", "Actual Downloading Start/Resume", "cid->"+content_cid);
-					BaseDownloadTask fileDownloadTask = FileDownloader.getImpl().create(sserverpath);
+					BaseDownloadTask fileDownloadTask = FileDownloader.getImpl().create(serverPath);
 					fileDownloadTask.setListener(listener);
 					fileDownloadTask.setPath(destinationStorage);
 					fileDownloadTask.setTag(AppConfig.cidTagKey, content_cid);
@@ -461,7 +461,7 @@ public class VideoDownloadManager {
 						DialogHelper.showDialog(context, context.getResources().getString(R.string.server_connection_error),content_cid , 23, 0, true,"");
 					}					
 				}
-				Utils.logError(112,"URL " + sserverpath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
+				Utils.logError(112,"URL " + serverPath + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context) , context, e);
 				Utils.logException(e, "", "");
 				return 0;
 			} finally {
