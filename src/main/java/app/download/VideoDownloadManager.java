@@ -84,7 +84,7 @@ public class VideoDownloadManager {
 		public void onPreExecute() {
 			super.onPreExecute();
 			if (this.item.getCallbackRef().get() != null) {
-				((DownloadCallback)this.item.getCallbackRef().get()).onFileDownloadStarted();
+				this.item.getCallbackRef().get().onFileDownloadStarted();
 			}else{
 				Utils.broadcastAction("Start_Download", context, null);
 			}
@@ -187,11 +187,10 @@ public class VideoDownloadManager {
 				DataVO voData = downloadItem.getVo();
 				if (voData != null) {
 					ContentVO contentVO = AppState.getInstance().getContentVO();
-					ApiClient appClient = mapEditor;
 					// The map is passed to updateMap and then set back on the content VO before
 					// the data is saved for the cid.
 					LinkedList<DataVO> map = contentVO.getMap();
-					appClient.updateMap(voData, map, false);
+					mapEditor.updateMap(voData, map, false);
 					contentVO.setMap(map);
 					DownloadDatabase.getInstance().saveDataVO(content_cid, voData);
 				}
@@ -273,7 +272,7 @@ public class VideoDownloadManager {
 			// After that, every later completion on this manager skips callbacks and broadcasts.
 			if (!VideoDownloadManager.this.stopped) {
 				if(item.getCallbackRef().get() != null){
-		    		((DownloadCallback)item.getCallbackRef().get()).onFileDownloadComplete(result,context, item.getCid());
+		    		item.getCallbackRef().get().onFileDownloadComplete(result,context, item.getCid());
 				}else{
 					if (isCatZip(item.getCid(), item.getUrl())) {
 						Utils.logMessage("e", "DownloaderQue->onTaskComplete", "Auto Process Zip file complete");
