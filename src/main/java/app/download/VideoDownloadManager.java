@@ -43,10 +43,10 @@ public class VideoDownloadManager {
 		this.context = context;
 	}
 	public void startDownload(DownloadCallback callbackRef, String cid, int source, String serverURL, DataVO mDataVO, int priority) {
-		// A download code of -3 or a source of 100 skips the queue entirely. The item is reported
+		// A COMPLETED download code or a source of 100 skips the queue entirely. The item is reported
 		// as complete to the callback, or, when there is no callback and it is a cat zip,
 		// processed with result 100.
-		if (DownloadCodes.getCode(cid)!=-3 && source!=100) {
+		if (DownloadCodes.getCode(cid)!=DownloadCodes.COMPLETED && source!=100) {
 			DownloadItem downloadItem = new DownloadItem(cid, source,serverURL, callbackRef, mDataVO,false, null);
 			// When the cid matches the token, the priority is forced to 3 and the caller's
 			// priority is ignored.
@@ -226,9 +226,9 @@ public class VideoDownloadManager {
 				DownloadDatabase.getInstance().updateProgress(downloadItem.getCid(), "0", "false");
 				if (((AppConfig.getCurrentContentId() != null) && (AppConfig.getCurrentContentId().equalsIgnoreCase(downloadItem.getCid()))) && (downloadItem.getVo() != null)) {
 					if ((!downloadItem.getVo().getType().equalsIgnoreCase("v")) && (!downloadItem.getVo().getType().equalsIgnoreCase("audio"))) {
-						Toast.makeText(context, downloadItem.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
+						Toast.makeText(context, downloadItem.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(context, downloadItem.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), 1).show();
+						Toast.makeText(context, downloadItem.getVo().getTitle() + context.getResources().getString(R.string.video_download_error), Toast.LENGTH_LONG).show();
 					}
 				}
 				Utils.logException((Exception)error, "error", TAG);
