@@ -213,12 +213,12 @@ public class PdfViewerScreen
    */
   public final int countActiveDownloads()
   {
-    ArrayList localArrayList = DownloadDatabase.getInstance().getDownloadIds();
+    ArrayList<String> localArrayList = DownloadDatabase.getInstance().getDownloadIds();
 
     int i = 0;
     for (int j = 0; j < localArrayList.size(); j++)
     {
-      String str = (String)localArrayList.get(j);
+      String str = localArrayList.get(j);
       int k = DownloadDatabase.getInstance().getProgress(str);
       if ((k >= 0) && (k < 100)) {
         i++;
@@ -250,7 +250,7 @@ public class PdfViewerScreen
    */
   public void onClick(View paramView)
   {
-    Object localObject2 = "";
+    String localObject2 = "";
     switch (paramView.getId())
     {
       case com.cysaro.wipro.R.id.downloadSection:
@@ -300,15 +300,14 @@ public class PdfViewerScreen
           if (data.isCan_recommend())
           {
             Intent localObject1 = new Intent(this, UserListActivity.class);
-            ((Intent)localObject1).putExtra("ContentId", data.getCid());
-            startActivity((Intent)localObject1);
+            localObject1.putExtra("ContentId", data.getCid());
+            startActivity(localObject1);
             overridePendingTransition(com.cysaro.wipro.R.anim.page_navbottomtotop, com.cysaro.wipro.R.anim.fade_in);
             UserListActivity.searchShown = true;
           }
           else
           {
-            localObject2 = Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.content_not_recommendable), 0);
-            ((Toast)localObject2).show();
+            Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.content_not_recommendable), 0).show();
           }
         }
         break;
@@ -327,21 +326,21 @@ public class PdfViewerScreen
           try
           {
             JSONObject localObject1 = new JSONObject();
-            ((JSONObject)localObject1).put("type", "setBookmark");
+            localObject1.put("type", "setBookmark");
             JSONObject localObject3 = new JSONObject();
-            ((JSONObject)localObject3).put("channel_id", channelId);
-            ((JSONObject)localObject3).put("uid", uid);
-            ((JSONObject)localObject3).put("cid", cid);
-            ((JSONObject)localObject3).put("bookmark_status", "0");
-            ((JSONObject)localObject1).put("data", localObject3);
-            localObject2 = ((JSONObject)localObject1).toString();
-            Utils.logMessage("d", "request json", "==" + (String)localObject2);
+            localObject3.put("channel_id", channelId);
+            localObject3.put("uid", uid);
+            localObject3.put("cid", cid);
+            localObject3.put("bookmark_status", "0");
+            localObject1.put("data", localObject3);
+            localObject2 = localObject1.toString();
+            Utils.logMessage("d", "request json", "==" + localObject2);
           }
           catch (Exception localException)
           {
             logError(localException, "btn_Inside_BookmarkSection");
           }
-          Utils.startLoadDataTask(data, this, (String)localObject2, "Community.aspx", 276, -1);
+          Utils.startLoadDataTask(data, this, localObject2, "Community.aspx", 276, -1);
         }
         else
         {
@@ -351,21 +350,21 @@ public class PdfViewerScreen
           try
           {
             JSONObject localObject1 = new JSONObject();
-            ((JSONObject)localObject1).put("type", "setBookmark");
+            localObject1.put("type", "setBookmark");
             JSONObject localObject3 = new JSONObject();
-            ((JSONObject)localObject3).put("channel_id", channelId);
-            ((JSONObject)localObject3).put("uid", uid);
-            ((JSONObject)localObject3).put("cid", cid);
-            ((JSONObject)localObject3).put("bookmark_status", "1");
-            ((JSONObject)localObject1).put("data", localObject3);
-            localObject2 = ((JSONObject)localObject1).toString();
-            Utils.logMessage("d", "request json", "==" + (String)localObject2);
+            localObject3.put("channel_id", channelId);
+            localObject3.put("uid", uid);
+            localObject3.put("cid", cid);
+            localObject3.put("bookmark_status", "1");
+            localObject1.put("data", localObject3);
+            localObject2 = localObject1.toString();
+            Utils.logMessage("d", "request json", "==" + localObject2);
           }
           catch (Exception localException)
           {
             logError(localException, "btn_Inside_BookmarkSection");
           }
-          Utils.startLoadDataTask(data, this, (String)localObject2, "Community.aspx", 276, -1);
+          Utils.startLoadDataTask(data, this, localObject2, "Community.aspx", 276, -1);
         }
         break;
       case com.cysaro.wipro.R.id.viewOnWebSection:
@@ -479,7 +478,7 @@ public class PdfViewerScreen
         cid = data.getCid();
         AppConfig.setCurrentContentId(cid);
         canEmail = data.isCan_email();
-        Object localObject;
+        String localObject;
         if (DownloadDatabase.getInstance().recordExists(cid, "saveToDownloads", "_cid"))
         {
           downloaded = true;
@@ -489,8 +488,7 @@ public class PdfViewerScreen
           }
           else
           {
-            localObject = downloadImage;
-            ((ImageView)localObject).setImageResource(com.cysaro.wipro.R.drawable.delete);
+            downloadImage.setImageResource(com.cysaro.wipro.R.drawable.delete);
           }
         }
         // The PDF is looked for first under the storage directory, then under internal files, with
@@ -499,7 +497,7 @@ public class PdfViewerScreen
         String str = AppConfig.storageDir + "/dhq/PDF/" + cid + ".pdf";
         File localFile = new File(str);
         localObject = getFilesDir() + "/dhq/PDF/" + cid + ".pdf";
-        File localFile2 = new File((String)localObject);
+        File localFile2 = new File(localObject);
         if ((!localFile.exists()) && (!localFile2.exists()))
         {
           DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
@@ -701,8 +699,8 @@ public class PdfViewerScreen
     setClickListeners();
     alignTopBarButtons();
     DrawableTypeRequest<String> localObject2 = Glide.with(this).load(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon());
-    ((DrawableTypeRequest<String>) localObject2).placeholder(com.cysaro.wipro.R.drawable.topbar_logo);
-    ((DrawableTypeRequest<String>) localObject2).into(localImageThumbLayout);
+    localObject2.placeholder(com.cysaro.wipro.R.drawable.topbar_logo);
+    localObject2.into(localImageThumbLayout);
     updateLikeBookmarkState();
   }
 
@@ -1059,7 +1057,7 @@ public class PdfViewerScreen
   {
     try
     {
-      boolean bool = toast.getView().isShown();
+      toast.getView().isShown();
       toast.setText(toastTxt);
     }
     catch (Exception localException)
@@ -1238,36 +1236,36 @@ public class PdfViewerScreen
     {
       Intent localObject = new Intent(this, CommentsDialogThemeActivity.class);
       uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this));
-      ((Intent) localObject).putExtra("uid", uid);
+      localObject.putExtra("uid", uid);
       if (!data.getCid().equals("")) {
-        ((Intent) localObject).putExtra("cid", data.getCid());
+        localObject.putExtra("cid", data.getCid());
       } else {
-        ((Intent) localObject).putExtra("cid", AppState.getInstance().getCurrentCid());
+        localObject.putExtra("cid", AppState.getInstance().getCurrentCid());
       }
-      ((Intent) localObject).putExtra("channel_id", channelId);
-      ((Intent) localObject).putExtra("likesCount", "" + data.getLikes());
-      ((Intent) localObject).putExtra("commentsCount", "" + data.getComments());
-      ((Intent) localObject).putExtra("listItemPosition", "" + position);
+      localObject.putExtra("channel_id", channelId);
+      localObject.putExtra("likesCount", "" + data.getLikes());
+      localObject.putExtra("commentsCount", "" + data.getComments());
+      localObject.putExtra("listItemPosition", "" + position);
       if (fromNotification) {
-        ((Intent) localObject).putExtra("fromNotifications", true);
+        localObject.putExtra("fromNotifications", true);
       } else {
-        ((Intent) localObject).putExtra("fromNotifications", false);
+        localObject.putExtra("fromNotifications", false);
       }
       if (notificationType.equals("COMMENT_KF")) {
-        ((Intent) localObject).putExtra("notificationType", "COMMENT_KF");
+        localObject.putExtra("notificationType", "COMMENT_KF");
       } else if (notificationType.equals("LIKE_KF")) {
-        ((Intent) localObject).putExtra("notificationType", "LIKE_KF");
+        localObject.putExtra("notificationType", "LIKE_KF");
       } else {
-        ((Intent) localObject).putExtra("notificationType", "");
+        localObject.putExtra("notificationType", "");
       }
       // 268435456 is FLAG_ACTIVITY_NEW_TASK and 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK.
       if (!AppState.getInstance().isAppRunning()) {
-        ((Intent) localObject).addFlags(268435456);
+        localObject.addFlags(268435456);
       }
       if (!AppState.getInstance().isMainScreenOpen()) {
-        ((Intent) localObject).addFlags(134217728);
+        localObject.addFlags(134217728);
       }
-      startActivityForResult((Intent) localObject, 20);
+      startActivityForResult(localObject, 20);
     }
     catch (Exception localException)
     {
@@ -1372,16 +1370,16 @@ public class PdfViewerScreen
       // The signature is built as HTML and sent as plain text after conversion.
       SpannableString localObject3 = new SpannableString(Html.fromHtml("<br/><br/>Thanks and Regards<br/><br/>" + AppState.getInstance().getMetaVO().getUserVO().getName() + "<br/>" + AppState.getInstance().getMetaVO().getUserVO().getEmailID()));
       Intent localObject4 = new Intent("android.intent.action.SEND");
-      ((Intent) localObject4).setType("message/rfc822");
+      localObject4.setType("message/rfc822");
       // A null title or the text "null" gives an empty subject.
       if ((title != null) && (!title.equalsIgnoreCase("null"))) {
-        ((Intent) localObject4).putExtra("android.intent.extra.SUBJECT", Utils.decodeUnicodeEscapes(title));
+        localObject4.putExtra("android.intent.extra.SUBJECT", Utils.decodeUnicodeEscapes(title));
       } else {
-        ((Intent) localObject4).putExtra("android.intent.extra.SUBJECT", "");
+        localObject4.putExtra("android.intent.extra.SUBJECT", "");
       }
-      ((Intent) localObject4).putExtra("android.intent.extra.TEXT", Utils.decodeUnicodeEscapes(((SpannableString) localObject3).toString()));
-      ((Intent) localObject4).putExtra("android.intent.extra.STREAM", (Uri) localObject1);
-      startActivityForResult((Intent) localObject4, 20);
+      localObject4.putExtra("android.intent.extra.TEXT", Utils.decodeUnicodeEscapes(localObject3.toString()));
+      localObject4.putExtra("android.intent.extra.STREAM", localObject1);
+      startActivityForResult(localObject4, 20);
     }
     catch (Exception localException)
     {
@@ -1551,8 +1549,7 @@ public class PdfViewerScreen
               }
               else
               {
-                ImageView localImageView = downloadImage;
-                localImageView.setImageResource(com.cysaro.wipro.R.drawable.delete);
+                downloadImage.setImageResource(com.cysaro.wipro.R.drawable.delete);
               }
               if (!downloaded)
               {
