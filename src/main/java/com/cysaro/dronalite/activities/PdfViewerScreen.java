@@ -181,10 +181,10 @@ public class PdfViewerScreen
   {
     try
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("itemPosition", position);
-      localBundle.putBoolean("addMeToList", true);
-      Utils.broadcastAction("Refresh_Update_Also_Seen_Count", this, localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putInt("itemPosition", position);
+      bundle.putBoolean("addMeToList", true);
+      Utils.broadcastAction("Refresh_Update_Also_Seen_Count", this, bundle);
       if (!likeAction.equalsIgnoreCase("")) {
         setResultWithPosition(-1);
       } else {
@@ -192,9 +192,9 @@ public class PdfViewerScreen
       }
       finish();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "closeActivity");
+      logError(e, "closeActivity");
     }
   }
 
@@ -213,25 +213,25 @@ public class PdfViewerScreen
    */
   public final int countActiveDownloads()
   {
-    ArrayList<String> localArrayList = DownloadDatabase.getInstance().getDownloadIds();
+    ArrayList<String> downloadIds = DownloadDatabase.getInstance().getDownloadIds();
 
-    int i = 0;
-    for (int j = 0; j < localArrayList.size(); j++)
+    int activeCount = 0;
+    for (int j = 0; j < downloadIds.size(); j++)
     {
-      String str = localArrayList.get(j);
-      int k = DownloadDatabase.getInstance().getProgress(str);
-      if ((k >= 0) && (k < 100)) {
-        i++;
+      String downloadId = downloadIds.get(j);
+      int downloadProgress = DownloadDatabase.getInstance().getProgress(downloadId);
+      if ((downloadProgress >= 0) && (downloadProgress < 100)) {
+        activeCount++;
       }
     }
-    return i;
+    return activeCount;
   }
 
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
     // 103 is the request code of the external PDF viewer. On Android 2.2/2.3 there is no inline
     // view to return to, so the screen closes.
-    if (paramInt1 == 103) {
+    if (requestCode == 103) {
       if ((Utils.getOsVersion().startsWith("2.3")) || (Utils.getOsVersion().startsWith("2.2"))) {
         finish();
       }
@@ -248,10 +248,10 @@ public class PdfViewerScreen
    * The shared request string stays empty if building a bookmark JSON throws. It is still passed
    * to the load task.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    String localObject2 = "";
-    switch (paramView.getId())
+    String requestJson = "";
+    switch (view.getId())
     {
       case com.cysaro.wipro.R.id.downloadSection:
         try
@@ -285,9 +285,9 @@ public class PdfViewerScreen
             Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.internet_not_connected), 1).show();
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          logError(localException, "downloadSection");
+          logError(e, "downloadSection");
         }
         break;
       case com.cysaro.wipro.R.id.bottomRecommendSection:
@@ -299,9 +299,9 @@ public class PdfViewerScreen
         {
           if (data.isCan_recommend())
           {
-            Intent localObject1 = new Intent(this, UserListActivity.class);
-            localObject1.putExtra("ContentId", data.getCid());
-            startActivity(localObject1);
+            Intent intent = new Intent(this, UserListActivity.class);
+            intent.putExtra("ContentId", data.getCid());
+            startActivity(intent);
             overridePendingTransition(com.cysaro.wipro.R.anim.page_navbottomtotop, com.cysaro.wipro.R.anim.fade_in);
             UserListActivity.searchShown = true;
           }
@@ -325,22 +325,22 @@ public class PdfViewerScreen
           DownloadDatabase.getInstance().setBookmarked(data.getCid(), 0);
           try
           {
-            JSONObject localObject1 = new JSONObject();
-            localObject1.put("type", "setBookmark");
-            JSONObject localObject3 = new JSONObject();
-            localObject3.put("channel_id", channelId);
-            localObject3.put("uid", uid);
-            localObject3.put("cid", cid);
-            localObject3.put("bookmark_status", "0");
-            localObject1.put("data", localObject3);
-            localObject2 = localObject1.toString();
-            Utils.logMessage("d", "request json", "==" + localObject2);
+            JSONObject request = new JSONObject();
+            request.put("type", "setBookmark");
+            JSONObject requestData = new JSONObject();
+            requestData.put("channel_id", channelId);
+            requestData.put("uid", uid);
+            requestData.put("cid", cid);
+            requestData.put("bookmark_status", "0");
+            request.put("data", requestData);
+            requestJson = request.toString();
+            Utils.logMessage("d", "request json", "==" + requestJson);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            logError(localException, "btn_Inside_BookmarkSection");
+            logError(e, "btn_Inside_BookmarkSection");
           }
-          Utils.startLoadDataTask(data, this, localObject2, "Community.aspx", 276, -1);
+          Utils.startLoadDataTask(data, this, requestJson, "Community.aspx", 276, -1);
         }
         else
         {
@@ -349,26 +349,27 @@ public class PdfViewerScreen
           DownloadDatabase.getInstance().setBookmarked(data.getCid(), 1);
           try
           {
-            JSONObject localObject1 = new JSONObject();
-            localObject1.put("type", "setBookmark");
-            JSONObject localObject3 = new JSONObject();
-            localObject3.put("channel_id", channelId);
-            localObject3.put("uid", uid);
-            localObject3.put("cid", cid);
-            localObject3.put("bookmark_status", "1");
-            localObject1.put("data", localObject3);
-            localObject2 = localObject1.toString();
-            Utils.logMessage("d", "request json", "==" + localObject2);
+            JSONObject request = new JSONObject();
+            request.put("type", "setBookmark");
+            JSONObject requestData = new JSONObject();
+            requestData.put("channel_id", channelId);
+            requestData.put("uid", uid);
+            requestData.put("cid", cid);
+            requestData.put("bookmark_status", "1");
+            request.put("data", requestData);
+            requestJson = request.toString();
+            Utils.logMessage("d", "request json", "==" + requestJson);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            logError(localException, "btn_Inside_BookmarkSection");
+            logError(e, "btn_Inside_BookmarkSection");
           }
-          Utils.startLoadDataTask(data, this, localObject2, "Community.aspx", 276, -1);
+          Utils.startLoadDataTask(data, this, requestJson, "Community.aspx", 276, -1);
         }
         break;
       case com.cysaro.wipro.R.id.viewOnWebSection:
-        // Clearing opened lets the same file be played again. bi is true on this path only.
+        // Clearing opened lets the same file be played again. openExternal is true on this path
+        // only.
         opened = false;
         playPdf(true);
         break;
@@ -389,9 +390,9 @@ public class PdfViewerScreen
             Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.pdf_not_fullyLoaded_wait), 0).show();
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          logError(localException, "sharePDFSection");
+          logError(e, "sharePDFSection");
         }
         break;
       case com.cysaro.wipro.R.id.worth_itSection:
@@ -421,12 +422,12 @@ public class PdfViewerScreen
     }
   }
 
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
-    if (paramConfiguration.orientation == 2) {
+    super.onConfigurationChanged(newConfig);
+    if (newConfig.orientation == 2) {
       setContentWidth();
-    } else if (paramConfiguration.orientation == 1) {
+    } else if (newConfig.orientation == 1) {
       contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
     }
   }
@@ -436,10 +437,10 @@ public class PdfViewerScreen
    * cid and position come from default preferences, and cid is then replaced by the current data's
    * cid.
    */
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    Intent localIntent = getIntent();
-    super.onCreate(paramBundle);
+    Intent intent = getIntent();
+    super.onCreate(savedInstanceState);
     setContentView(com.cysaro.wipro.R.layout.pdf_viewer_screen);
     appVO = AppState.getInstance().getMetaVO().getApplicationVO();
     ActivityHelper.setup(this);
@@ -449,24 +450,24 @@ public class PdfViewerScreen
     {
       receiver = new ActionReceiver();
       opened = false;
-      if (localIntent.getExtras() != null)
+      if (intent.getExtras() != null)
       {
         // The position extra may be of any type. It is parsed from its string form, so a missing
         // or non-numeric value ends in the catch below.
-        position = Integer.parseInt(localIntent.getExtras().get("position").toString());
-        Object uidExtra = localIntent.getExtras().get("uid");
+        position = Integer.parseInt(intent.getExtras().get("position").toString());
+        Object uidExtra = intent.getExtras().get("uid");
         uid = (uidExtra != null) ? uidExtra.toString() : null;
         if (uid == null) {
           uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext()));
         }
-        localIntent.getExtras().getBoolean("search");
+        intent.getExtras().getBoolean("search");
       }
       else
       {
-        SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        cid = localSharedPreferences.getString("cid", "n/a");
-        position = localSharedPreferences.getInt("position", -1);
-        localSharedPreferences.getBoolean("search", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        cid = prefs.getString("cid", "n/a");
+        position = prefs.getInt("position", -1);
+        prefs.getBoolean("search", false);
       }
       data = AppState.getInstance().getCurrentData();
       channelId = DownloadDatabase.getInstance().getChannelId(AppState.getInstance().getDeviceId(this), this);
@@ -478,7 +479,7 @@ public class PdfViewerScreen
         cid = data.getCid();
         AppConfig.setCurrentContentId(cid);
         canEmail = data.isCan_email();
-        String localObject;
+        String internalPath;
         if (DownloadDatabase.getInstance().recordExists(cid, "saveToDownloads", "_cid"))
         {
           downloaded = true;
@@ -494,11 +495,11 @@ public class PdfViewerScreen
         // The PDF is looked for first under the storage directory, then under internal files, with
         // the same relative path. Only when neither exists is the stale downloading row dropped
         // and a fresh download started with status 0.
-        String str = AppConfig.storageDir + "/dhq/PDF/" + cid + ".pdf";
-        File localFile = new File(str);
-        localObject = getFilesDir() + "/dhq/PDF/" + cid + ".pdf";
-        File localFile2 = new File(localObject);
-        if ((!localFile.exists()) && (!localFile2.exists()))
+        String externalPath = AppConfig.storageDir + "/dhq/PDF/" + cid + ".pdf";
+        File externalFile = new File(externalPath);
+        internalPath = getFilesDir() + "/dhq/PDF/" + cid + ".pdf";
+        File internalFile = new File(internalPath);
+        if ((!externalFile.exists()) && (!internalFile.exists()))
         {
           DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
           startDownload(data.getAudioUrl());
@@ -537,9 +538,9 @@ public class PdfViewerScreen
         fullyLoaded = false;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "onCreate");
+      logError(e, "onCreate");
       if (data == null) {
         finish();
       }
@@ -562,14 +563,14 @@ public class PdfViewerScreen
     super.onDestroy();
   }
 
-  public void onDismiss(DialogInterface paramDialogInterface) {}
+  public void onDismiss(DialogInterface dialog) {}
 
   public void onFileDownloadCancel() {}
 
   /**
    * A finished download refreshes the bar first, then starts the crypto task with "bi".
    */
-  public void onFileDownloadComplete(Integer paramInteger, Context paramContext, String paramString)
+  public void onFileDownloadComplete(Integer result, Context context, String cid)
   {
     updateProgress();
     startDecryptTask("bi");
@@ -632,7 +633,7 @@ public class PdfViewerScreen
     viewOnWebText = ((TextView)findViewById(com.cysaro.wipro.R.id.txt_view_on_web));
     progressLayout = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.progressLayout));
     pdfView = ((PDFView)findViewById(com.cysaro.wipro.R.id.pdfview));
-    ImageThumbLayout localImageThumbLayout = (ImageThumbLayout)findViewById(com.cysaro.wipro.R.id.logo);
+    ImageThumbLayout logoImage = (ImageThumbLayout)findViewById(com.cysaro.wipro.R.id.logo);
     backSection = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.backSection));
     viewOnWebSection = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.viewOnWebSection));
     commentSection = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.topbarCommentSection));
@@ -644,10 +645,10 @@ public class PdfViewerScreen
     likeImage = ((ImageView)findViewById(com.cysaro.wipro.R.id.imgLike));
     bookmarkImage = ((ImageView)findViewById(com.cysaro.wipro.R.id.imgBookmark));
     downloadImage = ((ImageView)findViewById(com.cysaro.wipro.R.id.btnDownload));
-    ImageView localImageView = (ImageView)findViewById(com.cysaro.wipro.R.id.inside_download);
-    ImageView localObject1 = (ImageView)findViewById(com.cysaro.wipro.R.id.back);
+    ImageView shareImage = (ImageView)findViewById(com.cysaro.wipro.R.id.inside_download);
+    ImageView backImage = (ImageView)findViewById(com.cysaro.wipro.R.id.back);
     pageCountText = ((TextView)findViewById(com.cysaro.wipro.R.id.topbarPageCount));
-    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(com.cysaro.wipro.R.id.topBar);
+    RelativeLayout topBar = (RelativeLayout)findViewById(com.cysaro.wipro.R.id.topBar);
     contentLayout = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.content_layout));
     topBarSection = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.topBarSection));
     // Orientation 2 is landscape and 1 is portrait. Landscape pins the content to the display
@@ -660,15 +661,15 @@ public class PdfViewerScreen
     // The header colour is stored without '#'. An empty value or the text "null" keeps the
     // layout's own background.
     if ((appVO.getHeaderColor() != null) && (!appVO.getHeaderColor().equals("")) && (!appVO.getHeaderColor().equalsIgnoreCase("null"))) {
-      localRelativeLayout.setBackgroundColor(Color.parseColor("#" + appVO.getHeaderColor()));
+      topBar.setBackgroundColor(Color.parseColor("#" + appVO.getHeaderColor()));
     }
     if (appVO.getHeaderStyle().equalsIgnoreCase("DARK"))
     {
-      localObject1.setImageResource(com.cysaro.wipro.R.drawable.close_white);
+      backImage.setImageResource(com.cysaro.wipro.R.drawable.close_white);
       topBarProgressText.setTextColor(getResources().getColor(com.cysaro.wipro.R.color.white));
       pageCountText.setTextColor(getResources().getColor(com.cysaro.wipro.R.color.white));
       downloadImage.setImageResource(com.cysaro.wipro.R.drawable.download_white);
-      localImageView.setImageResource(com.cysaro.wipro.R.drawable.share_feed_white);
+      shareImage.setImageResource(com.cysaro.wipro.R.drawable.share_feed_white);
     }
     else
     {
@@ -698,9 +699,9 @@ public class PdfViewerScreen
     applyTypefaces();
     setClickListeners();
     alignTopBarButtons();
-    DrawableTypeRequest<String> localObject2 = Glide.with(this).load(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon());
-    localObject2.placeholder(com.cysaro.wipro.R.drawable.topbar_logo);
-    localObject2.into(localImageThumbLayout);
+    DrawableTypeRequest<String> logoRequest = Glide.with(this).load(AppState.getInstance().getMetaVO().getApplicationVO().getTopBarIcon());
+    logoRequest.placeholder(com.cysaro.wipro.R.drawable.topbar_logo);
+    logoRequest.into(logoImage);
     updateLikeBookmarkState();
   }
 
@@ -716,8 +717,8 @@ public class PdfViewerScreen
 
   public final void setContentWidth()
   {
-    int i = getWindowManager().getDefaultDisplay().getWidth();
-    contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(i, -1));
+    int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
+    contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(displayWidth, -1));
   }
 
   /**
@@ -726,23 +727,23 @@ public class PdfViewerScreen
    */
   public final void registerActionReceiver()
   {
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.setPriority(1);
-    localIntentFilter.addAction("Start_Download");
-    localIntentFilter.addAction("Stop_Download");
-    localIntentFilter.addAction("action_progress_update");
-    localIntentFilter.addAction("open_pdf");
-    localIntentFilter.addAction("action_update_likes_views_on_list");
-    localIntentFilter.addAction("action_update_likes_views");
-    localIntentFilter.addAction("finish_all_activities_close_app");
-    localIntentFilter.addAction("action_bookmark_unsuccessful");
-    localIntentFilter.addAction("action_delete_content");
-    localIntentFilter.addAction("action_no_delete_content");
-    localIntentFilter.addAction("action_save_successfull");
-    localIntentFilter.addAction("action_save_unsuccessfull");
-    localIntentFilter.addAction("action_Delete_successfull");
-    localIntentFilter.addAction("action_Delete_unsuccessfull");
-    Utils.registerLocalReceiver(this, localIntentFilter, receiver);
+    IntentFilter filter = new IntentFilter();
+    filter.setPriority(1);
+    filter.addAction("Start_Download");
+    filter.addAction("Stop_Download");
+    filter.addAction("action_progress_update");
+    filter.addAction("open_pdf");
+    filter.addAction("action_update_likes_views_on_list");
+    filter.addAction("action_update_likes_views");
+    filter.addAction("finish_all_activities_close_app");
+    filter.addAction("action_bookmark_unsuccessful");
+    filter.addAction("action_delete_content");
+    filter.addAction("action_no_delete_content");
+    filter.addAction("action_save_successfull");
+    filter.addAction("action_save_unsuccessfull");
+    filter.addAction("action_Delete_successfull");
+    filter.addAction("action_Delete_unsuccessfull");
+    Utils.registerLocalReceiver(this, filter, receiver);
   }
 
   /**
@@ -753,12 +754,12 @@ public class PdfViewerScreen
   {
     getWindowManager().getDefaultDisplay().getHeight();
     getWindowManager().getDefaultDisplay().getWidth();
-    int i = topBarSection.getLayoutParams().height;
-    worthItSection.getLayoutParams().width = i;
-    bookmarkSection.getLayoutParams().width = i;
-    shareSection.getLayoutParams().width = i;
-    commentSection.getLayoutParams().width = i;
-    downloadSection.getLayoutParams().width = i;
+    int topBarHeight = topBarSection.getLayoutParams().height;
+    worthItSection.getLayoutParams().width = topBarHeight;
+    bookmarkSection.getLayoutParams().width = topBarHeight;
+    shareSection.getLayoutParams().width = topBarHeight;
+    commentSection.getLayoutParams().width = topBarHeight;
+    downloadSection.getLayoutParams().width = topBarHeight;
   }
 
   /**
@@ -794,9 +795,9 @@ public class PdfViewerScreen
         });
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "setLikesData");
+      logError(e, "setLikesData");
     }
   }
 
@@ -814,13 +815,13 @@ public class PdfViewerScreen
 
   public void applyTypefaces()
   {
-    Typeface localTypeface1 = Typeface.createFromAsset(getAssets(), "roboto_light.ttf");
-    Typeface localTypeface2 = Typeface.createFromAsset(getAssets(), "robotocondensedbold.ttf");
-    progressText.setTypeface(localTypeface1);
-    topBarProgressText.setTypeface(localTypeface2);
-    pageCountText.setTypeface(localTypeface1);
-    viewOnWebText.setTypeface(localTypeface1);
-    contentStatsText.setTypeface(localTypeface1);
+    Typeface lightTypeface = Typeface.createFromAsset(getAssets(), "roboto_light.ttf");
+    Typeface condensedBoldTypeface = Typeface.createFromAsset(getAssets(), "robotocondensedbold.ttf");
+    progressText.setTypeface(lightTypeface);
+    topBarProgressText.setTypeface(condensedBoldTypeface);
+    pageCountText.setTypeface(lightTypeface);
+    viewOnWebText.setTypeface(lightTypeface);
+    contentStatsText.setTypeface(lightTypeface);
   }
 
   public void refreshDownloadState()
@@ -833,17 +834,17 @@ public class PdfViewerScreen
    * A value of -1 leaves the old percentage text in place. At 100, updateProgress hides the
    * progress UI and the stats text is shown for the crypto step.
    */
-  public final void setDownloadProgress(int paramInt)
+  public final void setDownloadProgress(int percent)
   {
-    progress = paramInt;
-    progressBar.setProgress(paramInt);
+    progress = percent;
+    progressBar.setProgress(percent);
     progressBar.setSecondaryProgress(0);
-    if (paramInt != -1)
+    if (percent != -1)
     {
-      progressText.setText(paramInt + "%");
-      topBarProgressText.setText(paramInt + "%");
+      progressText.setText(percent + "%");
+      topBarProgressText.setText(percent + "%");
     }
-    if (paramInt == 100)
+    if (percent == 100)
     {
       updateProgress();
       contentStatsText.setVisibility(0);
@@ -854,12 +855,12 @@ public class PdfViewerScreen
    * Reuses the launching intent. Position and the like count from the shared current data go back
    * as strings.
    */
-  public final void setResultWithPosition(int paramInt)
+  public final void setResultWithPosition(int resultCode)
   {
-    Intent localIntent = getIntent();
-    localIntent.putExtra("listItemPos", "" + position);
-    localIntent.putExtra("likesCount", "" + AppState.getInstance().getCurrentData().getLikes());
-    setResult(paramInt, localIntent);
+    Intent intent = getIntent();
+    intent.putExtra("listItemPos", "" + position);
+    intent.putExtra("likesCount", "" + AppState.getInstance().getCurrentData().getLikes());
+    setResult(resultCode, intent);
   }
 
   /**
@@ -889,9 +890,9 @@ public class PdfViewerScreen
         DialogHelper.showDialog(this, getResources().getString(com.cysaro.wipro.R.string.systemmessage), getResources().getString(com.cysaro.wipro.R.string.no_connectivity), 11, 0, false, "");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "startDownload");
+      logError(e, "startDownload");
     }
   }
 
@@ -904,9 +905,9 @@ public class PdfViewerScreen
     downloaded = false;
     DownloadDatabase.getInstance().deleteDownload(cid);
     DownloadDatabase.getInstance().deleteRecord(cid, "data", "_cid");
-    Bundle localBundle = new Bundle();
-    localBundle.putString("cidToDelete", cid);
-    Utils.broadcastAction("Update_DownloadMAnager_after_delete_content", this, localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("cidToDelete", cid);
+    Utils.broadcastAction("Update_DownloadMAnager_after_delete_content", this, bundle);
     mainHandler.post(new Runnable()
     {
       public void run()
@@ -934,8 +935,8 @@ public class PdfViewerScreen
    */
   public void startDecryptTask(String fromUser)
   {
-    PdfCryptoTask refreshTheDataTask = new PdfCryptoTask(canEmail, cid, data, this, getEncryptionStatus(), fromUser);
-    TaskExecutor.getInstance().getExecutor().execute(refreshTheDataTask);
+    PdfCryptoTask cryptoTask = new PdfCryptoTask(canEmail, cid, data, this, getEncryptionStatus(), fromUser);
+    TaskExecutor.getInstance().getExecutor().execute(cryptoTask);
   }
 
   /**
@@ -943,14 +944,14 @@ public class PdfViewerScreen
    * screen or the comments dialog is on top. fullyLoaded, which gates sharing, is set only on that
    * path.
    */
-  public void onDecryptComplete(boolean paramBoolean)
+  public void onDecryptComplete(boolean openExternal)
   {
     try
     {
-      String str = Utils.getTopActivityClassName(this);
-      if ((str.equalsIgnoreCase(PdfViewerScreen.class.getName())) || (str.equalsIgnoreCase(CommentsDialogThemeActivity.class.getName())))
+      String topActivity = Utils.getTopActivityClassName(this);
+      if ((topActivity.equalsIgnoreCase(PdfViewerScreen.class.getName())) || (topActivity.equalsIgnoreCase(CommentsDialogThemeActivity.class.getName())))
       {
-        if (paramBoolean) {
+        if (openExternal) {
           openPdfWithViewer(Uri.fromFile(pdfFile));
         } else {
           viewPdf(pdfFile);
@@ -959,14 +960,14 @@ public class PdfViewerScreen
       }
       if (contentStatsText.getVisibility() == 0)
       {
-        HeightAnimation localExpandAnimation = new HeightAnimation(contentStatsText, 700, 1);
-        localExpandAnimation.setTargetHeight(contentStatsText.getHeight());
-        contentStatsText.startAnimation(localExpandAnimation);
+        HeightAnimation collapseAnimation = new HeightAnimation(contentStatsText, 700, 1);
+        collapseAnimation.setTargetHeight(contentStatsText.getHeight());
+        contentStatsText.startAnimation(collapseAnimation);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "DecryptPDFTask:onPost");
+      logError(e, "DecryptPDFTask:onPost");
     }
     // Status 3 is set by onDestroy while a task is in progress. Here it becomes 1 and the task is
     // started again with "bi". Any other status resets to 0, so a finished run leaves 0 unless a
@@ -988,49 +989,49 @@ public class PdfViewerScreen
    * External storage is tried first and internal files second. If neither holds the file, its
    * downloading row is removed and the user is told it was deleted.
    */
-  public final void playPdf(boolean bi)
+  public final void playPdf(boolean openExternal)
   {
     try
     {
       if (Utils.isExternalStorageMounted())
       {
-        String str = AppConfig.storageDir + "/dhq/PDF/" + cid + ".pdf";
-        pdfFile = new File(str);
+        String externalPath = AppConfig.storageDir + "/dhq/PDF/" + cid + ".pdf";
+        pdfFile = new File(externalPath);
         if (pdfFile.exists())
         {
           if (getEncryptionStatus() == 1)
           {
             encryptProgressBar1.setVisibility(0);
             contentStatsText.setVisibility(0);
-            decryptPdf(pdfFile, str, cid, bi);
+            decryptPdf(pdfFile, externalPath, cid, openExternal);
           }
           else
           {
-            decryptPdf(pdfFile, str, cid, bi);
+            decryptPdf(pdfFile, externalPath, cid, openExternal);
           }
         }
         else
         {
-          String str1 = getFilesDir() + "/dhq/PDF/" + cid + ".pdf";
-          pdfFile = new File(str1);
+          String internalPath = getFilesDir() + "/dhq/PDF/" + cid + ".pdf";
+          pdfFile = new File(internalPath);
           if (pdfFile.exists())
           {
             if (getEncryptionStatus() == 1)
             {
               encryptProgressBar1.setVisibility(0);
               contentStatsText.setVisibility(0);
-              decryptPdf(pdfFile, str1, cid, bi);
+              decryptPdf(pdfFile, internalPath, cid, openExternal);
             }
             else
             {
-              decryptPdf(pdfFile, str1, cid, bi);
+              decryptPdf(pdfFile, internalPath, cid, openExternal);
             }
           }
           else
           {
             DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
             DialogHelper.showDialog(this, getResources().getString(com.cysaro.wipro.R.string.content_cannot_open), getResources().getString(com.cysaro.wipro.R.string.content_deleted_by_user), 175, 0, false, "");
-            Utils.logError(175, "URL " + str1 + " Error:" + str1, AppState.getInstance().getDeviceId(this), this, null);
+            Utils.logError(175, "URL " + internalPath + " Error:" + internalPath, AppState.getInstance().getDeviceId(this), this, null);
           }
         }
       }
@@ -1043,9 +1044,9 @@ public class PdfViewerScreen
                 , "");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "playPDFButtonPressed");
+      logError(e, "playPDFButtonPressed");
     }
   }
 
@@ -1060,29 +1061,29 @@ public class PdfViewerScreen
       toast.getView().isShown();
       toast.setText(toastTxt);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       toast = Toast.makeText(this, toastTxt, 0);
-      logError(localException, "showSingleToast");
+      logError(e, "showSingleToast");
     }
     toast.show();
   }
 
-  public final void showDownloadUi(boolean bi)
+  public final void showDownloadUi(boolean asSecondary)
   {
-    boolean bool = DownloadDatabase.getInstance().isDownloadPaused(cid);
+    boolean paused = DownloadDatabase.getInstance().isDownloadPaused(cid);
     progressLayout.setVisibility(0);
     topBarProgressText.setVisibility(0);
     downloadImage.setVisibility(8);
     progressBar.setMax(100);
     progress = getDownloadProgress();
-    // With bi the bar shows progress as secondary. Primary is one step behind when paused, else
-    // empty, e.g. 40 paused gives primary 39 and secondary 40. Without bi the primary shows the
-    // value and secondary is cleared.
-    if (bi)
+    // With asSecondary the bar shows progress as secondary. Primary is one step behind when
+    // paused, else empty, e.g. 40 paused gives primary 39 and secondary 40. Without asSecondary the
+    // primary shows the value and secondary is cleared.
+    if (asSecondary)
     {
       progressBar.setSecondaryProgress(progress);
-      if (bool) {
+      if (paused) {
         progressBar.setProgress(progress - 1);
       } else {
         progressBar.setProgress(0);
@@ -1097,7 +1098,7 @@ public class PdfViewerScreen
     // downloads are active, else initializing. A paused download shows only "% paused" in the main
     // text.
     if (progress != -1) {
-      if (bool)
+      if (paused)
       {
 
         progressText.setText(progress + "% paused");
@@ -1127,18 +1128,18 @@ public class PdfViewerScreen
    * Status is stored per cid. commit writes it before returning, so the next read sees the new
    * value.
    */
-  public void setEncryptionStatus(int paramInt)
+  public void setEncryptionStatus(int status)
   {
     try
     {
       encryptionPrefs = getSharedPreferences("file_encryption_decryption_status_pref", 0);
-      SharedPreferences.Editor localEditor = encryptionPrefs.edit();
-      localEditor.putInt(cid, paramInt);
-      localEditor.commit();
+      SharedPreferences.Editor editor = encryptionPrefs.edit();
+      editor.putInt(cid, status);
+      editor.commit();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "setFileEncryptionStatusInSharedPrefs");
+      logError(e, "setFileEncryptionStatusInSharedPrefs");
     }
   }
 
@@ -1174,11 +1175,11 @@ public class PdfViewerScreen
           configurator.enableDoubletap(true);
           configurator.onLoad(new OnLoadCompleteListener()
           {
-            public void loadComplete(int paramAnonymousInt)
+            public void loadComplete(int pageCount)
             {
               // Pages count from zero in the change callback and are shown from one, e.g. index 0
               // of 12 reads "1/12".
-              pageCountText.setText("1/" + paramAnonymousInt);
+              pageCountText.setText("1/" + pageCount);
               // The view log is sent only once rendering has loaded, using the time taken in
               // onStart.
               Utils.sendContentAccessed(PdfViewerScreen.this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, PdfViewerScreen.this, startTime));
@@ -1186,16 +1187,16 @@ public class PdfViewerScreen
           });
           configurator.onPageChange(new OnPageChangeListener()
           {
-            public void onPageChanged(int paramAnonymousInt1, int paramAnonymousInt2)
+            public void onPageChanged(int page, int pageCount)
             {
-              pageCountText.setText(paramAnonymousInt1 + 1 + "/" + paramAnonymousInt2);
+              pageCountText.setText(page + 1 + "/" + pageCount);
             }
           });
           configurator.onError(new OnErrorListener()
           {
             // A file the viewer cannot read is treated as corrupt. Its downloading row is removed
             // and it is fetched again with the URL from the stored record.
-            public void onError(Throwable paramAnonymousThrowable)
+            public void onError(Throwable error)
             {
               DownloadDatabase.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
               DataVO vo = DownloadDatabase.getInstance().getDataVO(cid);
@@ -1204,17 +1205,17 @@ public class PdfViewerScreen
           });
           configurator.load();
         }
-        catch (OutOfMemoryError localOutOfMemoryError)
+        catch (OutOfMemoryError outOfMemoryError)
         {
-          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.error_outOf_memory) + localOutOfMemoryError.toString(), 1).show();
+          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.error_outOf_memory) + outOfMemoryError.toString(), 1).show();
         }
-        catch (NoSuchFieldError localNoSuchFieldError)
+        catch (NoSuchFieldError noSuchFieldError)
         {
-          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + localNoSuchFieldError.toString(), 1).show();
+          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + noSuchFieldError.toString(), 1).show();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + localException.toString(), 1).show();
+          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + e.toString(), 1).show();
         }
       }
       else {
@@ -1224,9 +1225,9 @@ public class PdfViewerScreen
       // The old-PDF clean-up removes the file two days after this view.
       getSharedPreferences("delete_pdf_info_pref", 0).edit().putString(cid, ApiClient.currentTimestamp(this)).apply();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "viewPdf");
+      logError(e, "viewPdf");
     }
   }
 
@@ -1234,42 +1235,42 @@ public class PdfViewerScreen
   {
     try
     {
-      Intent localObject = new Intent(this, CommentsDialogThemeActivity.class);
+      Intent intent = new Intent(this, CommentsDialogThemeActivity.class);
       uid = DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(this));
-      localObject.putExtra("uid", uid);
+      intent.putExtra("uid", uid);
       if (!data.getCid().equals("")) {
-        localObject.putExtra("cid", data.getCid());
+        intent.putExtra("cid", data.getCid());
       } else {
-        localObject.putExtra("cid", AppState.getInstance().getCurrentCid());
+        intent.putExtra("cid", AppState.getInstance().getCurrentCid());
       }
-      localObject.putExtra("channel_id", channelId);
-      localObject.putExtra("likesCount", "" + data.getLikes());
-      localObject.putExtra("commentsCount", "" + data.getComments());
-      localObject.putExtra("listItemPosition", "" + position);
+      intent.putExtra("channel_id", channelId);
+      intent.putExtra("likesCount", "" + data.getLikes());
+      intent.putExtra("commentsCount", "" + data.getComments());
+      intent.putExtra("listItemPosition", "" + position);
       if (fromNotification) {
-        localObject.putExtra("fromNotifications", true);
+        intent.putExtra("fromNotifications", true);
       } else {
-        localObject.putExtra("fromNotifications", false);
+        intent.putExtra("fromNotifications", false);
       }
       if (notificationType.equals("COMMENT_KF")) {
-        localObject.putExtra("notificationType", "COMMENT_KF");
+        intent.putExtra("notificationType", "COMMENT_KF");
       } else if (notificationType.equals("LIKE_KF")) {
-        localObject.putExtra("notificationType", "LIKE_KF");
+        intent.putExtra("notificationType", "LIKE_KF");
       } else {
-        localObject.putExtra("notificationType", "");
+        intent.putExtra("notificationType", "");
       }
       // 268435456 is FLAG_ACTIVITY_NEW_TASK and 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK.
       if (!AppState.getInstance().isAppRunning()) {
-        localObject.addFlags(268435456);
+        intent.addFlags(268435456);
       }
       if (!AppState.getInstance().isMainScreenOpen()) {
-        localObject.addFlags(134217728);
+        intent.addFlags(134217728);
       }
-      startActivityForResult(localObject, 20);
+      startActivityForResult(intent, 20);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(localException, "openCommnetsDialog");
+      logError(e, "openCommnetsDialog");
     }
   }
 
@@ -1277,49 +1278,49 @@ public class PdfViewerScreen
    * View log and viewed mark are written only once an activity was started. With no PDF app, a
    * dialog offers the store, and either answer closes this screen.
    */
-  public final void openPdfWithViewer(Uri paramUri)
+  public final void openPdfWithViewer(Uri uri)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
-    localIntent.setDataAndType(paramUri, "application/pdf");
+    Intent intent = new Intent("android.intent.action.VIEW");
+    intent.setDataAndType(uri, "application/pdf");
     try
     {
-      startActivityForResult(localIntent, 103);
+      startActivityForResult(intent, 103);
       DownloadDatabase.getInstance().markViewed(cid, data);
       Utils.sendContentAccessed(this, ContentViewTracker.getInstance().buildViewLog(cid, data, 0, this, startTime));
     }
     catch (ActivityNotFoundException activityNotFoundException)
     {
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-      localBuilder.setTitle(getResources().getString(com.cysaro.wipro.R.string.no_pdfreader_found));
-      localBuilder.setMessage(getResources().getString(com.cysaro.wipro.R.string.download_market));
-      localBuilder.setPositiveButton(getResources().getString(com.cysaro.wipro.R.string.yes), new DialogInterface.OnClickListener()
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle(getResources().getString(com.cysaro.wipro.R.string.no_pdfreader_found));
+      builder.setMessage(getResources().getString(com.cysaro.wipro.R.string.download_market));
+      builder.setPositiveButton(getResources().getString(com.cysaro.wipro.R.string.yes), new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          Intent localIntent = new Intent("android.intent.action.VIEW");
+          Intent marketIntent = new Intent("android.intent.action.VIEW");
           try
           {
             // The market scheme needs a store app. Without one, the web page of the same listing
             // is opened.
-            localIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-            startActivity(localIntent);
+            marketIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
+            startActivity(marketIntent);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
             PdfViewerScreen.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.adobe.reader")));
           }
           finish();
         }
       });
-      localBuilder.setNegativeButton(getResources().getString(com.cysaro.wipro.R.string.no_thanks), new DialogInterface.OnClickListener()
+      builder.setNegativeButton(getResources().getString(com.cysaro.wipro.R.string.no_thanks), new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
           finish();
         }
       });
-      AlertDialog localAlertDialog = localBuilder.create();
-      localAlertDialog.show();
+      AlertDialog alertDialog = builder.create();
+      alertDialog.show();
       logError(activityNotFoundException, "viewPdf");
     }
   }
@@ -1328,10 +1329,10 @@ public class PdfViewerScreen
    * Without a downloading row, a new entry with progress "-1" is added for PDFs with a usable URL.
    * With one, the row is marked 100 and not in progress.
    */
-  public final void saveDownloadRecord(long paramLong1, long paramLong2)
+  public final void saveDownloadRecord(long downloadedBytes, long totalBytes)
   {
     data.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-    DownloadDatabase.getInstance().saveDownload(AppState.getInstance().getCurrentCid(), data, paramLong1, paramLong2);
+    DownloadDatabase.getInstance().saveDownload(AppState.getInstance().getCurrentCid(), data, downloadedBytes, totalBytes);
     if (!DownloadDatabase.getInstance().recordExists(cid, "video_downloading_table", "_videocid"))
     {
       if ((!data.getAudioUrl().equals("")) && (!data.getAudioUrl().equalsIgnoreCase("NA")) && (data.getType().equalsIgnoreCase("pdf")))
@@ -1342,19 +1343,19 @@ public class PdfViewerScreen
     }
     else
     {
-      java.util.Date localDate = new java.util.Date(Utils.parseDateToMillis(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")));
-      DownloadDatabase.getInstance().saveDownloadEntry(cid, "100", "false", "", localDate.getTime());
+      java.util.Date downloadDate = new java.util.Date(Utils.parseDateToMillis(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")));
+      DownloadDatabase.getInstance().saveDownloadEntry(cid, "100", "false", "", downloadDate.getTime());
     }
   }
 
   /**
    * The spinner and stats text stay visible until onDecryptComplete hides them.
    */
-  public void decryptPdf(File paramFile, String paramString1, String paramString2, boolean paramBoolean)
+  public void decryptPdf(File pdfFile, String path, String cid, boolean openExternal)
   {
     encryptProgressBar1.setVisibility(0);
     contentStatsText.setVisibility(0);
-    DecryptPdfTask task = new DecryptPdfTask(paramFile, paramString1, paramString2, paramBoolean, this, canEmail, data.getAudioUrl());
+    DecryptPdfTask task = new DecryptPdfTask(pdfFile, path, cid, openExternal, this, canEmail, data.getAudioUrl());
     TaskExecutor.getInstance().getExecutor().execute(task);
   }
 
@@ -1366,30 +1367,30 @@ public class PdfViewerScreen
   {
     try
     {
-      Uri localObject1 = FileProvider.getUriForFile(context, "com.cysaro.wipro.fileprovider", pdfFile);
+      Uri fileUri = FileProvider.getUriForFile(context, "com.cysaro.wipro.fileprovider", pdfFile);
       // The signature is built as HTML and sent as plain text after conversion.
-      SpannableString localObject3 = new SpannableString(Html.fromHtml("<br/><br/>Thanks and Regards<br/><br/>" + AppState.getInstance().getMetaVO().getUserVO().getName() + "<br/>" + AppState.getInstance().getMetaVO().getUserVO().getEmailID()));
-      Intent localObject4 = new Intent("android.intent.action.SEND");
-      localObject4.setType("message/rfc822");
+      SpannableString signature = new SpannableString(Html.fromHtml("<br/><br/>Thanks and Regards<br/><br/>" + AppState.getInstance().getMetaVO().getUserVO().getName() + "<br/>" + AppState.getInstance().getMetaVO().getUserVO().getEmailID()));
+      Intent intent = new Intent("android.intent.action.SEND");
+      intent.setType("message/rfc822");
       // A null title or the text "null" gives an empty subject.
       if ((title != null) && (!title.equalsIgnoreCase("null"))) {
-        localObject4.putExtra("android.intent.extra.SUBJECT", Utils.decodeUnicodeEscapes(title));
+        intent.putExtra("android.intent.extra.SUBJECT", Utils.decodeUnicodeEscapes(title));
       } else {
-        localObject4.putExtra("android.intent.extra.SUBJECT", "");
+        intent.putExtra("android.intent.extra.SUBJECT", "");
       }
-      localObject4.putExtra("android.intent.extra.TEXT", Utils.decodeUnicodeEscapes(localObject3.toString()));
-      localObject4.putExtra("android.intent.extra.STREAM", localObject1);
-      startActivityForResult(localObject4, 20);
+      intent.putExtra("android.intent.extra.TEXT", Utils.decodeUnicodeEscapes(signature.toString()));
+      intent.putExtra("android.intent.extra.STREAM", fileUri);
+      startActivityForResult(intent, 20);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Utils.logException(localException, "invokeEmailClient", "PDFViewer");
+      Utils.logException(e, "invokeEmailClient", "PDFViewer");
     }
   }
 
-  public void logError(Exception paramException, String paramString)
+  public void logError(Exception e, String methodName)
   {
-    Utils.logException(paramException, paramString, "PdfViewerScreen");
+    Utils.logException(e, methodName, "PdfViewerScreen");
   }
 
   public class ActionReceiver
@@ -1423,8 +1424,8 @@ public class PdfViewerScreen
         }
         else if (intent.getAction().equals("open_pdf"))
         {
-          String str = Utils.getTopActivityClassName(PdfViewerScreen.this);
-          if ((str.equalsIgnoreCase(PdfViewerScreen.class.getName())) || (str.equalsIgnoreCase(CommentsDialogThemeActivity.class.getName())))
+          String topActivity = Utils.getTopActivityClassName(PdfViewerScreen.this);
+          if ((topActivity.equalsIgnoreCase(PdfViewerScreen.class.getName())) || (topActivity.equalsIgnoreCase(CommentsDialogThemeActivity.class.getName())))
           {
             // open_pdf acts only when this screen or its comments dialog is on top and the file
             // has not been opened yet. Android 2.2/2.3 get the view-on-web section instead of the
@@ -1499,8 +1500,8 @@ public class PdfViewerScreen
           if (VideoPlayerScreen.deleteAllowed)
           {
             setEncryptionStatus(0);
-            String deleteContentURLForFilesToFolder = Utils.buildDownloadDeleteJson(PdfViewerScreen.this, cid);
-            Utils.startApiTask(PdfViewerScreen.this, "downloadContentDelete", deleteContentURLForFilesToFolder, "ContentDownload.aspx", 276);
+            String deleteRequestJson = Utils.buildDownloadDeleteJson(PdfViewerScreen.this, cid);
+            Utils.startApiTask(PdfViewerScreen.this, "downloadContentDelete", deleteRequestJson, "ContentDownload.aspx", 276);
             VideoPlayerScreen.deleteAllowed = false;
           }
         }
@@ -1565,9 +1566,9 @@ public class PdfViewerScreen
           showToast(getResources().getString(com.cysaro.wipro.R.string.Message_content_not_saved));
         }
       }
-      catch (Exception paramContext)
+      catch (Exception e)
       {
-        logError(paramContext, "onReceive");
+        logError(e, "onReceive");
       }
     }
   }
