@@ -141,9 +141,9 @@ public class PdfViewerScreen
     }
     else
     {
-      progressLayout.setVisibility(8);
-      topBarProgressText.setVisibility(8);
-      downloadImage.setVisibility(0);
+      progressLayout.setVisibility(View.GONE);
+      topBarProgressText.setVisibility(View.GONE);
+      downloadImage.setVisibility(View.VISIBLE);
     }
   }
 
@@ -174,7 +174,7 @@ public class PdfViewerScreen
   }
 
   /**
-   * The result code is -1 (RESULT_OK) when a like was toggled during this visit and 201 otherwise.
+   * The result code is RESULT_OK when a like was toggled during this visit and 201 otherwise.
    * The refresh broadcast goes out before finish so the list sees the item position.
    */
   public final void finishWithResult()
@@ -186,7 +186,7 @@ public class PdfViewerScreen
       bundle.putBoolean("addMeToList", true);
       Utils.broadcastAction("Refresh_Update_Also_Seen_Count", this, bundle);
       if (!likeAction.equalsIgnoreCase("")) {
-        setResultWithPosition(-1);
+        setResultWithPosition(RESULT_OK);
       } else {
         setResultWithPosition(201);
       }
@@ -203,7 +203,7 @@ public class PdfViewerScreen
    */
   public int getEncryptionStatus()
   {
-    encryptionPrefs = getSharedPreferences("file_encryption_decryption_status_pref", 0);
+    encryptionPrefs = getSharedPreferences("file_encryption_decryption_status_pref", Context.MODE_PRIVATE);
     return encryptionPrefs.getInt(cid, 0);
   }
 
@@ -282,7 +282,7 @@ public class PdfViewerScreen
             }
           }
           else {
-            Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.internet_not_connected), 1).show();
+            Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.internet_not_connected), Toast.LENGTH_LONG).show();
           }
         }
         catch (Exception e)
@@ -307,7 +307,7 @@ public class PdfViewerScreen
           }
           else
           {
-            Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.content_not_recommendable), 0).show();
+            Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.content_not_recommendable), Toast.LENGTH_SHORT).show();
           }
         }
         break;
@@ -383,11 +383,11 @@ public class PdfViewerScreen
             if ((pdfFile != null) && ((pdfFile != null) && (pdfFile.exists()) && (pdfFile.isFile()))) {
               emailPdf(this, data.getTitle(), data.getInfo(), pdfFile);
             } else if ((pdfFile == null) || (pdfFile == null)) {
-              Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.pdf_not_fullyLoaded_wait), 0).show();
+              Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.pdf_not_fullyLoaded_wait), Toast.LENGTH_SHORT).show();
             }
           }
           else {
-            Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.pdf_not_fullyLoaded_wait), 0).show();
+            Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.pdf_not_fullyLoaded_wait), Toast.LENGTH_SHORT).show();
           }
         }
         catch (Exception e)
@@ -425,10 +425,10 @@ public class PdfViewerScreen
   public void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);
-    if (newConfig.orientation == 2) {
+    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       setContentWidth();
-    } else if (newConfig.orientation == 1) {
-      contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+      contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
   }
 
@@ -513,12 +513,12 @@ public class PdfViewerScreen
           progress = getDownloadProgress();
           if (progress == 100)
           {
-            progressLayout.setVisibility(8);
+            progressLayout.setVisibility(View.GONE);
             // Android 2.2/2.3 cannot render the PDF inline
             if ((Utils.getOsVersion().startsWith("2.3")) || (Utils.getOsVersion().startsWith("2.2")))
             {
-              viewOnWebSection.setVisibility(0);
-              pdfView.setVisibility(8);
+              viewOnWebSection.setVisibility(View.VISIBLE);
+              pdfView.setVisibility(View.GONE);
             }
             else
             {
@@ -532,7 +532,7 @@ public class PdfViewerScreen
           }
         }
         if (canEmail) {
-          shareSection.setVisibility(0);
+          shareSection.setVisibility(View.VISIBLE);
         }
         // Reset here; only a finished decrypt on the visible screen sets it true.
         fullyLoaded = false;
@@ -595,7 +595,7 @@ public class PdfViewerScreen
     AppConfig.setCurrentContentId(cid);
     registerActionReceiver();
     Utils.initAppTimer();
-    pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+    pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
     Utils.onAppResumed(this, pauseResumePrefs);
     super.onResume();
   }
@@ -651,12 +651,11 @@ public class PdfViewerScreen
     RelativeLayout topBar = (RelativeLayout)findViewById(com.cysaro.wipro.R.id.topBar);
     contentLayout = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.content_layout));
     topBarSection = ((RelativeLayout)findViewById(com.cysaro.wipro.R.id.topBarSection));
-    // Orientation 2 is landscape and 1 is portrait. Landscape pins the content to the display
-    // width, portrait fills the parent.
-    if (getResources().getConfiguration().orientation == 2) {
+    // Landscape pins the content to the display width, portrait fills the parent.
+    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       setContentWidth();
-    } else if (getResources().getConfiguration().orientation == 1) {
-      contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+      contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
     // The header colour is stored without '#'. An empty value or the text "null" keeps the
     // layout's own background.
@@ -677,24 +676,24 @@ public class PdfViewerScreen
     }
     if (!appVO.isAllowSocial())
     {
-      commentSection.setVisibility(8);
-      worthItSection.setVisibility(8);
-      bookmarkSection.setVisibility(8);
-      recommendSection.setVisibility(8);
+      commentSection.setVisibility(View.GONE);
+      worthItSection.setVisibility(View.GONE);
+      bookmarkSection.setVisibility(View.GONE);
+      recommendSection.setVisibility(View.GONE);
     }
     else
     {
-      commentSection.setVisibility(0);
-      worthItSection.setVisibility(0);
-      bookmarkSection.setVisibility(0);
-      recommendSection.setVisibility(0);
+      commentSection.setVisibility(View.VISIBLE);
+      worthItSection.setVisibility(View.VISIBLE);
+      bookmarkSection.setVisibility(View.VISIBLE);
+      recommendSection.setVisibility(View.VISIBLE);
     }
     // Runs after the social check, so can_recommend alone decides the recommend button, even when
     // social features are off.
     if (!data.isCan_recommend()) {
-      recommendSection.setVisibility(8);
+      recommendSection.setVisibility(View.GONE);
     } else {
-      recommendSection.setVisibility(0);
+      recommendSection.setVisibility(View.VISIBLE);
     }
     applyTypefaces();
     setClickListeners();
@@ -718,7 +717,7 @@ public class PdfViewerScreen
   public final void setContentWidth()
   {
     int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
-    contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(displayWidth, -1));
+    contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(displayWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
   }
 
   /**
@@ -847,7 +846,7 @@ public class PdfViewerScreen
     if (percent == 100)
     {
       updateProgress();
-      contentStatsText.setVisibility(0);
+      contentStatsText.setVisibility(View.VISIBLE);
     }
   }
 
@@ -921,12 +920,12 @@ public class PdfViewerScreen
     });
     if (data.getType().equalsIgnoreCase("pdf"))
     {
-      SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
+      SharedPreferences prefs = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
       DownloadManagerView downloadManagerView = new DownloadManagerView(this, prefs);
       downloadManagerView.stopDownloadSilently(data, true);
-      progressLayout.setVisibility(8);
-      topBarProgressText.setVisibility(8);
-      downloadImage.setVisibility(0);
+      progressLayout.setVisibility(View.GONE);
+      topBarProgressText.setVisibility(View.GONE);
+      downloadImage.setVisibility(View.VISIBLE);
     }
   }
 
@@ -958,9 +957,9 @@ public class PdfViewerScreen
         }
         fullyLoaded = true;
       }
-      if (contentStatsText.getVisibility() == 0)
+      if (contentStatsText.getVisibility() == View.VISIBLE)
       {
-        HeightAnimation collapseAnimation = new HeightAnimation(contentStatsText, 700, 1);
+        HeightAnimation collapseAnimation = new HeightAnimation(contentStatsText, 700, HeightAnimation.COLLAPSE);
         collapseAnimation.setTargetHeight(contentStatsText.getHeight());
         contentStatsText.startAnimation(collapseAnimation);
       }
@@ -981,8 +980,8 @@ public class PdfViewerScreen
     {
       setEncryptionStatus(0);
     }
-    encryptProgressBar1.setVisibility(8);
-    contentStatsText.setVisibility(8);
+    encryptProgressBar1.setVisibility(View.GONE);
+    contentStatsText.setVisibility(View.GONE);
   }
 
   /**
@@ -1001,8 +1000,8 @@ public class PdfViewerScreen
         {
           if (getEncryptionStatus() == 1)
           {
-            encryptProgressBar1.setVisibility(0);
-            contentStatsText.setVisibility(0);
+            encryptProgressBar1.setVisibility(View.VISIBLE);
+            contentStatsText.setVisibility(View.VISIBLE);
             decryptPdf(pdfFile, externalPath, cid, openExternal);
           }
           else
@@ -1018,8 +1017,8 @@ public class PdfViewerScreen
           {
             if (getEncryptionStatus() == 1)
             {
-              encryptProgressBar1.setVisibility(0);
-              contentStatsText.setVisibility(0);
+              encryptProgressBar1.setVisibility(View.VISIBLE);
+              contentStatsText.setVisibility(View.VISIBLE);
               decryptPdf(pdfFile, internalPath, cid, openExternal);
             }
             else
@@ -1063,7 +1062,7 @@ public class PdfViewerScreen
     }
     catch (Exception e)
     {
-      toast = Toast.makeText(this, toastTxt, 0);
+      toast = Toast.makeText(this, toastTxt, Toast.LENGTH_SHORT);
       logError(e, "showSingleToast");
     }
     toast.show();
@@ -1072,9 +1071,9 @@ public class PdfViewerScreen
   public final void showDownloadUi(boolean asSecondary)
   {
     boolean paused = DownloadDatabase.getInstance().isDownloadPaused(cid);
-    progressLayout.setVisibility(0);
-    topBarProgressText.setVisibility(0);
-    downloadImage.setVisibility(8);
+    progressLayout.setVisibility(View.VISIBLE);
+    topBarProgressText.setVisibility(View.VISIBLE);
+    downloadImage.setVisibility(View.GONE);
     progressBar.setMax(100);
     progress = getDownloadProgress();
     // With asSecondary the bar shows progress as secondary. Primary is one step behind when
@@ -1132,7 +1131,7 @@ public class PdfViewerScreen
   {
     try
     {
-      encryptionPrefs = getSharedPreferences("file_encryption_decryption_status_pref", 0);
+      encryptionPrefs = getSharedPreferences("file_encryption_decryption_status_pref", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = encryptionPrefs.edit();
       editor.putInt(cid, status);
       editor.commit();
@@ -1207,23 +1206,23 @@ public class PdfViewerScreen
         }
         catch (OutOfMemoryError outOfMemoryError)
         {
-          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.error_outOf_memory) + outOfMemoryError.toString(), 1).show();
+          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.error_outOf_memory) + outOfMemoryError.toString(), Toast.LENGTH_LONG).show();
         }
         catch (NoSuchFieldError noSuchFieldError)
         {
-          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + noSuchFieldError.toString(), 1).show();
+          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + noSuchFieldError.toString(), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {
-          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + e.toString(), 1).show();
+          Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.opening_file_problem) + e.toString(), Toast.LENGTH_LONG).show();
         }
       }
       else {
-        Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.file_not_available), 0).show();
+        Toast.makeText(this, getResources().getString(com.cysaro.wipro.R.string.file_not_available), Toast.LENGTH_SHORT).show();
       }
       DownloadDatabase.getInstance().markViewed(cid, data);
       // The old-PDF clean-up removes the file two days after this view.
-      getSharedPreferences("delete_pdf_info_pref", 0).edit().putString(cid, ApiClient.currentTimestamp(this)).apply();
+      getSharedPreferences("delete_pdf_info_pref", Context.MODE_PRIVATE).edit().putString(cid, ApiClient.currentTimestamp(this)).apply();
     }
     catch (Exception e)
     {
@@ -1259,12 +1258,11 @@ public class PdfViewerScreen
       } else {
         intent.putExtra("notificationType", "");
       }
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK and 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK.
       if (!AppState.getInstance().isAppRunning()) {
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
       if (!AppState.getInstance().isMainScreenOpen()) {
-        intent.addFlags(134217728);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
       }
       startActivityForResult(intent, 20);
     }
@@ -1353,8 +1351,8 @@ public class PdfViewerScreen
    */
   public void decryptPdf(File pdfFile, String path, String cid, boolean openExternal)
   {
-    encryptProgressBar1.setVisibility(0);
-    contentStatsText.setVisibility(0);
+    encryptProgressBar1.setVisibility(View.VISIBLE);
+    contentStatsText.setVisibility(View.VISIBLE);
     DecryptPdfTask task = new DecryptPdfTask(pdfFile, path, cid, openExternal, this, canEmail, data.getAudioUrl());
     TaskExecutor.getInstance().getExecutor().execute(task);
   }
@@ -1437,8 +1435,8 @@ public class PdfViewerScreen
                 {
                   public void run()
                   {
-                    viewOnWebSection.setVisibility(0);
-                    pdfView.setVisibility(8);
+                    viewOnWebSection.setVisibility(View.VISIBLE);
+                    pdfView.setVisibility(View.GONE);
                   }
                 });
               }
