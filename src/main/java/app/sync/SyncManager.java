@@ -514,8 +514,7 @@ public class SyncManager {
             uri_replicate_string = scheme + "://" + url + "/" + database_name;
         }
 
-        URI uri = new URI(uri_replicate_string);
-        return uri;
+        return new URI(uri_replicate_string);
     }
 
     /**

@@ -200,7 +200,7 @@ public class ItemActionDialog implements View.OnClickListener {
 				if (Utils.canUseSeamlessData(activity)) {
 					((DownloadManagerView) callback).stopDownload(item);
 				} else {
-					Toast.makeText(activity, activity.getResources().getString(R.string.internet_not_connected), 0).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (uploadedItem != null) {

@@ -4059,8 +4059,7 @@ public class Utils {
         int numberOfSpaces = 2 * col;
         int totalScreenSize = width;
         int totalImgSize = col * imagesize;
-        int padding = (totalScreenSize - totalImgSize) / numberOfSpaces;
-        return padding;
+        return (totalScreenSize - totalImgSize) / numberOfSpaces;
     }
 
 
@@ -4750,8 +4749,7 @@ public class Utils {
      */
     public static long bytesToMb(long totalSize) {
         long kb = totalSize / 1024;
-        long mb = (kb != 0 ? kb / 1024 : kb);
-        return mb;
+        return (kb != 0 ? kb / 1024 : kb);
     }
 
     /**
@@ -4815,8 +4813,7 @@ public class Utils {
      * Widening to long before multiplying avoids int overflow, for example 90 seconds is 90000 ms.
      */
     public static long secondsToMillis(int seconds) {
-        long millis = TimeUnit.SECONDS.toMillis(seconds);
-        return millis;
+        return TimeUnit.SECONDS.toMillis(seconds);
     }
 
     /**
