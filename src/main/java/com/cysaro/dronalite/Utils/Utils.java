@@ -1192,8 +1192,8 @@ public class Utils {
     }
 
 
-    public static boolean isNetworkConnected(Context paramContext) {
-        NetworkInfo networkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    public static boolean isNetworkConnected(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network yields null info and counts as disconnected.
         return (networkInfo != null && networkInfo.isConnected());
     }
