@@ -33,10 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
 
-    @Test
-    public void playsTheGivenPathUntilItEnds() {
-        String path = "/sdcard/dhq/Audios/1003.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 100));
+    /** The stop broadcasts the screen hears from now on. */
+    static List<String> stopsHeard() {
         final List<String> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -44,6 +42,14 @@ public class MediaPlayerServiceTest {
                 heard.add(intent.getAction());
             }
         }, new IntentFilter("action.STOP"));
+        return heard;
+    }
+
+    @Test
+    public void playsTheGivenPathUntilItEnds() {
+        String path = "/sdcard/dhq/Audios/1003.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 100));
+        List<String> heard = stopsHeard();
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerService.class)
                 .setAction("action.PLAY").putExtra("path", path).putExtra("cid", "1003");
@@ -75,13 +81,7 @@ public class MediaPlayerServiceTest {
     public void aPathThatCannotBeOpenedTellsTheScreenItStopped() {
         String path = "/sdcard/dhq/Audios/1004.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
-        final List<String> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction());
-            }
-        }, new IntentFilter("action.STOP"));
+        List<String> heard = stopsHeard();
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerService.class)
                 .setAction("action.PLAY").putExtra("path", path).putExtra("cid", "1004");
