@@ -117,4 +117,18 @@ public class MultipartUploaderTest {
         assertEquals(1, failed.items.size());
         assertEquals("u2", failed.items.get(0).getCid());
     }
+
+    @Test
+    public void aPausedUploadWaitsInTheDraftsToBeResumed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        AppSessionTracker.initialize(activity);
+        // A shared link still marked uploading from an earlier run of the app, paused from the upload list.
+        UploadedVO clip = new UploadedVO();
+        clip.setCid("u3");
+        clip.setUploading(true);
+        clip.setJsonObject("{\"type\":\"webClip\",\"data\":{\"title\":\"Story\"}}");
+        DownloadDatabase.getInstance().saveUpload(clip);
+        new UploadActions(activity).pauseUpload(clip);
+        assertTrue(new UploadObserver(activity, "draft").shows(stored("u3")));
+    }
 }

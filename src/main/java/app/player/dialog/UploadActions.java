@@ -49,9 +49,10 @@ public class UploadActions extends Observable {
         refresh();
     }
 
-    /** The upload stops before its next step; resumeUpload goes on from there. */
+    /** The upload stops before its next step and stays as a draft, whose resume goes on from there. */
     public void pauseUpload(UploadedVO upload) {
         upload.setUploading(false);
+        upload.setType("draft");
         DownloadDatabase.getInstance().saveUpload(upload);
         refresh();
     }
