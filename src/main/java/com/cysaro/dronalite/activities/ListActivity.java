@@ -1361,8 +1361,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	}
 
 	/**
-	 * Clears the search box and restores the rows saved in displayCopy. It then closes the filter
-	 * list and resets the search icon.
+	 * Clears the search box and, after a search without a filter, restores the rows saved in
+	 * displayCopy. It then closes the filter list and resets the search icon.
 	 */
 	public final void closeSearch() {
 		try {
@@ -1387,7 +1387,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					setAfterSearchAdapter(displayCopy, false);
 				}
 			}
-			setAfterSearchAdapter(displayCopy, false);
 			if (filterListView.getVisibility() == View.VISIBLE) {
 				filterListView.setAnimation(AnimationUtils.loadAnimation(ListActivity.this, R.anim.slide_bottom_to_top));
 				filterListView.setVisibility(View.GONE);

@@ -145,6 +145,10 @@ public class ListActivityTest {
 
         scrollToEnd(feed);
         assertTrue(SignedIn.waitFor(() -> rows(feed, 13)));
+        // The search box opened and closed unused keeps the paged rows.
+        feed.filterSection.performClick();
+        feed.closeSearchSection.performClick();
+        assertEquals(13, feed.listItems.size());
         // The page past the last one is the end of the list: paging stops and the footer goes.
         scrollToEnd(feed);
         assertTrue(SignedIn.waitFor(() -> feed.mainListView.getFooterViewsCount() == 0));
