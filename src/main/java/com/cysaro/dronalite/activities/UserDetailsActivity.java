@@ -795,8 +795,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                             }
                         }
                         /*also call the profile info update*/
-                        String preName = details.getName(), preDesignation = details.getDesignation();
-                        dirty = (nameInput.getText().toString().equals(preName) && designationInput.getText().toString().equals(preDesignation)) ? false : true;
+                        String preName = details.getName(), preDesignation = details.getDesignation(), preAbout = details.getUser_about();
+                        dirty = (nameInput.getText().toString().equals(preName) && designationInput.getText().toString().equals(preDesignation) && aboutInput.getText().toString().equals(preAbout)) ? false : true;
                         if (dirty) {
                             profileInfoUpdateTask = new ProfileInfoUpdateTask(context);
                             // This runs on the default serial executor, unlike onClick, which uses

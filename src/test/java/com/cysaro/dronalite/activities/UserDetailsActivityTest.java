@@ -110,9 +110,11 @@ public class UserDetailsActivityTest {
         cropper.findViewById(R.id.crop_done_button).performClick();
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertEquals(activity.getString(R.string.submit), activity.submitButton.getText().toString());
+        activity.aboutInput.setText("Runs the build farm");
 
         activity.submitButton.performClick();
         assertTrue(SignedIn.waitFor(activity::isFinishing));
+        assertEquals("Runs the build farm", asha().getString("about"));
         String stored = asha().getString("profile_image");
         assertTrue(stored, stored.startsWith("upload-") && stored.endsWith(".jpg"));
         assertTrue(AppState.getInstance().getMetaVO().getUserVO().getUser_profile_image().endsWith("/files/" + stored));
