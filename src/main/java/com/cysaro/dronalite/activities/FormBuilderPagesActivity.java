@@ -1253,9 +1253,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 							gridRadiogroup.addView(radioButton);
                               
-							// String.matches treats the decoded column label as a regular
-							// expression and requires the whole stored answer to match it.
-							if (gridRowVo.getAnswer().matches(Utils.decodeUnicodeEscapes(columnOpt.get_O()))) {
+							// The column whose decoded label equals the stored answer is checked.
+							if (gridRowVo.getAnswer().equals(Utils.decodeUnicodeEscapes(columnOpt.get_O()))) {
 								gridRadiogroup.check(radioButton.getId());
 							}
 						}

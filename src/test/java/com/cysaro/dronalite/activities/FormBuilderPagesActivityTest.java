@@ -205,6 +205,16 @@ public class FormBuilderPagesActivityTest {
     }
 
     @Test
+    public void aGridAnswerWhoseColumnLabelHasBracketsIsShownChecked() throws Exception {
+        FormBuilderPagesActivity activity = open();
+        controls().get(9).getOption_list().get(0).set_O("Good (4/5)");
+        ViewGroup hotelRow = options(row(activity, 9), R.id.listView).getChildAt(0).findViewById(R.id.gridColumnRadiogroup);
+        ((CompoundButton) hotelRow.getChildAt(0)).setChecked(true);
+        hotelRow = options(row(activity, 9), R.id.listView).getChildAt(0).findViewById(R.id.gridColumnRadiogroup);
+        assertTrue(((CompoundButton) hotelRow.getChildAt(0)).isChecked());
+    }
+
+    @Test
     public void resetClearsTheAnswersAndAPickedTimeIsKeptOnTheTwentyFourHourClock() throws Exception {
         FormBuilderPagesActivity activity = open();
         answerRequired(activity);
