@@ -1528,10 +1528,11 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 			try {
 				overlaySubmitting.setVisibility(View.GONE);
-				// With forceSubmit, the next content is opened as soon as the task ends, before
-				// the result is examined. This screen finishes only if it is still on top and the
-				// new current item is not of type "text".
-				if (forceSubmit) {
+				// With forceSubmit, the next content is opened when the task ends, unless the
+				// request timed out: then the screen stays with its answers, as without
+				// forceSubmit. This screen finishes only if it is still on top and the new
+				// current item is not of type "text".
+				if (forceSubmit && result != null && !result.equals("timedout")) {
 					try {
 						AppState.getInstance().setCurrentCid(AppState.getInstance().getCurrentData().getUpNextCid());
 

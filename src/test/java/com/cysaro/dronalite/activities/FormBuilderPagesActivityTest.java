@@ -2,6 +2,7 @@ package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,21 @@ public class FormBuilderPagesActivityTest {
         assertEquals("1007", next.getStringExtra("cid"));
         assertEquals("1007", activity.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE).getString("cid", null));
         assertEquals(1, server.data.getJSONArray("submissions").length());
+    }
+
+    @Test
+    public void aTimedOutSubmitAndOpenNextStaysOnTheFormWithItsAnswers() throws Exception {
+        SignedIn.content(server, "1007", uid);
+        FormBuilderPagesActivity activity = open();
+        answerRequired(activity);
+        server.stop();
+        submit(activity);
+        activity.dialog.getAltButton().performClick();
+
+        assertTrue(SignedIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(activity.getString(R.string.connection_timeout_exception), shadowOf(activity).getNextStartedActivity().getStringExtra("description"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Mumbai", controls().get(0).getSubAns());
     }
 
     @Test
