@@ -651,8 +651,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	public final void loadCid(){
 		try{
 			SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
-			// cid is null when none was ever saved.
-			cid = prefs.getString("cid", null);
+			// cid keeps its value (null at first, the deck's own cid after bindViews) when none was ever saved.
+			cid = prefs.getString("cid", cid);
 			prefs.getString("uid", DownloadDatabase.getInstance().getUserId(AppState.getInstance().getDeviceId(getApplicationContext())));
 			AppState.getInstance().setCurrentCid(cid);
 		}catch (Exception e) {

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,16 +52,31 @@ public class SlideDeckPagesActivityTest {
 
         screen.nextButton.performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        JSONObject[] sent = new JSONObject[1];
+        JSONObject sent = submissions().getJSONObject(0);
+        assertEquals("presentationWatched", sent.getString("type"));
+        assertEquals("[\"1\",\"2\"]", sent.getJSONObject("data").getJSONArray("slide_seen").toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aDeckOpenedWithNoSavedCidReportsUnderItsOwnCid() throws Exception {
+        ContentScreens.open(host, ContentScreens.fromFeed(host, "12", "1005"), 3, SlideDeckPagesActivity.class);
+        host.getSharedPreferences("cidInfoPref", 0).edit().clear().commit();
+        SlideDeckPagesActivity screen = Robolectric.buildActivity(SlideDeckPagesActivity.class).setup().get();
+        screen.backSection.performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertEquals("1005", submissions().getJSONObject(0).getJSONObject("data").getString("cid"));
+    }
+
+    /** What the backend received, once something has arrived. */
+    JSONArray submissions() throws InterruptedException {
+        JSONArray[] sent = new JSONArray[1];
         assertTrue(ContentScreens.await(() -> {
             synchronized (server.data) {
-                JSONArray submissions = server.data.optJSONArray("submissions");
-                sent[0] = submissions == null || submissions.length() == 0 ? null : submissions.optJSONObject(0);
-                return sent[0] != null;
+                sent[0] = server.data.optJSONArray("submissions");
+                return sent[0] != null && sent[0].length() > 0;
             }
         }));
-        assertEquals("presentationWatched", sent[0].getString("type"));
-        assertEquals("[\"1\",\"2\"]", sent[0].getJSONObject("data").getJSONArray("slide_seen").toString());
-        assertTrue(screen.isFinishing());
+        return sent[0];
     }
 }
