@@ -78,6 +78,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	public Timer watchTimer;
 	public volatile long watchedTime = 0;//in seconds
 	public ArrayList<Integer>seenSlides = new ArrayList<Integer>();
+	// Set when the exit dialog has posted the watched status, so onStop does not post it again.
+	public boolean watchedPosted = false;
 
 	//-----------------------------------------------------------------------------------------------------------------
 	/** 
@@ -147,6 +149,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		}
 		Utils.initAppTimer();
 		startWatchTimer();
+		watchedPosted = false;
 		prefs = getSharedPreferences("pause_resume_info_Pref", 0);
 		Utils.onAppResumed(SlideDeckPagesActivity.this, prefs);
 		
@@ -170,9 +173,9 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 				watchTimer.cancel();
 			
 			if(Utils.isAppInForeground(this)){
-				// Watched slides are posted only when Utils.isAppInForeground reports true and a
-				// cid is known.
-				if(seenSlides.size()>0){//Post Status of slides that are watched
+				// Watched slides are posted only when Utils.isAppInForeground reports true, a
+				// cid is known and the exit dialog has not posted them since the last resume.
+				if(seenSlides.size()>0 && !watchedPosted){//Post Status of slides that are watched
 					if(!cid.equals(""))
 					new PostWatchedTask(SlideDeckPagesActivity.this).execute();
 				}
@@ -337,6 +340,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 						if(!cid.equals(""))
 							new PostWatchedTask(SlideDeckPagesActivity.this).execute();
 					}
+					watchedPosted = true;
 					dialog.dismiss();
 					// upNextAvailable is kept in a field because this listener runs after
 					// showExitDialog has returned.

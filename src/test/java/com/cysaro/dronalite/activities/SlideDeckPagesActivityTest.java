@@ -15,7 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import backend.BackendServer;
 import dhq__.dialog.ConfirmDialog;
@@ -43,15 +48,23 @@ public class SlideDeckPagesActivityTest {
     @Test
     public void theSlidesArePagedToFinishAndTheSlidesSeenReported() throws Exception {
         DataVO item = ContentScreens.fromFeed(host, "12", "1005");
-        SlideDeckPagesActivity screen = ContentScreens.open(host, item, 3, SlideDeckPagesActivity.class).get();
+        ActivityController<SlideDeckPagesActivity> deck = ContentScreens.open(host, item, 3, SlideDeckPagesActivity.class);
+        SlideDeckPagesActivity screen = deck.get();
         assertEquals(2, screen.fragments.size());
         assertEquals("Slide # 1/2", screen.slideCountText.getText().toString());
         screen.nextButton.performClick();
         assertTrue(ContentScreens.await(() -> screen.slideCountText.getText().toString().equals("Slide # 2/2")));
         assertEquals(screen.getString(com.cysaro.wipro.R.string.finish), screen.nextButton.getText().toString());
 
+        ExecutorService posts = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(posts);
         screen.nextButton.performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ContentScreens.onTop(screen);
+        deck.pause().stop(); // the finish stops the deck, which posts no second time
+        posts.shutdown();
+        assertTrue(ContentScreens.await(posts::isTerminated));
+        assertEquals(1, submissions().length());
         JSONObject sent = submissions().getJSONObject(0);
         assertEquals("presentationWatched", sent.getString("type"));
         assertEquals("[\"1\",\"2\"]", sent.getJSONObject("data").getJSONArray("slide_seen").toString());
