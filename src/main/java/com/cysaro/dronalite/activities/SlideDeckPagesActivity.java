@@ -102,6 +102,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		AppSessionTracker.initialize(SlideDeckPagesActivity.this);
 		
 		receiver = new DeleteReceiver();
+		//Initiating DeleteReceiver to get DELETE, NO DELETE and CLOSE APP broadcasts until onDestroy
+		registerDownloadReceiver();
 		
 		//Initializing view Controls
 		bindViews();
@@ -128,8 +130,6 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	@Override
 	public void onResume() {
 		super.onResume();
-		//Initiating DeleteReceiver to get DELETE, NO DELETE and CLOSE APP broadcasts
-		registerDownloadReceiver();
 		
 		// Reloads cid from preferences on every resume and writes it back to AppState.
 		loadCid();
@@ -184,6 +184,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 		}catch (Exception e) {
 		}
 		super.onStop();
+	}
+	
+	@Override
+	public void onDestroy() {
+		Utils.unregisterReceiverSafely(this, receiver);
+		super.onDestroy();
 	}
 	/**
 	 * Callback method for {@link #onConfigurationChanged(Configuration)}
@@ -403,12 +409,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 	
 	//-----------------------------------------------------------------------------------------------------------------
 	/**
-	 * Called from {@link #onResume()}<br>
+	 * Called from {@link #onCreate(Bundle)}<br>
 	 * Receiver is registered with intent filters DELETE, NO DELETE and CLOSE APP
 	 */
 	public final void registerDownloadReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
-		// Registered with priority 1 on every resume.
+		// Registered with priority 1 once; onDestroy unregisters it.
 		intentFilter.setPriority(1);
 		//Add filters for Delete and No delete
 		intentFilter.addAction("action_delete_content");

@@ -2,9 +2,12 @@ package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.DataVO;
 
 import org.json.JSONArray;
@@ -23,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import backend.BackendServer;
+import dhq__.data.DownloadDatabase;
 import dhq__.dialog.ConfirmDialog;
 import testsupport.FreshProcess;
 import testsupport.TestBackend;
@@ -79,6 +83,16 @@ public class SlideDeckPagesActivityTest {
         screen.backSection.performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         assertEquals("1005", submissions().getJSONObject(0).getJSONObject("data").getString("cid"));
+    }
+
+    @Test
+    public void aClosedDeckKeepsItsDownloadWhenAnotherScreenDeletesOne() throws Exception {
+        ActivityController<SlideDeckPagesActivity> deck = ContentScreens.open(host, ContentScreens.fromFeed(host, "12", "1005"), 3, SlideDeckPagesActivity.class);
+        deck.get().downloadSection.performClick();
+        deck.pause().stop().destroy();
+        Utils.broadcastAction("action_delete_content", host, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DownloadDatabase.getInstance().recordExists("1005", "saveToDownloads", "_cid"));
     }
 
     /** What the backend received, once something has arrived. */
