@@ -321,6 +321,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             apiclient = new ApiClient(UserDetailsActivity.this);
             AppSessionTracker.initialize(UserDetailsActivity.this);
             mFinishAppReceiver = new FinishAppReceiver();
+            registerFinishReceiver();
             // The profile image folder is created before any lookup in getProfileImagePath.
             Utils.createDirectory(UserDetailsActivity.this, "/dhq/Images/ProfileImages");
 
@@ -374,11 +375,15 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
     @Override
     public void onResume() {
         Utils.initAppTimer();
-        // The receiver is registered on every resume, with priority 1 for the close-app action.
         my_pauseresume_pref = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.onAppResumed(UserDetailsActivity.this, my_pauseresume_pref);
-        registerFinishReceiver();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        Utils.unregisterReceiverSafely(UserDetailsActivity.this, mFinishAppReceiver);
+        super.onDestroy();
     }
 
     @Override

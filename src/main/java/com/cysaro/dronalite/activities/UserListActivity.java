@@ -349,6 +349,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 			
 			AppSessionTracker.initialize(this);
 			finishReceiver = new FinishReceiver();
+			registerFinishReceiver();
 			int height = displayMetrics.heightPixels;
 			int width = displayMetrics.widthPixels;
 
@@ -391,6 +392,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 
 	@Override
 	public void onDestroy() {
+		Utils.unregisterReceiverSafely(this, finishReceiver);
 		super.onDestroy();
 	}
 
@@ -427,9 +429,6 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 		Utils.initAppTimer();
 		prefs = getSharedPreferences("pause_resume_info_Pref",Context.MODE_PRIVATE);
 		Utils.onAppResumed(this, prefs);
-		// This runs on every resume and registers the receiver again each time. Registration
-		// errors are swallowed.
-		registerFinishReceiver();
 		super.onResume();
 
 	}
